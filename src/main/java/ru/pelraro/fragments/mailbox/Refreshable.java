@@ -1,0 +1,10 @@
+package ru.pelraro.fragments.mailbox;
+
+public interface Refreshable {
+
+    /**
+     * Reloads the receiver's content.
+     */
+    void refresh();
+
+}

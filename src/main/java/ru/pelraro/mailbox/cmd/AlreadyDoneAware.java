@@ -1,0 +1,8 @@
+package ru.pelraro.mailbox.cmd;
+
+/**
+ * Reports whether the work was already done.
+ */
+public interface AlreadyDoneAware {
+    boolean isAlreadyDone();
+}

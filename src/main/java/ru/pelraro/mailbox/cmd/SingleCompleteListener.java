@@ -1,0 +1,10 @@
+package ru.pelraro.mailbox.cmd;
+
+/**
+ * Listener для уведомления пользователей о завершении той или иной команды
+ */
+public interface SingleCompleteListener {
+
+    <T> void onSingleComplete(Command<?, T> command, T result);
+
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.mailbox.content;
+
+/**
+ * Has no members.
+ */
+public class EmptyCallHandler {
+}
