@@ -26,6 +26,6 @@ public class SoundServiceProvider extends ServiceProviderBase {
     }
 
     public ErrorSnackbarBuilder createSnackbarBuilder(MailApplication app) {
-        return new SoundErrorSnackbarBuilder(app, AnalyticsHolder.get(app), SoundService.get(app));
+        return new SoundErrorSnackbarBuilder(app, AnalyticsHolder.get(app), SoundService.getInstance(app));
     }
 }

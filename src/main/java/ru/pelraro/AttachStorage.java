@@ -1,0 +1,32 @@
+package ru.pelraro;
+
+import android.content.Context;
+
+import java.io.File;
+
+import ru.pelraro.utils.Locator;
+
+/**
+ * Where the app keeps its files: the shared storage folder (attachments, logs) and the private files folder.
+ * MailApplication registers the one instance in its Locator.
+ */
+public class AttachStorage {
+    private final Context context;
+
+    public AttachStorage(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static AttachStorage getInstance(Context context) {
+        return Locator.from(context).locate(AttachStorage.class);
+    }
+
+    public File getDirectory() {
+        File external = context.getExternalFilesDir(null);
+        return external != null ? external : getFilesDir();
+    }
+
+    public File getFilesDir() {
+        return context.getFilesDir();
+    }
+}

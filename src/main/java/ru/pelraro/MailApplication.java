@@ -1,0 +1,55 @@
+package ru.pelraro;
+
+import android.app.Application;
+
+import java.util.Arrays;
+import java.util.List;
+
+import ru.pelraro.utils.Locator;
+
+/**
+ * The application: on create it runs the initializers and providers of this package in order; what they make
+ * is registered in its {@link Locator}.
+ */
+public class MailApplication extends Application {
+
+    public interface Initializer {
+        void init(MailApplication app);
+    }
+
+    private final Locator locator = new Locator();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        locator.register(AttachStorage.class, new AttachStorage(this));
+        for (Initializer initializer : createInitializers()) {
+            initializer.init(this);
+        }
+    }
+
+    /**
+     * Logging comes first, so that what follows can log; the uncaught-exception chain wraps the handler that
+     * logging set up.
+     */
+    List<Initializer> createInitializers() {
+        return Arrays.<Initializer>asList(
+                new AsyncTaskCheck(),
+                new LoggingSetup(),
+                new UncaughtExceptionSetup(),
+                new CookiePolicySetup(),
+                new CrashReportingSetup(),
+                new ShortcutBadgeSetup(),
+                new DistributorsSetup(),
+                new ApplicationContextProvider(),
+                new StatusProvider(),
+                new SharedDataProvider(),
+                new ReporterProvider(),
+                new SoundServiceProvider()
+        );
+    }
+
+    public Locator getLocator() {
+        return locator;
+    }
+}
