@@ -67,7 +67,7 @@ class AnalyticsInitializer extends ServiceProviderBase {
         }
         addRadarLogger(eventLogger, app);
         addAnalyticsLoggers(eventLogger, app);
-        final ArbiterFactory arbiterFactory = ArbiterFactory.create(app);
+        final ArbiterFactory arbiterFactory = ArbiterFactory.getInstance(app);
         // This cast relies on the locator still holding the cache from createAnalytics, so
         // initAnalytics must run before EventLogger is re-registered.
         new SendCachedLogsCommand(eventLogger, (EventLoggerCache) app.getLocator().locate(EventLogger.class)).execute(arbiterFactory);

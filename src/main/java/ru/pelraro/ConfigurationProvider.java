@@ -47,7 +47,7 @@ public class ConfigurationProvider extends ServiceProviderBase {
         );
         // The update observer is attached before listeners are notified, so it is already in place
         // for any update.
-        holder.getUpdates().observe(MainThreadExecutors.mainThread(), new ConfigurationUpdateListener(app));
+        holder.getUpdates().observe(MainThreadExecutors.getMainThreadExecutor(), new ConfigurationUpdateListener(app));
         ConfigurationListenerRegistry registry = app.getLocator().locate(ConfigurationListenerRegistry.class);
         // Listeners get the holder here, before the locator has registered it, so they must use
         // the passed holder.
@@ -85,7 +85,7 @@ public class ConfigurationProvider extends ServiceProviderBase {
             CommonDataManager dataManager = application.getDataManager();
             int unreadCount = dataManager.getAccountsUnreadCount();
             UnreadCountUpdater.update(application, unreadCount);
-            ArbiterFactory arbiterFactory = ArbiterFactory.create(application);
+            ArbiterFactory arbiterFactory = ArbiterFactory.getInstance(application);
             new ApplyConfigurationCommand(application, configuration).execute(arbiterFactory);
             new CheckDatabaseAndRefreshCommand(application).execute(arbiterFactory);
             // IMAP providers are only refreshed when the configuration carries provider info.

@@ -5,6 +5,7 @@ import android.app.Application;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -23,6 +24,7 @@ public class MailApplication extends Application {
     public void onCreate() {
         super.onCreate();
         locator.register(AttachStorage.class, new AttachStorage(this));
+        locator.register(ArbiterFactory.class, new ArbiterFactory());
         for (Initializer initializer : createInitializers()) {
             initializer.init(this);
         }

@@ -21,7 +21,7 @@ import ru.pelraro.config.dto.ConfigurationData;
 import ru.pelraro.config.dto.ConfigurationType;
 import ru.pelraro.mailapp.ConfigurationSet;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
-import ru.pelraro.mailbox.arbiter.ArbiterListener;
+import ru.pelraro.mailbox.arbiter.DoneObserver;
 import ru.pelraro.mailbox.cmd.MainThreadExecutors;
 import ru.pelraro.mailbox.cmd.ObservableFuture;
 import ru.pelraro.mailbox.cmd.ResolvedObservableFuture;
@@ -271,7 +271,7 @@ public class ConfigurationRepository extends ConfigurationHolder {
                 ConfigurationRepository.this.configuration = configuration;
                 configurationSource.createCommand(configuration.getConfigurations())
                         .execute(arbiter)
-                        .observe(MainThreadExecutors.getMainThreadExecutor(), new ArbiterListener<Object>() {
+                        .observe(MainThreadExecutors.getMainThreadExecutor(), new DoneObserver<Object>() {
                             @Override
                             public void onDone(Object result) {
                                 // The request time is only saved when every configuration file was

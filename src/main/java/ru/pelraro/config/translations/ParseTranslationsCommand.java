@@ -10,9 +10,9 @@ import ru.pelraro.config.dto.StringResMapper;
 import ru.pelraro.mailapp.MailAppConfig;
 import ru.pelraro.mailapp.RequiredFieldException;
 import ru.pelraro.mailapp.StickerParser;
-import ru.pelraro.mailbox.cmd.ReadFileCommand;
+import ru.pelraro.mailbox.cmd.FileReadCommand;
 
-public class ParseTranslationsCommand extends ReadFileCommand {
+public class ParseTranslationsCommand extends FileReadCommand {
 
 
     public ParseTranslationsCommand(String fileName) {
@@ -35,7 +35,7 @@ public class ParseTranslationsCommand extends ReadFileCommand {
 
     @Nullable
     @Override
-    protected Object parse(String dataToParse) {
+    protected Object processContent(String dataToParse) {
         return parseTranslations(dataToParse);
     }
 }

@@ -6,13 +6,14 @@ import java.io.File;
 import java.io.IOException;
 
 import ru.pelraro.mailbox.cmd.CommandContext;
-import ru.pelraro.mailbox.cmd.WriteFileCommand;
+import ru.pelraro.mailbox.cmd.FileCommand;
+import ru.pelraro.mailbox.cmd.FileWriteCommand;
 import ru.pelraro.utils.FileUtils;
 
-public class SaveTranslationsCommand extends WriteFileCommand {
+public class SaveTranslationsCommand extends FileWriteCommand {
 
     public SaveTranslationsCommand(TranslationsResult result, String path) {
-        super(path, result);
+        super(result, path);
     }
 
 
@@ -27,7 +28,7 @@ public class SaveTranslationsCommand extends WriteFileCommand {
         try {
             // The parent directory is created first so the write can succeed on first use; a
             // failure here is left for the write itself to surface.
-            FileUtils.mkdirs(new File(((WriteFileCommand.Params) getParams()).getPath()).getParentFile());
+            FileUtils.mkdirs(new File(((FileCommand.FileCommandParams) getParams()).getPath()).getParentFile());
         } catch (IOException e) {
             //ignore create dirs failure
         }
@@ -35,7 +36,7 @@ public class SaveTranslationsCommand extends WriteFileCommand {
     }
 
     @Override
-    protected Object onExecute(final CommandContext commandContext) {
+    protected Boolean onExecute(final CommandContext commandContext) {
         return write(commandContext);
     }
 

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeoutException;
 import ru.pelraro.MailApplication;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.arbiter.DoneObserver;
-import ru.pelraro.mailbox.cmd.ObserverExecutors;
+import ru.pelraro.mailbox.cmd.MainThreadExecutors;
 import ru.pelraro.mailbox.content.cache.MailResources;
 
 public class TranslationsRefresher {
@@ -72,7 +72,7 @@ public class TranslationsRefresher {
 
 
     private void fetchFromNetwork() {
-        network.createLoadCommand().execute(arbiter).observe(ObserverExecutors.mainThread(), new DoneObserver() {
+        network.createLoadCommand().execute(arbiter).observe(MainThreadExecutors.getMainThreadExecutor(), new DoneObserver() {
             @Override
             public void onDone(final Object result) {
                 onFetched((TranslationsResult) result);

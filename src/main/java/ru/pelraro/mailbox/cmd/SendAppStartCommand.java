@@ -18,6 +18,7 @@ import ru.pelraro.analytics.DetachedContext;
 import ru.pelraro.analytics.StorageUsageReader;
 import ru.pelraro.mailbox.cmd.server.AppStartStatRequest;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
+import ru.pelraro.mailbox.cmd.server.MailboxCommandBase;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.utils.StorageUtils;
 import ru.pelraro.utils.safeutils.SafeAsyncTask;

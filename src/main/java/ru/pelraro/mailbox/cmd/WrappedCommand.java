@@ -2,6 +2,7 @@ package ru.pelraro.mailbox.cmd;
 
 import android.content.Context;
 
+import ru.pelraro.mailbox.cmd.server.MailboxCommandBase;
 import ru.pelraro.mailbox.content.MailboxContext;
 
 /**

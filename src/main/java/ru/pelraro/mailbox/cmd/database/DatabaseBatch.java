@@ -1,12 +1,11 @@
 package ru.pelraro.mailbox.cmd.database;
 
 import ru.pelraro.mailbox.cmd.CommandGroup;
-import ru.pelraro.mailbox.cmd.CommandGroup2;
 
 /**
  * Batches of DatabaseCommand commands.
  */
-public class DatabaseBatch extends CommandGroup2 {
+public class DatabaseBatch extends CommandGroup {
     /**
      * Commands are added in argument order; no arguments gives an empty batch.
      */

@@ -23,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import ru.pelraro.ConnectionLoader;
 import ru.pelraro.ProfileCommandFactory;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
-import ru.pelraro.mailbox.arbiter.ArbiterObserver;
+import ru.pelraro.mailbox.arbiter.DoneObserver;
 import ru.pelraro.mailbox.cmd.LoadImageCommand;
 import ru.pelraro.mailbox.cmd.MainThreadExecutors;
 import ru.pelraro.mailbox.content.DrawableResEntry;
@@ -201,8 +201,8 @@ public class MailResources extends BaseResources {
                         .setSize(maxSize, maxSize)
                         .build(context);
                 new LoadImageCommand(context, options)
-                        .execute(ArbiterFactory.getArbiter(context))
-                        .observe(MainThreadExecutors.mainThread(), new OnImageLoadedObserver(key, url));
+                        .execute(ArbiterFactory.getInstance(context))
+                        .observe(MainThreadExecutors.getMainThreadExecutor(), new OnImageLoadedObserver(key, url));
                 return null;
             }
         };
@@ -300,7 +300,7 @@ public class MailResources extends BaseResources {
         void onFinishLoading(BitmapDrawable bitmapDrawable);
     }
 
-    private class OnImageLoadedObserver extends ArbiterObserver<LoadImageCommand.Result> {
+    private class OnImageLoadedObserver extends DoneObserver<LoadImageCommand.Result> {
 
         private final ResourceKey mResKey;
         private final String mUrl;

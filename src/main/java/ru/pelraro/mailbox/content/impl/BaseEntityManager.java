@@ -235,8 +235,8 @@ abstract class BaseEntityManager<T extends MailListItem<?>, ID> implements Entit
 			} else {
 				if(command instanceof ParallelCommandGroup) {
 					ParallelCommandGroup group = (ParallelCommandGroup) command;
-					Map<Command, Object> results = group.getResults();
-					for (Map.Entry<Command, Object> commandObjectEntry : results.entrySet()) {
+					Map<Command<?, ?>, Object> results = group.getResults();
+					for (Map.Entry<Command<?, ?>, Object> commandObjectEntry : results.entrySet()) {
 						Command key = commandObjectEntry.getKey();
 						if(key instanceof SyncCommandWrapper) {
 							key = ((SyncCommandWrapper)key).getCommand();

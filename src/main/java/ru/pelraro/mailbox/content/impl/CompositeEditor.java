@@ -169,7 +169,7 @@ public class CompositeEditor extends BaseEditor<CompositeEditor> implements Edit
 		if (mDelaySyncCancelable == null) {
 			if (shouldPerformUndoWaiting()) {
 				DelayTaskCommand cmd = new DelayTaskCommand(BaseSettingsActivity.getUndoDelay(getContext()));
-				mDelaySyncCancelable = cmd.execute(ArbiterFactory.create(getContext()), Priority.HIGH);
+				mDelaySyncCancelable = cmd.execute(ArbiterFactory.getInstance(getContext()), Priority.HIGH);
 			} else {
 				mDelaySyncCancelable = new EmptyCancelable();
 			}

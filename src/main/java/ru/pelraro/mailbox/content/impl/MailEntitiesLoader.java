@@ -171,7 +171,7 @@ public class MailEntitiesLoader extends BaseEntityManager<MailListItem<?>, Long>
                         id,
                         mLimit);
                 return new LoadMailsFromCacheCommand(params)
-                        .execute(ArbiterFactory.from(getContext()));
+                        .execute(ArbiterFactory.getInstance(getContext()));
             }
 
             // Filters by both folder and account, because the thread cache holds entries for many

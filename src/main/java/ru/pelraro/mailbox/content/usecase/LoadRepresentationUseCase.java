@@ -2,7 +2,7 @@ package ru.pelraro.mailbox.content.usecase;
 
 import java.util.List;
 
-import ru.pelraro.mailbox.arbiter.ResultListener;
+import ru.pelraro.mailbox.arbiter.DoneObserver;
 import ru.pelraro.mailbox.cmd.MainThreadExecutors;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityAction;
@@ -89,7 +89,7 @@ public class LoadRepresentationUseCase extends AccessUseCase implements ContentO
                 .withAccessCallBack(accessCallBackHolder)
                 .withoutFolderResolveCheck(0L)
                 .limit(0)
-                .load().observe(MainThreadExecutors.mainThread(), new ResultListener<List<MailThreadRepresentation>>() {
+                .load().observe(MainThreadExecutors.getMainThreadExecutor(), new DoneObserver<List<MailThreadRepresentation>>() {
                     @Override
                     public void onDone(List<MailThreadRepresentation> result) {
                         selectRepresentations(result);

@@ -1,0 +1,120 @@
+package ru.pelraro.mailbox.cmd;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.mailbox.arbiter.DoneObserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommandFrameworkTest {
+
+    private ArbiterFactory arbiter;
+    private File file;
+
+    @Before
+    public void setUp() {
+        arbiter = ArbiterFactory.getInstance(RuntimeEnvironment.getApplication());
+        file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "note.txt");
+    }
+
+    @Test
+    public void groupWritesThenReadsFileAndResultIsPostedToMainThread() throws Exception {
+        final CommandGroup group = new CommandGroup() {
+            @Override
+            protected <R> R onExecuteCommand(Command<?, R> command, CommandContext context) {
+                R result = super.onExecuteCommand(command, context);
+                if (command instanceof FileWriteCommand && Boolean.TRUE.equals(result)) {
+                    // added while the group runs
+                    addCommand(new UpperCaseRead(file.getPath()));
+                } else if (command instanceof UpperCaseRead) {
+                    setResult(result);
+                }
+                return result;
+            }
+        };
+        group.addCommand(new FileWriteCommand<>("hello", file.getPath()));
+        final List<Object> seen = new ArrayList<>();
+        ObservableFuture<Object> future = group.execute(arbiter).map(new ResultMapper<Object, Object>() {
+            @Override
+            public Object apply(Object data) {
+                return data + "!";
+            }
+        }).observe(MainThreadExecutors.getMainThreadExecutor(), new DoneObserver<Object>() {
+            @Override
+            public void onDone(Object result) {
+                seen.add(result);
+            }
+        });
+
+        assertEquals("HELLO!", future.get(5, TimeUnit.SECONDS));
+        assertTrue(seen.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("HELLO!", seen.get(0));
+    }
+
+    @Test
+    public void readOfMissingFileGivesNull() throws Exception {
+        assertNull(new UpperCaseRead(file.getPath() + ".missing").execute(arbiter).get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void cancelledDelayLetsItsArbiterStop() throws Exception {
+        final List<String> seen = new ArrayList<>();
+        ObservableFuture<Void> delay = new DelayTaskCommand(60000L).execute(arbiter, Priority.HIGH);
+        delay.observe(Schedulers.getDefault(), new ObservableFuture.Listener<Void>() {
+            @Override
+            public void onDone(Void result) {
+                seen.add("done");
+            }
+
+            @Override
+            public void onCancelled() {
+                seen.add("cancelled");
+            }
+
+            @Override
+            public void onError(Exception e) {
+                seen.add("error");
+            }
+        });
+        Thread.sleep(200);
+        delay.cancel();
+
+        ArbiterFactory other = new ArbiterFactory();
+        assertEquals(Boolean.TRUE, new StopArbiterCommand(arbiter, 5, TimeUnit.SECONDS).execute(other).get(10, TimeUnit.SECONDS));
+        assertEquals("[cancelled]", seen.toString());
+        try {
+            new StopArbiterCommand(other, 1, TimeUnit.SECONDS).execute(other);
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    private static class UpperCaseRead extends FileReadCommand<String> {
+        UpperCaseRead(String path) {
+            super(path);
+        }
+
+        @Override
+        protected String processContent(String content) {
+            return content.toUpperCase();
+        }
+    }
+}
