@@ -26,6 +26,10 @@ public class AttachStorage {
         return external != null ? external : getFilesDir();
     }
 
+    public File getAttachDirectory() {
+        return new File(getDirectory(), "attaches");
+    }
+
     public File getFilesDir() {
         return context.getFilesDir();
     }

@@ -20,6 +20,15 @@ public final class FileUtils {
         return new File(logDirectory, "mail.log");
     }
 
+    /**
+     * Deletes the file; one that is already gone is fine.
+     */
+    public static void delete(File file) throws IOException {
+        if (file.exists() && !file.delete()) {
+            throw new IOException("Cannot delete " + file);
+        }
+    }
+
     public static void mkdirs(File directory) throws IOException {
         if (!directory.isDirectory() && !directory.mkdirs()) {
             throw new IOException("Cannot create directory " + directory);

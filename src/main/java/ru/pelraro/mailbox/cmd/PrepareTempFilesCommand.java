@@ -46,7 +46,7 @@ public class PrepareTempFilesCommand extends Command<List<String>, Object> {
         CommandStatus<?> status;
         try {
             File attachDirectory = directoryProvider.getAttachDirectory();
-            FileUtils.prepareDirectory(attachDirectory);
+            FileUtils.mkdirs(attachDirectory);
             // Stops at the first file that cannot be deleted; the whole result becomes an ERROR
             // and no partial map is returned.
             for (String fileName : getParams()) {

@@ -70,6 +70,28 @@ public class CommandFrameworkTest {
     }
 
     @Test
+    public void parallelGroupCollectsEachResultAndTellsTheListener() throws Exception {
+        File other = new File(file.getParentFile(), "other.txt");
+        FileWriteCommand<String> first = new FileWriteCommand<>("1", file.getPath());
+        FileWriteCommand<String> second = new FileWriteCommand<>("2", other.getPath());
+        ParallelCommandGroup group = new ParallelCommandGroup(first, second);
+        final List<Object> told = new ArrayList<>();
+        group.setCallbacks(MainThreadExecutors.getMainThreadExecutor(), new SingleCompleteListener() {
+            @Override
+            public <T> void onSingleComplete(Command<?, T> command, T result) {
+                told.add(result);
+            }
+        });
+        group.execute(arbiter).get(5, TimeUnit.SECONDS);
+
+        assertEquals(Boolean.TRUE, group.getResults().get(first));
+        assertEquals(Boolean.TRUE, group.getResults().get(second));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[true, true]", told.toString());
+        assertEquals("2", new UpperCaseRead(other.getPath()).execute(arbiter).get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void readOfMissingFileGivesNull() throws Exception {
         assertNull(new UpperCaseRead(file.getPath() + ".missing").execute(arbiter).get(5, TimeUnit.SECONDS));
     }

@@ -38,7 +38,7 @@ public class ClearAvatarCommand extends Command<ClearAvatarCommand.AvatarEmailPa
     // them.
     final List<CacheEntry> entries = loadEntriesByEmail(getParams().email);
     for (CacheEntry entry : entries) {
-      getParams().cache.evict(entry);
+      getParams().cache.remove(entry);
     }
     // Commit runs once after all evictions, not once per entry.
     getParams().cache.commit();
