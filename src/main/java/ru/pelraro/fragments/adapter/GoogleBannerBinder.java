@@ -182,7 +182,7 @@ public class GoogleBannerBinder extends BaseBannerBinder<BannersAdapter.NativeAd
     private static List<Pair<String, String>> getFilters(Context context) {
         MailboxProfile profile = CommonDataManager.from(context).getMailboxContext().getProfile();
         Account account = new Account(profile.getLogin(), "com.my.mail");
-        AccountDataStore dataStore = Authenticator.getDataStore(context);
+        AccountDataStore dataStore = Authenticator.getAccountDataStore(context);
         List<Pair<String, String>> result = new ArrayList<>();
         addParam(dataStore, account, AdParamsKeys.AGE, result);
         addParam(dataStore, account, AdParamsKeys.GENDER, result);

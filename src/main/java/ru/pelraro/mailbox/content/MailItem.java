@@ -56,6 +56,10 @@ public interface MailItem<ID extends Comparable<ID>> extends BaseColumns, Serial
 
     boolean isForwarded();
 
+    boolean isFlagged();
+
+    boolean isUnread();
+
     MailPriority getPriority();
 
     /**

@@ -106,7 +106,7 @@ public class OmicronParams extends MailboxParams {
             connection = getConnection(context);
             width = getScreenWidth(context);
             height = getScreenHeight(context);
-            accounts = Authenticator.get(context).getAccountsByType("com.my.mail");
+            accounts = Authenticator.getAccountDataStore(context).getAccounts("com.my.mail");
             mSimOperatorName = retrieveOperatorName(context);
             mAppPackage = context.getPackageName();
             mAndroidId = new AndroidIdProvider().getAndroidId(context);

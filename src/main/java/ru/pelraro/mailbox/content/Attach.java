@@ -1,0 +1,57 @@
+package ru.pelraro.mailbox.content;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A file attached to a message, or shown inline in its body.
+ */
+@DatabaseTable(tableName = Attach.TABLE_NAME)
+public class Attach implements AttachInformation {
+
+    private static final long serialVersionUID = 1L;
+    public static final String TABLE_NAME = "attach";
+    public static final String COL_NAME_MESSAGE_CONTENT = "message_content";
+
+    /**
+     * How the message body uses the attachment.
+     */
+    public enum Disposition {
+        ATTACHMENT, INLINE
+    }
+
+    @DatabaseField(columnName = "_id", generatedId = true)
+    private int mId;
+    @DatabaseField(columnName = COL_NAME_MESSAGE_CONTENT, foreign = true)
+    private MailMessageContent mMessageContent;
+    @DatabaseField(columnName = "part_id")
+    private String mPartId;
+    @DatabaseField(columnName = "cid")
+    private String mCid;
+    @DatabaseField(columnName = "disposition")
+    private Disposition mDisposition;
+    @DatabaseField(columnName = "file_size")
+    private long mFileSizeInBytes;
+    @DatabaseField(columnName = "thumbnail_html")
+    private String mThumbnailHtml;
+
+    public Attach() {
+    }
+
+    public Attach(String partId, String cid) {
+        mPartId = partId;
+        mCid = cid;
+    }
+
+    Disposition getDisposition() {
+        return mDisposition;
+    }
+
+    public long getFileSizeInBytes() {
+        return mFileSizeInBytes;
+    }
+
+    public String getThumbnailHtml() {
+        return mThumbnailHtml;
+    }
+}

@@ -1,0 +1,9 @@
+package ru.pelraro.mailbox.content;
+
+import java.io.Serializable;
+
+/**
+ * An attachment of a read message that can be saved, opened or shared.
+ */
+public interface AttachInformation extends Serializable {
+}

@@ -1,0 +1,27 @@
+package ru.pelraro.mailbox.content;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+
+/**
+ * An attachment sent as a link to a file kept on the server.
+ */
+@DatabaseTable(tableName = AttachLink.TABLE_NAME)
+public class AttachLink implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+    public static final String TABLE_NAME = "attach_link";
+
+    @DatabaseField(columnName = "_id", generatedId = true)
+    private int mId;
+    @DatabaseField(columnName = Attach.COL_NAME_MESSAGE_CONTENT, foreign = true)
+    private MailMessageContent mMessageContent;
+    @DatabaseField(columnName = "file_id")
+    private String mFileId;
+
+    public String getFileId() {
+        return mFileId;
+    }
+}

@@ -1,0 +1,38 @@
+package ru.pelraro.mailbox.content;
+
+import com.j256.ormlite.dao.ForeignCollection;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.ForeignCollectionField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The banners of one place in the app and how often they are shown there.
+ */
+@DatabaseTable(tableName = "banners_content")
+public class BannersContent implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @DatabaseField(columnName = "id", generatedId = true)
+    private int mId;
+    @DatabaseField(columnName = "frequency")
+    private int mFrequency;
+    @ForeignCollectionField(eager = true, orderColumnName = "id")
+    private ForeignCollection<AdvertisingBanner> mBanners;
+
+    public int getId() {
+        return mId;
+    }
+
+    public int getFrequency() {
+        return mFrequency;
+    }
+
+    public List<AdvertisingBanner> getBanners() {
+        return mBanners == null ? new ArrayList<AdvertisingBanner>() : new ArrayList<>(mBanners);
+    }
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.mailbox.content;
+
+/**
+ * The priority a mail was sent with.
+ */
+public enum MailPriority {
+}

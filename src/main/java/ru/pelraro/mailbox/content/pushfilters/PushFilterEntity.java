@@ -1,0 +1,14 @@
+package ru.pelraro.mailbox.content.pushfilters;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A push notification filter of an account.
+ */
+@DatabaseTable(tableName = "push_filter")
+public class PushFilterEntity {
+
+    @DatabaseField(columnName = "_id", generatedId = true)
+    private int mId;
+}
