@@ -91,7 +91,7 @@ public abstract class CheckNewItemsBase<T extends Identifier<String>, ID extends
         if (isLoadSuccessful(command, result)) {
             // Cleared so a later result is never mistaken for the container load.
             loadEntity = null;
-            container = ((AsyncDbHandler.CommonResponse<P>) result).getObj();
+            container = ((AsyncDbHandler.CommonResponse<P, ?>) result).getObj();
             onContainerChanged(container);
             addCommand(createLoadCommand(buildNextParams()));
         } else if (isNotModifiedResult(command, result)) {

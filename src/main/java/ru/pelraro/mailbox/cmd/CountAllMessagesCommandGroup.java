@@ -92,7 +92,7 @@ public class CountAllMessagesCommandGroup extends MailboxCommandBase {
 
     @Nullable
     private Collection<String> extractSenders(Object result) {
-        return result instanceof AsyncDbHandler.CommonResponse ? ((AsyncDbHandler.CommonResponse<Collection<String>>)result).getObj() : null;
+        return result instanceof AsyncDbHandler.CommonResponse ? ((AsyncDbHandler.CommonResponse<Collection<String>, ?>)result).getObj() : null;
     }
 
     /**

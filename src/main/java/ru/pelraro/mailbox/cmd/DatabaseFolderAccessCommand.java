@@ -32,7 +32,7 @@ public class DatabaseFolderAccessCommand extends MailboxCommandBase {
                 setResult(cancelled);
                 return (T) cancelled;
             } else {
-            AsyncDbHandler.CommonResponse<UndoHolder> stringCommonResponse = (AsyncDbHandler.CommonResponse<UndoHolder>) toReturn;
+            AsyncDbHandler.CommonResponse<UndoHolder, ?> stringCommonResponse = (AsyncDbHandler.CommonResponse<UndoHolder, ?>) toReturn;
             Throwable error = stringCommonResponse.getError();
             if (error == null) {
                 UndoHolder undoHolder = stringCommonResponse.getUndoHolder();

@@ -307,7 +307,7 @@ public class FolderMailsCommand extends MailItemsCommand<MailListItem<String>> {
         protected <R> R onExecuteCommand(Command<?, R> command, CommandContext commandContext) {
             R result = super.onExecuteCommand(command, commandContext);
             if (isMessagesMerged(command, result)) {
-                mergeMailResult = ((AsyncDbHandler.CommonResponse<MergeMailItems.Result>) result).getObj();
+                mergeMailResult = ((AsyncDbHandler.CommonResponse<MergeMailItems.Result, ?>) result).getObj();
                 final String lastAddMessageId = mergeMailResult.getLastAddMessageId();
                 log.d("lastAddMessageId="+lastAddMessageId);
                 // The folder's last message id is updated when a new one was added, or when the
@@ -317,9 +317,9 @@ public class FolderMailsCommand extends MailItemsCommand<MailListItem<String>> {
                             params.getContainerId(), lastAddMessageId, mergeMailResult.isResetNeeded())));
                 }
             } else if (command instanceof LoadFolders && DatabaseCommand.statusOK(result)) {
-                folders = ((AsyncDbHandler.CommonResponse<MailBoxFolder>) result).getList();
+                folders = ((AsyncDbHandler.CommonResponse<MailBoxFolder, ?>) result).getList();
             } else if (isThreadsMerged(command, result)) {
-                mergeThreadsResult = ((AsyncDbHandler.CommonResponse<MergeThreads.Result>) result).getObj();
+                mergeThreadsResult = ((AsyncDbHandler.CommonResponse<MergeThreads.Result, ?>) result).getObj();
             }
             if (threadEnabled) {
                 if (mergeThreadsResult != null) {

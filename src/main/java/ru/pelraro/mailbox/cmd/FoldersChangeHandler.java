@@ -37,7 +37,7 @@ public class FoldersChangeHandler<T extends Identifier<String>> {
     @SuppressWarnings("unchecked")
     public <V> void onCommandResult(Command<?, V> command, V result) {
         if (isFoldersChanged(command, result)) {
-            List<MailBoxFolder> modifiedFolders = ((AsyncDbHandler.CommonResponse<MailBoxFolder>) result).getList();
+            List<MailBoxFolder> modifiedFolders = ((AsyncDbHandler.CommonResponse<MailBoxFolder, ?>) result).getList();
             // The current folder is dropped because the command already tracks it as its
             // container.
             removeCurrentFolder(modifiedFolders, callback.getContainer());

@@ -49,7 +49,7 @@ public class SendPongUrlsCommand extends CommandGroup {
 
         if (command instanceof GetPongUrlsCommand && DatabaseCommand.statusOK(result)) {
             GetPongUrlsCommand getPongCommand = (GetPongUrlsCommand) command;
-            AsyncDbHandler.CommonResponse<PongUrl> response = getPongCommand.getResult();
+            AsyncDbHandler.CommonResponse<PongUrl, ?> response = getPongCommand.getResult();
             List<PongUrl> urls = response.getList();
             if (urls != null) {
                 for (PongUrl url : urls) {

@@ -36,7 +36,7 @@ public class SyncAccountsCommand extends CommandGroup {
             // step replaces it with a status.
             setResult(result);
         } else if (command instanceof RefreshAccounts) {
-            if (result == null || ((AsyncDbHandler.CommonResponse<?>)result).isFailed()) {
+            if (result == null || ((AsyncDbHandler.CommonResponse<?, ?>)result).isFailed()) {
                 updateStatus(new CommandStatus.ERROR());
             } else {
                 updateStatus(new CommandStatus.OK());

@@ -21,9 +21,6 @@ import java.util.List;
 public class MailContentProvider extends ContentProvider {
 
     public static final String AUTHORITY = "com.my.mailbox.content";
-    public static final Uri BASE_URI = Uri.parse("content://" + AUTHORITY);
-    public static final Uri MAIL_MESSAGE_CONTENT_URI = Uri.withAppendedPath(BASE_URI, "mail_message");
-    public static final Uri META_THREADS_CONTENT_URI = Uri.withAppendedPath(BASE_URI, "meta_threads");
 
     private SqliteHelper mHelper;
 

@@ -106,7 +106,7 @@ public class MailMessage implements MailItem<String> {
      * The uri whose change notifications reach the observers of an account's messages.
      */
     public static Uri getContentUri(String account) {
-        return MailContentProvider.MAIL_MESSAGE_CONTENT_URI.buildUpon().appendPath(account).build();
+        return Uri.parse("content://com.my.mailbox.content/mail_message").buildUpon().appendPath(account).build();
     }
 
     /**

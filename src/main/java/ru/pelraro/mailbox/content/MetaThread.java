@@ -49,7 +49,7 @@ public class MetaThread implements MailListItem<Long>, Serializable {
     }
 
     public static Uri getContentUri(String account) {
-        return MailContentProvider.META_THREADS_CONTENT_URI.buildUpon().appendPath(account).build();
+        return Uri.parse("content://com.my.mailbox.content/meta_threads").buildUpon().appendPath(account).build();
     }
 
     @Override
