@@ -76,7 +76,7 @@ class AnalyticsInitializer extends ServiceProviderBase {
     }
 
     protected void addRadarLogger(CompositeEventLogger eventLogger, Context context) {
-        ConfigurationHolder configurationHolder = ConfigurationHolder.get(context);
+        ConfigurationHolder configurationHolder = ConfigurationHolder.from(context);
         // This reads the current configuration, which at this point has already been reported
         // ready or failed.
         if (configurationHolder.getConfiguration().isRadarStatsEnabled()) {

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import ru.pelraro.config.NullConfigErrorReporter;
 import ru.pelraro.config.dto.StringResMapper;
-import ru.pelraro.mailapp.MailAppConfig;
+import ru.pelraro.mailapp.ConfigurationSet;
 import ru.pelraro.mailapp.RequiredFieldException;
 import ru.pelraro.mailapp.StickerParser;
 import ru.pelraro.mailbox.cmd.ReadFileCommand;
@@ -24,7 +24,7 @@ public class ParseTranslationsCommand extends ReadFileCommand {
         try {
             JSONObject jsonObject = new JSONObject(dataToParse);
             StickerParser parser = new StickerParser(new NullConfigErrorReporter());
-            MailAppConfig appResources = parser.parse(jsonObject);
+            ConfigurationSet appResources = parser.parse(jsonObject);
             // The key stays null because the stored file holds only the string entries.
             return new TranslationsResult(new StringResMapper().map(appResources.getConfiguration().getTranslations().getStrings()), null);
         } catch (JSONException | RequiredFieldException e) {

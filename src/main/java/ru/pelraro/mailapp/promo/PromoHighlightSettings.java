@@ -116,6 +116,6 @@ public class PromoHighlightSettings implements PromoHighlighter {
     }
 
     private Configuration.PromoHighlightInfo getPromoHighlightInfo2() {
-        return ConfigurationHolder.get(context).getConfiguration().getPromoHighlightInfo();
+        return ConfigurationHolder.from(context).getConfiguration().getPromoHighlightInfo();
     }
 }

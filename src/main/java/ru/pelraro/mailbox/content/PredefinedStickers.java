@@ -378,7 +378,7 @@ public class PredefinedStickers {
             // Parsing and the pack lookup are chained in one expression inside the try. A failure
             // anywhere in the chain that surfaces as one of the two caught exceptions therefore
             // falls through to the empty-list result.
-            List<StickerCatalog.ConfigSource.StickerPack> stickerPacks = stickerParser.parse(root).getConfig().getStickerPacks();
+            List<StickerCatalog.ConfigSource.StickerPack> stickerPacks = stickerParser.parse(root).getConfiguration().getStickerPacks();
             return stickerPacks;
         } catch (JSONException | RequiredFieldException e) {
             // Any parse or required-field failure gives an empty list rather than an exception, so

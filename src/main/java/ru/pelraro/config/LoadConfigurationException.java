@@ -1,0 +1,11 @@
+package ru.pelraro.config;
+
+/**
+ * A configuration load that ended without a configuration.
+ */
+public class LoadConfigurationException extends Exception {
+
+    public LoadConfigurationException() {
+        super("Configuration was not loaded");
+    }
+}

@@ -1,0 +1,13 @@
+package ru.pelraro.config.dto;
+
+import ru.pelraro.mailapp.ConfigurationSet;
+
+/**
+ * One configuration as loaded from a file, the assets or the server: its mapped values and its JSON text.
+ */
+public interface ConfigurationData {
+
+    ConfigurationSet getConfigurationSet();
+
+    String toJson();
+}

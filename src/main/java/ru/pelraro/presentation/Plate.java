@@ -1,0 +1,7 @@
+package ru.pelraro.presentation;
+
+/**
+ * A plate (an informational card in the mail list) that the configuration can offer.
+ */
+public interface Plate {
+}
