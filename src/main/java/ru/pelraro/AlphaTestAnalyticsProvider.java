@@ -58,7 +58,7 @@ public class AlphaTestAnalyticsProvider extends ServiceProviderBase {
         final Reporter reporter = app.getLocator().locate(Reporter.class);
         // Callbacks run on the main thread, so reporter params and events are applied in update
         // order.
-        config.getUpdates().observe(MainThreadExecutors.getMainThreadExecutor(), new ConfigurationCallback() {
+        config.getConfigurationCommand().observe(MainThreadExecutors.getMainThreadExecutor(), new ConfigurationCallback() {
 
             @Override
             public void onConfigurationUpdated(Configuration configuration) {

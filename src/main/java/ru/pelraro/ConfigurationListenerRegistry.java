@@ -3,6 +3,10 @@ package ru.pelraro;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ru.pelraro.config.ConfigurationCallback;
+import ru.pelraro.mailbox.cmd.MainThreadExecutors;
+import ru.pelraro.mailbox.content.Configuration;
+
 /**
  * Those waiting for the configuration: a Listener is handed the holder as soon as it exists, a Callback learns
  * whether the holder's configuration load ended ready or failed.
@@ -37,6 +41,24 @@ public class ConfigurationListenerRegistry {
     public void notifyListeners(MailApplication app, ConfigurationHolder holder) {
         for (Listener listener : listeners) {
             listener.onConfigurationAvailable(app, holder);
+        }
+        for (final Callback callback : callbacks) {
+            holder.getConfigurationCommand().observe(MainThreadExecutors.getMainThreadExecutor(), new ConfigurationCallback() {
+                @Override
+                public void onConfigurationUpdated(Configuration configuration) {
+                    callback.onReady();
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    callback.onFailed();
+                }
+
+                @Override
+                public void onCancelled() {
+                    callback.onFailed();
+                }
+            });
         }
     }
 }

@@ -47,7 +47,7 @@ public class ConfigurationProvider extends ServiceProviderBase {
         );
         // The update observer is attached before listeners are notified, so it is already in place
         // for any update.
-        holder.getUpdates().observe(MainThreadExecutors.getMainThreadExecutor(), new ConfigurationUpdateListener(app));
+        holder.getConfigurationCommand().observe(MainThreadExecutors.getMainThreadExecutor(), new ConfigurationUpdateListener(app));
         ConfigurationListenerRegistry registry = app.getLocator().locate(ConfigurationListenerRegistry.class);
         // Listeners get the holder here, before the locator has registered it, so they must use
         // the passed holder.

@@ -46,7 +46,7 @@ public class SignalIndicatorSetup extends AsyncInitializer {
         registry.addSyncNotifier(syncNotifier);
         registry.addPushNotifier(pushNotifier);
         ConfigurationHolder configurationHolder = application.getLocator().locate(ConfigurationHolder.class);
-        configurationHolder.getUpdates().observe(MainThreadExecutors.getMainThreadExecutor(), new ConfigurationCallback() {
+        configurationHolder.getConfigurationCommand().observe(MainThreadExecutors.getMainThreadExecutor(), new ConfigurationCallback() {
             @Override
             public void onConfigurationUpdated(Configuration configuration) {
                 applyConfiguration(configuration, registry);

@@ -305,7 +305,7 @@ public class StoredConfiguration implements Configuration {
      */
     @Override
     public String toJson() {
-        return configurations.isEmpty() || configurations.get(0).second == null ? "{}" : configurations.get(0).second.toJson();
+        return configurations.isEmpty() || configurations.get(0).second == null ? "{}" : configurations.get(0).second.toString();
     }
 
     @Override

@@ -173,17 +173,18 @@ public class StickerParser {
     }
 
     private Object map(String key, StickerCatalog.ConfigSource source, JSONObject root, JSONObject config) throws JSONException {
-        boolean hasToolbar = config.has("toolbar");
+        JSONObject toolbar = config.optJSONObject("toolbar");
+        boolean hasMassOperations = toolbar != null && toolbar.has("massOperations");
         boolean hasMetaThread = config.has("metaThread");
         switch (key) {
             case "bandwidth":
                 return config.has("maxBandwidth") ? new MailConfigMapper().map(source) : null;
             case "massOpConfigWithUnread":
-                return hasToolbar ? new PrimaryToolBarMapper().map(source.getToolbar().getMassOperations()) : null;
+                return hasMassOperations ? new PrimaryToolBarMapper().map(source.getToolbar().getMassOperations()) : null;
             case "massOpConfigWithoutUnread":
-                return hasToolbar ? new SecondaryToolBarMapper().map(source.getToolbar().getMassOperations()) : null;
+                return hasMassOperations ? new SecondaryToolBarMapper().map(source.getToolbar().getMassOperations()) : null;
             case "massOperationsToolbarColors":
-                return hasToolbar ? new ToolbarColorsMapper().map(source.getToolbar().getColors()) : null;
+                return toolbar != null && toolbar.has("colors") ? new ToolbarColorsMapper().map(source.getToolbar().getColors()) : null;
             case "metaThreadStatus":
                 return hasMetaThread ? new MetaThreadStatusMapper().map(source.getMetaThread()) : null;
             case "metaThreadColors":

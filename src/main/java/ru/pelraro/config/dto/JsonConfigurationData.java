@@ -21,7 +21,7 @@ public class JsonConfigurationData implements ConfigurationData {
     }
 
     @Override
-    public String toJson() {
+    public String toString() {
         return json;
     }
 }

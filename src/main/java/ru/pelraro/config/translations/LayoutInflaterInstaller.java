@@ -163,7 +163,7 @@ public class LayoutInflaterInstaller {
             } catch (Exception e) {
                 // A failed creation is only logged, and the null view falls through to default
                 // inflation.
-                Log.getLog(this).d("Failed to inflate view " + name);
+                Log.getLog(getClass()).d("Failed to inflate view " + name);
             }
             textApplier.applyAttributes(view, attrs);
             return view;

@@ -11,14 +11,16 @@ public class AnalyticsHolder {
     private static final String CRASH_COUNT = "crash_count";
     private static AnalyticsHolder instance;
 
+    private final Context context;
     private final SharedPreferences preferences;
 
     private AnalyticsHolder(Context context) {
+        this.context = context;
         preferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static synchronized AnalyticsHolder get(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new AnalyticsHolder(context.getApplicationContext());
         }
         return instance;
