@@ -84,7 +84,7 @@ public class AlphaTestAnalyticsProvider extends ServiceProviderBase {
         params.put("value", String.valueOf(alphaValue));
         // A DetachedContext gets no tracker call; the params map is still built but thrown away.
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.get(context).logEvent("__alpha_test_boolean_Event", params);
+            AnalyticsTracker.getInstance(context).trackEvent("__alpha_test_boolean_Event", params);
         }
     }
 
@@ -94,7 +94,7 @@ public class AlphaTestAnalyticsProvider extends ServiceProviderBase {
         // String.valueOf turns a null JSON value into the text "null" rather than failing.
         params.put("value", String.valueOf(alphaValue));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.get(context).logEvent("__alpha_test_json_Event", params);
+            AnalyticsTracker.getInstance(context).trackEvent("__alpha_test_json_Event", params);
         }
     }
 
@@ -103,7 +103,7 @@ public class AlphaTestAnalyticsProvider extends ServiceProviderBase {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("value", String.valueOf(alphaValue));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.get(context).logEvent("__alpha_test_string_Event", params);
+            AnalyticsTracker.getInstance(context).trackEvent("__alpha_test_string_Event", params);
         }
     }
 
@@ -112,7 +112,7 @@ public class AlphaTestAnalyticsProvider extends ServiceProviderBase {
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("value", String.valueOf(alphaValue));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.get(context).logEvent("__alpha_test_number_Event", params);
+            AnalyticsTracker.getInstance(context).trackEvent("__alpha_test_number_Event", params);
         }
     }
 

@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import ru.pelraro.analytics.Analytics;
-import ru.pelraro.analytics.AnalyticsSender;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.analytics.DetachedContext;
 import ru.pelraro.fragments.mailbox.AnalyticEvent;
@@ -116,9 +115,9 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Re
         googleAnalyticsParameters.put("mail_category", parameterCurrentMessageCategory);
         // A DetachedContext instance never sends.
         if (!((Object) this instanceof DetachedContext) && shouldSendGoogleAnalyticsEvent) {
-            AnalyticsSender analyticsTracker = AnalyticsTracker.from(this);
-            analyticsTracker.sendGoogleAnalyticsEvent("Message_View", googleAnalyticsParameters);
-            analyticsTracker.sendFirebaseEvent("Message_View", firebaseAnalyticsParameters);
+            AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(this);
+            analyticsTracker.trackEvent("Message_View", googleAnalyticsParameters);
+            analyticsTracker.trackEvent("Message_View", firebaseAnalyticsParameters);
         }
     }
 

@@ -66,7 +66,7 @@ public class DeleteFilterProgress extends AccessDialogFragment {
         // String.valueOf turns a null error into the text "null" instead of failing.
         params.put("Error", String.valueOf(error));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).trackEvent("Settings_Filters_Error", params);
+            AnalyticsTracker.getInstance(context).trackEvent("Settings_Filters_Error", params);
         }
     }
 

@@ -66,7 +66,7 @@ public class DeleteFolderProgress extends AccessDialogFragment {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Error", String.valueOf(error));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).trackEvent("Settings_Folders_Error", params);
+            AnalyticsTracker.getInstance(context).trackEvent("Settings_Folders_Error", params);
         }
     }
 
@@ -77,7 +77,7 @@ public class DeleteFolderProgress extends AccessDialogFragment {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Error", String.valueOf(error));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).trackEvent("Settings_Folders_Error", params);
+            AnalyticsTracker.getInstance(context).trackEvent("Settings_Folders_Error", params);
         }
     }
 

@@ -232,7 +232,7 @@ public class PrivacyAgreementChangedDialog extends BaseAgreementDialog
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Action", String.valueOf("Accept"));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).sendEvent("LicenseAgreementPrompt_Action", params);
+            AnalyticsTracker.getInstance(context).trackEvent("LicenseAgreementPrompt_Action", params);
         }
     }
 
@@ -252,7 +252,7 @@ public class PrivacyAgreementChangedDialog extends BaseAgreementDialog
         // When the helper says to skip, this event is not sent, even with an attached activity.
         boolean skipSending = helper.shouldSkip();
         if (!(context instanceof DetachedContext) && !skipSending) {
-            AnalyticsTracker.from(context).sendEvent("LicenseAgreement_Action", params);
+            AnalyticsTracker.getInstance(context).trackEvent("LicenseAgreement_Action", params);
         }
     }
 
@@ -282,7 +282,7 @@ public class PrivacyAgreementChangedDialog extends BaseAgreementDialog
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Action", String.valueOf("terms"));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).sendEvent("LicenseAgreementPrompt_Action", params);
+            AnalyticsTracker.getInstance(context).trackEvent("LicenseAgreementPrompt_Action", params);
         }
     }
 
@@ -297,7 +297,7 @@ public class PrivacyAgreementChangedDialog extends BaseAgreementDialog
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Action", String.valueOf("policy"));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).sendEvent("LicenseAgreementPrompt_Action", params);
+            AnalyticsTracker.getInstance(context).trackEvent("LicenseAgreementPrompt_Action", params);
         }
     }
 
@@ -312,7 +312,7 @@ public class PrivacyAgreementChangedDialog extends BaseAgreementDialog
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Action", String.valueOf("here"));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).sendEvent("LicenseAgreementPrompt_Action", params);
+            AnalyticsTracker.getInstance(context).trackEvent("LicenseAgreementPrompt_Action", params);
         }
     }
 

@@ -301,7 +301,7 @@ public class BannersAdapter extends QuickActionsAdapter implements BannerLoader.
         // reports isEnabled() as true.
         if ((!(context_analytics instanceof DetachedContext)) && (!trackingEnabled_analytics)) {
 
-            AnalyticsTracker.from(context_analytics).trackEvent("MessageList_Banner_View", map_analytics);
+            AnalyticsTracker.getInstance(context_analytics).trackEvent("MessageList_Banner_View", map_analytics);
         }
     }
 
@@ -411,7 +411,7 @@ public class BannersAdapter extends QuickActionsAdapter implements BannerLoader.
 
         if ((!(context_analytics instanceof DetachedContext)) && (!trackingEnabled_analytics)) {
 
-            AnalyticsTracker.from(context_analytics).trackEvent("Bad_Ad_Error", map_analytics);
+            AnalyticsTracker.getInstance(context_analytics).trackEvent("Bad_Ad_Error", map_analytics);
         }
     }
 
@@ -537,7 +537,7 @@ public class BannersAdapter extends QuickActionsAdapter implements BannerLoader.
 
         if ((!(context_analytics instanceof DetachedContext)) && (!trackingEnabled_analytics)) {
 
-            AnalyticsTracker.from(context_analytics).trackEvent("MessageList_Banner_Action", map_analytics);
+            AnalyticsTracker.getInstance(context_analytics).trackEvent("MessageList_Banner_Action", map_analytics);
         }
         removeBanner(banner);
     }
@@ -565,7 +565,7 @@ public class BannersAdapter extends QuickActionsAdapter implements BannerLoader.
 
         if ((!(context_analytics instanceof DetachedContext)) && (!trackingEnabled_analytics)) {
 
-            AnalyticsTracker.from(context_analytics).trackEvent("MessageList_Banner_Action", map_analytics);
+            AnalyticsTracker.getInstance(context_analytics).trackEvent("MessageList_Banner_Action", map_analytics);
         }
         // Besides removing the banner locally, the close is reported to the ads manager for the
         // banner's location against its current provider, and a sync is requested.

@@ -171,7 +171,7 @@ public class GoogleBannerBinder extends BaseBannerBinder<BannersAdapter.NativeAd
         parameters.put("mediation", String.valueOf(getMediation()));
         // When the context is a DetachedContext, the event is skipped.
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).trackEvent("Ad_Goo_Request_Event", parameters);
+            AnalyticsTracker.getInstance(context).trackEvent("Ad_Goo_Request_Event", parameters);
         }
     }
 
@@ -413,7 +413,7 @@ public class GoogleBannerBinder extends BaseBannerBinder<BannersAdapter.NativeAd
             parameters.put("position", String.valueOf(getPosition()));
             parameters.put("mediation", String.valueOf(getMediation()));
             if (!(context instanceof DetachedContext)) {
-                AnalyticsTracker.from(context).trackEvent("Ad_Goo_Receive_Event", parameters);
+                AnalyticsTracker.getInstance(context).trackEvent("Ad_Goo_Receive_Event", parameters);
             }
         }
 
@@ -439,7 +439,7 @@ public class GoogleBannerBinder extends BaseBannerBinder<BannersAdapter.NativeAd
             parameters.put("mediation", String.valueOf(getMediation()));
             parameters.put("error_code", String.valueOf(errorCode));
             if (!(context instanceof DetachedContext)) {
-                AnalyticsTracker.from(context).trackEvent("Ad_Goo_Receive_Event", parameters);
+                AnalyticsTracker.getInstance(context).trackEvent("Ad_Goo_Receive_Event", parameters);
             }
         }
 

@@ -110,7 +110,7 @@ public class MailListFiltersAdapter extends BaseAdapter implements SpinnerAdapte
         parameters.put("Action", String.valueOf("SelectFilter"));
         parameters.put("Filter", String.valueOf(getCurrentFilter()));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).trackEvent("MessageList_Action", parameters);
+            AnalyticsTracker.getInstance(context).trackEvent("MessageList_Action", parameters);
         }
     }
 

@@ -59,7 +59,7 @@ public enum MailFooterState {
 
             // Detached contexts get no analytics.
             if(!(context instanceof DetachedContext)) {
-                AnalyticsTracker.from(context).logEvent("AddContact_Dialogue_View", p);
+                AnalyticsTracker.getInstance(context).trackEvent("AddContact_Dialogue_View", p);
             }
         }
 

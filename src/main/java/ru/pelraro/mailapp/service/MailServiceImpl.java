@@ -146,7 +146,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
         lMap.put("Action", String.valueOf("MarkSingle"));
         // Analytics is skipped when the instance is a DetachedContext.
         if (!(this instanceof DetachedContext)) {
-            AnalyticsTracker.from(this).trackEvent("Push_Action", lMap);
+            AnalyticsTracker.getInstance(this).trackEvent("Push_Action", lMap);
         }
     }
 
@@ -213,7 +213,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
         Map<String, String> lMap = new LinkedHashMap<>();
         lMap.put("Action", String.valueOf("Delete"));
         if (!(this instanceof DetachedContext)) {
-            AnalyticsTracker.from(this).trackEvent("Push_Action", lMap);
+            AnalyticsTracker.getInstance(this).trackEvent("Push_Action", lMap);
         }
     }
 
@@ -223,7 +223,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
         Map<String, String> lMap = new LinkedHashMap<>();
         lMap.put("Action", String.valueOf("MarkRead"));
         if (!(this instanceof DetachedContext)) {
-            AnalyticsTracker.from(this).trackEvent("Push_Action", lMap);
+            AnalyticsTracker.getInstance(this).trackEvent("Push_Action", lMap);
         }
     }
 
@@ -237,7 +237,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
         Map<String, String> lMap = new LinkedHashMap<>();
         lMap.put("Action", String.valueOf("MarkSpam"));
         if (!(this instanceof DetachedContext)) {
-            AnalyticsTracker.from(this).trackEvent("Push_Action", lMap);
+            AnalyticsTracker.getInstance(this).trackEvent("Push_Action", lMap);
         }
     }
 
@@ -256,7 +256,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
         Map<String, String> lMap = new LinkedHashMap<>();
         lMap.put("Action", String.valueOf("Reply"));
         if (!(this instanceof DetachedContext)) {
-            AnalyticsTracker.from(this).trackEvent("Push_Action", lMap);
+            AnalyticsTracker.getInstance(this).trackEvent("Push_Action", lMap);
         }
     }
 
@@ -272,7 +272,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
         NotificationHandler.from(this).showErrorNotification(title, message, account, 0L);
         Map<String, String> lMap = new LinkedHashMap<>();
         if (!(this instanceof DetachedContext)) {
-            AnalyticsTracker.from(this).trackEvent("LoginRequired_Error", lMap);
+            AnalyticsTracker.getInstance(this).trackEvent("LoginRequired_Error", lMap);
         }
     }
 
@@ -286,7 +286,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
                 .getId());
         Map<String, String> lMap = new LinkedHashMap<>();
         if (!(this instanceof DetachedContext)) {
-            AnalyticsTracker.from(this).trackEvent("FolderPassRequired_Error", lMap);
+            AnalyticsTracker.getInstance(this).trackEvent("FolderPassRequired_Error", lMap);
         }
     }
 

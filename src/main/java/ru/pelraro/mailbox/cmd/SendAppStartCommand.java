@@ -75,7 +75,7 @@ public class SendAppStartCommand extends MailboxCommandBase {
 
         // Nothing is sent from a DetachedContext or when a storage value had to be capped.
         if (! (context instanceof DetachedContext) && !tooMuch) {
-            AnalyticsTracker.from(context).sendEvent("Memory_State", params);
+            AnalyticsTracker.getInstance(context).trackEvent("Memory_State", params);
         }
     }
 

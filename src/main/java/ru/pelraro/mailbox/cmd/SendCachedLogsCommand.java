@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import java.util.Map;
 
-import ru.pelraro.analytics.AnalyticsTracker2;
+import ru.pelraro.analytics.EventLogger;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.util.EventLoggerCache;
 import ru.pelraro.util.log.Level;
@@ -17,11 +17,11 @@ public class SendCachedLogsCommand extends Command {
 
     private static final Log log = Log.getLog(SendCachedLogsCommand.class);
 
-    private final AnalyticsTracker2 eventLogger;
+    private final EventLogger eventLogger;
 
     private final EventLoggerCache eventCache;
 
-    public SendCachedLogsCommand(AnalyticsTracker2 eventLogger, EventLoggerCache eventCache) {
+    public SendCachedLogsCommand(EventLogger eventLogger, EventLoggerCache eventCache) {
         super(null);
         this.eventLogger = eventLogger;
         this.eventCache = eventCache;

@@ -92,7 +92,7 @@ public class ConfirmSelectCategoryDialog extends ResultReceiverDialog{
         boolean shouldNotSendAnalytics = analyticsContext instanceof DetachedContext
                 || categoryActionName.shouldSkip();
         if (!shouldNotSendAnalytics) {
-            AnalyticsTracker.from(analyticsContext).sendEvent("AddCategoryAlert_AddFilterAlert_View", details);
+            AnalyticsTracker.getInstance(analyticsContext).trackEvent("AddCategoryAlert_AddFilterAlert_View", details);
         }
         return dialog;
     }
@@ -135,7 +135,7 @@ public class ConfirmSelectCategoryDialog extends ResultReceiverDialog{
         boolean shouldNotSendAnalytics = analyticsContext instanceof DetachedContext
                 || skipAction;
         if (!shouldNotSendAnalytics) {
-            AnalyticsTracker.from(analyticsContext).sendEvent("AddCategoryAlert_AddFilterAlert_Action", details);
+            AnalyticsTracker.getInstance(analyticsContext).trackEvent("AddCategoryAlert_AddFilterAlert_Action", details);
         }
         // The result code depends on categoryConfirmed: only an explicit false produces RESULT_OK,
         // while null or true produces RESULT_CANCELED.

@@ -228,7 +228,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
         map.put("type", String.valueOf(actionName.getActionName("")));
         abort = abort || actionName.shouldSkip();
         if (!(context instanceof DetachedContext) && !abort) {
-            AnalyticsTracker.from(context).logEvent("AddCategoryAlert_Action", map);
+            AnalyticsTracker.getInstance(context).trackEvent("AddCategoryAlert_Action", map);
         }
     }
 
@@ -250,7 +250,7 @@ public class SelectCategoryPresenterImpl implements SelectCategoryPresenter {
         abort = abort || actionName.shouldSkip();
         map.put("category", String.valueOf(category));
         if (!(context instanceof DetachedContext) && !abort) {
-            AnalyticsTracker.from(context).logEvent("AddCategoryAlert_Action", map);
+            AnalyticsTracker.getInstance(context).trackEvent("AddCategoryAlert_Action", map);
         }
     }
 

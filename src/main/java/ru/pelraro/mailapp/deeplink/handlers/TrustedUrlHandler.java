@@ -56,7 +56,7 @@ public class TrustedUrlHandler extends BaseUrlHandler {
         params.put("type", String.valueOf(type));
         // Tracking is skipped when the context is a DetachedContext.
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.get(context).track("TrustedURLClick_Action", params);
+            AnalyticsTracker.getInstance(context).trackEvent("TrustedURLClick_Action", params);
         }
     }
 }

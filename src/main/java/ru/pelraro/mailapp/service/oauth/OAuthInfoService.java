@@ -214,7 +214,7 @@ public class OAuthInfoService extends Service
         // Events are not tracked from a detached context
         if (!((Object) this instanceof DetachedContext))
         {
-            AnalyticsTracker.from(this).trackEvent("MRSDKAuth_View", params);
+            AnalyticsTracker.getInstance(this).trackEvent("MRSDKAuth_View", params);
         }
     }
 
@@ -227,7 +227,7 @@ public class OAuthInfoService extends Service
 
         if (!((Object) this instanceof DetachedContext))
         {
-            AnalyticsTracker.from(this).trackEvent("MRSDKAuth_Event", params);
+            AnalyticsTracker.getInstance(this).trackEvent("MRSDKAuth_Event", params);
         }
     }
 

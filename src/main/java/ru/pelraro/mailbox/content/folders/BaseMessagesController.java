@@ -219,7 +219,7 @@ public abstract class BaseMessagesController<T extends MailListItem<?>, V, ID ex
         LinkedHashMap<String, String> analyticsEventLabel = new LinkedHashMap<>();
         // Analytics is sent only when the context is not a DetachedContext.
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).sendEvent("MetaThread_Click_Action", analyticsEventLabel);
+            AnalyticsTracker.getInstance(context).trackEvent("MetaThread_Click_Action", analyticsEventLabel);
         }
     }
 
@@ -229,7 +229,7 @@ public abstract class BaseMessagesController<T extends MailListItem<?>, V, ID ex
         Map<String, String> analyticsEventLabel = new LinkedHashMap<>();
         analyticsEventLabel.put("action", String.valueOf("HideNoAction"));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).sendEvent("MetaThread_Quick_Action", analyticsEventLabel);
+            AnalyticsTracker.getInstance(context).trackEvent("MetaThread_Quick_Action", analyticsEventLabel);
         }
     }
 
@@ -239,7 +239,7 @@ public abstract class BaseMessagesController<T extends MailListItem<?>, V, ID ex
         Map<String, String> analyticsEventLabel = new LinkedHashMap<>();
         analyticsEventLabel.put("action", String.valueOf("Mark"));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).sendEvent("MetaThread_Quick_Action", analyticsEventLabel);
+            AnalyticsTracker.getInstance(context).trackEvent("MetaThread_Quick_Action", analyticsEventLabel);
         }
     }
 
@@ -249,7 +249,7 @@ public abstract class BaseMessagesController<T extends MailListItem<?>, V, ID ex
         Map<String, String> analyticsEventLabel = new LinkedHashMap<>();
         analyticsEventLabel.put("action", String.valueOf("Delete"));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).sendEvent("MetaThread_Quick_Action", analyticsEventLabel);
+            AnalyticsTracker.getInstance(context).trackEvent("MetaThread_Quick_Action", analyticsEventLabel);
         }
     }
 
@@ -280,7 +280,7 @@ public abstract class BaseMessagesController<T extends MailListItem<?>, V, ID ex
             Map<String, String> analyticsEventLabel = new LinkedHashMap<>();
             analyticsEventLabel.put("action", String.valueOf("Show"));
             if (!(context instanceof DetachedContext)) {
-                AnalyticsTracker.from(context).sendEvent("MetaThread_Quick_Action", analyticsEventLabel);
+                AnalyticsTracker.getInstance(context).trackEvent("MetaThread_Quick_Action", analyticsEventLabel);
             }
         }
 
