@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.util.scheduling.JobScheduler;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -25,6 +26,7 @@ public class MailApplication extends Application {
         super.onCreate();
         locator.register(AttachStorage.class, new AttachStorage(this));
         locator.register(ArbiterFactory.class, new ArbiterFactory());
+        locator.register(JobScheduler.class, new JobScheduler(this));
         for (Initializer initializer : createInitializers()) {
             initializer.init(this);
         }
