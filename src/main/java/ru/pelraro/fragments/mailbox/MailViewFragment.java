@@ -95,11 +95,8 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.ProfileCommandFactory;
 import ru.pelraro.StorageProvider;
 import ru.pelraro.analytics.Analytics;
-import ru.pelraro.analytics.AnalyticsEventSender;
 import ru.pelraro.analytics.AnalyticsLogger;
-import ru.pelraro.analytics.AnalyticsSession;
 import ru.pelraro.analytics.AnalyticsTracker;
-import ru.pelraro.analytics.AnalyticsTracker2;
 import ru.pelraro.analytics.DetachedContext;
 import ru.pelraro.analytics.EmptyContext;
 import ru.pelraro.config.ConfigurationRepository;
@@ -1289,7 +1286,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         shouldSkip = shouldSkip || actionNameEvaluator.shouldSkip();
         params.put("view_type", String.valueOf(viewType));
         if (!(context instanceof DetachedContext) && !shouldSkip) {
-            AnalyticsTracker.from(context).trackEvent("AddCategoryAlert_Action", params);
+            AnalyticsTracker.getInstance(context).trackEvent("AddCategoryAlert_Action", params);
         }
     }
 
@@ -1367,7 +1364,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         params.put("type", String.valueOf(actionNameEvaluator.getActionName("")));
         shouldSkip = shouldSkip || actionNameEvaluator.shouldSkip();
         if (!(context instanceof DetachedContext) && !shouldSkip) {
-            AnalyticsTracker.from(context).trackEvent("AddCategoryAlert_View", params);
+            AnalyticsTracker.getInstance(context).trackEvent("AddCategoryAlert_View", params);
         }
     }
 
@@ -1467,7 +1464,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         // Tracked on every call, even when only the notice was shown.
         params.put("Action", String.valueOf("SaveToCloud"));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).trackEvent("Message_Attach_Action", params);
+            AnalyticsTracker.getInstance(context).trackEvent("Message_Attach_Action", params);
         }
     }
 
@@ -1762,9 +1759,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         paramsCrm.put("view_time", String.valueOf(viewTime));
 
 		if (!(context instanceof DetachedContext)) {
-			AnalyticsTracker2 tracker = AnalyticsTracker.getTracker(context);
-            tracker.sendStatsEvent("Message_Action", paramsStats);
-            tracker.sendCrmEvent("Message_Action", paramsCrm);
+			AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
+            tracker.trackEvent("Message_Action", paramsStats);
+            tracker.trackEvent("Message_Action", paramsCrm);
 		}
 	}
 
@@ -1928,7 +1925,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         if (context instanceof DetachedContext || disabled) {
             return;
         }
-        AnalyticsTracker.getTracker(context).sendStatsEvent("ads_readmsg_View", params);
+        AnalyticsTracker.getInstance(context).trackEvent("ads_readmsg_View", params);
     }
 
     public void appendScriptIfNeeded() {
@@ -2033,7 +2030,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         Map<String, String> analyticsMap = new LinkedHashMap<>();
         analyticsMap.put("html_thumbnail_shown", String.valueOf(hasHtmlThumbnail()));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).sendEvent("MessageView_Event", analyticsMap);
+            AnalyticsTracker.getInstance(context).trackEvent("MessageView_Event", analyticsMap);
         }
     }
 
@@ -2477,7 +2474,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         parameters.put("preference_state", String.valueOf(holder.consumeText("")));
         boolean flag = holder.isFlagged();
         if (!(context instanceof DetachedContext) && !flag) {
-            AnalyticsTracker.from(context).sendEvent("Show_Images_Btn_Visible_Event", parameters);
+            AnalyticsTracker.getInstance(context).trackEvent("Show_Images_Btn_Visible_Event", parameters);
         }
     }
 
@@ -2579,7 +2576,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         Map<String, String> parameters = new LinkedHashMap<>();
         parameters.put("Action", String.valueOf("AddClick"));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).sendEvent("AddContact_Dialogue_Action", parameters);
+            AnalyticsTracker.getInstance(context).trackEvent("AddContact_Dialogue_Action", parameters);
         }
     }
 
@@ -2597,7 +2594,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         Map<String, String> parameters = new LinkedHashMap<>();
         parameters.put("Action", String.valueOf("AddSuccess"));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).sendEvent("AddContact_Dialogue_Action", parameters);
+            AnalyticsTracker.getInstance(context).trackEvent("AddContact_Dialogue_Action", parameters);
         }
     }
 
@@ -2648,7 +2645,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         }
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).sendEvent("ads_readmsg_Action", params);
+            AnalyticsTracker.getInstance(context).trackEvent("ads_readmsg_Action", params);
         }
     }
 
@@ -3257,9 +3254,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         fullAnalyticsParams.put("message_id", String.valueOf(getMailMessageId()));
         fullAnalyticsParams.put("account", String.valueOf(getAccount()));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker2 tracker = AnalyticsTracker.from(context);
-            tracker.sendEvent("Message_Action", shortAnalyticsParams);
-            tracker.sendDetailedEvent("Message_Action", fullAnalyticsParams);
+            AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
+            tracker.trackEvent("Message_Action", shortAnalyticsParams);
+            tracker.trackEvent("Message_Action", fullAnalyticsParams);
         }
     }
 
@@ -3285,9 +3282,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         fullAnalyticsParams.put("message_id", String.valueOf(getMailMessageId()));
         fullAnalyticsParams.put("account", String.valueOf(getAccount()));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker2 tracker = AnalyticsTracker.from(context);
-            tracker.sendEvent("Message_Action", shortAnalyticsParams);
-            tracker.sendDetailedEvent("Message_Action", fullAnalyticsParams);
+            AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
+            tracker.trackEvent("Message_Action", shortAnalyticsParams);
+            tracker.trackEvent("Message_Action", fullAnalyticsParams);
         }
     }
 
@@ -3313,9 +3310,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         fullAnalyticsParams.put("message_id", String.valueOf(getMailMessageId()));
         fullAnalyticsParams.put("account", String.valueOf(getAccount()));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker2 tracker = AnalyticsTracker.from(context);
-            tracker.sendEvent("Message_Action", shortAnalyticsParams);
-            tracker.sendDetailedEvent("Message_Action", fullAnalyticsParams);
+            AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
+            tracker.trackEvent("Message_Action", shortAnalyticsParams);
+            tracker.trackEvent("Message_Action", fullAnalyticsParams);
         }
     }
 
@@ -3341,9 +3338,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         fullAnalyticsParams.put("message_id", String.valueOf(getMailMessageId()));
         fullAnalyticsParams.put("account", String.valueOf(getAccount()));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker2 tracker = AnalyticsTracker.from(context);
-            tracker.sendEvent("Message_Action", shortAnalyticsParams);
-            tracker.sendDetailedEvent("Message_Action", fullAnalyticsParams);
+            AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
+            tracker.trackEvent("Message_Action", shortAnalyticsParams);
+            tracker.trackEvent("Message_Action", fullAnalyticsParams);
         }
     }
 
@@ -3492,9 +3489,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         detailEvent.put("message_id", String.valueOf(getMailMessageId()));
         detailEvent.put("account", String.valueOf(getAccount()));
         if (!(activity instanceof DetachedContext)) {
-            AnalyticsEventSender analyticsTracker = AnalyticsTracker.get(activity);
-            analyticsTracker.send("Message_Action", viewEvent);
-            analyticsTracker.sendDetails("Message_Action", detailEvent);
+            AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(activity);
+            analyticsTracker.trackEvent("Message_Action", viewEvent);
+            analyticsTracker.trackEvent("Message_Action", detailEvent);
         }
     }
 
@@ -3565,9 +3562,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         detailEvent.put("message_id", String.valueOf(getMailMessageId()));
         detailEvent.put("account", String.valueOf(getAccount()));
         if (!(activity instanceof DetachedContext)) {
-            AnalyticsEventSender analyticsTracker = AnalyticsTracker.get(activity);
-            analyticsTracker.send("Message_Action", viewEvent);
-            analyticsTracker.sendDetails("Message_Action", detailEvent);
+            AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(activity);
+            analyticsTracker.trackEvent("Message_Action", viewEvent);
+            analyticsTracker.trackEvent("Message_Action", detailEvent);
         }
     }
 
@@ -3599,9 +3596,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         detailEvent.put("message_id", String.valueOf(getMailMessageId()));
         detailEvent.put("account", String.valueOf(getAccount()));
         if (!(activity instanceof DetachedContext)) {
-            AnalyticsEventSender analyticsTracker = AnalyticsTracker.get(activity);
-            analyticsTracker.send("Message_Action", viewEvent);
-            analyticsTracker.sendDetails("Message_Action", detailEvent);
+            AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(activity);
+            analyticsTracker.trackEvent("Message_Action", viewEvent);
+            analyticsTracker.trackEvent("Message_Action", detailEvent);
         }
     }
 
@@ -3628,9 +3625,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         detailEvent.put("message_id", String.valueOf(getMailMessageId()));
         detailEvent.put("account", String.valueOf(getAccount()));
         if (!(activity instanceof DetachedContext)) {
-            AnalyticsEventSender analyticsTracker = AnalyticsTracker.get(activity);
-            analyticsTracker.send("Message_Action", viewEvent);
-            analyticsTracker.sendDetails("Message_Action", detailEvent);
+            AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(activity);
+            analyticsTracker.trackEvent("Message_Action", viewEvent);
+            analyticsTracker.trackEvent("Message_Action", detailEvent);
         }
     }
 
@@ -3660,9 +3657,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         detailEvent.put("message_id", String.valueOf(getMailMessageId()));
         detailEvent.put("account", String.valueOf(getAccount()));
         if (!(activity instanceof DetachedContext)) {
-            AnalyticsEventSender analyticsTracker = AnalyticsTracker.get(activity);
-            analyticsTracker.send("Message_Action", viewEvent);
-            analyticsTracker.sendDetails("Message_Action", detailEvent);
+            AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(activity);
+            analyticsTracker.trackEvent("Message_Action", viewEvent);
+            analyticsTracker.trackEvent("Message_Action", detailEvent);
         }
     }
 
@@ -3691,9 +3688,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         detailEvent.put("message_id", String.valueOf(getMailMessageId()));
         detailEvent.put("account", String.valueOf(getAccount()));
         if (!(activity instanceof DetachedContext)) {
-            AnalyticsEventSender analyticsTracker = AnalyticsTracker.get(activity);
-            analyticsTracker.send("Message_Action", viewEvent);
-            analyticsTracker.sendDetails("Message_Action", detailEvent);
+            AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(activity);
+            analyticsTracker.trackEvent("Message_Action", viewEvent);
+            analyticsTracker.trackEvent("Message_Action", detailEvent);
         }
     }
 
@@ -3735,9 +3732,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         detailEvent.put("message_id", String.valueOf(getMailMessageId()));
         detailEvent.put("account", String.valueOf(getAccount()));
         if (!(activity instanceof DetachedContext)) {
-            AnalyticsEventSender analyticsTracker = AnalyticsTracker.get(activity);
-            analyticsTracker.send("Message_Action", viewEvent);
-            analyticsTracker.sendDetails("Message_Action", detailEvent);
+            AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(activity);
+            analyticsTracker.trackEvent("Message_Action", viewEvent);
+            analyticsTracker.trackEvent("Message_Action", detailEvent);
         }
     }
 
@@ -3761,9 +3758,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         detailEvent.put("message_id", String.valueOf(getMailMessageId()));
         detailEvent.put("account", String.valueOf(getAccount()));
         if (!(activity instanceof DetachedContext)) {
-            AnalyticsEventSender analyticsTracker = AnalyticsTracker.get(activity);
-            analyticsTracker.send("Message_Action", viewEvent);
-            analyticsTracker.sendDetails("Message_Action", detailEvent);
+            AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance(activity);
+            analyticsTracker.trackEvent("Message_Action", viewEvent);
+            analyticsTracker.trackEvent("Message_Action", detailEvent);
         }
     }
 
@@ -3885,7 +3882,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         // skips sending. Analytics is only sent while the fragment is attached to an activity.
         ContextWrapper context = isAdded() ? getActivity() : new DetachedContext();
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).sendEvent(smartReplyOpenedEvent, eventParams);
+            AnalyticsTracker.getInstance(context).trackEvent(smartReplyOpenedEvent, eventParams);
         }
     }
 
@@ -3949,7 +3946,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         Map<String, String> eventParams = new LinkedHashMap<>();
         ContextWrapper context = isAdded() ? getActivity() : new DetachedContext();
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).sendEvent(smartReplyEvent, eventParams);
+            AnalyticsTracker.getInstance(context).trackEvent(smartReplyEvent, eventParams);
         }
     }
 
@@ -4074,9 +4071,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         analyticsPermanentParameters.put(extraKey, s);
 
         if (!(context instanceof DetachedContext)) {
-            AnalyticsSession tracker = AnalyticsTracker.from(context);
-            tracker.sendEvent(eventName, analyticsOneTimeParameters);
-            tracker.sendExtendedEvent(eventName, analyticsPermanentParameters);
+            AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
+            tracker.trackEvent(eventName, analyticsOneTimeParameters);
+            tracker.trackEvent(eventName, analyticsPermanentParameters);
         }
     }
 
@@ -4111,9 +4108,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         value = String.valueOf(getAccount());
         analyticsPermanentParameters.put(key, value);
         if (!(context instanceof DetachedContext)) {
-            AnalyticsSession tracker = AnalyticsTracker.from(context);
-            tracker.sendEvent(eventName, analyticsOneTimeParameters);
-            tracker.sendExtendedEvent(eventName, analyticsPermanentParameters);
+            AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
+            tracker.trackEvent(eventName, analyticsOneTimeParameters);
+            tracker.trackEvent(eventName, analyticsPermanentParameters);
         }
     }
 
@@ -4125,7 +4122,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         Map<String, String> eventParams = new LinkedHashMap<>();
         eventParams.put("beenViewed", String.valueOf(beenViewed));
         if (!(context instanceof DetachedContext)) {
-            AnalyticsTracker.from(context).sendEvent(eventName, eventParams);
+            AnalyticsTracker.getInstance(context).trackEvent(eventName, eventParams);
         }
     }
 
@@ -4154,9 +4151,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         value = String.valueOf(getAccount());
         analyticsPermanentParameters.put(key, value);
         if (!(context instanceof DetachedContext)) {
-            AnalyticsSession tracker = AnalyticsTracker.from(context);
-            tracker.sendEvent(eventName, analyticsOneTimeParameters);
-            tracker.sendExtendedEvent(eventName, analyticsPermanentParameters);
+            AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
+            tracker.trackEvent(eventName, analyticsOneTimeParameters);
+            tracker.trackEvent(eventName, analyticsPermanentParameters);
         }
     }
 
@@ -4185,9 +4182,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         value = String.valueOf(getAccount());
         analyticsPermanentParameters.put(key, value);
         if (!(context instanceof DetachedContext)) {
-            AnalyticsSession tracker = AnalyticsTracker.from(context);
-            tracker.sendEvent(eventName, analyticsOneTimeParameters);
-            tracker.sendExtendedEvent(eventName, analyticsPermanentParameters);
+            AnalyticsTracker tracker = AnalyticsTracker.getInstance(context);
+            tracker.trackEvent(eventName, analyticsOneTimeParameters);
+            tracker.trackEvent(eventName, analyticsPermanentParameters);
         }
     }
 
@@ -4394,7 +4391,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         // The view event is logged only while this fragment is active and the top banner container
         // is visible at the moment of the check.
         if (!(context instanceof DetachedContext) && !disabled) {
-            AnalyticsTracker.from(context).logEvent("ads_readmsg_View", map);
+            AnalyticsTracker.getInstance(context).trackEvent("ads_readmsg_View", map);
         }
     }
 
