@@ -8,7 +8,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.mailbox.cmd.CommandContext;
@@ -35,7 +37,10 @@ public class ArbiterFactory implements CommandContext {
     public synchronized CommandExecutor getSingleCommandExecutor(String name) {
         CommandExecutor executor = singleExecutors.get(name);
         if (executor == null) {
-            executor = createExecutor(Executors.newSingleThreadExecutor());
+            ThreadPoolExecutor service = new ThreadPoolExecutor(1, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+            // an idle arbiter holds no threads
+            service.allowCoreThreadTimeOut(true);
+            executor = createExecutor(service);
             singleExecutors.put(name, executor);
         }
         return executor;

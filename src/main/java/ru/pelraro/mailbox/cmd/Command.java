@@ -5,12 +5,16 @@ import android.support.annotation.Nullable;
 
 import java.util.concurrent.Callable;
 
+import ru.pelraro.util.log.Log;
+
 /**
  * A unit of work with parameters P and result V, run by {@link #execute(CommandContext)} on the
  * executor it selects. Commands are equal when they are of one class and their params are equal;
  * commands without params are equal only to themselves.
  */
 public abstract class Command<P, V> {
+
+    private static final Log LOG = Log.getLog(Command.class);
 
     private final P params;
     private volatile V result;
@@ -60,6 +64,7 @@ public abstract class Command<P, V> {
 
             @Override
             public void onError(Exception e) {
+                LOG.e(Command.this.getClass().getName() + " failed", e);
             }
         });
         return future;

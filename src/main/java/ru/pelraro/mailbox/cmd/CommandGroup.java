@@ -7,15 +7,11 @@ import java.util.LinkedList;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
-import ru.pelraro.util.log.Log;
-
 /**
  * Runs its commands one after another, each on its own executor; commands may be added while it
  * runs. Subclasses look at each result in {@link #onExecuteCommand} and set the group's result.
  */
 public class CommandGroup extends Command<Void, Object> {
-
-    private static final Log LOG = Log.getLog(CommandGroup.class);
 
     private final LinkedList<Command<?, ?>> commands = new LinkedList<>();
     private volatile ObservableFuture<?> current;
@@ -72,10 +68,8 @@ public class CommandGroup extends Command<Void, Object> {
         }
         try {
             return future.get();
-        } catch (CancellationException e) {
-            return null;
-        } catch (ExecutionException e) {
-            LOG.e("Command " + command.getClass().getSimpleName() + " failed", e.getCause());
+        } catch (CancellationException | ExecutionException e) {
+            // a failure is logged by the command itself
             return null;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();

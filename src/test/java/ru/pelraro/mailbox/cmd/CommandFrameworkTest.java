@@ -18,7 +18,6 @@ import ru.pelraro.mailbox.arbiter.DoneObserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,14 +58,13 @@ public class CommandFrameworkTest {
         }).observe(MainThreadExecutors.getMainThreadExecutor(), new DoneObserver<Object>() {
             @Override
             public void onDone(Object result) {
-                seen.add(result);
+                seen.add(Looper.myLooper() == Looper.getMainLooper() ? result : "off the main thread");
             }
         });
 
         assertEquals("HELLO!", future.get(5, TimeUnit.SECONDS));
-        assertTrue(seen.isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("HELLO!", seen.get(0));
+        idleMainLooperUntil(seen, 1);
+        assertEquals("[HELLO!]", seen.toString());
     }
 
     @Test
@@ -86,7 +84,8 @@ public class CommandFrameworkTest {
 
         assertEquals(Boolean.TRUE, group.getResults().get(first));
         assertEquals(Boolean.TRUE, group.getResults().get(second));
-        shadowOf(Looper.getMainLooper()).idle();
+        // the group may finish just before its last result is posted
+        idleMainLooperUntil(told, 2);
         assertEquals("[true, true]", told.toString());
         assertEquals("2", new UpperCaseRead(other.getPath()).execute(arbiter).get(5, TimeUnit.SECONDS));
     }
@@ -126,6 +125,16 @@ public class CommandFrameworkTest {
             new StopArbiterCommand(other, 1, TimeUnit.SECONDS).execute(other);
             fail();
         } catch (IllegalStateException expected) {
+        }
+    }
+
+    /**
+     * Results reach the main looper only once posted there, which may be just after get() returns.
+     */
+    private static void idleMainLooperUntil(List<?> delivered, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && delivered.size() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
