@@ -5,7 +5,10 @@ import android.app.Application;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.pelraro.auth.AccountDataStore;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.mailbox.content.impl.InitializedDataManager;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -25,6 +28,9 @@ public class MailApplication extends Application {
         super.onCreate();
         locator.register(AttachStorage.class, new AttachStorage(this));
         locator.register(ArbiterFactory.class, new ArbiterFactory());
+        locator.register(AccountDataStore.class, new AccountDataStore(this));
+        locator.register(InitializedDataManager.class, new InitializedDataManager());
+        locator.register(CommonDataManager.class, new CommonDataManager(this));
         for (Initializer initializer : createInitializers()) {
             initializer.init(this);
         }
@@ -53,5 +59,9 @@ public class MailApplication extends Application {
 
     public Locator getLocator() {
         return locator;
+    }
+
+    public CommonDataManager getDataManager() {
+        return CommonDataManager.from(this);
     }
 }

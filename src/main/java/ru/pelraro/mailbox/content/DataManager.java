@@ -1,0 +1,72 @@
+package ru.pelraro.mailbox.content;
+
+import android.content.Context;
+
+import java.util.List;
+
+import ru.pelraro.mailbox.content.impl.ResourceObservable;
+import ru.pelraro.mailbox.content.impl.ResourceObserver;
+
+/**
+ * The app's data facade: the accounts and the active one, stored folders, and word of content
+ * changes to whoever observes them.
+ */
+public interface DataManager extends ObservableContent, ResourceObservable {
+
+    /**
+     * One delivery of a result to a handler.
+     */
+    interface Call<C> {
+        void call(C handler);
+    }
+
+    /**
+     * Receives the deliveries of a request and passes each to its handler.
+     */
+    interface Callback<C> {
+        void handle(Call<C> call);
+    }
+
+    interface OnCompleteListener {
+        void onCompleted();
+    }
+
+    /**
+     * Is told when the active account or folder changes.
+     */
+    interface ContextChangedListener {
+        void onContextChanged(MailboxContext context);
+    }
+
+    Context getApplicationContext();
+
+    MailboxContext getMailboxContext();
+
+    String getActiveLogin();
+
+    long getCurrentFolderId();
+
+    /**
+     * Makes the profile the active account and stores it.
+     */
+    void setAccount(MailboxProfile profile);
+
+    List<MailboxProfile> getAccounts();
+
+    List<MailboxProfile> getAccountsFromDB();
+
+    MailboxProfile getAccountFromDB(String login);
+
+    /**
+     * The stored folder of the active account, or null if there is none.
+     */
+    MailBoxFolder getFolder(AccessCallBackHolder accessCallBack, long folderId);
+
+    void addContextChangedListener(ContextChangedListener listener);
+
+    void removeContextChangedListener(ContextChangedListener listener);
+
+    void registerObserver(ResourceObserver observer);
+
+    void unregisterObserver(ResourceObserver observer);
+}

@@ -1,0 +1,195 @@
+package ru.pelraro.mailbox.content.impl;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.j256.ormlite.dao.Dao;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.ContentObserver;
+import ru.pelraro.mailbox.content.DataManager;
+import ru.pelraro.mailbox.content.MailBoxFolder;
+import ru.pelraro.mailbox.content.MailContentProvider;
+import ru.pelraro.mailbox.content.MailboxContext;
+import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.utils.Locator;
+
+/**
+ * The data manager of the app, one per process (see {@link #from(Context)}). Accounts and folders
+ * are read from the database; the active account is the one last set, else the first stored
+ * profile. Content changes reach observers on the main thread.
+ */
+@LogConfig(logLevel = Level.D, logTag = "CommonDataManager")
+public class CommonDataManager implements DataManager {
+
+    private static final Log LOG = Log.getLog(CommonDataManager.class);
+
+    /**
+     * A command run while the data manager starts up; it tells whether every stored account was
+     * found in (or added to) the AccountManager.
+     */
+    public interface DataManagerInitializationCommand {
+        boolean getAllAccountsInAccountManager();
+    }
+
+    private final Context mContext;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final List<ContentObserver> mObservers = new CopyOnWriteArrayList<>();
+    private final List<ContextChangedListener> mContextListeners = new CopyOnWriteArrayList<>();
+    private volatile MailboxContext mMailboxContext;
+
+    public CommonDataManager(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public static CommonDataManager from(Context context) {
+        return Locator.from(context).locate(CommonDataManager.class);
+    }
+
+    @Override
+    public Context getApplicationContext() {
+        return mContext;
+    }
+
+    /**
+     * The active account's context; with no account stored, a context without a profile.
+     */
+    @Override
+    public MailboxContext getMailboxContext() {
+        if (mMailboxContext == null) {
+            List<MailboxProfile> profiles = getAccountsFromDB();
+            return new BaseMailboxContext(profiles.isEmpty() ? null : profiles.get(0));
+        }
+        return mMailboxContext;
+    }
+
+    @Override
+    public String getActiveLogin() {
+        MailboxProfile profile = getMailboxContext().getProfile();
+        return profile == null ? null : profile.getLogin();
+    }
+
+    @Override
+    public long getCurrentFolderId() {
+        return getMailboxContext().getFolderId();
+    }
+
+    @Override
+    public void setAccount(MailboxProfile profile) {
+        try {
+            profileDao().createOrUpdate(profile);
+        } catch (SQLException e) {
+            LOG.e("Cannot store " + profile, e);
+        }
+        mMailboxContext = new BaseMailboxContext(profile);
+        for (ContextChangedListener listener : mContextListeners) {
+            listener.onContextChanged(mMailboxContext);
+        }
+        notifyResourceChanged(Uri.parse("content://" + MailContentProvider.AUTHORITY + "/accounts"));
+    }
+
+    @Override
+    public List<MailboxProfile> getAccounts() {
+        return getAccountsFromDB();
+    }
+
+    /**
+     * The stored profiles by their order number; empty if they cannot be read.
+     */
+    @Override
+    public List<MailboxProfile> getAccountsFromDB() {
+        try {
+            return profileDao().queryBuilder().orderBy("order_number", true).query();
+        } catch (SQLException e) {
+            LOG.e("Cannot read profiles", e);
+            return new ArrayList<>();
+        }
+    }
+
+    @Override
+    public MailboxProfile getAccountFromDB(String login) {
+        try {
+            return profileDao().queryForId(login);
+        } catch (SQLException e) {
+            LOG.e("Cannot read profile " + login, e);
+            return null;
+        }
+    }
+
+    @Override
+    public MailBoxFolder getFolder(AccessCallBackHolder accessCallBack, long folderId) {
+        try {
+            Dao<MailBoxFolder, Integer> dao = MailContentProvider.getDao(mContext, MailBoxFolder.class);
+            return dao.queryBuilder().where()
+                    .eq(MailBoxFolder.COL_NAME_ACCOUNT, getActiveLogin())
+                    .and().eq(MailBoxFolder.COL_NAME_ID, folderId)
+                    .queryForFirst();
+        } catch (SQLException e) {
+            LOG.e("Cannot read folder " + folderId, e);
+            return null;
+        }
+    }
+
+    @Override
+    public void addContextChangedListener(ContextChangedListener listener) {
+        mContextListeners.add(listener);
+    }
+
+    @Override
+    public void removeContextChangedListener(ContextChangedListener listener) {
+        mContextListeners.remove(listener);
+    }
+
+    @Override
+    public void observe(ContentObserver observer) {
+        mObservers.add(observer);
+    }
+
+    @Override
+    public void release(ContentObserver observer) {
+        mObservers.remove(observer);
+    }
+
+    @Override
+    public void registerObserver(ResourceObserver observer) {
+        observe(observer);
+    }
+
+    @Override
+    public void unregisterObserver(ResourceObserver observer) {
+        release(observer);
+    }
+
+    /**
+     * Tells every observer of the uri's content type, on the main thread.
+     */
+    @Override
+    public void notifyResourceChanged(Uri uri) {
+        final String type = mContext.getContentResolver().getType(uri);
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (ContentObserver observer : mObservers) {
+                    if (Arrays.asList(observer.getContentTypes()).contains(type)) {
+                        observer.onContentChanged();
+                    }
+                }
+            }
+        });
+    }
+
+    private Dao<MailboxProfile, String> profileDao() {
+        return MailContentProvider.getDao(mContext, MailboxProfile.class);
+    }
+}
