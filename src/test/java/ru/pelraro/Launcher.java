@@ -16,13 +16,16 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import mailserver.StubMailServer;
+
 import ru.pelraro.ui.MailboxActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * README's start command, not a test: boots MailApplication from the manifest, starts the launcher Activity,
- * prints what its screen shows and saves it as target/screen.png. Run with {@code mvn -q test -Dtest=Launcher}.
+ * prints what its screen shows and saves it as target/screen.png. It first starts the stub mail server on loopback and
+ * points the app's server setting ({@code mail_server_url}) at it. Run with {@code mvn -q test -Dtest=Launcher}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +33,10 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        StubMailServer server = new StubMailServer().start();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
+                .edit().putString("mail_server_url", server.getUrl()).commit();
+        System.out.println("Stub mail server: " + server.getUrl());
         Activity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
@@ -42,6 +49,7 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved target/screen.png");
+        server.stop();
     }
 
     private static void print(View view, String indent) {
