@@ -11,6 +11,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.mailbox.cmd.database.ChangeFolderInPushCommand;
+import ru.pelraro.util.push.MovePush;
+import ru.pelraro.util.push.NewMailPush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +49,21 @@ public class MailDatabaseTest {
         assertEquals("m1", unread.get(0).getId());
         assertEquals("ann@my.com", unread.get(0).getParsedFrom().getEmail());
         assertEquals(1, messages.queryBuilder().where().like("theme_index", "%hello%").countOf());
+    }
+
+    @Test
+    public void movePushChangesTheFolderOfEveryPushOfTheMessage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Dao<NewMailPush, Integer> pushes = MailContentProvider.getDao(context, NewMailPush.class);
+        pushes.executeRaw("INSERT INTO new_mail_push (message_id, folder_id) VALUES ('m1', 0), ('m1', 0), ('m2', 0)");
+
+        AsyncDbHandler.CommonResponse<NewMailPush, Integer> moved = new ChangeFolderInPushCommand(context,
+                new MovePush("m1", 500002L)).execute(ArbiterFactory.getInstance(context)).get(10, TimeUnit.SECONDS);
+
+        assertEquals(2, moved.getCount());
+        for (NewMailPush push : pushes.queryForAll()) {
+            assertEquals("m1".equals(push.getMessageId()) ? 500002L : 0L, push.getFolderId());
+        }
     }
 
     private static MailMessage message(String id, String from, String subject, boolean unread) {
