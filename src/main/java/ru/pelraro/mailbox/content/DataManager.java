@@ -31,6 +31,12 @@ public interface DataManager extends ObservableContent, ResourceObservable {
         void onCompleted();
     }
 
+    interface LoadFoldersListener {
+        void onSuccess(List<MailBoxFolder> folders);
+
+        void onError();
+    }
+
     /**
      * Is told when the active account or folder changes.
      */
@@ -58,9 +64,26 @@ public interface DataManager extends ObservableContent, ResourceObservable {
     MailboxProfile getAccountFromDB(String login);
 
     /**
+     * False when the account is not in the AccountManager or is marked as having to sign in again.
+     */
+    boolean isAccountAuthorized(String login);
+
+    /**
+     * The unread messages of the account's stored folders, spam and trash left out.
+     */
+    int getAccountUnreadCount(String login);
+
+    int getAccountsUnreadCount();
+
+    /**
      * The stored folder of the active account, or null if there is none.
      */
     MailBoxFolder getFolder(AccessCallBackHolder accessCallBack, long folderId);
+
+    /**
+     * Reads the account's stored folders in the background and hands them over on the main thread.
+     */
+    void loadFolders(String account, Callback<LoadFoldersListener> callback);
 
     void addContextChangedListener(ContextChangedListener listener);
 

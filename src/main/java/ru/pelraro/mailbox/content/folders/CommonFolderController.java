@@ -32,7 +32,7 @@ import ru.pelraro.fragments.mailbox.EditModeController;
 import ru.pelraro.fragments.mailbox.MailItemsEventHandler;
 import ru.pelraro.fragments.mailbox.MailItemsFragment;
 import ru.pelraro.fragments.adapter.ScrollPositionListener;
-import ru.pelraro.mailbox.MailboxContext;
+import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.MailboxDispatcher;
 import ru.pelraro.mailbox.MailboxObserver;
 import ru.pelraro.mailbox.NetworkStateReceiver;

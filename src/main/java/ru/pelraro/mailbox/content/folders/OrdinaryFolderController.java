@@ -19,7 +19,7 @@ import ru.pelraro.fragments.mailbox.ControllerDelegate;
 import ru.pelraro.fragments.mailbox.ControllerKind;
 import ru.pelraro.fragments.mailbox.EditModeController;
 import ru.pelraro.fragments.mailbox.MailItemsFragment;
-import ru.pelraro.mailbox.MailboxContext;
+import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.MailboxDispatcher;
 import ru.pelraro.mailbox.MailboxObserver;
 import ru.pelraro.mailbox.content.MailBoxFolder;

@@ -9,7 +9,7 @@ import ru.pelraro.fragments.mailbox.ControllerDelegate;
 import ru.pelraro.fragments.mailbox.ControllerKind;
 import ru.pelraro.fragments.mailbox.EditModeController;
 import ru.pelraro.fragments.mailbox.MailItemsFragment;
-import ru.pelraro.mailbox.MailboxContext;
+import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;

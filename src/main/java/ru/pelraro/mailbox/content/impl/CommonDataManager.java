@@ -1,5 +1,6 @@
 package ru.pelraro.mailbox.content.impl;
 
+import android.accounts.Account;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
@@ -13,7 +14,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ru.pelraro.auth.AccountDataStore;
+import ru.pelraro.auth.Authenticator;
+import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.mailbox.arbiter.DoneObserver;
+import ru.pelraro.mailbox.cmd.MainThreadExecutors;
+import ru.pelraro.mailbox.cmd.database.DatabaseCommand;
+import ru.pelraro.mailbox.cmd.database.LoadFolders;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.ContentObserver;
 import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.MailBoxFolder;
@@ -128,6 +137,43 @@ public class CommonDataManager implements DataManager {
     }
 
     @Override
+    public boolean isAccountAuthorized(String login) {
+        AccountDataStore dataStore = Authenticator.getAccountDataStore(mContext);
+        for (Account account : dataStore.getAccounts("com.my.mail")) {
+            if (account.name.equals(login)) {
+                return !"value_unauthorized".equals(dataStore.getUserData(account, "key_unauthorized"));
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public int getAccountUnreadCount(String login) {
+        try {
+            Dao<MailBoxFolder, Integer> dao = MailContentProvider.getDao(mContext, MailBoxFolder.class);
+            int count = 0;
+            for (MailBoxFolder folder : dao.queryForEq(MailBoxFolder.COL_NAME_ACCOUNT, login)) {
+                if (!MailBoxFolder.isSpam(folder) && !MailBoxFolder.isTrash(folder)) {
+                    count += folder.getUnreadMessagesCount();
+                }
+            }
+            return count;
+        } catch (SQLException e) {
+            LOG.e("Cannot count unread messages of " + login, e);
+            return 0;
+        }
+    }
+
+    @Override
+    public int getAccountsUnreadCount() {
+        int count = 0;
+        for (MailboxProfile profile : getAccountsFromDB()) {
+            count += getAccountUnreadCount(profile.getLogin());
+        }
+        return count;
+    }
+
+    @Override
     public MailBoxFolder getFolder(AccessCallBackHolder accessCallBack, long folderId) {
         try {
             Dao<MailBoxFolder, Integer> dao = MailContentProvider.getDao(mContext, MailBoxFolder.class);
@@ -139,6 +185,27 @@ public class CommonDataManager implements DataManager {
             LOG.e("Cannot read folder " + folderId, e);
             return null;
         }
+    }
+
+    @Override
+    public void loadFolders(String account, final Callback<LoadFoldersListener> callback) {
+        new LoadFolders(mContext, account).execute(ArbiterFactory.getInstance(mContext))
+                .observe(MainThreadExecutors.getMainThreadExecutor(),
+                        new DoneObserver<AsyncDbHandler.CommonResponse<MailBoxFolder, Integer>>() {
+                            @Override
+                            public void onDone(final AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> result) {
+                                callback.handle(new Call<LoadFoldersListener>() {
+                                    @Override
+                                    public void call(LoadFoldersListener listener) {
+                                        if (DatabaseCommand.statusOK(result)) {
+                                            listener.onSuccess(result.getList());
+                                        } else {
+                                            listener.onError();
+                                        }
+                                    }
+                                });
+                            }
+                        });
     }
 
     @Override
