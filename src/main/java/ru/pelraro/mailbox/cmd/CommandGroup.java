@@ -13,7 +13,7 @@ import ru.pelraro.util.log.Log;
  * Runs its commands one after another, each on its own executor; commands may be added while it
  * runs. Subclasses look at each result in {@link #onExecuteCommand} and set the group's result.
  */
-public class CommandGroup extends Command<Void, Object> {
+public class CommandGroup extends Command<Object, Object> {
 
     private static final Log LOG = Log.getLog(CommandGroup.class);
 

@@ -141,7 +141,7 @@ public class FolderMailsCommand extends MailItemsCommand<MailListItem<String>> {
             if (item instanceof MailMessage) {
                 loaded += 1;
             } else if (item instanceof MailThread) {
-                loaded += (((MailThread) item).getRepresentationByFolder(getContainer())).getMessagesCount();
+                loaded += (((MailThread) item).getRepresentationByFolder(getContainer().getId())).getMessagesCount();
             }
         }
         return loaded;
@@ -176,7 +176,7 @@ public class FolderMailsCommand extends MailItemsCommand<MailListItem<String>> {
 
     private boolean setThreadsEnabled(boolean enable) {
         boolean changed = false;
-        boolean current = ThreadPreferenceActivity.isThreadsEnabled(getContext(), getParams().getAccount());
+        boolean current = ThreadPreferenceActivity.isThreadModeEnabled(getContext(), getParams().getAccount());
         if (current != enable) {
             CommonDataManager dm = CommonDataManager.from(getContext());
             dm.setThreadsEnable(getParams().getAccount(), enable, null);
@@ -266,7 +266,7 @@ public class FolderMailsCommand extends MailItemsCommand<MailListItem<String>> {
             }
             compoundMessages.addAll(messages);
             // Threads are used only when both the account setting and the folder allow them.
-            threadEnabled = ThreadPreferenceActivity.isThreadsEnabled(context, mailboxContext.getProfile().getLogin())
+            threadEnabled = ThreadPreferenceActivity.isThreadModeEnabled(context, mailboxContext.getProfile().getLogin())
                     && MailBoxFolder.isThreadEnabled(folderId);
 
             // In thread mode only threads are merged, and the result comes from the thread merge

@@ -243,10 +243,10 @@ public class ContentMerger<T extends Identifier<?>> {
                     boolean isEquals = refreshedMail.getId().equals(localMail.getId());
                     if(isEquals) {
                         if(!refreshedMail.equals(localMail)) {
-                            mMergerDelegate.onElementChanged(refreshedMail, localMail, rangeIndex);
+                            mMergerDelegate.onElementChanged(localMail, refreshedMail, rangeIndex);
                             changed = true;
                         } else {
-                            mMergerDelegate.onElementNotChanged(refreshedMail, localMail, rangeIndex);
+                            mMergerDelegate.onElementNotChanged(localMail, refreshedMail, rangeIndex);
                             changed = true;
                         }
                     } else {

@@ -83,12 +83,28 @@ public class MailBoxFolder extends ContextualMailBoxFolder implements Identifier
         return mMessagesCount;
     }
 
+    public void setMessagesCount(int messagesCount) {
+        mMessagesCount = messagesCount;
+    }
+
     public int getUnreadMessagesCount() {
         return mUnreadMessagesCount;
     }
 
+    public void setUnreadMessagesCount(int unreadMessagesCount) {
+        mUnreadMessagesCount = unreadMessagesCount;
+    }
+
     public long getServerLastModified() {
         return mServerLastModified;
+    }
+
+    public void setServerLastModified(long serverLastModified) {
+        mServerLastModified = serverLastModified;
+    }
+
+    public String getServerLastMessageId() {
+        return mServerLastMessageId;
     }
 
     public void setServerLastMessageId(String serverLastMessageId) {

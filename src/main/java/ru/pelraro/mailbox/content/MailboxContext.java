@@ -1,5 +1,7 @@
 package ru.pelraro.mailbox.content;
 
+import ru.pelraro.mailbox.content.impl.HttpTransport;
+
 /**
  * The account a piece of work is for, and the folder it looks at.
  */
@@ -8,4 +10,6 @@ public interface MailboxContext {
     MailboxProfile getProfile();
 
     long getFolderId();
+
+    HttpTransport getTransport();
 }

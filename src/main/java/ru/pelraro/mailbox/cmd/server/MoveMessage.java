@@ -12,7 +12,7 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
-@UrlPath(segments = {"cgi-bin", "movemsg"})
+@UrlPath(path = {"cgi-bin", "movemsg"})
 @Authorization(type = "LEGACY_MPOP", handler = MailAuthorization.MpopHandler.class)
 @LogConfig(logLevel = Level.I, logTag = "MoveMessage")
 public class MoveMessage extends BaseMoveMessageRequest {
@@ -57,10 +57,10 @@ public class MoveMessage extends BaseMoveMessageRequest {
 
     public static class Params extends BaseMoveMessageRequest.Params {
 
-        @Param(method = HttpMethod.POST, name = "confirm", optional = true)
+        @Param(method = HttpMethod.POST, name = "confirm", optional = true, getter = "getConfirm")
         private static final String confirm = "on";
 
-        @Param(method = HttpMethod.POST, name = "remove", optional = true)
+        @Param(method = HttpMethod.POST, name = "remove", optional = true, getter = "getRemove")
         private static final String remove = "1";
 
         /**

@@ -241,9 +241,7 @@ public class HeaderInfoBuilder {
         builder.mIsNewsletter = wrappedInfo.isNewsletter();
         builder.mIsComparableWithMailMessage = wrappedInfo.isComparableWithMailMessage();
         builder.mSupportMailViewTabletLandscape = wrappedInfo.supportMailViewTabletLandscape();
-        // This copies hasAttachments, not hasMultipleMessages, so the wrapper's multiple-messages
-        // flag equals the attachment flag.
-        builder.mHasMultipleMessages = wrappedInfo.hasAttachments();
+        builder.mHasMultipleMessages = wrappedInfo.hasMultipleMessages();
         // The intentCreator argument stays inside the wrapper; wrappedInfo's own creator is not
         // carried over.
         builder.mIntentCreator = new IntentCreatorWrapper(intentCreator, wrappedInfo);

@@ -40,4 +40,9 @@ public class BaseMailboxContext implements MailboxContext {
     public long getFolderId() {
         return mFolderId;
     }
+
+    @Override
+    public HttpTransport getTransport() {
+        return new HttpTransport();
+    }
 }

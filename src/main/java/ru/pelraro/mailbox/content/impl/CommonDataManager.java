@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.ContentObserver;
 import ru.pelraro.mailbox.content.DataManager;
@@ -20,6 +21,7 @@ import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.cache.DoubledObjectCache;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -48,6 +50,12 @@ public class CommonDataManager implements DataManager {
     private final List<ContentObserver> mObservers = new CopyOnWriteArrayList<>();
     private final List<ContextChangedListener> mContextListeners = new CopyOnWriteArrayList<>();
     private volatile MailboxContext mMailboxContext;
+    private final DoubledObjectCache mOriginalCache = new DoubledObjectCache(new DoubledObjectCache.Notifier() {
+        @Override
+        public void notifyChanged(Uri uri) {
+            notifyResourceChanged(uri);
+        }
+    });
 
     public CommonDataManager(Context context) {
         mContext = context.getApplicationContext();
@@ -176,6 +184,9 @@ public class CommonDataManager implements DataManager {
      */
     @Override
     public void notifyResourceChanged(Uri uri) {
+        if (mOriginalCache.holdNotification(uri)) {
+            return;
+        }
         final String type = mContext.getContentResolver().getType(uri);
         mMainHandler.post(new Runnable() {
             @Override
@@ -187,6 +198,28 @@ public class CommonDataManager implements DataManager {
                 }
             }
         });
+    }
+
+    /**
+     * Holds back content-change notifications while a batch of writes runs.
+     */
+    public DoubledObjectCache getOriginalCache() {
+        return mOriginalCache;
+    }
+
+    /**
+     * Stores whether the account lists its mails as threads (as the server tells with each folder load).
+     */
+    public void setThreadsEnable(String account, boolean enable, Callback<OnCompleteListener> callback) {
+        ThreadPreferenceActivity.setThreadModeEnabled(mContext, account, enable);
+        if (callback != null) {
+            callback.handle(new Call<OnCompleteListener>() {
+                @Override
+                public void call(OnCompleteListener listener) {
+                    listener.onCompleted();
+                }
+            });
+        }
     }
 
     private Dao<MailboxProfile, String> profileDao() {

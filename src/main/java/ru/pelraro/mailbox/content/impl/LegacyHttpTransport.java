@@ -113,12 +113,9 @@ public class LegacyHttpTransport extends HttpTransport {
         return new GetSearchSuggestionsCmd(context, mailboxContext, getSuggestionsCommand);
     }
 
-    /**
-     * Ignores params and initiator and returns a command built without arguments.
-     */
     @Override
     public Command<?, ?> createSmartLoadCommand(Context context, LoadMailsParams<Long> params, RequestInitiator initiator) {
-        return new SmartLoadRequestCommand();
+        return new SmartLoadRequestCommand(context, params, initiator);
     }
 
     /**

@@ -68,7 +68,7 @@ public class ListFieldDescriptor<T> extends BaseFieldDescriptor<List<T>> {
                 T e = it.next();
                 // Mirrors AbstractCollection.toString, which guards against a list that contains
                 // itself.
-                sb.append(e == this ? "(this Collection)" : mDescriptor.string(e));
+                sb.append(e == obj ? "(this Collection)" : mDescriptor.string(e));
                 if (!it.hasNext()) {
                     return sb.append(']').toString();
                 }

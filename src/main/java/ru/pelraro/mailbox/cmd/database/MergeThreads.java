@@ -1,0 +1,76 @@
+package ru.pelraro.mailbox.cmd.database;
+
+import android.content.Context;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
+
+import java.sql.SQLException;
+import java.util.List;
+
+import ru.pelraro.mailbox.content.AsyncDbHandler;
+import ru.pelraro.mailbox.content.MailThread;
+
+/**
+ * Stores the threads of a folder page: each thread the server sent replaces the stored one of its id.
+ */
+public class MergeThreads extends DatabaseCommand<MergeThreads.Params, MailThread, Integer> {
+
+    public MergeThreads(Context context, Params params) {
+        super(context, MailThread.class, params);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public AsyncDbHandler.CommonResponse<MailThread, Integer> request(Dao<MailThread, Integer> dao) throws SQLException {
+        for (MailThread thread : getParams().getThreads()) {
+            DeleteBuilder<MailThread, Integer> delete = dao.deleteBuilder();
+            delete.where().eq(MailThread.COL_NAME_ACCOUNT, new SelectArg(getParams().getAccount()))
+                    .and().eq(MailThread.COL_NAME_ID, new SelectArg(thread.getId()));
+            delete.delete();
+            dao.create(thread);
+        }
+        Result result = new Result(!getParams().getThreads().isEmpty(), getParams().getThreads().size());
+        return (AsyncDbHandler.CommonResponse) new AsyncDbHandler.CommonResponse<>(result);
+    }
+
+    /**
+     * The threads of a page of a folder, whether the page is the folder's first (and last) one, and its highest
+     * and lowest message ids.
+     */
+    public static class Params {
+        private final List<MailThread> mThreads;
+        private final long mFolderId;
+        private final String mAccount;
+        private final boolean mFirstPage;
+        private final boolean mLastPage;
+        private final String mLastMessageId;
+        private final String mFirstMessageId;
+
+        public Params(List<MailThread> threads, long folderId, String account, boolean firstPage, boolean lastPage,
+                      String lastMessageId, String firstMessageId) {
+            mThreads = threads;
+            mFolderId = folderId;
+            mAccount = account;
+            mFirstPage = firstPage;
+            mLastPage = lastPage;
+            mLastMessageId = lastMessageId;
+            mFirstMessageId = firstMessageId;
+        }
+
+        public List<MailThread> getThreads() {
+            return mThreads;
+        }
+
+        public String getAccount() {
+            return mAccount;
+        }
+    }
+
+    public static class Result extends MergeResult {
+        public Result(boolean merged, int changedItems) {
+            super(merged, changedItems);
+        }
+    }
+}
