@@ -15,10 +15,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ru.pelraro.fragments.adapter.items.ItemHolder;
-import ru.pelraro.fragments.adapter.items.ListConfig;
-import ru.pelraro.fragments.adapter.items.holders.BaseViewHolder;
-import ru.pelraro.fragments.adapter.items.providers.ItemProvider;
+import ru.pelraro.fragments.adapter.threadlist.ItemHolder;
+import ru.pelraro.fragments.adapter.threadlist.ListConfig;
+import ru.pelraro.fragments.adapter.threadlist.holder.BaseViewHolder;
+import ru.pelraro.fragments.adapter.threadlist.provider.ItemProvider;
 import ru.pelraro.fragments.adapter.threadlist.BasicItemFactory;
 import ru.pelraro.fragments.adapter.threadlist.ItemViewFactory;
 import ru.pelraro.fragments.adapter.threadlist.MetaThreadFactory;
@@ -74,7 +74,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
      */
     private final BannerSource<ItemHolder> multiSelectCallback = new BannerSource<ItemHolder>() {
         @Override
-        public void handle(ItemHolder holder) {
+        public void onItemClick(ItemHolder holder) {
             if (isEditMode()) {
                 // inSelection is set from the count before the toggle and recomputed after it, so
                 // deselecting the last item leaves the holder out of selection.
@@ -98,7 +98,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
      */
     private final BannerSource<ItemHolder> singleSelectCallback = new BannerSource<ItemHolder>() {
         @Override
-        public void handle(ItemHolder holder) {
+        public void onItemClick(ItemHolder holder) {
             cancelSelectActions();
             selectItem(holder);
             SoundService.getInstance(getContext()).play(SoundEffect.itemSelection());
@@ -183,22 +183,22 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<MailListItem<
 
     @Override
     protected ItemProvider getContentProvider(int position) {
-        return getViewTypeFactory(position).contentProvider();
+        return getViewTypeFactory(position).createSnippetsAvatarsItemProvider();
     }
 
     @Override
     protected ItemProvider getAvatarProvider(int position) {
-        return getViewTypeFactory(position).avatarProvider();
+        return getViewTypeFactory(position).createAvatarsItemProvider();
     }
 
     @Override
     protected ItemProvider getSnippetProvider(int position) {
-        return getViewTypeFactory(position).snippetProvider();
+        return getViewTypeFactory(position).createSnippetsItemProvider();
     }
 
     @Override
     protected ItemProvider getStatusProvider(int position) {
-        return getViewTypeFactory(position).statusProvider();
+        return getViewTypeFactory(position).createDefaultItemProvider();
     }
 
     private ItemViewFactory getViewTypeFactory(int position) {

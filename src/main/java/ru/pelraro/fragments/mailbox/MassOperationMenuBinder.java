@@ -25,23 +25,23 @@ class MassOperationMenuBinder {
      * JUST_TEXT or MUTE_UNMUTE_NOTIFICATIONS, must be handled before a lookup, or get() returns
      * null and copy() throws.
      */
-    private static final Map<Configuration.MassOperation, MassOperationGroup<MassOperationItem>> operationsByType = new HashMap<>();
+    private static final Map<Configuration.MassOperation, CyclicIterator<RoleTitle>> operationsByType = new HashMap<>();
 
     static {
         // EDIT is the only group with two items, so only it gives a different result for current()
         // and next().
         operationsByType.put(Configuration.MassOperation.EDIT,
-                MassOperationGroup.of(new MassOperationItem[]{new MassOperationItem(UiRole.ENTER_EDIT_MODE, R.string.massive_operation_edit), new MassOperationItem(UiRole.EXIT_EDIT_MODE, R.string.cancel)}));
+                CyclicIterator.of(new RoleTitle[]{new RoleTitle(UiRole.ENTER_EDIT_MODE, R.string.massive_operation_edit), new RoleTitle(UiRole.EXIT_EDIT_MODE, R.string.cancel)}));
         operationsByType.put(Configuration.MassOperation.DELETE_ALL,
-                MassOperationGroup.of(new MassOperationItem[]{new MassOperationItem(UiRole.DELETE_ALL, R.string.massive_operation_delete_all)}));
+                CyclicIterator.of(new RoleTitle[]{new RoleTitle(UiRole.DELETE_ALL, R.string.massive_operation_delete_all)}));
         operationsByType.put(Configuration.MassOperation.SELECT_ALL,
-                MassOperationGroup.of(new MassOperationItem[]{new MassOperationItem(UiRole.SELECT_ALL, R.string.massive_operation_select_all)}));
+                CyclicIterator.of(new RoleTitle[]{new RoleTitle(UiRole.SELECT_ALL, R.string.massive_operation_select_all)}));
         operationsByType.put(Configuration.MassOperation.MARK_ALL_READ,
-                MassOperationGroup.of(new MassOperationItem[]{new MassOperationItem(UiRole.MARK_ALL_READ, R.string.massive_operation_mark_all_read)}));
+                CyclicIterator.of(new RoleTitle[]{new RoleTitle(UiRole.MARK_ALL_READ, R.string.massive_operation_mark_all_read)}));
         operationsByType.put(Configuration.MassOperation.MUTE_NOTIFICATIONS,
-                MassOperationGroup.of(new MassOperationItem[]{new MassOperationItem(UiRole.MUTE_NOTIFICATIONS, R.string.massive_operation_mute)}));
+                CyclicIterator.of(new RoleTitle[]{new RoleTitle(UiRole.MUTE_NOTIFICATIONS, R.string.massive_operation_mute)}));
         operationsByType.put(Configuration.MassOperation.UNMUTE_NOTIFICATIONS,
-                MassOperationGroup.of(new MassOperationItem[]{new MassOperationItem(UiRole.UNMUTE_NOTIFICATIONS, R.string.massive_operation_unmute)}));
+                CyclicIterator.of(new RoleTitle[]{new RoleTitle(UiRole.UNMUTE_NOTIFICATIONS, R.string.massive_operation_unmute)}));
     }
 
     private final Context context;
@@ -93,8 +93,8 @@ class MassOperationMenuBinder {
     private void bindOperation(Configuration.MassOperation operation, boolean enableAlternativeMessages, MetaThreadToolBar.ToolbarBuilder menuBuilder) {
         // copy() keeps the shared static group from being advanced by next(), so one bind cannot
         // change what a later bind sees.
-        MassOperationGroup<MassOperationItem> group = operationsByType.get(operation).copy();
-        final MassOperationItem item = enableAlternativeMessages ? group.next() : group.current();
+        CyclicIterator<RoleTitle> group = operationsByType.get(operation).copy();
+        final RoleTitle item = enableAlternativeMessages ? group.next() : group.current();
         menuBuilder.addMenuItem(item);
     }
 
@@ -120,8 +120,8 @@ class MassOperationMenuBinder {
         if(mainOperation == Configuration.MassOperation.JUST_TEXT) {
             menuBuilder.setTitle(getString(R.string.massive_operation_no_unread));
         } else {
-            MassOperationGroup<MassOperationItem> group = operationsByType.get(mainOperation).copy();
-            final MassOperationItem item = enableAlternativeMessages ? group.next() : group.current();
+            CyclicIterator<RoleTitle> group = operationsByType.get(mainOperation).copy();
+            final RoleTitle item = enableAlternativeMessages ? group.next() : group.current();
             menuBuilder.setMainButton(item);
         }
     }

@@ -43,4 +43,20 @@ public class ParsedAddress implements Serializable {
     public List<String> getEmails() {
         return mEmails;
     }
+
+    /**
+     * The line in short: the first address by its name (or email), then the other emails up to maxCount in all,
+     * then "+N" for the rest; e.g. "Ann, bob@x.ru +2".
+     */
+    public String getAddrsConcise(int maxCount) {
+        StringBuilder builder = new StringBuilder(TextUtils.isEmpty(mName) ? mEmail : mName);
+        int shown = Math.min(maxCount, mEmails.size());
+        for (int i = 1; i < shown; i++) {
+            builder.append(", ").append(mEmails.get(i));
+        }
+        if (mEmails.size() > shown) {
+            builder.append(" +").append(mEmails.size() - shown);
+        }
+        return builder.toString();
+    }
 }

@@ -7,12 +7,12 @@ import android.view.ViewGroup;
 import ru.pelraro.fragments.adapter.BannerSource;
 import ru.pelraro.fragments.adapter.threadlist.ItemHolder;
 import ru.pelraro.fragments.adapter.threadlist.ListConfig;
-import ru.pelraro.fragments.adapter.threadlist.holders.BaseViewHolder;
-import ru.pelraro.fragments.adapter.threadlist.items.AbstractAvatarItem;
-import ru.pelraro.fragments.adapter.threadlist.items.AbstractSnippetItem;
-import ru.pelraro.fragments.adapter.threadlist.items.AbstractSnippetsAvatarItem;
-import ru.pelraro.fragments.adapter.threadlist.items.AbstractThreadItem;
-import ru.pelraro.fragments.adapter.threadlist.items.ItemProvider;
+import ru.pelraro.fragments.adapter.threadlist.holder.BaseViewHolder;
+import ru.pelraro.fragments.adapter.threadlist.provider.AbstractAvatarItem;
+import ru.pelraro.fragments.adapter.threadlist.provider.AbstractSnippetItem;
+import ru.pelraro.fragments.adapter.threadlist.provider.AbstractSnippetsAvatarItem;
+import ru.pelraro.fragments.adapter.threadlist.provider.AbstractThreadItem;
+import ru.pelraro.fragments.adapter.threadlist.provider.ItemProvider;
 
 /**
  * Builds the four thread-list row providers with no overrides, so each row binds through the item
@@ -37,24 +37,24 @@ public class BasicItemFactory implements ItemViewFactory {
     }
 
     @Override
-    public ItemProvider createNoSnippetProvider() {
+    public ItemProvider createAvatarsItemProvider() {
         // The "no snippet" layout still shows an avatar, so it maps to the avatar item rather than
         // the snippet item.
         return new AbstractAvatarItem<>(context, dataSource, clickListener, longClickListener, firstBinder, secondBinder);
     }
 
     @Override
-    public ItemProvider createNoAvatarNoSnippetProvider() {
+    public ItemProvider createDefaultItemProvider() {
         return new AbstractThreadItem<>(context, dataSource, clickListener, longClickListener, firstBinder, secondBinder);
     }
 
     @Override
-    public ItemProvider createFullProvider() {
+    public ItemProvider createSnippetsAvatarsItemProvider() {
         return new AbstractSnippetsAvatarItem<>(context, dataSource, clickListener, longClickListener, firstBinder, secondBinder);
     }
 
     @Override
-    public ItemProvider createNoAvatarProvider() {
+    public ItemProvider createSnippetsItemProvider() {
         return new AbstractSnippetItem<>(context, dataSource, clickListener, longClickListener, firstBinder, secondBinder);
     }
 

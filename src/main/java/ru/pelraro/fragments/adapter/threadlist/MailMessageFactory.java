@@ -12,13 +12,13 @@ import ru.pelraro.fragments.adapter.threadlist.ContentHolder;
 import ru.pelraro.fragments.adapter.threadlist.ItemHolder;
 import ru.pelraro.fragments.adapter.threadlist.ListConfig;
 import ru.pelraro.fragments.adapter.threadlist.SnippetsHolder;
-import ru.pelraro.fragments.adapter.threadlist.holders.BaseViewHolder;
-import ru.pelraro.fragments.adapter.threadlist.holders.MailMessageHolder;
-import ru.pelraro.fragments.adapter.threadlist.items.AbstractAvatarItem;
-import ru.pelraro.fragments.adapter.threadlist.items.AbstractSnippetItem;
-import ru.pelraro.fragments.adapter.threadlist.items.AbstractSnippetsAvatarItem;
-import ru.pelraro.fragments.adapter.threadlist.items.AbstractThreadItem;
-import ru.pelraro.fragments.adapter.threadlist.items.ItemProvider;
+import ru.pelraro.fragments.adapter.threadlist.holder.BaseViewHolder;
+import ru.pelraro.fragments.adapter.threadlist.holder.MailMessageHolder;
+import ru.pelraro.fragments.adapter.threadlist.provider.AbstractAvatarItem;
+import ru.pelraro.fragments.adapter.threadlist.provider.AbstractSnippetItem;
+import ru.pelraro.fragments.adapter.threadlist.provider.AbstractSnippetsAvatarItem;
+import ru.pelraro.fragments.adapter.threadlist.provider.AbstractThreadItem;
+import ru.pelraro.fragments.adapter.threadlist.provider.ItemProvider;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailItem;
@@ -59,7 +59,7 @@ public class MailMessageFactory implements ItemViewFactory {
     }
 
     @Override
-    public ItemProvider createNoSnippetProvider() {
+    public ItemProvider createAvatarsItemProvider() {
         return new AbstractAvatarItem(context, dataSource, clickListener, longClickListener, firstBinder, secondBinder) {
 
             @Override
@@ -110,7 +110,7 @@ public class MailMessageFactory implements ItemViewFactory {
     }
 
     @Override
-    public ItemProvider createNoAvatarNoSnippetProvider() {
+    public ItemProvider createDefaultItemProvider() {
         return new AbstractThreadItem(context, dataSource, clickListener, longClickListener, firstBinder, secondBinder) {
             @Override
             public void onBindView(View view, Object holder, Object item, int position) {
@@ -141,7 +141,7 @@ public class MailMessageFactory implements ItemViewFactory {
     }
 
     @Override
-    public ItemProvider createFullProvider() {
+    public ItemProvider createSnippetsAvatarsItemProvider() {
         return new AbstractSnippetsAvatarItem(context, dataSource, clickListener, longClickListener, firstBinder, secondBinder) {
 
             @Override
@@ -192,7 +192,7 @@ public class MailMessageFactory implements ItemViewFactory {
     }
 
     @Override
-    public ItemProvider createNoAvatarProvider() {
+    public ItemProvider createSnippetsItemProvider() {
         return new AbstractSnippetItem(context, dataSource, clickListener, longClickListener, firstBinder, secondBinder) {
             @Override
             public void bindAvatarsSnippet(View view, AvatarsSnippetHolder holder, MailItem item, int position) {

@@ -14,9 +14,9 @@ import ru.pelraro.fragments.adapter.metathreads.holders.CheckedMetaThreadHolder;
 import ru.pelraro.fragments.adapter.metathreads.holders.IconMetaThreadHolder;
 import ru.pelraro.fragments.adapter.metathreads.holders.IconSelectionMetaThreadHolder;
 import ru.pelraro.fragments.adapter.threadlist.ListConfig;
-import ru.pelraro.fragments.adapter.threadlist.holders.BaseViewHolder;
-import ru.pelraro.fragments.adapter.threadlist.items.AbstractMetaThreadItem;
-import ru.pelraro.fragments.adapter.threadlist.items.ItemProvider;
+import ru.pelraro.fragments.adapter.threadlist.holder.BaseViewHolder;
+import ru.pelraro.fragments.adapter.threadlist.provider.AbstractMetaThreadItem;
+import ru.pelraro.fragments.adapter.threadlist.provider.ItemProvider;
 import ru.pelraro.mailbox.content.MailListItem;
 
 /**
@@ -42,7 +42,7 @@ public class MetaThreadFactory implements ItemViewFactory {
     }
 
     @Override
-    public ItemProvider createNoSnippetProvider() {
+    public ItemProvider createAvatarsItemProvider() {
         // The item is passed as Object and ignored when the holder is created, so one holder type
         // serves every row of this variant.
         return new AbstractMetaThreadItem(context, dataSource) {
@@ -66,7 +66,7 @@ public class MetaThreadFactory implements ItemViewFactory {
     }
 
     @Override
-    public ItemProvider createNoAvatarNoSnippetProvider() {
+    public ItemProvider createDefaultItemProvider() {
         return new AbstractMetaThreadItem(context, dataSource) {
             @Override
             public Object createHolder(ViewGroup parent, Object item) {
@@ -87,7 +87,7 @@ public class MetaThreadFactory implements ItemViewFactory {
     }
 
     @Override
-    public ItemProvider createFullProvider() {
+    public ItemProvider createSnippetsAvatarsItemProvider() {
         return new AbstractMetaThreadItem(context, dataSource) {
             @Override
             public Object createHolder(ViewGroup parent, Object item) {
@@ -108,7 +108,7 @@ public class MetaThreadFactory implements ItemViewFactory {
     }
 
     @Override
-    public ItemProvider createNoAvatarProvider() {
+    public ItemProvider createSnippetsItemProvider() {
         return new AbstractMetaThreadItem(context, dataSource) {
             @Override
             public Object createHolder(ViewGroup parent, Object item) {

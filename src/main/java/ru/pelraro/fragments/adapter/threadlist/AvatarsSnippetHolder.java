@@ -1,0 +1,21 @@
+package ru.pelraro.fragments.adapter.threadlist;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import ru.pelraro.fragments.adapter.threadlist.holder.BaseViewHolder;
+import ru.pelraro.mailbox.content.MailListItem;
+
+/**
+ * Holder of the row layout with snippet lines and no avatar.
+ */
+public class AvatarsSnippetHolder<VH extends BaseViewHolder, T extends MailListItem<?>> extends ItemHolder<VH, T> {
+    public final TextView snippet;
+
+    public AvatarsSnippetHolder(View view) {
+        super(view);
+        snippet = (TextView) view.findViewById(R.id.snippet);
+    }
+}
