@@ -19,18 +19,18 @@ public class ConnectionLoader<T> {
 
     private static final Log LOG = Log.getLog(ConnectionLoader.class);
 
-    private final Map<ConnectionQuality, Callable<T>> tasks;
+    private final Map<ConnectionQuality, Callable<? extends T>> tasks;
 
-    private ConnectionLoader(Map<ConnectionQuality, Callable<T>> tasks) {
+    private ConnectionLoader(Map<ConnectionQuality, Callable<? extends T>> tasks) {
         this.tasks = tasks;
     }
 
     public T execute() {
         ConnectionQuality current = ConnectionClassManager.getInstance().getCurrentBandwidthQuality();
         int wanted = current == ConnectionQuality.UNKNOWN ? ConnectionQuality.GOOD.ordinal() : current.ordinal();
-        Callable<T> chosen = null;
+        Callable<? extends T> chosen = null;
         int distance = Integer.MAX_VALUE;
-        for (Map.Entry<ConnectionQuality, Callable<T>> entry : tasks.entrySet()) {
+        for (Map.Entry<ConnectionQuality, Callable<? extends T>> entry : tasks.entrySet()) {
             if (Math.abs(entry.getKey().ordinal() - wanted) < distance) {
                 distance = Math.abs(entry.getKey().ordinal() - wanted);
                 chosen = entry.getValue();
@@ -45,12 +45,12 @@ public class ConnectionLoader<T> {
     }
 
     public static class Builder<T> {
-        private final Map<ConnectionQuality, Callable<T>> tasks = new LinkedHashMap<>();
+        private final Map<ConnectionQuality, Callable<? extends T>> tasks = new LinkedHashMap<>();
 
         public Builder(Context context) {
         }
 
-        public Builder<T> addTask(ConnectionQuality quality, Callable<T> task) {
+        public Builder<T> addTask(ConnectionQuality quality, Callable<? extends T> task) {
             tasks.put(quality, task);
             return this;
         }

@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.mailbox.content.cache.MailResources;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -19,12 +20,14 @@ public class MailApplication extends Application {
     }
 
     private final Locator locator = new Locator();
+    private MailResources resources;
 
     @Override
     public void onCreate() {
         super.onCreate();
         locator.register(AttachStorage.class, new AttachStorage(this));
         locator.register(ArbiterFactory.class, new ArbiterFactory());
+        locator.register(ProfileCommandFactory.class, new ProfileCommandFactory(this));
         for (Initializer initializer : createInitializers()) {
             initializer.init(this);
         }
@@ -53,5 +56,16 @@ public class MailApplication extends Application {
 
     public Locator getLocator() {
         return locator;
+    }
+
+    /**
+     * The packaged resources with the server's overrides in front of them.
+     */
+    @Override
+    public synchronized MailResources getResources() {
+        if (resources == null) {
+            resources = new MailResources(this, super.getResources());
+        }
+        return resources;
     }
 }

@@ -3,8 +3,14 @@ package ru.pelraro.config;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.my.mail.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +24,10 @@ import ru.pelraro.config.commands.ConfigCommandProvider;
 import ru.pelraro.config.commands.DefaultConfigCommandProvider;
 import ru.pelraro.config.commands.ListConfigCommandProvider;
 import ru.pelraro.config.dto.ConfigurationType;
+import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.mailbox.cmd.ApplyConfigurationCommand;
 import ru.pelraro.mailbox.cmd.CommandGroup;
+import ru.pelraro.ui.MailboxActivity;
 import ru.pelraro.mailbox.content.Configuration;
 
 import static org.junit.Assert.assertEquals;
@@ -90,5 +99,20 @@ public class ConfigurationRepositoryTest {
         assertEquals(events.toString(), 2, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("ConfigParsingError_Event{field_full_name=config.massOperationsEnabled"));
         assertTrue(events.get(1), events.get(1).startsWith("ConfigParsingError_Event{field_full_name=config.dkimWarning"));
+    }
+
+    @Test
+    public void serverStringReachesResourcesAndAViewInflatedAfterwards() throws Exception {
+        write(ConfigurationType.RB, "{\"config\": {\"resourcesOverridden\": true}, \"translations\": {\"strings\": ["
+                + "{\"locales\": [], \"strings\": {\"app_name\": \"Server Mail\"}}]}}");
+        Configuration configuration = load();
+        new ApplyConfigurationCommand(app, configuration).execute(ArbiterFactory.getInstance(app)).get();
+        app.getResources().enableOverriding();
+        assertEquals("Server Mail", app.getResources().getString(R.string.app_name));
+
+        MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        View view = activity.getLayoutInflater().getFactory2().onCreateView(null, "TextView", activity,
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "@string/app_name").build());
+        assertEquals("Server Mail", ((TextView) view).getText().toString());
     }
 }

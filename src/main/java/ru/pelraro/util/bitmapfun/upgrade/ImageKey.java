@@ -1,7 +1,7 @@
 package ru.pelraro.util.bitmapfun.upgrade;
 
 /**
- * The key under which an image loaded from a URL is kept in the bitmap cache.
+ * The bitmap cache entry under which an image loaded from a URL is kept.
  */
 public class ImageKey {
 
@@ -11,7 +11,7 @@ public class ImageKey {
         this.url = url;
     }
 
-    public String getCacheKey() {
-        return url;
+    public CacheEntry getCacheKey() {
+        return new CacheEntry(url, null, null);
     }
 }
