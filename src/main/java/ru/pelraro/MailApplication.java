@@ -10,6 +10,7 @@ import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.util.scheduling.JobScheduler;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.InitializedDataManager;
+import ru.pelraro.mailbox.content.cache.MailResources;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -23,6 +24,7 @@ public class MailApplication extends Application {
     }
 
     private final Locator locator = new Locator();
+    private MailResources resources;
 
     @Override
     public void onCreate() {
@@ -33,6 +35,7 @@ public class MailApplication extends Application {
         locator.register(AccountDataStore.class, new AccountDataStore(this));
         locator.register(InitializedDataManager.class, new InitializedDataManager());
         locator.register(CommonDataManager.class, new CommonDataManager(this));
+        locator.register(ProfileCommandFactory.class, new ProfileCommandFactory(this));
         for (Initializer initializer : createInitializers()) {
             initializer.init(this);
         }
@@ -65,5 +68,16 @@ public class MailApplication extends Application {
 
     public CommonDataManager getDataManager() {
         return CommonDataManager.from(this);
+    }
+
+    /**
+     * The packaged resources with the server's overrides in front of them.
+     */
+    @Override
+    public synchronized MailResources getResources() {
+        if (resources == null) {
+            resources = new MailResources(this, super.getResources());
+        }
+        return resources;
     }
 }
