@@ -1,6 +1,9 @@
 package ru.pelraro.sound;
 
 import android.content.Context;
+import android.media.AudioManager;
+
+import ru.pelraro.ConfigurationHolder;
 
 /**
  * Plays the app's short sound effects; one instance serves the process.
@@ -19,5 +22,14 @@ public class SoundService {
             instance = new SoundService(context.getApplicationContext());
         }
         return instance;
+    }
+
+    /**
+     * Plays the sound if the configuration switches it on.
+     */
+    public void play(Sound sound) {
+        if (ConfigurationHolder.from(context).getConfiguration().getEnabledSounds().contains(sound.getKey())) {
+            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).playSoundEffect(sound.getEffect());
+        }
     }
 }

@@ -3,6 +3,7 @@ package ru.pelraro.fragments.adapter;
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,7 +21,7 @@ import ru.pelraro.util.log.LogConfig;
  * Wraps an adapter and appends one loading footer row while appending is on.
  */
 @LogConfig(logLevel = Level.I, logTag = "EndlessAdapter")
-public abstract class EndlessAdapter<T extends RecyclerView.Adapter<? extends RecyclerView.ViewHolder>> extends WrapperAdapter<RecyclerView.ViewHolder> {
+public class EndlessAdapter<T extends RecyclerView.Adapter<? extends RecyclerView.ViewHolder>> extends WrapperAdapter<RecyclerView.ViewHolder> {
 
     private static final Log LOG = Log.getLog(EndlessAdapter.class);
 
@@ -32,10 +33,11 @@ public abstract class EndlessAdapter<T extends RecyclerView.Adapter<? extends Re
     @Nullable
     private KeepOnAppendingListener appendingListener;
     private View.OnClickListener retryClickListener;
+    private boolean retryEnabled;
 
 
-    public EndlessAdapter(Context context, T adapter) {
-        super(adapter);
+    public EndlessAdapter(Context context, AdapterWrapper<?> wrapper, T adapter) {
+        super(wrapper);
         this.context = context;
         // Must match the inner adapter so the footer's fixed id works with stable ids.
         setHasStableIds(adapter.hasStableIds());
@@ -58,7 +60,19 @@ public abstract class EndlessAdapter<T extends RecyclerView.Adapter<? extends Re
         return keepOnAppending.get();
     }
 
-    protected abstract View createLoadingView(ViewGroup parent);
+    protected View createLoadingView(ViewGroup parent) {
+        return LayoutInflater.from(context).inflate(R.layout.endless_footer, parent, false);
+    }
+
+    /**
+     * The footer offers a retry instead of the loading progress while retry is enabled.
+     */
+    public void setRetryEnabled(boolean retryEnabled) {
+        if (this.retryEnabled != retryEnabled) {
+            this.retryEnabled = retryEnabled;
+            notifyDataSetChanged();
+        }
+    }
 
     @Override
     public int getItemCount() {
@@ -90,11 +104,11 @@ public abstract class EndlessAdapter<T extends RecyclerView.Adapter<? extends Re
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With appending off, type 0 goes to the inner adapter, which sees an unshifted type.
+        // Other types go to the inner adapter shifted back down by one.
         if (viewType == 0 && isKeepOnAppending()) {
             return new FooterViewHolder(createLoadingView(parent));
         } else {
-            return super.onCreateViewHolder(parent, viewType);
+            return super.onCreateViewHolder(parent, viewType - 1);
         }
     }
 
@@ -102,7 +116,17 @@ public abstract class EndlessAdapter<T extends RecyclerView.Adapter<? extends Re
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() != 0 || !isKeepOnAppending()) {
             super.onBindViewHolder(holder, position);
+        } else {
+            bindFooter((FooterViewHolder) holder);
         }
+    }
+
+    private void bindFooter(FooterViewHolder footer) {
+        footer.getTitleView().setVisibility(retryEnabled ? View.VISIBLE : View.GONE);
+        footer.getImageView().setVisibility(retryEnabled ? View.VISIBLE : View.GONE);
+        footer.getRetryButton().setVisibility(retryEnabled ? View.VISIBLE : View.GONE);
+        footer.getRetryButton().setOnClickListener(retryClickListener);
+        footer.getProgressView().setVisibility(retryEnabled ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class QuickActionView extends FrameLayout {
     private final LinearLayout actionsView;
     private final GestureDetector gestureDetector;
     private QuickActionsAdapter adapter;
-    private RecyclerView.ViewHolder holder;
+    private int position;
     private QuickActions actions;
 
     public QuickActionView(Context context) {
@@ -57,9 +57,9 @@ public class QuickActionView extends FrameLayout {
         return getChildAt(0);
     }
 
-    void bind(QuickActionsAdapter adapter, RecyclerView.ViewHolder holder, boolean opened) {
+    void bind(QuickActionsAdapter adapter, int position, boolean opened) {
         this.adapter = adapter;
-        this.holder = holder;
+        this.position = position;
         hideActions();
         if (opened) {
             open();
@@ -71,10 +71,10 @@ public class QuickActionView extends FrameLayout {
     }
 
     public void open() {
-        if (isOpened() || adapter == null || holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+        if (isOpened() || adapter == null) {
             return;
         }
-        actions = adapter.createQuickActions(holder.getAdapterPosition(), adapter.createStateListener(holder));
+        actions = adapter.createQuickActions(position, adapter.createStateListener(position));
         for (int i = 0; i < actions.getCount(); i++) {
             final QuickAction action = actions.getAction(i);
             ImageView button = new ImageView(getContext());

@@ -42,12 +42,22 @@ public abstract class QuickActionsAdapter extends RecyclerView.Adapter<RecyclerV
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder.itemView instanceof QuickActionView) {
             Object key = getItemKey(position);
-            ((QuickActionView) holder.itemView).bind(this, holder, key != null && key.equals(openedKey));
+            ((QuickActionView) holder.itemView).bind(this, position, key != null && key.equals(openedKey));
         }
     }
 
-    QuickActionStateListener createStateListener(final RecyclerView.ViewHolder holder) {
-        final Object key = getItemKey(holder.getAdapterPosition());
+    /**
+     * Hides the quick actions of the open row, if one is open.
+     */
+    public void closeQuickActions() {
+        if (openedKey != null) {
+            openedKey = null;
+            notifyDataSetChanged();
+        }
+    }
+
+    QuickActionStateListener createStateListener(int position) {
+        final Object key = getItemKey(position);
         return new QuickActionStateListener() {
             @Override
             public void onOpened() {

@@ -6,7 +6,7 @@ import ru.pelraro.mailbox.content.MailMessage;
 /**
  * Matches a message by exact, case-sensitive id equality.
  */
-public class MailMessageIdMatcher implements BaseMailMessagesAdapter.Matcher<MailMessage> {
+public class MailMessageIdMatcher implements BaseMailMessagesAdapter.ItemMatcher<MailMessage> {
     private final String mMailMessageId;
 
     public MailMessageIdMatcher(String mailMessageId) {

@@ -6,7 +6,7 @@ import ru.pelraro.mailbox.content.MailThreadRepresentation;
 /**
  * Matches a thread representation by the id of its underlying mail thread.
  */
-public class MailThreadIdMatcher implements BaseMailMessagesAdapter.Matcher<MailThreadRepresentation> {
+public class MailThreadIdMatcher implements BaseMailMessagesAdapter.ItemMatcher<MailThreadRepresentation> {
 
     private final String mMailThreadId;
 

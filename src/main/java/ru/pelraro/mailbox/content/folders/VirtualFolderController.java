@@ -72,7 +72,7 @@ public class VirtualFolderController extends MailItemsController<MailMessage, Ma
             startRefresh();
             super.onControllerApplied();
         } else {
-            getEndlessAdapter().setEndlessEnabled(false);
+            getEndlessAdapter().setKeepOnAppending(false);
         }
     }
 

@@ -1,0 +1,47 @@
+package ru.pelraro.fragments.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import ru.pelraro.mailbox.content.MailThreadRepresentation;
+
+/**
+ * The one row above a conversation's messages: its subject.
+ */
+public class ThreadHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private final Context context;
+    private final MailThreadRepresentation representation;
+
+    public ThreadHeaderAdapter(Context context, MailThreadRepresentation representation) {
+        this.context = context;
+        this.representation = representation;
+    }
+
+    @Override
+    public int getItemCount() {
+        return 1;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return representation.getId();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.thread_header, parent, false);
+        return new RecyclerView.ViewHolder(view) {
+        };
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((TextView) holder.itemView.findViewById(R.id.subject)).setText(representation.getSubject());
+    }
+}

@@ -1,0 +1,25 @@
+package ru.pelraro.fragments.settings;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Base of the settings screens; it also reads the settings that other screens follow.
+ */
+public abstract class BaseSettingsActivity extends AppCompatActivity {
+
+    /**
+     * Whether mail list rows show the sender's avatar (on unless switched off).
+     */
+    public static boolean isAvatarEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prefs_key_appearance_avatar", true);
+    }
+
+    /**
+     * Whether mail list rows show the first lines of the mail (on unless switched off).
+     */
+    public static boolean isSnippetsEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prefs_key_appearance_snippets", true);
+    }
+}
