@@ -3,6 +3,7 @@ package ru.pelraro;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import ru.pelraro.mailbox.cmd.ObservableFuture;
 import ru.pelraro.mailbox.content.Configuration;
 import ru.pelraro.utils.Locator;
 
@@ -17,4 +18,10 @@ public abstract class ConfigurationHolder {
 
     @NonNull
     public abstract Configuration getConfiguration();
+
+    /**
+     * The load of the up-to-date configuration: done with it, or with the current one when no refresh is due.
+     */
+    @NonNull
+    public abstract ObservableFuture<Configuration> getConfigurationCommand();
 }
