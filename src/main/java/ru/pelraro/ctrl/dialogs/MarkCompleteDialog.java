@@ -10,6 +10,7 @@ import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.Editor;
 import ru.pelraro.mailbox.content.EditorFactory;
 import ru.pelraro.mailbox.content.FragmentAccessEvent;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
  * Dialog that applies a MarkOperation through an editor and closes when the operation completes.
@@ -49,7 +50,7 @@ public class MarkCompleteDialog extends AccessCompleteDialogFragment {
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             MarkCompleteDialog dlg = getOwnerOrThrow();
             final EditorFactory editorFactory = dlg.getEditorFactory();
-            final DataManager dataManager = getDataManagerOrThrow();
+            final CommonDataManager dataManager = getDataManagerOrThrow();
             // The event itself is the complete listener; the framework routes completion to
             // getCallHandler's listener.
             Editor editor = editorFactory.<Editor>edit(dataManager).withCompleteListener(this);

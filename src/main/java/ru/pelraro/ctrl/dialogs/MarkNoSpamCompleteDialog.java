@@ -9,6 +9,7 @@ import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.Editor;
 import ru.pelraro.mailbox.content.EditorFactory;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -49,7 +50,7 @@ public class MarkNoSpamCompleteDialog extends UndoableDialogFragment {
         MoveAction getUndoableAction(AccessCallBackHolder callBackHolder) throws AccessibilityException {
             MarkNoSpamCompleteDialog dlg = getOwnerOrThrow();
             final EditorFactory editorFactory = dlg.getEditorFactory();
-            final DataManager dataManager = getDataManagerOrThrow();
+            final CommonDataManager dataManager = getDataManagerOrThrow();
             // Unlike the spam dialog, this passes no sound effect to the base event.
             MoveAction undoable = editorFactory.<Editor>edit(dataManager).
                             withAccessCallBack(callBackHolder).

@@ -10,6 +10,7 @@ import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.Editor;
 import ru.pelraro.mailbox.content.EditorFactory;
 import ru.pelraro.mailbox.content.FragmentAccessEvent;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.sound.SoundEffect;
 import ru.pelraro.sound.SoundService;
 
@@ -34,7 +35,7 @@ public class MarkSpamAddressBookCompleteDialog extends AccessCompleteDialogFragm
     }
 
     private void playSpamSound() {
-        SoundService.from(getContext()).play(SoundEffect.spam());
+        SoundService.getInstance(getContext()).play(SoundEffect.spam());
     }
 
     private static class MarkSpamAbEvent extends FragmentAccessEvent<MarkSpamAddressBookCompleteDialog, DataManager.OnCompleteListener> {
@@ -49,7 +50,7 @@ public class MarkSpamAddressBookCompleteDialog extends AccessCompleteDialogFragm
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             MarkSpamAddressBookCompleteDialog dlg = getOwnerOrThrow();
             final EditorFactory editorFactory = dlg.getEditorFactory();
-            final DataManager dataManager = getDataManagerOrThrow();
+            final CommonDataManager dataManager = getDataManagerOrThrow();
             editorFactory.<Editor>edit(dataManager).
                     withCompleteListener(this).
                     withAccessCallBack(holder).

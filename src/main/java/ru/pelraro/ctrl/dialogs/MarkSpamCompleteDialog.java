@@ -9,6 +9,7 @@ import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.Editor;
 import ru.pelraro.mailbox.content.EditorFactory;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.sound.SoundEffect;
 
 /**
@@ -43,7 +44,7 @@ public class MarkSpamCompleteDialog extends UndoableDialogFragment {
         MoveAction getUndoableAction(AccessCallBackHolder callBackHolder) throws AccessibilityException {
             MarkSpamCompleteDialog dlg = getOwnerOrThrow();
             final EditorFactory editorFactory = dlg.getEditorFactory();
-            final DataManager dataManager = getDataManagerOrThrow();
+            final CommonDataManager dataManager = getDataManagerOrThrow();
             MoveAction undoable = editorFactory.<Editor>edit(dataManager).
                     withCompleteListener(this).
                     withAccessCallBack(callBackHolder).

@@ -30,7 +30,7 @@ public class MoveCompleteDialog extends UndoableDialogFragment {
 
     public static AccessDialogFragment newInstance(long folderId, EditorFactory editorFactory, UndoStringProvider undoStringProvider, UndoPreparedListener onUndoPreparedListener) {
         AccessDialogFragment dialog = new MoveCompleteDialog();
-        Bundle args = createUndoArguments(editorFactory, undoStringProvider, onUndoPreparedListener);
+        Bundle args = createUndoableArguments(editorFactory, undoStringProvider, onUndoPreparedListener);
         args.putLong("folder_id", folderId);
         dialog.setArguments(args);
         return dialog;
@@ -41,10 +41,10 @@ public class MoveCompleteDialog extends UndoableDialogFragment {
     }
 
     @Override
-    protected void startMove() {
+    protected void startRequest() {
         // The undo message and sound are resolved here, while the fragment is attached, because
         // the event keeps them and does not ask the dialog again later.
-        startEvent(new MoveMailsEvent(this, getUndoMessage(getUndoStringProvider(), getDataManager(), getFolderId()), getSound(), getUndoPreparedListener()));
+        runAccessEvent(new MoveMailsEvent(this, getUndoMessage(getUndoStringProvider(), getDataManager(), getFolderId()), getSound(), getUndoPreparedListener()));
     }
 
     protected Sound getSound() {
@@ -148,7 +148,7 @@ public class MoveCompleteDialog extends UndoableDialogFragment {
                 @Override
                 public void run() {
                     onDetach();
-                    owner.sendResult(Activity.RESULT_OK, i);
+                    owner.deliverResult(Activity.RESULT_OK, i);
                 }
             });
         }

@@ -23,7 +23,7 @@ public class MoveToFolderCompleteDialog extends AccessCompleteDialogFragment {
     }
 
     public static MoveToFolderCompleteDialog newInstance(@NonNull EditorFactory editorFactory, long folderId) {
-        Bundle args = createArguments(editorFactory);
+        Bundle args = createEditorArguments(editorFactory);
         args.putLong("extra_folder_id", folderId);
 
         MoveToFolderCompleteDialog fragment = new MoveToFolderCompleteDialog();
@@ -32,8 +32,8 @@ public class MoveToFolderCompleteDialog extends AccessCompleteDialogFragment {
     }
 
     @Override
-    protected void startMove() {
-        startEvent(new MoveToFolderEvent(this));
+    protected void startRequest() {
+        runAccessEvent(new MoveToFolderEvent(this));
     }
 
     private static class MoveToFolderEvent extends FragmentAccessEvent<MoveToFolderCompleteDialog, DataManager.OnCompleteListener> {
@@ -61,7 +61,7 @@ public class MoveToFolderCompleteDialog extends AccessCompleteDialogFragment {
                 @Override
                 public void onCompleted() {
                     // On this path the move sound always plays, whatever the destination folder.
-                    SoundService.from(owner.getContext()).play(SoundEffect.getMoveSound());
+                    SoundService.getInstance(owner.getContext()).play(SoundEffect.getMoveSound());
                     // dismissAllowingStateLoss is used because completion can arrive after the
                     // owner's state has been saved, when a plain dismiss would throw.
                     owner.dismissAllowingStateLoss();

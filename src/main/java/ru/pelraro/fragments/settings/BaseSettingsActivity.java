@@ -22,4 +22,18 @@ public abstract class BaseSettingsActivity extends AppCompatActivity {
     public static boolean isSnippetsEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prefs_key_appearance_snippets", true);
     }
+
+    /**
+     * How long an edit can be undone before it goes to the server, in milliseconds (4 s unless set).
+     */
+    public static long getUndoDelay(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong("prefs_key_undo_delay", 4000L);
+    }
+
+    /**
+     * The width the content of a screen takes: the whole screen, in pixels.
+     */
+    public static float getContentWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
 }

@@ -38,6 +38,13 @@ public interface DataManager extends ObservableContent, ResourceObservable {
     }
 
     /**
+     * Is told whether a sender of the checked mails is in the phone's address book.
+     */
+    interface GetSenderInAddressBookListener {
+        void onChecked(boolean inAddressBook);
+    }
+
+    /**
      * Is told when the active account or folder changes.
      */
     interface ContextChangedListener {

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.StatementBuilder;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -143,7 +144,13 @@ public abstract class DatabaseCommand<P, T, ID> extends LoggedCommand<P, AsyncDb
      * leaves the undo holder unchanged.
      */
     protected <V> void saveUndo(String removeStatementName, Class<V> entityClass, QueryBuilder<V, ?> queryBuilder) throws SQLException {
-        GenericRawResults<String[]> statement = queryBuilder.queryRaw();
+        // QueryBuilder.queryRaw() sends no values for its SelectArgs, so the statement is run with them
+        StatementBuilder.StatementInfo info = queryBuilder.prepareStatementInfo();
+        String[] args = new String[info.getArgList().size()];
+        for (int i = 0; i < args.length; i++) {
+            args[i] = String.valueOf(info.getArgList().get(i).getSqlArgValue());
+        }
+        GenericRawResults<String[]> statement = getDao(entityClass).queryRaw(info.getStatement(), args);
         List<String[]> results = statement.getResults();
         if (!results.isEmpty()) {
             final UndoableBaseDialog<V, ?> removeRestore = new UndoableBaseDialog<V, Object>(

@@ -13,4 +13,8 @@ public class UndoHolder {
     public void add(UndoableBaseDialog<?, ?> entry) {
         mEntries.add(entry);
     }
+
+    public List<UndoableBaseDialog<?, ?>> getEntries() {
+        return mEntries;
+    }
 }

@@ -18,9 +18,18 @@ import ru.pelraro.auth.AccountDataStore;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.arbiter.DoneObserver;
+import ru.pelraro.ctrl.dialogs.CheckSenderInAddressBookCompleteDialog;
+import ru.pelraro.mailbox.cmd.CheckSendersInAddressBook;
+import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.CommandCompleteListener;
 import ru.pelraro.mailbox.cmd.MainThreadExecutors;
+import ru.pelraro.mailbox.cmd.ObservableFuture;
+import ru.pelraro.mailbox.cmd.UndoController;
 import ru.pelraro.mailbox.cmd.database.DatabaseCommand;
+import ru.pelraro.mailbox.cmd.database.EditMessages;
+import ru.pelraro.mailbox.cmd.database.LoadMessages;
 import ru.pelraro.mailbox.cmd.database.LoadFolders;
+import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
@@ -65,6 +74,11 @@ public class CommonDataManager implements DataManager {
             notifyResourceChanged(uri);
         }
     });
+
+    private final MailManager mMailManager = new MailManager(this);
+    private final ThreadManager mThreadManager = new ThreadManager(this);
+    private final MetaThreadManager mMetaThreadManager = new MetaThreadManager(this);
+    private final UndoController mUndoController = new UndoController();
 
     public CommonDataManager(Context context) {
         mContext = context.getApplicationContext();
@@ -286,6 +300,117 @@ public class CommonDataManager implements DataManager {
                     listener.onCompleted();
                 }
             });
+        }
+    }
+
+    public MailManager getMailManager() {
+        return mMailManager;
+    }
+
+    public ThreadManager getThreadManager() {
+        return mThreadManager;
+    }
+
+    public MetaThreadManager getMetaThreadManager() {
+        return mMetaThreadManager;
+    }
+
+    public UndoController getUndoController() {
+        return mUndoController;
+    }
+
+    public void checkMailsSenderInAddressbook(AccessCallBackHolder accessCallBack,
+                                              Callback<GetSenderInAddressBookListener> callback,
+                                              CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler,
+                                              String... mailIds) {
+        checkSendersInAddressbook(EditMessages.Selection.mails(getActiveLogin(), mailIds), callback, progressHandler);
+    }
+
+    /**
+     * Looks at the threads' mails in the current folder.
+     */
+    public void checkThreadsSenderInAddressbook(AccessCallBackHolder accessCallBack,
+                                                Callback<GetSenderInAddressBookListener> callback,
+                                                CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler,
+                                                String... threadIds) {
+        checkSendersInAddressbook(EditMessages.Selection.threads(getActiveLogin(), getCurrentFolderId(), threadIds),
+                callback, progressHandler);
+    }
+
+    private void checkSendersInAddressbook(EditMessages.Selection selection,
+                                           final Callback<GetSenderInAddressBookListener> callback,
+                                           CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler) {
+        progressHandler.onSearchStarted();
+        new CheckSendersInAddressBook(mContext, new LoadMessages(mContext, selection))
+                .execute(ArbiterFactory.getInstance(mContext))
+                .observe(MainThreadExecutors.getMainThreadExecutor(), new DoneObserver<Object>() {
+                    @Override
+                    public void onDone(final Object found) {
+                        callback.handle(new Call<GetSenderInAddressBookListener>() {
+                            @Override
+                            public void call(GetSenderInAddressBookListener listener) {
+                                listener.onChecked(Boolean.TRUE.equals(found));
+                            }
+                        });
+                    }
+                });
+    }
+
+    /**
+     * Runs the command in the app's arbiter and tells the listener on the main thread once it has ended (done,
+     * cancelled or failed).
+     */
+    public <V> void submitRequest(final Command<?, V> command, final CommandCompleteListener listener) {
+        command.execute(ArbiterFactory.getInstance(mContext)).observe(MainThreadExecutors.getMainThreadExecutor(),
+                new ObservableFuture.Listener<V>() {
+                    @Override
+                    public void onDone(V result) {
+                        listener.onCommandComplete(command);
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                        listener.onCommandComplete(command);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        listener.onCommandComplete(command);
+                    }
+                });
+    }
+
+    /**
+     * Reports what kept a finished command from its data to the access callback (a folder that refused access, an
+     * account that is no longer signed in), then tells the listener, if there is one.
+     */
+    public static class OnAuthCommandCompletedWithListener implements CommandCompleteListener {
+
+        private final AccessCallBackHolder mHolder;
+        private final MailboxProfile mProfile;
+        private final CommonDataManager mManager;
+        private final CommandCompleteListener mListener;
+
+        public OnAuthCommandCompletedWithListener(AccessCallBackHolder holder, MailboxProfile profile,
+                                                  CommonDataManager manager, CommandCompleteListener listener) {
+            mHolder = holder;
+            mProfile = profile;
+            mManager = manager;
+            mListener = listener;
+        }
+
+        @Override
+        public void onCommandComplete(Command command) {
+            Object result = command.getResult();
+            if (result instanceof CommandStatus.FOLDER_ACCESS_DENIED) {
+                mHolder.onFolderAccessDenied(mManager.getFolder(mHolder, ((CommandStatus.FOLDER_ACCESS_DENIED) result).getData()));
+            } else if (!(result instanceof CommandStatus.OK) && mProfile != null
+                    && !mManager.isAccountAuthorized(mProfile.getLogin())) {
+                mHolder.onAuthAccessDenied(mProfile);
+            }
+            if (mListener != null) {
+                mListener.onCommandComplete(command);
+            }
         }
     }
 

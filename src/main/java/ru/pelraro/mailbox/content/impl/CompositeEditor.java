@@ -229,7 +229,7 @@ public class CompositeEditor extends BaseEditor<CompositeEditor> implements Edit
 		OK, FAILED
 	}
 
-	private class UndoPrepareCommandCompletedListener extends DefaultDataManagerImpl.OnAuthCommandCompletedWithListener {
+	private class UndoPrepareCommandCompletedListener extends CommonDataManager.OnAuthCommandCompletedWithListener {
 
 		private final UndoableCommand<?> mUndoable;
 

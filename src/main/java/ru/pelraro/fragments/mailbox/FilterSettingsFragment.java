@@ -1,0 +1,61 @@
+package ru.pelraro.fragments.mailbox;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+
+import ru.pelraro.mailbox.content.AccessibilityErrorDelegate;
+import ru.pelraro.mailbox.content.BaseAccessEvent;
+import ru.pelraro.mailbox.content.CancelAccessDelegate;
+import ru.pelraro.mailbox.content.Detachable;
+import ru.pelraro.mailbox.content.SimpleAccessor;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+
+/**
+ * Base of the screens that reach data through access events: it runs the events it is posted and keeps the pending
+ * ones through its recreation. Access errors go to the activity when it resolves them, else they are given up.
+ */
+public class FilterSettingsFragment extends BaseMailFragment implements AccessorFactory, EventAccessor {
+
+    private final EventAccessorImpl mAccessor = new EventAccessorImpl();
+    private final AccessibilityErrorDelegate mCancelDelegate = new CancelAccessDelegate();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mAccessor.setAccessor(new SimpleAccessor(createDelegate(), CommonDataManager.from(getContext())));
+        mAccessor.attach(this, savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mAccessor.save(outState);
+    }
+
+    @Override
+    public void onDestroy() {
+        mAccessor.detach();
+        mAccessor.clearAccessor();
+        super.onDestroy();
+    }
+
+    @Override
+    public AccessibilityErrorDelegate createDelegate() {
+        return getActivity() instanceof AccessibilityErrorDelegate ? (AccessibilityErrorDelegate) getActivity() : mCancelDelegate;
+    }
+
+    @Override
+    public EventAccessor getAccessor() {
+        return this;
+    }
+
+    @Override
+    public void postEvent(BaseAccessEvent event) {
+        mAccessor.postEvent(event);
+    }
+
+    @Override
+    public void removeDetachable(Detachable event) {
+        mAccessor.removeDetachable(event);
+    }
+}
