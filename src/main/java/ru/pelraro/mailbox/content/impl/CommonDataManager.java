@@ -78,7 +78,10 @@ public class CommonDataManager implements DataManager {
     public MailboxContext getMailboxContext() {
         if (mMailboxContext == null) {
             List<MailboxProfile> profiles = getAccountsFromDB();
-            return new BaseMailboxContext(profiles.isEmpty() ? null : profiles.get(0));
+            if (profiles.isEmpty()) {
+                return new BaseMailboxContext(null);
+            }
+            mMailboxContext = new BaseMailboxContext(profiles.get(0));
         }
         return mMailboxContext;
     }
