@@ -35,7 +35,7 @@ public class EndlessScrollDecoration extends RecyclerView.ItemDecoration impleme
         this.endlessAdapter.setRetryClickListener(this);
         this.loadMoreListener = loadMoreListener;
 
-        connected = AccountTypeChecker.hasNetworkConnection(this.endlessAdapter.getContext());
+        connected = AccountTypeChecker.hasInternetConnection(this.endlessAdapter.getContext());
     }
 
     @Override

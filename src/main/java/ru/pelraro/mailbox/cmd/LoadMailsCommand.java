@@ -1,8 +1,6 @@
 package ru.pelraro.mailbox.cmd;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.util.Collections;
 import java.util.List;
@@ -12,6 +10,7 @@ import ru.pelraro.mailbox.cmd.database.MergeResult;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
+import ru.pelraro.utils.AccountTypeChecker;
 
 /**
  * Loads a page of a container's items from the server and merges it into the database. Subclasses queue the
@@ -136,9 +135,7 @@ public abstract class LoadMailsCommand<T, ID, P> extends SyncMailsCommand<T, ID,
 
         @Override
         protected CommandStatus<?> onExecute(CommandContext context) {
-            ConnectivityManager manager = (ConnectivityManager) getParams().getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
-            if (network == null || !network.isConnected()) {
+            if (!AccountTypeChecker.hasInternetConnection(getParams())) {
                 removeAllCommands();
                 LoadMailsCommand.this.setResult(new CommandStatus.ERROR<>());
             } else {

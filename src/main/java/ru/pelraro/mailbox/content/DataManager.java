@@ -4,8 +4,11 @@ import android.content.Context;
 
 import java.util.List;
 
+import ru.pelraro.mailbox.MailboxSearch;
+import ru.pelraro.mailbox.content.impl.MetaThreadManager;
 import ru.pelraro.mailbox.content.impl.ResourceObservable;
 import ru.pelraro.mailbox.content.impl.ResourceObserver;
+import ru.pelraro.mailbox.content.usecase.LoadItemsUseCase;
 
 /**
  * The app's data facade: the accounts and the active one, stored folders, and word of content
@@ -29,6 +32,15 @@ public interface DataManager extends ObservableContent, ResourceObservable {
 
     interface OnCompleteListener {
         void onCompleted();
+    }
+
+    /**
+     * Is told how a load from the server ended: the number of items it brought, or the error.
+     */
+    interface HeaderEventListener {
+        void onSuccess(long result);
+
+        void onError(HeaderEventError error, boolean isNetworkAvailable);
     }
 
     interface LoadFoldersListener {
@@ -90,6 +102,19 @@ public interface DataManager extends ObservableContent, ResourceObservable {
     void removeContextChangedListener(ContextChangedListener listener);
 
     void registerObserver(ResourceObserver observer);
+
+    MetaThreadManager getMetaThreadManager();
+
+    /**
+     * The server no longer has the current folder: it is dropped and the inbox becomes current.
+     */
+    void folderNotExists();
+
+    /**
+     * The list of mails that a search finds, from the server and among the stored mails.
+     */
+    LoadItemsUseCase<MailMessage, MailboxSearch, MailItemsHolder<MailMessage>> searchMessages(AccessCallBackHolder accessCallBack,
+            MailboxSearch search, boolean isMetaThreadAllowed, boolean withLocalResult);
 
     void unregisterObserver(ResourceObserver observer);
 }

@@ -1,7 +1,6 @@
 package ru.pelraro.mailbox.cmd;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import com.j256.ormlite.dao.Dao;
 
@@ -19,20 +18,19 @@ import java.util.concurrent.TimeUnit;
 import mailserver.MailStore;
 import mailserver.StubMailServer;
 import ru.pelraro.MailCommandFactoryLocator;
+import ru.pelraro.StubMailbox;
 import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.cmd.database.SearchLocalCommand;
 import ru.pelraro.mailbox.cmd.server.SearchMailsRequestCommand;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
-import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
 import ru.pelraro.mailbox.cmd.server.MailCommandStatus;
 import ru.pelraro.mailbox.cmd.server.MoveMessage;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailboxContext;
-import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 import static org.junit.Assert.assertEquals;
@@ -52,17 +50,13 @@ public class FolderMailsCommandTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = new StubMailServer().start();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
-        account = server.getStore().addAccount("user@example.org");
-        account.addFolder(0, "Inbox");
-        account.addFolder(500002, "Trash");
+        StubMailbox stub = new StubMailbox(context);
+        server = stub.server;
+        account = stub.account;
         for (int i = 0; i < 12; i++) {
             inbox.add(account.addMessage(0, null, "bob@example.org", "Subject " + i, "text " + i));
         }
         account.addMessage(500002, null, "ann@example.org", "Old", "gone");
-        CommonDataManager.from(context).setAccount(new MailboxProfile("user@example.org", "secret"));
         mailbox = CommonDataManager.from(context).getMailboxContext();
         messages = MailContentProvider.getDao(context, MailMessage.class);
         folders = MailContentProvider.getDao(context, MailBoxFolder.class);
@@ -105,7 +99,7 @@ public class FolderMailsCommandTest {
 
     @Test
     public void threadMessagesAreLoaded() throws Exception {
-        MailStore.Message reply = account.addMessage(500000, inbox.get(0).threadId(), "user@example.org", "Re: Subject 0", "ok");
+        MailStore.Message reply = account.addMessage(500000, inbox.get(0).threadId(), StubMailbox.LOGIN, "Re: Subject 0", "ok");
         Object result = run(new ThreadMailsCommand(context, new LoadMailsParams<>(mailbox, inbox.get(0).threadId(), 0, 10)));
         assertTrue(String.valueOf(result), result instanceof CommandStatus.OK);
         List<MailMessage> thread = messages.queryForEq("thread_id", inbox.get(0).threadId());
@@ -122,9 +116,9 @@ public class FolderMailsCommandTest {
         assertEquals("Quarterly report", hits.get(0).getSubject());
 
         run(load(0, 0, 20));
-        Object local = run(new SearchLocalCommand(context, new SearchLocalCommand.Params("user@example.org", new MailboxSearch("quarterly"), 0, 10)));
+        Object local = run(new SearchLocalCommand(context, new SearchLocalCommand.Params(StubMailbox.LOGIN, new MailboxSearch("quarterly"), 0, 10)));
         assertEquals("Quarterly report", ((AsyncDbHandler.CommonResponse<MailMessage, ?>) local).getItem().getSubject());
-        Object none = run(new SearchLocalCommand(context, new SearchLocalCommand.Params("user@example.org", new MailboxSearch("quarter"), 0, 10)));
+        Object none = run(new SearchLocalCommand(context, new SearchLocalCommand.Params(StubMailbox.LOGIN, new MailboxSearch("quarter"), 0, 10)));
         assertEquals(0, ((AsyncDbHandler.CommonResponse<?, ?>) none).getCount());
     }
 

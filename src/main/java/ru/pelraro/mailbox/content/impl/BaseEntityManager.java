@@ -158,7 +158,7 @@ abstract class BaseEntityManager<T extends MailListItem<?>, ID> implements Entit
 		 * The listener fires the plain completion callback first, then the header callback with
 		 * either the new-mail count or a mapped error.
 		 */
-		DefaultDataManagerImpl.OnAuthCommandCompletedWithListener createAuthCompletedListener(
+		CommonDataManager.OnAuthCommandCompletedWithListener createAuthCompletedListener(
 				final MailboxProfile profile, final Command<?, ?> syncCmd, final LoadMailsParams<ID> params) {
 			final CommandCompleteListener completeListener = new CommandCompleteListener() {
 				@Override
@@ -205,7 +205,7 @@ abstract class BaseEntityManager<T extends MailListItem<?>, ID> implements Entit
 				}
 			};
 
-			return new DefaultDataManagerImpl.OnAuthCommandCompletedWithListener(getAccessCallBackHolder(), profile, mManager, completeListener) {
+			return new CommonDataManager.OnAuthCommandCompletedWithListener(getAccessCallBackHolder(), profile, mManager, completeListener) {
 				@Override
 				public void onCommandComplete(Command command) {
 					super.onCommandComplete(command);

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -22,7 +24,18 @@ import ru.pelraro.mailbox.arbiter.DoneObserver;
 import ru.pelraro.mailbox.cmd.MainThreadExecutors;
 import ru.pelraro.mailbox.cmd.database.DatabaseCommand;
 import ru.pelraro.mailbox.cmd.database.LoadFolders;
+import ru.pelraro.mailbox.MailboxSearch;
+import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.CommandCompleteListener;
+import ru.pelraro.mailbox.cmd.ObservableFuture;
+import ru.pelraro.mailbox.cmd.ParallelCommandGroup;
+import ru.pelraro.mailbox.cmd.SingleCompleteListener;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.MailItemsHolder;
+import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.UseCaseAccessor;
+import ru.pelraro.mailbox.content.usecase.LoadItemsUseCase;
+import ru.pelraro.mailbox.content.usecase.SearchMessagesUseCase;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.ContentObserver;
 import ru.pelraro.mailbox.content.DataManager;
@@ -59,6 +72,8 @@ public class CommonDataManager implements DataManager {
     private final List<ContentObserver> mObservers = new CopyOnWriteArrayList<>();
     private final List<ContextChangedListener> mContextListeners = new CopyOnWriteArrayList<>();
     private volatile MailboxContext mMailboxContext;
+    private final MetaThreadManager mMetaThreadManager;
+    private final SearchLoader mSearchLoader;
     private final DoubledObjectCache mOriginalCache = new DoubledObjectCache(new DoubledObjectCache.Notifier() {
         @Override
         public void notifyChanged(Uri uri) {
@@ -68,6 +83,8 @@ public class CommonDataManager implements DataManager {
 
     public CommonDataManager(Context context) {
         mContext = context.getApplicationContext();
+        mMetaThreadManager = new MetaThreadManager(mContext);
+        mSearchLoader = new SearchLoader(this);
     }
 
     public static CommonDataManager from(Context context) {
@@ -265,6 +282,99 @@ public class CommonDataManager implements DataManager {
                 }
             }
         });
+    }
+
+    /**
+     * Tells a listener that a command ended; first, if the account lost its sign-in meanwhile, the access
+     * callbacks.
+     */
+    public static class OnAuthCommandCompletedWithListener implements CommandCompleteListener {
+        private final AccessCallBackHolder mAccessCallBackHolder;
+        private final MailboxProfile mProfile;
+        private final CommonDataManager mDataManager;
+        private final CommandCompleteListener mListener;
+
+        public OnAuthCommandCompletedWithListener(AccessCallBackHolder accessCallBackHolder, MailboxProfile profile,
+                                                  CommonDataManager dataManager, CommandCompleteListener listener) {
+            mAccessCallBackHolder = accessCallBackHolder;
+            mProfile = profile;
+            mDataManager = dataManager;
+            mListener = listener;
+        }
+
+        @Override
+        public void onCommandComplete(Command command) {
+            if (mAccessCallBackHolder != null && mProfile != null && !mDataManager.isAccountAuthorized(mProfile.getLogin())) {
+                mAccessCallBackHolder.onAuthAccessDenied(mProfile);
+            }
+            mListener.onCommandComplete(command);
+        }
+    }
+
+    /**
+     * Runs the command and tells the listener on the main thread when it has ended.
+     */
+    @SuppressWarnings("unchecked")
+    public void submitRequest(final Command<?, ?> command, final CommandCompleteListener listener) {
+        ((ObservableFuture<Object>) command.execute(ArbiterFactory.getInstance(mContext))).observe(MainThreadExecutors.getMainThreadExecutor(),
+                new ObservableFuture.Listener<Object>() {
+                    @Override
+                    public void onDone(Object result) {
+                        listener.onCommandComplete(command);
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                        listener.onCommandComplete(command);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        listener.onCommandComplete(command);
+                    }
+                });
+    }
+
+    /**
+     * Runs the commands of the group at once; each one's end is told to the single listener, the group's to the
+     * listener, on the main thread.
+     */
+    public void submitRequest(ParallelCommandGroup command, CommandCompleteListener listener, SingleCompleteListener singleListener) {
+        command.setCallbacks(MainThreadExecutors.getMainThreadExecutor(), singleListener);
+        submitRequest(command, listener);
+    }
+
+    @Override
+    public MetaThreadManager getMetaThreadManager() {
+        return mMetaThreadManager;
+    }
+
+    public SearchLoader getSearchLoader() {
+        return mSearchLoader;
+    }
+
+    @Override
+    public LoadItemsUseCase<MailMessage, MailboxSearch, MailItemsHolder<MailMessage>> searchMessages(
+            AccessCallBackHolder accessCallBack, MailboxSearch search, boolean isMetaThreadAllowed, boolean withLocalResult) {
+        return new SearchMessagesUseCase(this, this, new UseCaseAccessor(accessCallBack), 60, search, isMetaThreadAllowed);
+    }
+
+    @Override
+    public void folderNotExists() {
+        MailboxContext current = getMailboxContext();
+        try {
+            DeleteBuilder<MailBoxFolder, Integer> delete = MailContentProvider.<MailBoxFolder, Integer>getDao(mContext, MailBoxFolder.class).deleteBuilder();
+            delete.where().eq(MailBoxFolder.COL_NAME_ID, new SelectArg(current.getFolderId()))
+                    .and().eq(MailBoxFolder.COL_NAME_ACCOUNT, new SelectArg(getActiveLogin()));
+            delete.delete();
+        } catch (SQLException e) {
+            LOG.e("Cannot drop folder " + current.getFolderId(), e);
+        }
+        mMailboxContext = new BaseMailboxContext(current.getProfile());
+        for (ContextChangedListener listener : mContextListeners) {
+            listener.onContextChanged(mMailboxContext);
+        }
+        notifyResourceChanged(Uri.parse("content://" + MailContentProvider.AUTHORITY + "/folder"));
     }
 
     /**

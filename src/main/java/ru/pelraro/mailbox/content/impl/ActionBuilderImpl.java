@@ -1,0 +1,159 @@
+package ru.pelraro.mailbox.content.impl;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.AccessibilityException;
+import ru.pelraro.mailbox.content.ActionBuilder;
+import ru.pelraro.mailbox.content.DataManager;
+import ru.pelraro.mailbox.content.MailboxContext;
+import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.Permission;
+
+/**
+ * Collects the checks an action on the data manager must pass (an account, its sign-in, permissions) and runs
+ * them before the action; a failed check tells the access callbacks and throws.
+ */
+public class ActionBuilderImpl<T extends ActionBuilder<?>> implements ActionBuilder<T> {
+
+    private final Context mContext;
+    private final CommonDataManager mDataManager;
+    private final List<Permission> mPermissions = new ArrayList<>();
+    private MailboxProfile mCustomProfile;
+    private AccessCallBackHolder mAccessCallBackHolder;
+    private DataManager.Callback<DataManager.OnCompleteListener> mCompleteListener;
+    private boolean mAuthorizedAccessCheck = true;
+    private boolean mDataManagerCheck = true;
+
+    public ActionBuilderImpl(Context context, CommonDataManager dataManager) {
+        mContext = context;
+        mDataManager = dataManager;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+
+    public MailboxContext getMailboxContext() {
+        return mCustomProfile != null ? new BaseMailboxContext(mCustomProfile) : mDataManager.getMailboxContext();
+    }
+
+    public AccessCallBackHolder getAccessCallBackHolder() {
+        return mAccessCallBackHolder;
+    }
+
+    public DataManager.Callback<DataManager.OnCompleteListener> getCmdCompleteListener() {
+        return mCompleteListener;
+    }
+
+    public PendingAccessChecker getAccessChecker() {
+        return new PendingAccessChecker(this);
+    }
+
+    @SuppressWarnings("unchecked")
+    private T self() {
+        return (T) this;
+    }
+
+    @Override
+    public T withCustomProfile(MailboxProfile profile) {
+        mCustomProfile = profile;
+        return self();
+    }
+
+    @Override
+    public T withCompleteListener(DataManager.Callback<DataManager.OnCompleteListener> completeListener) {
+        mCompleteListener = completeListener;
+        return self();
+    }
+
+    @Override
+    public T withAccessCallBack(AccessCallBackHolder accessCallback) {
+        mAccessCallBackHolder = accessCallback;
+        return self();
+    }
+
+    @Override
+    public T withoutAuthorizedAccessCheck() {
+        mAuthorizedAccessCheck = false;
+        return self();
+    }
+
+    @Override
+    public T withoutPinAccessCheck() {
+        return self();
+    }
+
+    @Override
+    public T withPermissionCheck(Permission permission) {
+        mPermissions.add(permission);
+        return self();
+    }
+
+    @Override
+    public T withoutDataManagerCheck() {
+        mDataManagerCheck = false;
+        return self();
+    }
+
+    @Override
+    public T withoutAllFoldersAccessCheck() {
+        return self();
+    }
+
+    @Override
+    public T withoutAccessCheck(long folderId) {
+        return self();
+    }
+
+    @Override
+    public T withoutFolderResolveCheck(long folderId) {
+        return self();
+    }
+
+    @Override
+    public T withPendingAccessCheck(long folderId) {
+        return self();
+    }
+
+    @Override
+    public T withFolderAccessCheck(long folderId) {
+        return self();
+    }
+
+    @Override
+    public T doAction(AccessAction action) throws AccessibilityException {
+        performChecks();
+        action.run();
+        return self();
+    }
+
+    @Override
+    public void performChecks() throws AccessibilityException {
+        MailboxProfile profile = getMailboxContext().getProfile();
+        if (mDataManagerCheck && profile == null) {
+            throw new AccessibilityException("No account");
+        }
+        if (mAuthorizedAccessCheck && profile != null && !mDataManager.isAccountAuthorized(profile.getLogin())) {
+            if (mAccessCallBackHolder != null) {
+                mAccessCallBackHolder.onAuthAccessDenied(profile);
+            }
+            throw new AccessibilityException("Account " + profile.getLogin() + " is not signed in");
+        }
+        List<Permission> denied = new ArrayList<>();
+        for (Permission permission : mPermissions) {
+            if (!permission.isGranted(mContext)) {
+                denied.add(permission);
+            }
+        }
+        if (!denied.isEmpty()) {
+            if (mAccessCallBackHolder != null) {
+                mAccessCallBackHolder.onPermissionDenied(denied);
+            }
+            throw new AccessibilityException("Permissions denied: " + denied);
+        }
+    }
+}
