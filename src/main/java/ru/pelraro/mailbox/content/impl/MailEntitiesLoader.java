@@ -96,7 +96,7 @@ public class MailEntitiesLoader extends BaseEntityManager<MailListItem<?>, Long>
                 Map<String, String> params1 = new LinkedHashMap<>();
                 params1.put("Event", String.valueOf("ServerRequest_Update"));
                 if (!(context instanceof DetachedContext)) {
-                    AnalyticsTracker.from(context).trackEvent("MessageList_Event", params1);
+                    AnalyticsTracker.getInstance(context).trackEvent("MessageList_Event", params1);
                 }
                 return serverCmd;
             }
@@ -135,7 +135,7 @@ public class MailEntitiesLoader extends BaseEntityManager<MailListItem<?>, Long>
                 Map<String, String> params1 = new LinkedHashMap<>();
                 params1.put("Event", String.valueOf("ServerRequest_GetMore"));
                 if (!(context instanceof DetachedContext)) {
-                    AnalyticsTracker.from(context).trackEvent("MessageList_Event", params1);
+                    AnalyticsTracker.getInstance(context).trackEvent("MessageList_Event", params1);
                 }
                 return serverCmd;
             }
