@@ -8,6 +8,7 @@ import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.content.impl.MetaThreadManager;
 import ru.pelraro.mailbox.content.impl.ResourceObservable;
 import ru.pelraro.mailbox.content.impl.ResourceObserver;
+import ru.pelraro.mailbox.content.usecase.LoadFoldersUseCase;
 import ru.pelraro.mailbox.content.usecase.LoadItemsUseCase;
 
 /**
@@ -104,6 +105,21 @@ public interface DataManager extends ObservableContent, ResourceObservable {
     void registerObserver(ResourceObserver observer);
 
     MetaThreadManager getMetaThreadManager();
+
+    /**
+     * The active account's stored folders.
+     */
+    List<MailBoxFolder> getAllFolders(AccessCallBackHolder accessCallBack);
+
+    /**
+     * The active account's stored folders that exist on the server (no virtual or category folders).
+     */
+    List<MailBoxFolder> getRealFolders(AccessCallBackHolder accessCallBack);
+
+    /**
+     * The folder list of the active account, kept up to date while observed.
+     */
+    LoadFoldersUseCase loadFolders(AccessCallBackHolder accessCallBack, boolean realFoldersOnly);
 
     /**
      * The server no longer has the current folder: it is dropped and the inbox becomes current.

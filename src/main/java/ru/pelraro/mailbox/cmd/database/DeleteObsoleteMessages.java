@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import ru.pelraro.mailbox.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
  * Deletes a container's stored messages older than a message id (the last one loaded); the container is the
@@ -29,7 +30,9 @@ public class DeleteObsoleteMessages extends DatabaseCommand<DeleteObsoleteMessag
         delete.where().eq(MailMessage.COL_NAME_ACCOUNT, new SelectArg(params.mLoadParams.getAccount()))
                 .and().eq(params.mContainerColumn, new SelectArg(params.mLoadParams.getContainerId()))
                 .and().lt(MailMessage.COL_NAME_ID, new SelectArg(params.mMessageId));
-        return new AsyncDbHandler.CommonResponse<>(delete.delete());
+        int deleted = delete.delete();
+        CommonDataManager.from(getContext()).notifyResourceChanged(MailMessage.getContentUri(params.mLoadParams.getAccount()));
+        return new AsyncDbHandler.CommonResponse<>(deleted);
     }
 
     public static class Params<ID> {

@@ -1,6 +1,7 @@
 package ru.pelraro.mailbox.cmd.database;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.SelectArg;
@@ -11,6 +12,8 @@ import java.util.List;
 
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.MailBoxFolder;
+import ru.pelraro.mailbox.content.MailContentProvider;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
  * Makes the account's stored folders the ones the server sent: new folders are added, known ones take the
@@ -62,6 +65,8 @@ public class MergeFolders extends MergeChunkToDb<MergeChunkToDb.Params<MailBoxFo
             dao.update(folder);
         }
         dao.delete(stored);
+        CommonDataManager.from(getContext()).notifyResourceChanged(
+                Uri.parse("content://" + MailContentProvider.AUTHORITY + "/folder/" + getParams().getAccount()));
         return changed;
     }
 

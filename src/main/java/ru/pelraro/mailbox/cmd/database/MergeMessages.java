@@ -15,6 +15,7 @@ import java.util.List;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.ContentMerger;
 import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
  * Merges a page of a folder's (or a thread's) messages with {@link ContentMerger}: new messages are stored (a message that was
@@ -148,6 +149,7 @@ public class MergeMessages extends MergeMailItems<MailMessage> {
         };
         boolean merged = new ContentMerger<>(getParams().isDeleteTopTail(), getParams().isDeleteBottomTail(), delegate)
                 .merge(getParams().getItems());
+        CommonDataManager.from(getContext()).notifyResourceChanged(MailMessage.getContentUri(account));
         return respond(new Result(merged, lastAdded[0], counts[1] > 0, counts[0]));
     }
 }

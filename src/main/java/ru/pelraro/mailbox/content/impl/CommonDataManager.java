@@ -34,6 +34,7 @@ import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.UseCaseAccessor;
+import ru.pelraro.mailbox.content.usecase.LoadFoldersUseCase;
 import ru.pelraro.mailbox.content.usecase.LoadItemsUseCase;
 import ru.pelraro.mailbox.content.usecase.SearchMessagesUseCase;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
@@ -342,6 +343,34 @@ public class CommonDataManager implements DataManager {
     public void submitRequest(ParallelCommandGroup command, CommandCompleteListener listener, SingleCompleteListener singleListener) {
         command.setCallbacks(MainThreadExecutors.getMainThreadExecutor(), singleListener);
         submitRequest(command, listener);
+    }
+
+    @Override
+    public List<MailBoxFolder> getAllFolders(AccessCallBackHolder accessCallBack) {
+        try {
+            Dao<MailBoxFolder, Integer> dao = MailContentProvider.getDao(mContext, MailBoxFolder.class);
+            return dao.queryBuilder().orderBy(MailBoxFolder.COL_NAME_ID, true).where()
+                    .eq(MailBoxFolder.COL_NAME_ACCOUNT, new SelectArg(getActiveLogin())).query();
+        } catch (SQLException e) {
+            LOG.e("Cannot read folders", e);
+            return new ArrayList<>();
+        }
+    }
+
+    @Override
+    public List<MailBoxFolder> getRealFolders(AccessCallBackHolder accessCallBack) {
+        List<MailBoxFolder> folders = new ArrayList<>();
+        for (MailBoxFolder folder : getAllFolders(accessCallBack)) {
+            if (!MailBoxFolder.isVirtual(folder.getId()) && !MailBoxFolder.isMetaFolder(folder.getId())) {
+                folders.add(folder);
+            }
+        }
+        return folders;
+    }
+
+    @Override
+    public LoadFoldersUseCase loadFolders(AccessCallBackHolder accessCallBack, boolean realFoldersOnly) {
+        return new LoadFoldersUseCase(this, this, new UseCaseAccessor(accessCallBack), realFoldersOnly);
     }
 
     @Override
