@@ -5,8 +5,11 @@ import android.app.Application;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.pelraro.auth.AccountDataStore;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.content.cache.MailResources;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.mailbox.content.impl.InitializedDataManager;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -28,6 +31,9 @@ public class MailApplication extends Application {
         locator.register(AttachStorage.class, new AttachStorage(this));
         locator.register(ArbiterFactory.class, new ArbiterFactory());
         locator.register(ProfileCommandFactory.class, new ProfileCommandFactory(this));
+        locator.register(AccountDataStore.class, new AccountDataStore(this));
+        locator.register(InitializedDataManager.class, new InitializedDataManager());
+        locator.register(CommonDataManager.class, new CommonDataManager(this));
         for (Initializer initializer : createInitializers()) {
             initializer.init(this);
         }
@@ -67,5 +73,9 @@ public class MailApplication extends Application {
             resources = new MailResources(this, super.getResources());
         }
         return resources;
+    }
+
+    public CommonDataManager getDataManager() {
+        return CommonDataManager.from(this);
     }
 }
