@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutionException;
  * Runs its commands one after another, each on its own executor; commands may be added while it
  * runs. Subclasses look at each result in {@link #onExecuteCommand} and set the group's result.
  */
-public class CommandGroup extends Command<Void, Object> {
+public class CommandGroup extends Command<Object, Object> {
 
     private final LinkedList<Command<?, ?>> commands = new LinkedList<>();
     private volatile ObservableFuture<?> current;
