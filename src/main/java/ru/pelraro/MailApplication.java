@@ -7,6 +7,7 @@ import java.util.List;
 
 import ru.pelraro.auth.AccountDataStore;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.util.scheduling.JobScheduler;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.InitializedDataManager;
 import ru.pelraro.utils.Locator;
@@ -28,6 +29,7 @@ public class MailApplication extends Application {
         super.onCreate();
         locator.register(AttachStorage.class, new AttachStorage(this));
         locator.register(ArbiterFactory.class, new ArbiterFactory());
+        locator.register(JobScheduler.class, new JobScheduler(this));
         locator.register(AccountDataStore.class, new AccountDataStore(this));
         locator.register(InitializedDataManager.class, new InitializedDataManager());
         locator.register(CommonDataManager.class, new CommonDataManager(this));
