@@ -1,10 +1,14 @@
 package ru.pelraro;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.annotation.Nullable;
 
 import java.io.File;
 
 import ru.pelraro.util.bitmapfun.upgrade.BitmapCache;
+import ru.pelraro.util.bitmapfun.upgrade.CacheEntry;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -25,5 +29,43 @@ public class ProfileCommandFactory {
 
     public BitmapCache getBitmapCache() {
         return bitmapCache;
+    }
+
+    public AccountAvatars forLogin(String login) {
+        return new AccountAvatars(login);
+    }
+
+    /**
+     * The avatars cached for one account.
+     */
+    public class AccountAvatars {
+        private final String account;
+
+        AccountAvatars(String account) {
+            this.account = account;
+        }
+
+        /**
+         * The cached avatar of an email, or null when none is cached.
+         */
+        @Nullable
+        public BitmapDrawable loadAvatar(String email, Context context) {
+            Cursor cursor = context.getContentResolver().query(CacheEntry.CONTENT_URI, null,
+                    "avatar_email=? AND account=?", new String[]{email, account}, null);
+            if (cursor == null) {
+                return null;
+            }
+            try {
+                while (cursor.moveToNext()) {
+                    BitmapCache.CachedBitmap cached = bitmapCache.get(CacheEntry.fromCursor(cursor, context).getKey());
+                    if (cached != null) {
+                        return cached.getDrawable();
+                    }
+                }
+                return null;
+            } finally {
+                cursor.close();
+            }
+        }
     }
 }
