@@ -14,7 +14,7 @@ public class ResultCallback implements ObservableFuture.Listener {
 
     @Override
     public void onDone(Object result) {
-        // A null result, meaning no handler matched, reaches presenter.present and throws.
+        // A null result means no handler matched: nothing is presented.
         perform((ViewPresenter) result);
     }
 
@@ -31,7 +31,9 @@ public class ResultCallback implements ObservableFuture.Listener {
     }
 
     public void perform(ViewPresenter presenter) {
-        presenter.present(action);
+        if (presenter != null) {
+            presenter.present(action);
+        }
     }
 
 }

@@ -44,9 +44,9 @@ public class TrustedUrlHandler extends BaseUrlHandler {
         return null;
     }
 
-    private static boolean isEnabled() {
-        // Compares two constant strings, so this returns the same value on every call.
-        return "com.my.mail".equals("ru.pelraro.mailapp");
+    private boolean isEnabled() {
+        // Trusted links open in the app only in the mail app's own package.
+        return "com.my.mail".equals(getContext().getPackageName());
     }
 
     @Analytics

@@ -1,0 +1,11 @@
+package ru.pelraro.mailapp.experiment;
+
+/**
+ * Accepts everyone.
+ */
+class AcceptAllFilter implements ExperimentFilter {
+    @Override
+    public boolean accept() {
+        return true;
+    }
+}

@@ -1,0 +1,8 @@
+package ru.pelraro.mailapp.experiment;
+
+/**
+ * Whether experiments run at all.
+ */
+interface ExperimentGate {
+    boolean isOpen();
+}
