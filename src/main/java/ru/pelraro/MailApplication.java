@@ -30,6 +30,8 @@ public class MailApplication extends Application {
         locator.register(AttachStorage.class, new AttachStorage(this));
         locator.register(ArbiterFactory.class, new ArbiterFactory());
         locator.register(JobScheduler.class, new JobScheduler(this));
+        locator.register(ConfigurationListenerRegistry.class, new ConfigurationListenerRegistry());
+        locator.register(ConfigurationReadyGate.class, new ConfigurationReadyGate(this));
         locator.register(AccountDataStore.class, new AccountDataStore(this));
         locator.register(InitializedDataManager.class, new InitializedDataManager());
         locator.register(CommonDataManager.class, new CommonDataManager(this));
@@ -55,7 +57,8 @@ public class MailApplication extends Application {
                 new StatusProvider(),
                 new SharedDataProvider(),
                 new ReporterProvider(),
-                new SoundServiceProvider()
+                new SoundServiceProvider(),
+                new AlphaTestAnalyticsProvider()
         );
     }
 

@@ -189,6 +189,20 @@ public class CommonDataManager implements DataManager {
         });
     }
 
+    /**
+     * Unread mails in the inboxes of all accounts.
+     */
+    public int getAccountsUnreadCount() {
+        try {
+            String[] sum = MailContentProvider.getDao(mContext, MailBoxFolder.class).queryBuilder()
+                    .selectRaw("SUM(unread_count)").where().eq(MailBoxFolder.COL_NAME_ID, 0L).queryRawFirst();
+            return sum == null || sum[0] == null ? 0 : Integer.parseInt(sum[0]);
+        } catch (SQLException e) {
+            LOG.e("Cannot count unread mails", e);
+            return 0;
+        }
+    }
+
     private Dao<MailboxProfile, String> profileDao() {
         return MailContentProvider.getDao(mContext, MailboxProfile.class);
     }
