@@ -34,6 +34,8 @@ public class MailApplication extends Application {
         locator.register(ArbiterFactory.class, new ArbiterFactory());
         locator.register(JobScheduler.class, new JobScheduler(this));
         locator.register(ProfileCommandFactory.class, new ProfileCommandFactory(this));
+        locator.register(ConfigurationListenerRegistry.class, new ConfigurationListenerRegistry());
+        locator.register(ConfigurationReadyGate.class, new ConfigurationReadyGate(this));
         locator.register(AccountDataStore.class, new AccountDataStore(this));
         locator.register(InitializedDataManager.class, new InitializedDataManager());
         locator.register(CommonDataManager.class, new CommonDataManager(this));
@@ -60,7 +62,8 @@ public class MailApplication extends Application {
                 new StatusProvider(),
                 new SharedDataProvider(),
                 new ReporterProvider(),
-                new SoundServiceProvider()
+                new SoundServiceProvider(),
+                new AlphaTestAnalyticsProvider()
         );
     }
 
