@@ -11,7 +11,6 @@ import ru.pelraro.util.scheduling.JobScheduler;
 import ru.pelraro.mailbox.content.cache.MailResources;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.InitializedDataManager;
-import ru.pelraro.mailbox.content.cache.MailResources;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -39,7 +38,6 @@ public class MailApplication extends Application {
         locator.register(AccountDataStore.class, new AccountDataStore(this));
         locator.register(InitializedDataManager.class, new InitializedDataManager());
         locator.register(CommonDataManager.class, new CommonDataManager(this));
-        locator.register(ProfileCommandFactory.class, new ProfileCommandFactory(this));
         for (Initializer initializer : createInitializers()) {
             initializer.init(this);
         }
@@ -84,9 +82,5 @@ public class MailApplication extends Application {
             resources = new MailResources(this, super.getResources());
         }
         return resources;
-    }
-
-    public CommonDataManager getDataManager() {
-        return CommonDataManager.from(this);
     }
 }

@@ -3,7 +3,6 @@ package ru.pelraro.mailbox.cmd.database;
 import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -24,8 +23,5 @@ public class LoadFolders extends DatabaseCommand<String, MailBoxFolder, Integer>
     public AsyncDbHandler.CommonResponse<MailBoxFolder, Integer> request(Dao<MailBoxFolder, Integer> dao) throws SQLException {
         List<MailBoxFolder> folders = dao.queryForEq(MailBoxFolder.COL_NAME_ACCOUNT, getParams());
         return new AsyncDbHandler.CommonResponse<MailBoxFolder, Integer>(folders, folders.size(), null);
-        List<MailBoxFolder> folders = dao.queryBuilder().orderBy(MailBoxFolder.COL_NAME_ID, true).where()
-                .eq(MailBoxFolder.COL_NAME_ACCOUNT, new SelectArg(getParams())).query();
-        return new AsyncDbHandler.CommonResponse<>(folders, folders.size(), null);
     }
 }

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.auth.AccountDataStore;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
@@ -21,7 +22,6 @@ import ru.pelraro.mailbox.arbiter.DoneObserver;
 import ru.pelraro.mailbox.cmd.MainThreadExecutors;
 import ru.pelraro.mailbox.cmd.database.DatabaseCommand;
 import ru.pelraro.mailbox.cmd.database.LoadFolders;
-import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.ContentObserver;
@@ -286,16 +286,6 @@ public class CommonDataManager implements DataManager {
                     listener.onCompleted();
                 }
             });
-     * Unread mails in the inboxes of all accounts.
-     */
-    public int getAccountsUnreadCount() {
-        try {
-            String[] sum = MailContentProvider.getDao(mContext, MailBoxFolder.class).queryBuilder()
-                    .selectRaw("SUM(unread_count)").where().eq(MailBoxFolder.COL_NAME_ID, 0L).queryRawFirst();
-            return sum == null || sum[0] == null ? 0 : Integer.parseInt(sum[0]);
-        } catch (SQLException e) {
-            LOG.e("Cannot count unread mails", e);
-            return 0;
         }
     }
 
