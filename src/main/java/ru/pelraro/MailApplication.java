@@ -61,7 +61,8 @@ public class MailApplication extends Application {
                 new SharedDataProvider(),
                 new ReporterProvider(),
                 new SoundServiceProvider(),
-                new AlphaTestAnalyticsProvider()
+                new AlphaTestAnalyticsProvider(),
+                new AnalyticsInitializer()
         );
     }
 
