@@ -7,6 +7,8 @@ import java.util.List;
 
 import ru.pelraro.auth.AccountDataStore;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.util.scheduling.JobScheduler;
+import ru.pelraro.mailbox.content.cache.MailResources;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.InitializedDataManager;
 import ru.pelraro.utils.Locator;
@@ -22,12 +24,17 @@ public class MailApplication extends Application {
     }
 
     private final Locator locator = new Locator();
+    private MailResources resources;
 
     @Override
     public void onCreate() {
         super.onCreate();
         locator.register(AttachStorage.class, new AttachStorage(this));
         locator.register(ArbiterFactory.class, new ArbiterFactory());
+        locator.register(JobScheduler.class, new JobScheduler(this));
+        locator.register(ProfileCommandFactory.class, new ProfileCommandFactory(this));
+        locator.register(ConfigurationListenerRegistry.class, new ConfigurationListenerRegistry());
+        locator.register(ConfigurationReadyGate.class, new ConfigurationReadyGate(this));
         locator.register(AccountDataStore.class, new AccountDataStore(this));
         locator.register(InitializedDataManager.class, new InitializedDataManager());
         locator.register(CommonDataManager.class, new CommonDataManager(this));
@@ -53,7 +60,9 @@ public class MailApplication extends Application {
                 new StatusProvider(),
                 new SharedDataProvider(),
                 new ReporterProvider(),
-                new SoundServiceProvider()
+                new SoundServiceProvider(),
+                new AlphaTestAnalyticsProvider(),
+                new AnalyticsInitializer()
         );
     }
 
@@ -63,5 +72,16 @@ public class MailApplication extends Application {
 
     public CommonDataManager getDataManager() {
         return CommonDataManager.from(this);
+    }
+
+    /**
+     * The packaged resources with the server's overrides in front of them.
+     */
+    @Override
+    public synchronized MailResources getResources() {
+        if (resources == null) {
+            resources = new MailResources(this, super.getResources());
+        }
+        return resources;
     }
 }
