@@ -36,27 +36,16 @@ public class MergeThreads extends DatabaseCommand<MergeThreads.Params, MailThrea
     }
 
     /**
-     * The threads of a page of a folder, whether the page is the folder's first (and last) one, and its highest
-     * and lowest message ids.
+     * The threads of a page of a folder (the folder, page and id bounds are not needed to store them).
      */
     public static class Params {
         private final List<MailThread> mThreads;
-        private final long mFolderId;
         private final String mAccount;
-        private final boolean mFirstPage;
-        private final boolean mLastPage;
-        private final String mLastMessageId;
-        private final String mFirstMessageId;
 
         public Params(List<MailThread> threads, long folderId, String account, boolean firstPage, boolean lastPage,
                       String lastMessageId, String firstMessageId) {
             mThreads = threads;
-            mFolderId = folderId;
             mAccount = account;
-            mFirstPage = firstPage;
-            mLastPage = lastPage;
-            mLastMessageId = lastMessageId;
-            mFirstMessageId = firstMessageId;
         }
 
         public List<MailThread> getThreads() {
