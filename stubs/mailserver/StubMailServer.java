@@ -108,6 +108,7 @@ public class StubMailServer {
     public StubMailServer() {
         MailHandlers.install(this);
         EditHandlers.install(this);
+        StatHandlers.install(this);
     }
 
     /** Starts on a free port of the loopback interface. */

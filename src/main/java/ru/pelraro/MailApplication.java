@@ -8,9 +8,9 @@ import java.util.List;
 import ru.pelraro.auth.AccountDataStore;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.util.scheduling.JobScheduler;
+import ru.pelraro.mailbox.content.cache.MailResources;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.InitializedDataManager;
-import ru.pelraro.mailbox.content.cache.MailResources;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -32,6 +32,8 @@ public class MailApplication extends Application {
         locator.register(AttachStorage.class, new AttachStorage(this));
         locator.register(ArbiterFactory.class, new ArbiterFactory());
         locator.register(JobScheduler.class, new JobScheduler(this));
+        locator.register(ConfigurationListenerRegistry.class, new ConfigurationListenerRegistry());
+        locator.register(ConfigurationReadyGate.class, new ConfigurationReadyGate(this));
         locator.register(AccountDataStore.class, new AccountDataStore(this));
         locator.register(InitializedDataManager.class, new InitializedDataManager());
         locator.register(CommonDataManager.class, new CommonDataManager(this));
@@ -58,7 +60,9 @@ public class MailApplication extends Application {
                 new StatusProvider(),
                 new SharedDataProvider(),
                 new ReporterProvider(),
-                new SoundServiceProvider()
+                new SoundServiceProvider(),
+                new AlphaTestAnalyticsProvider(),
+                new AnalyticsInitializer()
         );
     }
 

@@ -1,11 +1,11 @@
 package ru.pelraro.utils;
 
 import android.content.Context;
-
-import ru.pelraro.mailbox.NetworkStateReceiver;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
- * Checks on the device's connection that the mail work depends on.
+ * Checks on the device's state that decide what the app can do.
  */
 public final class AccountTypeChecker {
 
@@ -13,7 +13,8 @@ public final class AccountTypeChecker {
     }
 
     public static boolean hasInternetConnection(Context context) {
-        return NetworkStateReceiver.getNetworkState(context, NetworkStateReceiver.getNetworkInfo(context))
-                != NetworkStateReceiver.NetworkState.NONE;
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 }

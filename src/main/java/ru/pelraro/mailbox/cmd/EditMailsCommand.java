@@ -44,7 +44,7 @@ public abstract class EditMailsCommand extends DatabaseFolderAccessCommand {
                 ids[i] = found.get(i).getId();
             }
             String account = getMailboxContext().getProfile().getLogin();
-            Cancelable serverRequest = new SyncCommandWrapper<CommandStatus<?>>(getContext(), getMailboxContext(),
+            Cancelable serverRequest = new SyncCommandWrapper<>(getContext(), getMailboxContext(),
                     createServerRequest(ids)).execute(context);
             CommonDataManager.from(getContext()).notifyResourceChanged(MailMessage.getContentUri(account));
             CommandStatus.OK<UndoData> ok = new CommandStatus.OK<>(new UndoData(account,

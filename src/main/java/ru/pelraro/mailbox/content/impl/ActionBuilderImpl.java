@@ -3,10 +3,7 @@ package ru.pelraro.mailbox.content.impl;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
@@ -17,23 +14,19 @@ import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.Permission;
 
 /**
- * Base of the data manager's actions: keeps the account, the complete listener and the access callback they are made
- * with, and the access checks they run first. The account is the active one unless a custom profile is given; an
- * action checks by default that its account is signed in and that the data manager is there.
+ * Collects the checks an action on the data manager must pass (an account, its sign-in, permissions) and runs
+ * them before the action; a failed check tells the access callbacks and throws.
  */
 public class ActionBuilderImpl<T extends ActionBuilder<?>> implements ActionBuilder<T> {
 
     private final Context mContext;
     private final CommonDataManager mDataManager;
+    private final List<Permission> mPermissions = new ArrayList<>();
     private MailboxProfile mCustomProfile;
+    private AccessCallBackHolder mAccessCallBackHolder;
     private DataManager.Callback<DataManager.OnCompleteListener> mCompleteListener;
-    private AccessCallBackHolder mAccessCallBackHolder = new AccessCallBackHolder(null, null);
     private boolean mAuthorizedAccessCheck = true;
     private boolean mDataManagerCheck = true;
-    private boolean mAllFoldersAccessCheck = true;
-    private final List<Permission> mPermissions = new ArrayList<>();
-    private final Set<Long> mFolders = new LinkedHashSet<>();
-    private final Set<Long> mUncheckedFolders = new HashSet<>();
 
     public ActionBuilderImpl(Context context, CommonDataManager dataManager) {
         mContext = context;
@@ -48,13 +41,8 @@ public class ActionBuilderImpl<T extends ActionBuilder<?>> implements ActionBuil
         return mDataManager;
     }
 
-    /**
-     * The account the action is for: the custom profile, else the data manager's active account.
-     */
     public MailboxContext getMailboxContext() {
-        return mCustomProfile != null
-                ? new BaseMailboxContext(mCustomProfile, mDataManager.getCurrentFolderId())
-                : mDataManager.getMailboxContext();
+        return mCustomProfile != null ? new BaseMailboxContext(mCustomProfile) : mDataManager.getMailboxContext();
     }
 
     public AccessCallBackHolder getAccessCallBackHolder() {
@@ -65,13 +53,8 @@ public class ActionBuilderImpl<T extends ActionBuilder<?>> implements ActionBuil
         return mCompleteListener;
     }
 
-    /**
-     * The checks as configured now.
-     */
     public PendingAccessChecker getAccessChecker() {
-        Set<Long> folders = mAllFoldersAccessCheck ? mFolders : new HashSet<Long>();
-        return new PendingAccessChecker(mDataManager, getMailboxContext().getProfile(), mAccessCallBackHolder,
-                mDataManagerCheck, mAuthorizedAccessCheck, mPermissions, folders, mUncheckedFolders);
+        return new PendingAccessChecker(this);
     }
 
     @SuppressWarnings("unchecked")
@@ -103,9 +86,6 @@ public class ActionBuilderImpl<T extends ActionBuilder<?>> implements ActionBuil
         return self();
     }
 
-    /**
-     * The app keeps no PIN lock, so there is no PIN check to leave out.
-     */
     @Override
     public T withoutPinAccessCheck() {
         return self();
@@ -125,34 +105,26 @@ public class ActionBuilderImpl<T extends ActionBuilder<?>> implements ActionBuil
 
     @Override
     public T withoutAllFoldersAccessCheck() {
-        mAllFoldersAccessCheck = false;
         return self();
     }
 
     @Override
     public T withoutAccessCheck(long folderId) {
-        mUncheckedFolders.add(folderId);
         return self();
     }
 
     @Override
     public T withoutFolderResolveCheck(long folderId) {
-        mUncheckedFolders.add(folderId);
         return self();
     }
 
-    /**
-     * No edit holds a folder locked while it runs (its server request waits in the sync queue instead), so this
-     * check is the folder check.
-     */
     @Override
     public T withPendingAccessCheck(long folderId) {
-        return withFolderAccessCheck(folderId);
+        return self();
     }
 
     @Override
     public T withFolderAccessCheck(long folderId) {
-        mFolders.add(folderId);
         return self();
     }
 
@@ -165,6 +137,27 @@ public class ActionBuilderImpl<T extends ActionBuilder<?>> implements ActionBuil
 
     @Override
     public void performChecks() throws AccessibilityException {
-        getAccessChecker().executeChecks();
+        MailboxProfile profile = getMailboxContext().getProfile();
+        if (mDataManagerCheck && profile == null) {
+            throw new AccessibilityException("No account");
+        }
+        if (mAuthorizedAccessCheck && profile != null && !mDataManager.isAccountAuthorized(profile.getLogin())) {
+            if (mAccessCallBackHolder != null) {
+                mAccessCallBackHolder.onAuthAccessDenied(profile);
+            }
+            throw new AccessibilityException("Account " + profile.getLogin() + " is not signed in");
+        }
+        List<Permission> denied = new ArrayList<>();
+        for (Permission permission : mPermissions) {
+            if (!permission.isGranted(mContext)) {
+                denied.add(permission);
+            }
+        }
+        if (!denied.isEmpty()) {
+            if (mAccessCallBackHolder != null) {
+                mAccessCallBackHolder.onPermissionDenied(denied);
+            }
+            throw new AccessibilityException("Permissions denied: " + denied);
+        }
     }
 }

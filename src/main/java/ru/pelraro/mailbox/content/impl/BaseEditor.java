@@ -8,13 +8,12 @@ import ru.pelraro.mailbox.content.EditorCommandSubmitter;
 
 /**
  * Base of the editors: besides the access checks it keeps whether the edit can be undone (and who listens for
- * that), whether it is made in a search, and the submitter that its edits go through.
+ * that) and the submitter that its edits go through.
  */
 public abstract class BaseEditor<T extends Editor<?>> extends ActionBuilderImpl<T> implements Editor<T> {
 
     private boolean mUndo;
     private UndoPreparedListener mUndoListener;
-    private boolean mSearchFolderContext;
     private EditorCommandSubmitter mRequestSubmitter;
 
     public BaseEditor(Context context, CommonDataManager dataManager) {
@@ -42,21 +41,13 @@ public abstract class BaseEditor<T extends Editor<?>> extends ActionBuilderImpl<
         return mUndoListener;
     }
 
-    @Override
-    public T withSearchFolderContext(boolean isSearchFolderContext) {
-        mSearchFolderContext = isSearchFolderContext;
-        return self();
-    }
-
     /**
-     * In a search the mails' folders are not the list's own, so no folder is checked then.
+     * Edits find their mails by id (and threads in the list's folder, which a search does not list), so they are the
+     * same in a search.
      */
     @Override
-    public PendingAccessChecker getAccessChecker() {
-        if (mSearchFolderContext) {
-            withoutAllFoldersAccessCheck();
-        }
-        return super.getAccessChecker();
+    public T withSearchFolderContext(boolean isSearchFolderContext) {
+        return self();
     }
 
     @Override

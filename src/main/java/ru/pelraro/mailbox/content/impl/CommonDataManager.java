@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -14,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.auth.AccountDataStore;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
@@ -29,9 +32,16 @@ import ru.pelraro.mailbox.cmd.database.DatabaseCommand;
 import ru.pelraro.mailbox.cmd.database.EditMessages;
 import ru.pelraro.mailbox.cmd.database.LoadMessages;
 import ru.pelraro.mailbox.cmd.database.LoadFolders;
-import ru.pelraro.mailbox.cmd.server.CommandStatus;
-import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
+import ru.pelraro.mailbox.MailboxSearch;
+import ru.pelraro.mailbox.cmd.ParallelCommandGroup;
+import ru.pelraro.mailbox.cmd.SingleCompleteListener;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.MailItemsHolder;
+import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.UseCaseAccessor;
+import ru.pelraro.mailbox.content.usecase.LoadFoldersUseCase;
+import ru.pelraro.mailbox.content.usecase.LoadItemsUseCase;
+import ru.pelraro.mailbox.content.usecase.SearchMessagesUseCase;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.ContentObserver;
 import ru.pelraro.mailbox.content.DataManager;
@@ -68,6 +78,8 @@ public class CommonDataManager implements DataManager {
     private final List<ContentObserver> mObservers = new CopyOnWriteArrayList<>();
     private final List<ContextChangedListener> mContextListeners = new CopyOnWriteArrayList<>();
     private volatile MailboxContext mMailboxContext;
+    private final MetaThreadManager mMetaThreadManager;
+    private final SearchLoader mSearchLoader;
     private final DoubledObjectCache mOriginalCache = new DoubledObjectCache(new DoubledObjectCache.Notifier() {
         @Override
         public void notifyChanged(Uri uri) {
@@ -77,11 +89,12 @@ public class CommonDataManager implements DataManager {
 
     private final MailManager mMailManager = new MailManager(this);
     private final ThreadManager mThreadManager = new ThreadManager(this);
-    private final MetaThreadManager mMetaThreadManager = new MetaThreadManager(this);
     private final UndoController mUndoController = new UndoController();
 
     public CommonDataManager(Context context) {
         mContext = context.getApplicationContext();
+        mMetaThreadManager = new MetaThreadManager(mContext);
+        mSearchLoader = new SearchLoader(this);
     }
 
     public static CommonDataManager from(Context context) {
@@ -285,6 +298,129 @@ public class CommonDataManager implements DataManager {
     }
 
     /**
+     * Tells a listener that a command ended; first, if the account lost its sign-in meanwhile, the access
+     * callbacks.
+     */
+    public static class OnAuthCommandCompletedWithListener implements CommandCompleteListener {
+        private final AccessCallBackHolder mAccessCallBackHolder;
+        private final MailboxProfile mProfile;
+        private final CommonDataManager mDataManager;
+        private final CommandCompleteListener mListener;
+
+        public OnAuthCommandCompletedWithListener(AccessCallBackHolder accessCallBackHolder, MailboxProfile profile,
+                                                  CommonDataManager dataManager, CommandCompleteListener listener) {
+            mAccessCallBackHolder = accessCallBackHolder;
+            mProfile = profile;
+            mDataManager = dataManager;
+            mListener = listener;
+        }
+
+        @Override
+        public void onCommandComplete(Command command) {
+            if (mAccessCallBackHolder != null && mProfile != null && !mDataManager.isAccountAuthorized(mProfile.getLogin())) {
+                mAccessCallBackHolder.onAuthAccessDenied(mProfile);
+            }
+            if (mListener != null) {
+                mListener.onCommandComplete(command);
+            }
+        }
+    }
+
+    /**
+     * Runs the command and tells the listener on the main thread when it has ended.
+     */
+    @SuppressWarnings("unchecked")
+    public void submitRequest(final Command<?, ?> command, final CommandCompleteListener listener) {
+        ((ObservableFuture<Object>) command.execute(ArbiterFactory.getInstance(mContext))).observe(MainThreadExecutors.getMainThreadExecutor(),
+                new ObservableFuture.Listener<Object>() {
+                    @Override
+                    public void onDone(Object result) {
+                        listener.onCommandComplete(command);
+                    }
+
+                    @Override
+                    public void onCancelled() {
+                        listener.onCommandComplete(command);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        listener.onCommandComplete(command);
+                    }
+                });
+    }
+
+    /**
+     * Runs the commands of the group at once; each one's end is told to the single listener, the group's to the
+     * listener, on the main thread.
+     */
+    public void submitRequest(ParallelCommandGroup command, CommandCompleteListener listener, SingleCompleteListener singleListener) {
+        command.setCallbacks(MainThreadExecutors.getMainThreadExecutor(), singleListener);
+        submitRequest(command, listener);
+    }
+
+    @Override
+    public List<MailBoxFolder> getAllFolders(AccessCallBackHolder accessCallBack) {
+        try {
+            Dao<MailBoxFolder, Integer> dao = MailContentProvider.getDao(mContext, MailBoxFolder.class);
+            return dao.queryBuilder().orderBy(MailBoxFolder.COL_NAME_ID, true).where()
+                    .eq(MailBoxFolder.COL_NAME_ACCOUNT, new SelectArg(getActiveLogin())).query();
+        } catch (SQLException e) {
+            LOG.e("Cannot read folders", e);
+            return new ArrayList<>();
+        }
+    }
+
+    @Override
+    public List<MailBoxFolder> getRealFolders(AccessCallBackHolder accessCallBack) {
+        List<MailBoxFolder> folders = new ArrayList<>();
+        for (MailBoxFolder folder : getAllFolders(accessCallBack)) {
+            if (!MailBoxFolder.isVirtual(folder.getId()) && !MailBoxFolder.isMetaFolder(folder.getId())) {
+                folders.add(folder);
+            }
+        }
+        return folders;
+    }
+
+    @Override
+    public LoadFoldersUseCase loadFolders(AccessCallBackHolder accessCallBack, boolean realFoldersOnly) {
+        return new LoadFoldersUseCase(this, this, new UseCaseAccessor(accessCallBack), realFoldersOnly);
+    }
+
+    @Override
+    public MetaThreadManager getMetaThreadManager() {
+        return mMetaThreadManager;
+    }
+
+    public SearchLoader getSearchLoader() {
+        return mSearchLoader;
+    }
+
+    @Override
+    public LoadItemsUseCase<MailMessage, MailboxSearch, MailItemsHolder<MailMessage>> searchMessages(
+            AccessCallBackHolder accessCallBack, MailboxSearch search, boolean isMetaThreadAllowed, boolean withLocalResult) {
+        return new SearchMessagesUseCase(this, this, new UseCaseAccessor(accessCallBack), 60, search, isMetaThreadAllowed);
+    }
+
+    @Override
+    public void folderNotExists() {
+        MailboxContext current = getMailboxContext();
+        try {
+            DeleteBuilder<MailBoxFolder, Integer> delete = MailContentProvider.<MailBoxFolder, Integer>getDao(mContext, MailBoxFolder.class).deleteBuilder();
+            delete.where().eq(MailBoxFolder.COL_NAME_ID, new SelectArg(current.getFolderId()))
+                    .and().eq(MailBoxFolder.COL_NAME_ACCOUNT, new SelectArg(getActiveLogin()));
+            delete.delete();
+        } catch (SQLException e) {
+            LOG.e("Cannot drop folder " + current.getFolderId(), e);
+        }
+        mMailboxContext = new BaseMailboxContext(current.getProfile());
+        for (ContextChangedListener listener : mContextListeners) {
+            listener.onContextChanged(mMailboxContext);
+        }
+        notifyResourceChanged(Uri.parse("content://" + MailContentProvider.AUTHORITY + "/folder"));
+    }
+
+    /**
      * Holds back content-change notifications while a batch of writes runs.
      */
     public DoubledObjectCache getOriginalCache() {
@@ -312,10 +448,6 @@ public class CommonDataManager implements DataManager {
 
     public ThreadManager getThreadManager() {
         return mThreadManager;
-    }
-
-    public MetaThreadManager getMetaThreadManager() {
-        return mMetaThreadManager;
     }
 
     public UndoController getUndoController() {
@@ -357,64 +489,6 @@ public class CommonDataManager implements DataManager {
                         });
                     }
                 });
-    }
-
-    /**
-     * Runs the command in the app's arbiter and tells the listener on the main thread once it has ended (done,
-     * cancelled or failed).
-     */
-    public <V> void submitRequest(final Command<?, V> command, final CommandCompleteListener listener) {
-        command.execute(ArbiterFactory.getInstance(mContext)).observe(MainThreadExecutors.getMainThreadExecutor(),
-                new ObservableFuture.Listener<V>() {
-                    @Override
-                    public void onDone(V result) {
-                        listener.onCommandComplete(command);
-                    }
-
-                    @Override
-                    public void onCancelled() {
-                        listener.onCommandComplete(command);
-                    }
-
-                    @Override
-                    public void onError(Exception e) {
-                        listener.onCommandComplete(command);
-                    }
-                });
-    }
-
-    /**
-     * Reports what kept a finished command from its data to the access callback (a folder that refused access, an
-     * account that is no longer signed in), then tells the listener, if there is one.
-     */
-    public static class OnAuthCommandCompletedWithListener implements CommandCompleteListener {
-
-        private final AccessCallBackHolder mHolder;
-        private final MailboxProfile mProfile;
-        private final CommonDataManager mManager;
-        private final CommandCompleteListener mListener;
-
-        public OnAuthCommandCompletedWithListener(AccessCallBackHolder holder, MailboxProfile profile,
-                                                  CommonDataManager manager, CommandCompleteListener listener) {
-            mHolder = holder;
-            mProfile = profile;
-            mManager = manager;
-            mListener = listener;
-        }
-
-        @Override
-        public void onCommandComplete(Command command) {
-            Object result = command.getResult();
-            if (result instanceof CommandStatus.FOLDER_ACCESS_DENIED) {
-                mHolder.onFolderAccessDenied(mManager.getFolder(mHolder, ((CommandStatus.FOLDER_ACCESS_DENIED) result).getData()));
-            } else if (!(result instanceof CommandStatus.OK) && mProfile != null
-                    && !mManager.isAccountAuthorized(mProfile.getLogin())) {
-                mHolder.onAuthAccessDenied(mProfile);
-            }
-            if (mListener != null) {
-                mListener.onCommandComplete(command);
-            }
-        }
     }
 
     private Dao<MailboxProfile, String> profileDao() {
