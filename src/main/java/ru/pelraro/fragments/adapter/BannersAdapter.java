@@ -37,14 +37,16 @@ import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.analytics.DetachedContext;
 import ru.pelraro.fragments.mailbox.AdvertisingBannerHelper;
 import ru.pelraro.fragments.mailbox.BannerClickListenerFactory;
-import ru.pelraro.fragments.mailbox.BannerTypeHelper;
 import ru.pelraro.fragments.mailbox.BaseAdvertisingFragment;
 import ru.pelraro.fragments.settings.BaseSettingsActivity;
 import ru.pelraro.fragments.view.ParallaxView;
 import ru.pelraro.fragments.view.RoundedImageView;
-import ru.pelraro.fragments.view.quickactions.ActionsAdapter;
+import ru.pelraro.fragments.view.quickactions.QuickActions;
 import ru.pelraro.fragments.view.quickactions.QuickActionView;
 import ru.pelraro.fragments.view.quickactions.QuickActionsAdapter;
+import ru.pelraro.fragments.view.quickactions.actions.QuickAction;
+import ru.pelraro.fragments.view.quickactions.actions.QuickActionStateListener;
+import ru.pelraro.fragments.view.quickactions.actions.SimpleQuickActions;
 import ru.pelraro.mailbox.content.AdsManager;
 import ru.pelraro.mailbox.content.AdsProvider;
 import ru.pelraro.mailbox.content.AdvertisingBanner;
@@ -236,10 +238,10 @@ public class BannersAdapter extends QuickActionsAdapter implements BannerLoader.
     }
 
     @Override
-    public ActionsAdapter createActionsAdapter(int position, ActionsListener listener) {
+    public QuickActions createQuickActions(int position, QuickActionStateListener listener) {
         LOG.d("create QA ActionsAdapterImpl");
         List<QuickAction> actions = buildActions(position);
-        return new ActionsAdapterImpl(actions, listener);
+        return new SimpleQuickActions(actions, listener);
     }
 
     private List<QuickAction> buildActions(int position) {
@@ -287,12 +289,12 @@ public class BannersAdapter extends QuickActionsAdapter implements BannerLoader.
 
         Map<String, String> map_analytics = new LinkedHashMap<String, String>();
 
-        BaseAdvertisingFragment.AdSourceHelper sourceHelper = new BaseAdvertisingFragment.AdSourceHelper();
-        map_analytics.put("adSource", String.valueOf(sourceHelper.getSource(holder)));
+        BaseAdvertisingFragment.BannerAdSourceHelper sourceHelper = new BaseAdvertisingFragment.BannerAdSourceHelper();
+        map_analytics.put("adSource", String.valueOf(sourceHelper.getSource(holder.getBanner())));
         boolean trackingEnabled_analytics = sourceHelper.isEnabled();
 
         AdvertisingBannerHelper typeHelper = new AdvertisingBannerHelper();
-        map_analytics.put("type", String.valueOf(typeHelper.getBannerTypeName(holder)));
+        map_analytics.put("type", String.valueOf(typeHelper.getBannerTypeName(holder.getBanner())));
         trackingEnabled_analytics = trackingEnabled_analytics || typeHelper.isEnabled();
 
         map_analytics.put("adIndex", String.valueOf(position));
@@ -485,6 +487,13 @@ public class BannersAdapter extends QuickActionsAdapter implements BannerLoader.
         return loader;
     }
 
+    /**
+     * Releases the banners of a list that is closed.
+     */
+    public void destroy() {
+        clearAll();
+    }
+
     public boolean isAdsEnabled() {
         return adsEnabled;
     }
@@ -531,7 +540,7 @@ public class BannersAdapter extends QuickActionsAdapter implements BannerLoader.
         map_analytics.put("adIndex", String.valueOf(indexHelper.indexOf2(banner)));
         trackingEnabled_analytics = trackingEnabled_analytics || indexHelper.isFound();
 
-        BannerTypeHelper typeHelper = new BannerTypeHelper();
+        AdvertisingBannerHelper typeHelper = new AdvertisingBannerHelper();
         map_analytics.put("type", String.valueOf(typeHelper.getBannerTypeName(banner)));
         trackingEnabled_analytics = trackingEnabled_analytics || typeHelper.isEnabled();
 
@@ -559,7 +568,7 @@ public class BannersAdapter extends QuickActionsAdapter implements BannerLoader.
         map_analytics.put("adIndex", String.valueOf(indexHelper.indexOf2(banner)));
         trackingEnabled_analytics = trackingEnabled_analytics || indexHelper.isFound();
 
-        BannerTypeHelper typeHelper = new BannerTypeHelper();
+        AdvertisingBannerHelper typeHelper = new AdvertisingBannerHelper();
         map_analytics.put("type", String.valueOf(typeHelper.getBannerTypeName(banner)));
         trackingEnabled_analytics = trackingEnabled_analytics || typeHelper.isEnabled();
 

@@ -4,10 +4,21 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.my.mail.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import ru.pelraro.fragments.adapter.threadlist.ItemHolder;
 import ru.pelraro.fragments.adapter.threadlist.ItemViewFactory;
 import ru.pelraro.fragments.adapter.threadlist.holder.BaseViewHolder;
 import ru.pelraro.fragments.adapter.threadlist.provider.ItemProvider;
+import ru.pelraro.fragments.view.quickactions.QuickActions;
+import ru.pelraro.fragments.view.quickactions.actions.QuickAction;
+import ru.pelraro.fragments.view.quickactions.actions.QuickActionStateListener;
+import ru.pelraro.fragments.view.quickactions.actions.SimpleQuickActions;
+import ru.pelraro.mailbox.cmd.MarkOperation;
+import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.MailboxLogic;
 import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.sound.SoundEffect;
@@ -124,5 +135,29 @@ public abstract class SingleFactoryAdapter<T extends MailItem<?>, VH extends Bas
     @Override
     protected boolean isMailItem(T item) {
         return true;
+    }
+
+    /**
+     * Delete; spam (unspam in the spam folder) and move, except for mail waiting in the outbox; then the flag and
+     * the unread mark, each offered as the toggle of its current state.
+     */
+    @Override
+    public QuickActions createQuickActions(int position, QuickActionStateListener listener) {
+        T item = getListItem(position);
+        String id = item.getId().toString();
+        QuickActionsFactory actions = getQuickActionsFactory();
+        List<QuickAction> result = new ArrayList<>();
+        result.add(new QuickAction(R.drawable.ic_action_delete_contrast, actions.createDeleteAction(id)));
+        if (!MailBoxFolder.isOutbox(item.getFolderId())) {
+            result.add(item.getFolderId() == 950L
+                    ? new QuickAction(R.drawable.ic_action_unspam_contrast, actions.createUnspamAction(id))
+                    : new QuickAction(R.drawable.ic_action_spam_contrast, actions.createSpamAction(id)));
+            result.add(new QuickAction(R.drawable.ic_action_move_contrast, actions.createMoveAction(id)));
+        }
+        result.add(new QuickAction(R.drawable.ic_action_flag_contrast, actions.createFlagAction(
+                item.isFlagged() ? MarkOperation.FLAG_UNSET : MarkOperation.FLAG_SET, id)));
+        result.add(new QuickAction(R.drawable.ic_action_read_contrast, actions.createReadAction(
+                item.isUnread() ? MarkOperation.UNREAD_UNSET : MarkOperation.UNREAD_SET, id)));
+        return new SimpleQuickActions(result, listener);
     }
 }

@@ -85,7 +85,7 @@ public class MailboxViewImpl implements MailboxView {
     }
 
     @Override
-    public MailboxPresenter getPresenter() {
+    public MailboxPresenter getComponentView() {
         return presenter;
     }
 

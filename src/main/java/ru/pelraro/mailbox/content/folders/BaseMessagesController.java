@@ -117,7 +117,7 @@ public abstract class BaseMessagesController<T extends MailListItem<?>, V, ID ex
      */
     public void onControllerWillBeRecreated() {
         if (mItemsEvent != null) {
-            mAccessorFragment.removeEvent(mItemsEvent);
+            mAccessorFragment.removeDetachable(mItemsEvent);
             mItemsEvent = null;
         }
     }

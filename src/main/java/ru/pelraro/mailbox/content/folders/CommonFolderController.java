@@ -201,7 +201,7 @@ public class CommonFolderController extends BaseMessagesController<MailListItem<
             public String getCustomId(int position) {
                 // Positions are resolved against the CommonMailListAdapter. Any other item type
                 // falls back to an empty id.
-                MailListItem item = ((CommonMailListAdapter) getAdapter()).getMailItem(position);
+                MailListItem item = ((CommonMailListAdapter) getAdapter()).getListItem(position);
                 if (item instanceof MailMessage) {
                     // Plain messages are identified by their own id.
                     return ((MailMessage) item).getId();

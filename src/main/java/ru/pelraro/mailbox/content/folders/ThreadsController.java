@@ -4,21 +4,21 @@ import android.support.v4.widget.SwipeRefreshLayout;
 
 import java.util.Arrays;
 
-import ru.pelraro.fragments.adapter.AdapterHolders.AdapterViewHolder;
+import ru.pelraro.fragments.adapter.holder.AdapterViewHolder;
 import ru.pelraro.fragments.adapter.BannersAdapter;
 import ru.pelraro.fragments.adapter.BannersAdapterWrapper;
 import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.fragments.adapter.EndlessItem;
-import ru.pelraro.fragments.adapter.ItemOffset;
+import ru.pelraro.fragments.adapter.BannerPlacement;
 import ru.pelraro.fragments.adapter.PlateAdapter;
 import ru.pelraro.fragments.adapter.StrategyPositionConverter;
 import ru.pelraro.fragments.adapter.ThreadsAdapter;
-import ru.pelraro.fragments.mailbox.ControllerListener;
+import ru.pelraro.fragments.mailbox.ControllerDelegate;
 import ru.pelraro.fragments.mailbox.EditModeController;
 import ru.pelraro.fragments.mailbox.MailItemsFragment;
-import ru.pelraro.fragments.mailbox.MailItemsProvider;
-import ru.pelraro.mailbox.AdapterNotifier;
-import ru.pelraro.mailbox.AdaptersDispatcher;
+import ru.pelraro.fragments.mailbox.ControllerKind;
+import ru.pelraro.mailbox.MailboxObserver;
+import ru.pelraro.mailbox.MailboxDispatcher;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
@@ -26,7 +26,7 @@ import ru.pelraro.mailbox.content.event.EventFactory;
 import ru.pelraro.mailbox.content.event.MailItemsEvent;
 import ru.pelraro.mailbox.content.header.HeaderInfo;
 import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
-import ru.pelraro.mailbox.ViewPresenter;
+import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -38,15 +38,15 @@ public class ThreadsController extends MailItemsController<MailThreadRepresentat
     private final ThreadsAdapter mAdapter;
     private PlateAdapter mPlateAdapter;
 
-    public ThreadsController(MailItemsFragment fragment, SwipeRefreshLayout swipeRefreshLayout, ViewPresenter viewPresenter,
+    public ThreadsController(MailItemsFragment fragment, SwipeRefreshLayout swipeRefreshLayout, MailboxContext viewPresenter,
                              BaseMessagesController.OnRefreshControllerCallback<MailItemsHolder<MailThreadRepresentation>> listener,
-                             EditModeController editModeController, MailBoxFolder folder, ControllerListener controllerListener) {
-        super(fragment, swipeRefreshLayout, listener, MailItemsProvider.threadsProvider(), editModeController, folder.getId(), controllerListener, fragment.getActivity());
-        AdaptersDispatcher dispatcher = new AdaptersDispatcher(viewPresenter);
+                             EditModeController editModeController, MailBoxFolder folder, ControllerDelegate controllerListener) {
+        super(fragment, swipeRefreshLayout, listener, ControllerKind.forFolder(), editModeController, folder.getId(), controllerListener, fragment.getActivity());
+        MailboxDispatcher dispatcher = new MailboxDispatcher(viewPresenter);
         mAdapter = new ThreadsAdapter(getContext(), dispatcher);
         mPlateAdapter = new PlateAdapter(fragment.getActivity());
         BannersAdapterWrapper.Builder builder = new BannersAdapterWrapper.Builder(mPlateAdapter);
-        builder.setOffset(new ItemOffset(0, 0));
+        builder.addPlacement(new BannerPlacement(0, 0));
         BannersAdapter bannersAdapter = new BannersAdapter(getContext(), fragment.getActivity());
         // The threads adapter is wrapped twice: once directly and once through a decorator that
         // supplies each row's custom id, so the banner wrapper can place banners and plates among
@@ -65,7 +65,7 @@ public class ThreadsController extends MailItemsController<MailThreadRepresentat
         getMetaThreadsAdapter().setDispatcher(dispatcher);
         // The dispatcher notifies only these two adapters. An adapter created later is not
         // notified unless it is added to this list.
-        dispatcher.setAdapters(Arrays.asList(new AdapterNotifier[]{mAdapter, getMetaThreadsAdapter()}));
+        dispatcher.setObservers(Arrays.asList(new MailboxObserver[]{mAdapter, getMetaThreadsAdapter()}));
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ThreadsController extends MailItemsController<MailThreadRepresentat
                 // The cast holds because the converter was built around a ThreadsAdapter. The item
                 // at the position must be a MailThreadRepresentation, or the cast throws.
                 ThreadsAdapter adapter = (ThreadsAdapter) getAdapter();
-                return ((MailThreadRepresentation) adapter.getItem(position)).getLastMessageId();
+                return ((MailThreadRepresentation) adapter.getListItem(position)).getLastMessageId();
             }
         };
     }

@@ -8,13 +8,13 @@ import ru.pelraro.fragments.adapter.BannersAdapter;
 import ru.pelraro.fragments.adapter.BannersAdapterWrapper;
 import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.fragments.adapter.MailMessagesAdapter;
-import ru.pelraro.fragments.mailbox.ControllerListener;
+import ru.pelraro.fragments.mailbox.ControllerDelegate;
 import ru.pelraro.fragments.mailbox.EditModeController;
-import ru.pelraro.fragments.mailbox.HeadersEventReceiver;
+import ru.pelraro.fragments.mailbox.MailItemsEventHandler;
 import ru.pelraro.fragments.mailbox.MailItemsFragment;
-import ru.pelraro.fragments.mailbox.MailItemsProvider;
+import ru.pelraro.fragments.mailbox.ControllerKind;
 import ru.pelraro.mailbox.MailboxSearch;
-import ru.pelraro.mailbox.ViewPresenter;
+import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityErrorDelegate;
 import ru.pelraro.mailbox.content.MailItemsHolder;
@@ -37,9 +37,9 @@ public class VirtualFolderController extends MailItemsController<MailMessage, Ma
 
     public VirtualFolderController(MailItemsFragment fragment, SwipeRefreshLayout swipeRefreshLayout,
                                    BaseMessagesController.OnRefreshControllerCallback<MailItemsHolder<MailMessage>> listener,
-                                   ViewPresenter viewPresenter, MailItemsProvider mailItemsProvider,
+                                   MailboxContext viewPresenter, ControllerKind mailItemsProvider,
                                    MailboxSearch search,
-                                   EditModeController editModeController, ControllerListener controllerListener) {
+                                   EditModeController editModeController, ControllerDelegate controllerListener) {
         super(fragment, swipeRefreshLayout, listener, mailItemsProvider,
                 editModeController, search, controllerListener, fragment.getActivity());
         mMailBoxSearch = search;
@@ -60,7 +60,7 @@ public class VirtualFolderController extends MailItemsController<MailMessage, Ma
 
     @Override
     MailItemsEventReceiver<MailItemsHolder<MailMessage>> createHeadersEventReceiver() {
-        return new HeadersEventReceiver<>(this);
+        return new MailItemsEventHandler<>(this);
     }
 
     @Override

@@ -1,0 +1,37 @@
+package ru.pelraro.fragments.adapter;
+
+import ru.pelraro.mailbox.content.MailboxProfile;
+
+/**
+ * An account row of the mailbox drawer: the account, its owner's name, its unread count and whether it must
+ * sign in again.
+ */
+public class AdapterFolderItem implements AdapterMailItem {
+    private final MailboxProfile profile;
+    private final String fullName;
+    private final int unreadCount;
+    private final boolean needToAuth;
+
+    public AdapterFolderItem(MailboxProfile profile, String fullName, int unreadCount, boolean needToAuth) {
+        this.profile = profile;
+        this.fullName = fullName;
+        this.unreadCount = unreadCount;
+        this.needToAuth = needToAuth;
+    }
+
+    public MailboxProfile getProfile() {
+        return profile;
+    }
+
+    public String getFullName() {
+        return fullName;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public boolean isNeedToAuth() {
+        return needToAuth;
+    }
+}

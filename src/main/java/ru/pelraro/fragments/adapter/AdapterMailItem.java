@@ -1,0 +1,7 @@
+package ru.pelraro.fragments.adapter;
+
+/**
+ * A row of the mailbox drawer.
+ */
+public interface AdapterMailItem {
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.fragments.adapter;
+
+/**
+ * An adapter whose rows are ads.
+ */
+public interface AdsAdapter {
+}

@@ -1,0 +1,276 @@
+package ru.pelraro.fragments.mailbox;
+
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.pelraro.fragments.adapter.AdapterFolderItem;
+import ru.pelraro.fragments.adapter.AdapterMailItem;
+import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
+import ru.pelraro.fragments.adapter.MailListFiltersAdapter;
+import ru.pelraro.fragments.mailbox.newmail.filepicker.NavDrawerDataSourceProvider;
+import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.AccessibilityErrorDelegate;
+import ru.pelraro.mailbox.content.MailBoxFolder;
+import ru.pelraro.mailbox.content.MailBoxFolderEntry;
+import ru.pelraro.mailbox.content.MailItemsHolder;
+import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.event.EventFactory;
+import ru.pelraro.mailbox.content.event.MailItemsEventReceiver;
+import ru.pelraro.mailbox.content.folders.BaseMessagesController;
+import ru.pelraro.mailbox.content.folders.OrdinaryFolderController;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.utils.Locator;
+
+/**
+ * The mailbox screen's list: the mails of one folder of the active account, narrowed by the filter spinner,
+ * with edit mode (the count of selected mails as the title) and the folders in the activity's drawer, whose
+ * presenter this fragment is. Choosing a folder there replaces the list's controller.
+ */
+public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>> implements ControllerDelegate,
+        BaseMessagesController.OnRefreshControllerCallback<MailItemsHolder<MailMessage>>, MailboxView.MailboxPresenter {
+
+    private View root;
+    private SwipeRefreshLayout swipeRefresh;
+    private Spinner filterSpinner;
+    private TextView editModeTitle;
+    private MailListFiltersAdapter filtersAdapter;
+    private EditModeController editModeController;
+    private OrdinaryFolderController controller;
+    private MailboxView mailboxView;
+    private ArrayAdapter<String> foldersAdapter;
+    private final List<MailBoxFolderEntry> folders = new ArrayList<>();
+    private final List<MailMessage> loadedItems = new ArrayList<>();
+    private long folderId;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        root = inflater.inflate(R.layout.mailbox_fragment, container, false);
+        swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh);
+        ((RecyclerView) root.findViewById(R.id.recycler_view)).setLayoutManager(new LinearLayoutManager(getActivity()));
+        editModeTitle = (TextView) root.findViewById(R.id.edit_mode_title);
+        filterSpinner = (Spinner) root.findViewById(R.id.filter_spinner);
+        editModeController = new EditModeController(this);
+        mailboxView = new MailboxViewImpl((AccessibilityErrorDelegate) getActivity(), this,
+                new NavDrawerDataSourceProvider(getActivity(), this, this), Locator.from(getActivity()).locate(EventFactory.class));
+        ListView foldersList = (ListView) getActivity().findViewById(R.id.folders_list);
+        foldersAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
+        foldersList.setAdapter(foldersAdapter);
+        foldersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mailboxView.openFolder(folders.get(position).getId());
+            }
+        });
+        return root;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        openFolder(folderId);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        CommonDataManager.from(getActivity()).addContextChangedListener(mailboxView);
+        mailboxView.onStart();
+        mailboxView.loadAccount();
+        mailboxView.loadFolders();
+    }
+
+    @Override
+    public void onStop() {
+        mailboxView.onStop();
+        CommonDataManager.from(getActivity()).removeContextChangedListener(mailboxView);
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        destroyController();
+        super.onDestroyView();
+    }
+
+    /**
+     * Shows the folder's mails: the list gets a new controller, which starts loading them, and the filter
+     * starts again from all mails.
+     */
+    private void openFolder(long id) {
+        destroyController();
+        folderId = id;
+        MailBoxFolder folder = CommonDataManager.from(getActivity())
+                .getFolder(new AccessCallBackHolder(createDelegate(), null), id);
+        if (folder == null) {
+            folder = new MailBoxFolder();
+            folder.setId(id);
+        }
+        bindFilters(folder);
+        loadedItems.clear();
+        controller = new OrdinaryFolderController(getActivity(), this, swipeRefresh,
+                CommonDataManager.from(getActivity()).getMailboxContext(), this, editModeController, folder, this, getActivity());
+        getAdapter().setSelectionChangeListener(editModeController);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                controller.onRefresh();
+            }
+        });
+        controller.onControllerApplied();
+    }
+
+    private void destroyController() {
+        if (controller != null) {
+            getAdapter().clearSelection();
+            controller.onControllerWillBeRecreated();
+            controller.destroy();
+            controller = null;
+        }
+    }
+
+    private void bindFilters(MailBoxFolder folder) {
+        filtersAdapter = new MailListFiltersAdapter(getActivity(), folder);
+        filterSpinner.setAdapter(filtersAdapter);
+        filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                filtersAdapter.setSelectedIndex(position);
+                showLoadedItems();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private BaseMailMessagesAdapter<MailMessage, ?> getAdapter() {
+        return controller.getMailsAdapter();
+    }
+
+    /**
+     * Shows the loaded mails that pass the chosen filter.
+     */
+    private void showLoadedItems() {
+        if (controller == null) {
+            return;
+        }
+        Filter filter = filtersAdapter.getCurrentFilter();
+        List<MailMessage> shown = new ArrayList<>();
+        for (MailMessage message : loadedItems) {
+            if (filter.accept(message)) {
+                shown.add(message);
+            }
+        }
+        getAdapter().setItems(shown);
+    }
+
+    @Override
+    public MailItemsEventReceiver<?> getEventReceiver() {
+        return controller.getReceiver();
+    }
+
+    @Override
+    public MailItemsProvider getItemsProvider() {
+        return getAdapter();
+    }
+
+    @Override
+    public void onUpdateHeadersComplete(MailItemsHolder<MailMessage> headers) {
+        loadedItems.clear();
+        loadedItems.addAll(headers.getItems());
+        showLoadedItems();
+        if (folders.isEmpty()) {
+            mailboxView.reloadFolders();
+        }
+    }
+
+    /**
+     * The folder's counts changed, so the drawer reads its folders again.
+     */
+    @Override
+    public void onUpdateCounter(long newCount) {
+        mailboxView.reloadFolders();
+    }
+
+    @Override
+    public View getSnackbarContainer() {
+        return root;
+    }
+
+    @Override
+    public void onEditModeStarted() {
+        filterSpinner.setVisibility(View.GONE);
+        editModeTitle.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onSelectionChanged() {
+        editModeTitle.setText(controller.buildEditModeTitle(getAdapter().getCheckedCount()));
+    }
+
+    @Override
+    public void onEditModeFinished() {
+        editModeTitle.setVisibility(View.GONE);
+        filterSpinner.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Leaves edit mode; false if the list was not in it.
+     */
+    public boolean exitEditMode() {
+        if (controller == null || !getAdapter().isEditMode()) {
+            return false;
+        }
+        getAdapter().clearSelection();
+        return true;
+    }
+
+    @Override
+    public void onItemsLoaded(List<AdapterMailItem> items) {
+    }
+
+    @Override
+    public void onFoldersLoaded(List<MailBoxFolderEntry> entries) {
+        folders.clear();
+        folders.addAll(entries);
+        foldersAdapter.clear();
+        for (MailBoxFolderEntry entry : entries) {
+            foldersAdapter.add(entry.getName(getActivity()));
+        }
+    }
+
+    @Override
+    public void onAccountsLoaded(List<AdapterFolderItem> entries, String currentLogin) {
+        ((TextView) getActivity().findViewById(R.id.drawer_account)).setText(currentLogin);
+    }
+
+    @Override
+    public void onSelectionCleared() {
+        exitEditMode();
+    }
+
+    @Override
+    public void onFolderOpened(long id) {
+        ((DrawerLayout) getActivity().findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
+        openFolder(id);
+    }
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.fragments.mailbox.newmail.filepicker;
+
+/**
+ * Where the file picker takes the files it offers.
+ */
+public interface FilePickerDataSource {
+}
