@@ -37,7 +37,16 @@ public class Launcher {
         android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication())
                 .edit().putString("mail_server_url", server.getUrl()).commit();
         System.out.println("Stub mail server: " + server.getUrl());
+        makeMailbox(server.getStore());
+        ru.pelraro.mailbox.content.impl.CommonDataManager.from(org.robolectric.RuntimeEnvironment.getApplication())
+                .setAccount(new ru.pelraro.mailbox.content.MailboxProfile(ACCOUNT, "secret"));
         Activity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.findViewById(com.my.mail.R.id.recycler_view);
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); ) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         System.out.println("Application: " + activity.getApplication().getClass().getName());
@@ -50,6 +59,39 @@ public class Launcher {
         }
         System.out.println("Saved target/screen.png");
         server.stop();
+    }
+
+    private static final String ACCOUNT = "anna@example.org";
+
+    /**
+     * The mailbox the launcher shows: an inbox of mails from several senders, some unread, flagged or with
+     * attachments, and a few other folders.
+     */
+    private static void makeMailbox(mailserver.MailStore store) {
+        mailserver.MailStore.Account account = store.addAccount(ACCOUNT);
+        account.addFolder(0, "Inbox");
+        account.addFolder(500000, "Sent");
+        account.addFolder(500002, "Trash");
+        account.addFolder(950, "Spam");
+        String[][] mails = {
+                {"Boris Petrov <boris@example.org>", "Tickets for Friday", "I got two seats in the third row, shall we go?"},
+                {"Nadia <nadia@example.org>", "Photos from the trip", "Here are the best ones, the rest come tomorrow."},
+                {"Bank Office <info@bank.example.org>", "Your monthly statement", "The statement for March is ready to download."},
+                {"Ivan Sokolov <ivan@example.org>", "Re: Project plan", "Looks good to me, only the dates in part two need a check."},
+                {"Travel Desk <trips@example.org>", "Booking confirmed", "Your hotel in Kazan is booked from 12 to 15 May."},
+                {"Olga <olga@example.org>", "Dinner on Sunday?", "Mum asks if you can come at six."},
+                {"Library <news@library.example.org>", "New books this week", "Twelve new titles in history and travel."},
+                {"Pavel <pavel@example.org>", "Bike", "Can I borrow your bike on Saturday morning?"},
+        };
+        for (int i = 0; i < 24; i++) {
+            String[] mail = mails[i % mails.length];
+            mailserver.MailStore.Message message = account.addMessage(0, null, mail[0], mail[1], mail[2]);
+            message.unread = i % 3 != 0;
+            message.flagged = i % 5 == 0;
+            message.attach = i % 4 == 1;
+        }
+        account.addMessage(500000, null, ACCOUNT, "Re: Tickets for Friday", "Yes, with pleasure!").unread = false;
+        account.addMessage(950, null, "Prize <win@spam.example.org>", "You have won", "Click here to claim.");
     }
 
     private static void print(View view, String indent) {
