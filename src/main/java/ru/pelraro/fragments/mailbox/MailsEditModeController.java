@@ -27,11 +27,14 @@ public class MailsEditModeController extends EditModeController {
     protected EditorFactory createEditorFactory(String[] ids) {
         List<String> list = Arrays.asList(ids);
         List<MetaThread> threads = getFragment().getItemsProvider().getItemsOfType(MetaThread.class, list);
-        List<MailMessage> mailMessages = getFragment().getItemsProvider().getMailsOfType(MailMessage.class, list);
+        List<String> mailIds = new ArrayList<String>();
+        for (MailMessage mailMessage : getFragment().getItemsProvider().getItemsOfType(MailMessage.class, list)) {
+            mailIds.add(mailMessage.getId());
+        }
         final List<String> mailThreadIds = getMailThreadIds(list);
         return new EditorFactory.CommonEditorFactory(
                 new EditOperationContextImpl(getFolderIds(list), hasNewsletter(list)),
-                mailMessages,
+                mailIds,
                 mailThreadIds,
                 threads);
     }

@@ -31,7 +31,7 @@ import ru.pelraro.fragments.mailbox.ControllerKind;
 import ru.pelraro.fragments.mailbox.EditModeController;
 import ru.pelraro.fragments.mailbox.MailItemsEventHandler;
 import ru.pelraro.fragments.mailbox.MailItemsFragment;
-import ru.pelraro.fragments.adapter.ScrollPositionListener;
+import ru.pelraro.fragments.adapter.MailContentsPrefetchDecoration;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.MailboxDispatcher;
 import ru.pelraro.mailbox.MailboxObserver;
@@ -62,7 +62,7 @@ public class CommonFolderController extends BaseMessagesController<MailListItem<
     private EndlessAdapter<? extends BaseMailMessagesAdapter<MailListItem<?>, ?>> mEndlessAdapter;
     private ActiveNetworkStateReceiver mNetworkReceiver;
 
-    private ScrollPositionListener mMailContentsPrefetchDecoration;
+    private MailContentsPrefetchDecoration mMailContentsPrefetchDecoration;
     private EndlessScrollDecoration mAdapterLoader;
 
     public CommonFolderController(FragmentActivity activity, SwipeRefreshLayout swipeRefresh,
@@ -186,7 +186,7 @@ public class CommonFolderController extends BaseMessagesController<MailListItem<
         // adapter, not the raw list adapter.
         mEndlessAdapter = new EndlessAdapter<>(getContext(), nestedAdapterWrapper, mailMessagesAdapter);
         mAdapterLoader = new EndlessScrollDecoration(mEndlessAdapter, mailMessagesAdapter, this);
-        mMailContentsPrefetchDecoration = new ScrollPositionListener(getDataManager());
+        mMailContentsPrefetchDecoration = new MailContentsPrefetchDecoration(getDataManager());
         getRecyclerView().setAdapter(mEndlessAdapter);
         getRecyclerView().addItemDecoration(mAdapterLoader);
         getRecyclerView().addItemDecoration(mMailContentsPrefetchDecoration);

@@ -21,7 +21,7 @@ import ru.pelraro.fragments.mailbox.ControllerKind;
 import ru.pelraro.fragments.mailbox.EditModeController;
 import ru.pelraro.fragments.mailbox.MailItemsEventHandler;
 import ru.pelraro.fragments.mailbox.MailItemsFragment;
-import ru.pelraro.fragments.adapter.ScrollPositionListener;
+import ru.pelraro.fragments.adapter.MailContentsPrefetchDecoration;
 import ru.pelraro.mailbox.NetworkStateReceiver;
 import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.mailbox.content.MailItemsHolder;
@@ -44,7 +44,7 @@ public abstract class MailItemsController<T extends MailItem<?>, ID extends Seri
     private EndlessAdapter<? extends BaseMailMessagesAdapter<T, ?>> mEndlessAdapter;
     private ActiveNetworkStateReceiver mNetworkReceiver;
 
-    private ScrollPositionListener mMailContentsPrefetchDecoration;
+    private MailContentsPrefetchDecoration mMailContentsPrefetchDecoration;
     private EndlessScrollDecoration mAdapterLoader;
 
     MailItemsController(MailItemsFragment fragment, SwipeRefreshLayout swipeRefresh,
@@ -67,7 +67,7 @@ public abstract class MailItemsController<T extends MailItem<?>, ID extends Seri
     protected void setAdapters(BaseMailMessagesAdapter<T, ?> mailMessagesAdapter, AdapterWrapper<?> nestedAdapterWrapper) {
         mEndlessAdapter = new EndlessAdapter<>(getContext(), nestedAdapterWrapper, mailMessagesAdapter);
         mAdapterLoader = new EndlessScrollDecoration(mEndlessAdapter, mailMessagesAdapter, this);
-        mMailContentsPrefetchDecoration = new ScrollPositionListener(getDataManager());
+        mMailContentsPrefetchDecoration = new MailContentsPrefetchDecoration(getDataManager());
         getRecyclerView().setAdapter(mEndlessAdapter);
         getRecyclerView().addItemDecoration(mAdapterLoader);
         getRecyclerView().addItemDecoration(mMailContentsPrefetchDecoration);
