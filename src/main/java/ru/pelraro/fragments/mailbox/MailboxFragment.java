@@ -31,6 +31,7 @@ import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailBoxFolderEntry;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.MetaThread;
 import ru.pelraro.mailbox.content.event.EventFactory;
 import ru.pelraro.mailbox.content.event.MailItemsEventReceiver;
 import ru.pelraro.mailbox.content.folders.BaseMessagesController;
@@ -198,6 +199,9 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
         loadedItems.clear();
         loadedItems.addAll(headers.getItems());
         showLoadedItems();
+        controller.getMetaThreadsAdapter().setMetaThreads(MailBoxFolder.isIncoming(folderId)
+                ? CommonDataManager.from(getActivity()).getMetaThreadManager().getMetaThreadsFromCache()
+                : new ArrayList<MetaThread>());
         if (folders.isEmpty()) {
             mailboxView.reloadFolders();
         }

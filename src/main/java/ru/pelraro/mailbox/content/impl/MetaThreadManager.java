@@ -5,6 +5,8 @@ import android.content.Context;
 import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MetaThread;
@@ -34,6 +36,23 @@ public class MetaThreadManager {
         } catch (SQLException e) {
             LOG.e("Cannot read meta thread", e);
             return null;
+        }
+    }
+
+    /**
+     * The active account's meta threads; empty without an account or when they cannot be read.
+     */
+    public List<MetaThread> getMetaThreadsFromCache() {
+        String account = CommonDataManager.from(mContext).getActiveLogin();
+        if (account == null) {
+            return new ArrayList<>();
+        }
+        try {
+            return MailContentProvider.<MetaThread, Integer>getDao(mContext, MetaThread.class)
+                    .queryForEq(MetaThread.COL_NAME_ACCOUNT, new SelectArg(account));
+        } catch (SQLException e) {
+            LOG.e("Cannot read meta threads", e);
+            return new ArrayList<>();
         }
     }
 }
