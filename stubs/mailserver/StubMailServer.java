@@ -103,10 +103,12 @@ public class StubMailServer {
     private final Map<String, Handler> mHandlers = new LinkedHashMap<>();
     private final List<Request> mRequests = Collections.synchronizedList(new ArrayList<Request>());
     private final MailStore mStore = new MailStore();
+    private final ConfigHandlers mConfig;
     private HttpServer mServer;
 
     public StubMailServer() {
         MailHandlers.install(this);
+        mConfig = ConfigHandlers.install(this);
     }
 
     /** Starts on a free port of the loopback interface. */
@@ -136,6 +138,11 @@ public class StubMailServer {
 
     public MailStore getStore() {
         return mStore;
+    }
+
+    /** The configuration files the server answers with. */
+    public ConfigHandlers getConfig() {
+        return mConfig;
     }
 
     public void handle(String path, Handler handler) {

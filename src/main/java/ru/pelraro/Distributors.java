@@ -40,4 +40,24 @@ public final class Distributors {
     public static void clear(Context context) {
         prefs(context).edit().clear().apply();
     }
+
+    /**
+     * A distributor by its name.
+     */
+    public static final class Distributor {
+        private final String name;
+
+        private Distributor(String name) {
+            this.name = name;
+        }
+
+        public static Distributor fromName(String name) {
+            return new Distributor(name);
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
+    }
 }

@@ -31,6 +31,8 @@ public class MailApplication extends Application {
         locator.register(AttachStorage.class, new AttachStorage(this));
         locator.register(ArbiterFactory.class, new ArbiterFactory());
         locator.register(ProfileCommandFactory.class, new ProfileCommandFactory(this));
+        locator.register(ConfigurationListenerRegistry.class, new ConfigurationListenerRegistry());
+        locator.register(ConfigurationReadyGate.class, new ConfigurationReadyGate(this));
         locator.register(AccountDataStore.class, new AccountDataStore(this));
         locator.register(InitializedDataManager.class, new InitializedDataManager());
         locator.register(CommonDataManager.class, new CommonDataManager(this));
@@ -56,7 +58,10 @@ public class MailApplication extends Application {
                 new StatusProvider(),
                 new SharedDataProvider(),
                 new ReporterProvider(),
-                new SoundServiceProvider()
+                new SoundServiceProvider(),
+                new DistributorStoreProvider(),
+                new ConfigurationProvider(),
+                new AuthConfigSetup()
         );
     }
 

@@ -31,6 +31,10 @@ public interface DataManager extends ObservableContent, ResourceObservable {
         void onCompleted();
     }
 
+    interface GetSystemPropertiesListener {
+        void onSuccess(String distributor);
+    }
+
     /**
      * Is told when the active account or folder changes.
      */

@@ -37,7 +37,7 @@ public class DistributorStore {
     public DistributorStore(MailApplication app) {
         mPrefsDefault = PreferenceManager.getDefaultSharedPreferences(app);
         mApp = app;
-        PackageInfo info = SafePackageManager.from(app).getPackageInfo("com.my.mail", 0).orElse(null).get();
+        PackageInfo info = SafePackageManager.from(app).getPackageInfo("com.my.mail", 0).withDefault(null).get();
         // Differing first install and last update times mean the app has been updated since
         // install.
         mIsMultipleAppUpdates = info.firstInstallTime != info.lastUpdateTime;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.j256.ormlite.dao.Dao;
 
@@ -224,5 +225,41 @@ public class CommonDataManager implements DataManager {
 
     private Dao<MailboxProfile, String> profileDao() {
         return MailContentProvider.getDao(mContext, MailboxProfile.class);
+    }
+
+    /**
+     * Unread mails in the inboxes of all accounts.
+     */
+    public int getAccountsUnreadCount() {
+        try {
+            String[] sum = MailContentProvider.getDao(mContext, MailBoxFolder.class).queryBuilder()
+                    .selectRaw("SUM(unread_count)").where().eq(MailBoxFolder.COL_NAME_ID, 0L).queryRawFirst();
+            return sum == null || sum[0] == null ? 0 : Integer.parseInt(sum[0]);
+        } catch (SQLException e) {
+            LOG.e("Cannot count unread mails", e);
+            return 0;
+        }
+    }
+
+    /**
+     * Hands the distributor the system property "ro.mail.distributor" names to the callback, when it names one.
+     */
+    public void getSystemProperties(Callback<GetSystemPropertiesListener> callback) {
+        final String distributor;
+        try {
+            distributor = (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class)
+                    .invoke(null, "ro.mail.distributor");
+        } catch (ReflectiveOperationException e) {
+            LOG.w("Cannot read the system properties", e);
+            return;
+        }
+        if (!TextUtils.isEmpty(distributor)) {
+            callback.handle(new Call<GetSystemPropertiesListener>() {
+                @Override
+                public void call(GetSystemPropertiesListener listener) {
+                    listener.onSuccess(distributor);
+                }
+            });
+        }
     }
 }

@@ -1,0 +1,7 @@
+package ru.pelraro.auth;
+
+/**
+ * The sign-in options the app starts with.
+ */
+public class DefaultAuthOptions {
+}

@@ -1,0 +1,170 @@
+package ru.pelraro;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import mailserver.StubMailServer;
+import ru.pelraro.analytics.EventLogger;
+import ru.pelraro.config.ConfigurationRepository;
+import ru.pelraro.config.dto.ConfigurationType;
+import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
+import ru.pelraro.mailbox.content.Configuration;
+import ru.pelraro.ui.MailboxActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigurationProviderTest {
+
+    private MailApplication app;
+    private StubMailServer server;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = (MailApplication) RuntimeEnvironment.getApplication();
+        server = new StubMailServer().start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
+        app.getLocator().register(EventLogger.class, new EventLogger() {
+            @Override
+            public void logEvent(String name, Map<String, String> params) {
+                events.add(name + params);
+            }
+
+            @Override
+            public void logRadarEvent(String name, Map<String, String> params) {
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private File file(ConfigurationType type) {
+        return new File(app.getFilesDir(), type.getFileName());
+    }
+
+    private void write(ConfigurationType type, String json) throws Exception {
+        Files.write(file(type).toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A configuration holder made the way the start makes it, over the files and the server as they are now.
+     */
+    private ConfigurationHolder start() {
+        ConfigurationHolder holder = new ConfigurationProvider().createConfiguration(app);
+        app.getLocator().register(ConfigurationHolder.class, holder);
+        return holder;
+    }
+
+    private Configuration refreshed(ConfigurationHolder holder) throws Exception {
+        Configuration configuration = holder.getConfigurationCommand().get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        return configuration;
+    }
+
+    private void waitFor(String what, Condition condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.holds(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(what, condition.holds());
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    @Test
+    public void withoutStoredFilesTheStartUsesTheEtalon() {
+        Configuration configuration = ConfigurationHolder.from(app).getConfiguration();
+        assertEquals("https://mail.example/privacy", configuration.getPrivacyPolicyUrl());
+        assertEquals(Configuration.MassOperation.MARK_ALL_READ, configuration.getMassOpConfigWithUnread().getMainOperation());
+    }
+
+    @Test
+    public void storedFilesWinByTypePriorityOverTheEtalon() throws Exception {
+        write(ConfigurationType.RB, "{\"config\": {\"privacyPolicyUrl\": \"https://rb/privacy\", \"termsOfUseUrl\": \"https://rb/terms\"}}");
+        write(ConfigurationType.OMICRON, "{\"config\": {\"privacyPolicyUrl\": \"https://omicron/privacy\"}}");
+        Configuration configuration = start().getConfiguration();
+        assertEquals("https://omicron/privacy", configuration.getPrivacyPolicyUrl());
+        assertEquals("https://rb/terms", configuration.getTermsOfUseUrl());
+        assertEquals("https://mail.example/restore", configuration.getRestoreAccessUrl());
+    }
+
+    @Test
+    public void anOutdatedConfigurationIsRefreshedFromTheServerAndWrittenBack() throws Exception {
+        write(ConfigurationType.RB, "{\"config\": {\"termsOfUseUrl\": \"https://rb/terms\"}}");
+        server.getConfig().setRb("{\"config\": {\"termsOfUseUrl\": \"https://server/terms\"}}");
+        final ConfigurationHolder holder = start();
+        assertEquals("https://rb/terms", holder.getConfiguration().getTermsOfUseUrl());
+
+        assertEquals("https://server/terms", refreshed(holder).getTermsOfUseUrl());
+        assertEquals("https://server/terms", holder.getConfiguration().getTermsOfUseUrl());
+        waitFor("written back", new Condition() {
+            @Override
+            public boolean holds() throws Exception {
+                return ConfigurationRepository.getLastRequestTime(app) > 0;
+            }
+        });
+        String written = new String(Files.readAllBytes(file(ConfigurationType.RB).toPath()), StandardCharsets.UTF_8);
+        assertEquals("https://server/terms", new JSONObject(written).getJSONObject("config").getString("termsOfUseUrl"));
+    }
+
+    @Test
+    public void aFieldOfTheWrongTypeIsReportedAndTheRestLoads() throws Exception {
+        write(ConfigurationType.RB, "{\"config\": {\"massOperationsEnabled\": \"yes\", \"dkimWarning\": \"sometimes\","
+                + " \"termsOfUseUrl\": \"https://rb/terms\"}}");
+        Configuration configuration = start().getConfiguration();
+        assertEquals("https://rb/terms", configuration.getTermsOfUseUrl());
+        assertTrue(configuration.isMassOperationsEnabled());
+        assertEquals(Configuration.DKIMWarning.OFF, configuration.getDkimWarning());
+        assertEquals(events.toString(), 2, events.size());
+        assertTrue(events.get(0).startsWith("ConfigParsingError_Event{field_full_name=config.massOperationsEnabled"));
+        assertTrue(events.get(1).startsWith("ConfigParsingError_Event{field_full_name=config.dkimWarning"));
+    }
+
+    @Test
+    public void aServerStringReachesMailResourcesAndAViewInflatedAfterwards() throws Exception {
+        server.getConfig().setRb("{\"config\": {\"resourcesOverridden\": true}, \"translations\": {\"strings\": ["
+                + "{\"locales\": [], \"strings\": {\"app_name\": \"Server Mail\"}}]}}");
+        refreshed(start());
+        waitFor("string applied", new Condition() {
+            @Override
+            public boolean holds() {
+                return "Server Mail".equals(app.getResources().getString(R.string.app_name));
+            }
+        });
+
+        MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        View view = activity.getLayoutInflater().getFactory2().onCreateView(null, "TextView", activity,
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "@string/app_name").build());
+        assertEquals("Server Mail", ((TextView) view).getText().toString());
+    }
+}
