@@ -1,8 +1,12 @@
 package ru.pelraro.utils.safeutils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import java.util.List;
 
 import ru.pelraro.util.log.Log;
 
@@ -34,6 +38,16 @@ public class SafePackageManager {
                 } catch (PackageManager.NameNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    public Result<List<ResolveInfo>> queryIntentActivities(final Intent intent, final int flags) {
+        return (Result<List<ResolveInfo>>) (Result<?>) call(new PackageManagerCall() {
+            @Override
+            public Object call(Object packageManager) {
+                return ((PackageManager) packageManager).queryIntentActivities(intent, flags);
             }
         });
     }

@@ -298,20 +298,6 @@ public class CommonDataManager implements DataManager {
     }
 
     /**
-     * Unread mails in the inboxes of all accounts.
-     */
-    public int getAccountsUnreadCount() {
-        try {
-            String[] sum = MailContentProvider.getDao(mContext, MailBoxFolder.class).queryBuilder()
-                    .selectRaw("SUM(unread_count)").where().eq(MailBoxFolder.COL_NAME_ID, 0L).queryRawFirst();
-            return sum == null || sum[0] == null ? 0 : Integer.parseInt(sum[0]);
-        } catch (SQLException e) {
-            LOG.e("Cannot count unread mails", e);
-            return 0;
-        }
-    }
-
-    /**
      * Hands the distributor the system property "ro.mail.distributor" names to the callback, when it names one.
      */
     public void getSystemProperties(Callback<GetSystemPropertiesListener> callback) {

@@ -1,0 +1,83 @@
+package ru.pelraro;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.flurry.android.FlurryAgent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import mailserver.StubMailServer;
+import ru.pelraro.analytics.AnalyticsTracker;
+import ru.pelraro.analytics.EventLogger;
+import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
+import ru.pelraro.util.CompositeEventLogger;
+import ru.pelraro.util.EventLoggerCache;
+import ru.pelraro.util.Reporter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsInitializerTest {
+
+    private MailApplication app;
+    private StubMailServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (MailApplication) RuntimeEnvironment.getApplication();
+        server = new StubMailServer().start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * The configuration holder made as the start makes it; waits until its load has been told to the listeners.
+     */
+    private void loadConfiguration() throws Exception {
+        new ConfigurationProvider().createConfiguration(app).getConfigurationCommand().get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void eventBeforeConfigurationIsCachedAndReachesTheLoggersOnlyOnceTheGateOpens() throws Exception {
+        AnalyticsTracker.getInstance(app).trackEvent("Cached_Event", Collections.singletonMap("k", "v"));
+        ConfigurationHolder.from(app).getConfigurationCommand().get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(app.getLocator().locate(EventLogger.class) instanceof EventLoggerCache);
+        assertFalse(FlurryAgent.getLoggedEvents().toString().contains("Cached_Event"));
+
+        app.getLocator().locate(ConfigurationReadyGate.class).onPrivacyPolicyAccepted();
+        for (int i = 0; i < 100 && !FlurryAgent.getLoggedEvents().toString().contains("Cached_Event"); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(app.getLocator().locate(EventLogger.class) instanceof CompositeEventLogger);
+        assertTrue(FlurryAgent.getLoggedEvents().toString(), FlurryAgent.getLoggedEvents().toString().contains("Cached_Event{"));
+    }
+
+    @Test
+    public void alphaTestReporterTakesSegmentAndBehaviourFromTheConfiguration() throws Exception {
+        server.getConfig().setRb("{\"config\": {\"segment\": \"beta\", \"behaviorName\": \"fast\"}}");
+        loadConfiguration();
+        Reporter reporter = app.getLocator().locate(Reporter.class);
+        assertEquals("beta", reporter.getParams().get("_segment"));
+        assertEquals("fast", reporter.getParams().get("behaviorname"));
+    }
+}
