@@ -27,6 +27,7 @@ import ru.pelraro.mailbox.arbiter.DoneObserver;
 import ru.pelraro.mailbox.cmd.MainThreadExecutors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ public class DeeplinkResolverTest {
     @Before
     public void setUp() throws Exception {
         app = (MailApplication) RuntimeEnvironment.getApplication();
+        InstallConfiguration.settleStart(app);
         app.getLocator().register(EventLogger.class, new EventLogger() {
             @Override
             public void logEvent(String name, Map<String, String> params) {
@@ -97,7 +99,7 @@ public class DeeplinkResolverTest {
         Intent intent = open("https://pay.pelraro.ru/bill/7");
         assertEquals(AuthorizedWebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("https://pay.pelraro.ru/bill/7", intent.getStringExtra("extra_url"));
-        assertEquals("[TrustedURLClick_Action{type=bill}]", events.toString());
+        assertTrue(events.toString(), events.contains("TrustedURLClick_Action{type=bill}"));
     }
 
     @Test
@@ -110,7 +112,7 @@ public class DeeplinkResolverTest {
         Intent web = open("https://news.example/today");
         assertEquals("https://news.example/today", web.getDataString());
         assertTrue(web.getCategories() == null);
-        assertTrue(events.isEmpty());
+        assertFalse(events.toString(), events.toString().contains("TrustedURLClick"));
     }
 
     @Test

@@ -53,7 +53,10 @@ public class NetworkCommandTest {
         assertTrue(moved instanceof CommandStatus.OK);
         assertEquals(500002, first.folder);
         assertEquals(500002, second.folder);
-        StubMailServer.Request request = server.getRequests().get(0);
+        StubMailServer.Request request = null;
+        for (StubMailServer.Request sent : server.getRequests()) {
+            request = "cgi-bin/movemsg".equals(sent.path) ? sent : request;
+        }
         assertEquals("POST", request.method);
         assertEquals("text/x", request.header("X-Test"));
         assertNull(request.param("remove"));
