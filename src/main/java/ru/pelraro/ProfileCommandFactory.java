@@ -5,6 +5,8 @@ import android.content.Context;
 import java.io.File;
 
 import ru.pelraro.util.bitmapfun.upgrade.BitmapCache;
+import ru.pelraro.util.bitmapfun.upgrade.BitmapMemoryCache;
+import ru.pelraro.util.bitmapfun.upgrade.ImageLoader;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -14,9 +16,11 @@ import ru.pelraro.utils.Locator;
 public class ProfileCommandFactory {
 
     private final BitmapCache bitmapCache;
+    private final ImageLoader imageLoader;
 
     public ProfileCommandFactory(Context context) {
         bitmapCache = new BitmapCache(new File(context.getCacheDir(), "bitmaps"), (int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
+        imageLoader = new ImageLoader(new BitmapMemoryCache((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)));
     }
 
     public static ProfileCommandFactory from(Context context) {
@@ -25,5 +29,9 @@ public class ProfileCommandFactory {
 
     public BitmapCache getBitmapCache() {
         return bitmapCache;
+    }
+
+    public ImageLoader getImageLoader() {
+        return imageLoader;
     }
 }
