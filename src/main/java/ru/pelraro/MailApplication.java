@@ -32,10 +32,12 @@ public class MailApplication extends Application {
         locator.register(AttachStorage.class, new AttachStorage(this));
         locator.register(ArbiterFactory.class, new ArbiterFactory());
         locator.register(JobScheduler.class, new JobScheduler(this));
+        locator.register(ProfileCommandFactory.class, new ProfileCommandFactory(this));
+        locator.register(ConfigurationListenerRegistry.class, new ConfigurationListenerRegistry());
+        locator.register(ConfigurationReadyGate.class, new ConfigurationReadyGate(this));
         locator.register(AccountDataStore.class, new AccountDataStore(this));
         locator.register(InitializedDataManager.class, new InitializedDataManager());
         locator.register(CommonDataManager.class, new CommonDataManager(this));
-        locator.register(ProfileCommandFactory.class, new ProfileCommandFactory(this));
         for (Initializer initializer : createInitializers()) {
             initializer.init(this);
         }
@@ -58,16 +60,15 @@ public class MailApplication extends Application {
                 new StatusProvider(),
                 new SharedDataProvider(),
                 new ReporterProvider(),
-                new SoundServiceProvider()
+                new SoundServiceProvider(),
+                new DistributorStoreProvider(),
+                new ConfigurationProvider(),
+                new AuthConfigSetup()
         );
     }
 
     public Locator getLocator() {
         return locator;
-    }
-
-    public CommonDataManager getDataManager() {
-        return CommonDataManager.from(this);
     }
 
     /**
@@ -79,5 +80,9 @@ public class MailApplication extends Application {
             resources = new MailResources(this, super.getResources());
         }
         return resources;
+    }
+
+    public CommonDataManager getDataManager() {
+        return CommonDataManager.from(this);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.j256.ormlite.dao.Dao;
 
@@ -13,6 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.ContentObserver;
 import ru.pelraro.mailbox.content.DataManager;
@@ -20,6 +22,7 @@ import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.cache.DoubledObjectCache;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -48,6 +51,12 @@ public class CommonDataManager implements DataManager {
     private final List<ContentObserver> mObservers = new CopyOnWriteArrayList<>();
     private final List<ContextChangedListener> mContextListeners = new CopyOnWriteArrayList<>();
     private volatile MailboxContext mMailboxContext;
+    private final DoubledObjectCache mOriginalCache = new DoubledObjectCache(new DoubledObjectCache.Notifier() {
+        @Override
+        public void notifyChanged(Uri uri) {
+            notifyResourceChanged(uri);
+        }
+    });
 
     public CommonDataManager(Context context) {
         mContext = context.getApplicationContext();
@@ -176,6 +185,9 @@ public class CommonDataManager implements DataManager {
      */
     @Override
     public void notifyResourceChanged(Uri uri) {
+        if (mOriginalCache.holdNotification(uri)) {
+            return;
+        }
         final String type = mContext.getContentResolver().getType(uri);
         mMainHandler.post(new Runnable() {
             @Override
@@ -189,7 +201,65 @@ public class CommonDataManager implements DataManager {
         });
     }
 
+    /**
+     * Holds back content-change notifications while a batch of writes runs.
+     */
+    public DoubledObjectCache getOriginalCache() {
+        return mOriginalCache;
+    }
+
+    /**
+     * Stores whether the account lists its mails as threads (as the server tells with each folder load).
+     */
+    public void setThreadsEnable(String account, boolean enable, Callback<OnCompleteListener> callback) {
+        ThreadPreferenceActivity.setThreadModeEnabled(mContext, account, enable);
+        if (callback != null) {
+            callback.handle(new Call<OnCompleteListener>() {
+                @Override
+                public void call(OnCompleteListener listener) {
+                    listener.onCompleted();
+                }
+            });
+        }
+    }
+
     private Dao<MailboxProfile, String> profileDao() {
         return MailContentProvider.getDao(mContext, MailboxProfile.class);
+    }
+
+    /**
+     * Unread mails in the inboxes of all accounts.
+     */
+    public int getAccountsUnreadCount() {
+        try {
+            String[] sum = MailContentProvider.getDao(mContext, MailBoxFolder.class).queryBuilder()
+                    .selectRaw("SUM(unread_count)").where().eq(MailBoxFolder.COL_NAME_ID, 0L).queryRawFirst();
+            return sum == null || sum[0] == null ? 0 : Integer.parseInt(sum[0]);
+        } catch (SQLException e) {
+            LOG.e("Cannot count unread mails", e);
+            return 0;
+        }
+    }
+
+    /**
+     * Hands the distributor the system property "ro.mail.distributor" names to the callback, when it names one.
+     */
+    public void getSystemProperties(Callback<GetSystemPropertiesListener> callback) {
+        final String distributor;
+        try {
+            distributor = (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class)
+                    .invoke(null, "ro.mail.distributor");
+        } catch (ReflectiveOperationException e) {
+            LOG.w("Cannot read the system properties", e);
+            return;
+        }
+        if (!TextUtils.isEmpty(distributor)) {
+            callback.handle(new Call<GetSystemPropertiesListener>() {
+                @Override
+                public void call(GetSystemPropertiesListener listener) {
+                    listener.onSuccess(distributor);
+                }
+            });
+        }
     }
 }
