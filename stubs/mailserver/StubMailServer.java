@@ -104,11 +104,13 @@ public class StubMailServer {
     private final List<Request> mRequests = Collections.synchronizedList(new ArrayList<Request>());
     private final MailStore mStore = new MailStore();
     private final ConfigHandlers mConfig;
+    private final SignupHandlers mSignup;
     private HttpServer mServer;
 
     public StubMailServer() {
         MailHandlers.install(this);
         mConfig = ConfigHandlers.install(this);
+        mSignup = SignupHandlers.install(this);
     }
 
     /** Starts on a free port of the loopback interface. */
@@ -143,6 +145,11 @@ public class StubMailServer {
     /** The configuration files the server answers with. */
     public ConfigHandlers getConfig() {
         return mConfig;
+    }
+
+    /** The sign-ups the server has started. */
+    public SignupHandlers getSignup() {
+        return mSignup;
     }
 
     public void handle(String path, Handler handler) {

@@ -29,7 +29,7 @@ public abstract class BaseRegRequest<P, V> extends MassOperationGroup<P, V> {
         @Override
         protected CommandStatus<?> onError(Response response) {
             try {
-                JSONObject json = new JSONObject(response.getBody());
+                JSONObject json = new JSONObject(response.getResponseString());
                 String body = json.getString("body");
                 int status = json.getInt("status");
                 return new CommandStatus.ERROR<List<ErrorValue>>(getErrorMessage(status, body));

@@ -47,7 +47,7 @@ public class CodeCaptchaCmd extends RegServerRequest<CodeCaptchaCmd.Params, Code
             @Override
             protected CommandStatus<?> onError(Response response) {
                 try {
-                    JSONObject json = new JSONObject(response.getBody());
+                    JSONObject json = new JSONObject(response.getResponseString());
                     String body = json.getString(JSON_KEY_BODY);
                     int status = json.getInt(JSON_KEY_STATUS);
                     if (status == CAPTCHA_ERROR_CODE) {
@@ -65,7 +65,7 @@ public class CodeCaptchaCmd extends RegServerRequest<CodeCaptchaCmd.Params, Code
     @Override
     protected Result onPostExecuteRequest(Response response) throws PostExecuteException {
         try {
-            JSONObject json = new JSONObject(response.getBody());
+            JSONObject json = new JSONObject(response.getResponseString());
             String email = json.getString(Params.PARAM_KEY_EMAIL);
             String createSessionUrl = json.getString(JSON_KEY_BODY);
             long lastModified = json.getLong("last_modified");

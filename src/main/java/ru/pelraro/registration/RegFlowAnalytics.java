@@ -1,0 +1,7 @@
+package ru.pelraro.registration;
+
+/**
+ * Where a step of the sign-up flow reports its analytics.
+ */
+public interface RegFlowAnalytics {
+}
