@@ -107,6 +107,7 @@ public class StubMailServer {
 
     public StubMailServer() {
         MailHandlers.install(this);
+        SendHandlers.install(this);
     }
 
     /** Starts on a free port of the loopback interface. */

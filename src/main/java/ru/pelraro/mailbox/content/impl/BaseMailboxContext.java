@@ -43,6 +43,6 @@ public class BaseMailboxContext implements MailboxContext {
 
     @Override
     public HttpTransport getTransport() {
-        return new HttpTransport();
+        return new LegacyHttpTransport();
     }
 }
