@@ -107,6 +107,7 @@ public class StubMailServer {
 
     public StubMailServer() {
         MailHandlers.install(this);
+        StatHandlers.install(this);
         SendHandlers.install(this);
     }
 
