@@ -103,12 +103,14 @@ public class StubMailServer {
     private final Map<String, Handler> mHandlers = new LinkedHashMap<>();
     private final List<Request> mRequests = Collections.synchronizedList(new ArrayList<Request>());
     private final MailStore mStore = new MailStore();
+    private final ServiceHandlers mServices;
     private HttpServer mServer;
 
     public StubMailServer() {
         MailHandlers.install(this);
         StatHandlers.install(this);
         SendHandlers.install(this);
+        mServices = ServiceHandlers.install(this);
     }
 
     /** Starts on a free port of the loopback interface. */
@@ -138,6 +140,10 @@ public class StubMailServer {
 
     public MailStore getStore() {
         return mStore;
+    }
+
+    public ServiceHandlers getServices() {
+        return mServices;
     }
 
     public void handle(String path, Handler handler) {

@@ -7,6 +7,8 @@ import android.support.annotation.Nullable;
 
 import java.io.File;
 
+import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.cache.ClearAvatarCommand;
 import ru.pelraro.util.bitmapfun.upgrade.BitmapCache;
 import ru.pelraro.util.bitmapfun.upgrade.CacheEntry;
 import ru.pelraro.utils.Locator;
@@ -43,6 +45,13 @@ public class ProfileCommandFactory {
 
         AccountAvatars(String account) {
             this.account = account;
+        }
+
+        /**
+         * Drops the account's own cached avatar, so that its profile shows the avatar loaded anew.
+         */
+        public Command<?, ?> createCommand(Context context) {
+            return new ClearAvatarCommand(context, new ClearAvatarCommand.AvatarEmailParams(account, bitmapCache));
         }
 
         /**

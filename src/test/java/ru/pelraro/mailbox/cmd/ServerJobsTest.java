@@ -1,0 +1,157 @@
+package ru.pelraro.mailbox.cmd;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
+
+import com.j256.ormlite.dao.Dao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import mailserver.MailStore;
+import mailserver.StubMailServer;
+import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.mailbox.cmd.server.ChangeAvatarCommand;
+import ru.pelraro.mailbox.cmd.server.CommandStatus;
+import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
+import ru.pelraro.mailbox.content.AttachMoney;
+import ru.pelraro.mailbox.content.ChangeAvatarError;
+import ru.pelraro.mailbox.content.MailContentProvider;
+import ru.pelraro.mailbox.content.MailboxContext;
+import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.PongUrl;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The account's server jobs besides mail, against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+
+    private static final String USER = "user@example.org";
+
+    private StubMailServer server;
+    private MailStore.Account account;
+    private Context context;
+    private MailboxContext mailbox;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = new StubMailServer().start();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
+        account = server.getStore().addAccount(USER);
+        account.addFolder(0, "Inbox");
+        CommonDataManager.from(context).setAccount(new MailboxProfile(USER, "secret"));
+        mailbox = CommonDataManager.from(context).getMailboxContext();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pongUrlsAreSentAndOnlyTheAnsweredOnesRemoved() throws Exception {
+        Dao<PongUrl, Integer> pongs = MailContentProvider.getDao(context, PongUrl.class);
+        pongs.executeRaw("INSERT INTO pong_url (url) VALUES (?)", server.getUrl() + "/pong?id=1");
+        pongs.executeRaw("INSERT INTO pong_url (url) VALUES (?)", server.getUrl() + "/nowhere");
+
+        run(new SendPongUrlsCommand(context, mailbox));
+
+        assertEquals("1", server.getRequests().get(0).param("id"));
+        assertEquals(2, server.getRequests().size());
+        List<PongUrl> left = pongs.queryForAll();
+        assertEquals(1, left.size());
+        assertTrue(left.get(0).getUrl().endsWith("/nowhere"));
+    }
+
+    @Test
+    public void cancelledTransfersAreCancelledOnTheServerAndMarked() throws Exception {
+        server.getServices().transactions.put("t1", "active");
+        CommonDataManager.from(context).setAccount(new MailboxProfile("other@example.org", "secret"));
+        Dao<AttachMoney, Integer> money = MailContentProvider.getDao(context, AttachMoney.class);
+        String insert = "INSERT INTO attach_money (account, transaction_id, state) VALUES (?, ?, 'TO_CANCEL')";
+        money.executeRaw(insert, USER, "t1");
+        money.executeRaw(insert, USER, "t2");
+        money.executeRaw(insert, "gone@example.org", "t3");
+        money.executeRaw(insert, "other@example.org", "t4");
+
+        Object result = run(new CancelAttachMoneyCommand(context));
+
+        assertEquals("cancelled", server.getServices().transactions.get("t1"));
+        assertEquals(Arrays.asList("t1:CANCELED", "t2:CANCELED", "t3:CANCELED", "t4:TO_CANCEL"), states(money));
+        assertTrue("the server refused other@", result instanceof CommandStatus.ERROR);
+    }
+
+    @Test
+    public void avatarChangeUploadsTheImage() throws Exception {
+        File image = image(64);
+        final List<ChangeAvatarCommand.Progress> progress = new ArrayList<>();
+        ChangeAvatarFlowCommand flow = new ChangeAvatarFlowCommand(context, mailbox, image.getPath(),
+                new ProgressListenerHolder<ChangeAvatarCommand.Progress>() {
+                    @Override
+                    public void updateProgress(ChangeAvatarCommand.Progress status) {
+                        progress.add(status);
+                    }
+                });
+
+        run(flow);
+
+        assertArrayEquals(readAll(image), server.getServices().avatars.get(USER));
+        assertEquals(image.length(), progress.get(progress.size() - 1).getUploaded());
+        assertEquals(null, flow.getError());
+    }
+
+    @Test
+    public void refusedAvatarKeepsTheServersReason() throws Exception {
+        ChangeAvatarFlowCommand flow = new ChangeAvatarFlowCommand(context, mailbox, image(8).getPath(), null);
+
+        run(flow);
+
+        assertEquals(ChangeAvatarError.PHOTO_TOO_SMALL, flow.getError());
+        assertEquals(null, server.getServices().avatars.get(USER));
+    }
+
+    private List<String> states(Dao<AttachMoney, Integer> money) throws Exception {
+        List<String> states = new ArrayList<>();
+        for (String[] row : money.queryRaw("SELECT transaction_id, state FROM attach_money ORDER BY transaction_id")) {
+            states.add(row[0] + ":" + row[1]);
+        }
+        return states;
+    }
+
+    private File image(int side) throws Exception {
+        File file = new File(context.getCacheDir(), "avatar" + side + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static byte[] readAll(File file) throws Exception {
+        return java.nio.file.Files.readAllBytes(file.toPath());
+    }
+
+    private Object run(Command<?, ?> command) throws Exception {
+        return command.execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
+    }
+}
