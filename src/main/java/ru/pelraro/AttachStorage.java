@@ -30,6 +30,20 @@ public class AttachStorage {
         return new File(getDirectory(), "attaches");
     }
 
+    /**
+     * Whether the attachment folder already holds a file under this path.
+     */
+    public boolean hasFile(String path) {
+        return path != null && new File(getAttachDirectory(), path).isFile();
+    }
+
+    /**
+     * The folder for the copies of an account's attachments being sent, or null for no account.
+     */
+    public File getTempDir(String login) {
+        return login == null ? null : new File(new File(getDirectory(), "temp"), login);
+    }
+
     public File getFilesDir() {
         return context.getFilesDir();
     }

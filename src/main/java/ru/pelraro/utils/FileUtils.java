@@ -34,4 +34,11 @@ public final class FileUtils {
             throw new IOException("Cannot create directory " + directory);
         }
     }
+
+    /**
+     * The name with each character that a file name can't hold replaced by '_'.
+     */
+    public static String safeFileName(String name) {
+        return name.replaceAll("[/\\\\:*?\"<>|\\x00-\\x1f]", "_");
+    }
 }

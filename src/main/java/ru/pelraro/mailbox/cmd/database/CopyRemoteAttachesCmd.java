@@ -66,7 +66,7 @@ public class CopyRemoteAttachesCmd extends Command<Collection<AttachPersistInfo>
                 File tempDir = storage.getTempDir(attach.getSendMessagePersistParams().getLogin());
 
                 if (tempDir != null) {
-                    FileUtils.ensureDirectory(tempDir);
+                    FileUtils.mkdirs(tempDir);
                     // The path hash as a prefix keeps two attachments with the same display name
                     // from sharing one temp file.
                     File tempFile = new File(tempDir, attach.getFilePath().hashCode() + FileUtils.safeFileName(attach.getFullName()));
