@@ -105,6 +105,7 @@ public class StubMailServer {
     private final MailStore mStore = new MailStore();
     private final ConfigHandlers mConfig;
     private final SignupHandlers mSignup;
+    private final ServiceHandlers mServices;
     private HttpServer mServer;
 
     public StubMailServer() {
@@ -112,6 +113,8 @@ public class StubMailServer {
         StatHandlers.install(this);
         mConfig = ConfigHandlers.install(this);
         mSignup = SignupHandlers.install(this);
+        SendHandlers.install(this);
+        mServices = ServiceHandlers.install(this);
     }
 
     /** Starts on a free port of the loopback interface. */
@@ -151,6 +154,11 @@ public class StubMailServer {
     /** The sign-ups the server has started. */
     public SignupHandlers getSignup() {
         return mSignup;
+    }
+
+    /** The account services (avatar, transactions, pong urls, ...) the server answers. */
+    public ServiceHandlers getServices() {
+        return mServices;
     }
 
     public void handle(String path, Handler handler) {
