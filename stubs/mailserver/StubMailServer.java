@@ -103,10 +103,18 @@ public class StubMailServer {
     private final Map<String, Handler> mHandlers = new LinkedHashMap<>();
     private final List<Request> mRequests = Collections.synchronizedList(new ArrayList<Request>());
     private final MailStore mStore = new MailStore();
+    private final ConfigHandlers mConfig;
+    private final SignupHandlers mSignup;
+    private final ServiceHandlers mServices;
     private HttpServer mServer;
 
     public StubMailServer() {
         MailHandlers.install(this);
+        StatHandlers.install(this);
+        mConfig = ConfigHandlers.install(this);
+        mSignup = SignupHandlers.install(this);
+        SendHandlers.install(this);
+        mServices = ServiceHandlers.install(this);
     }
 
     /** Starts on a free port of the loopback interface. */
@@ -136,6 +144,21 @@ public class StubMailServer {
 
     public MailStore getStore() {
         return mStore;
+    }
+
+    /** The configuration files the server answers with. */
+    public ConfigHandlers getConfig() {
+        return mConfig;
+    }
+
+    /** The sign-ups the server has started. */
+    public SignupHandlers getSignup() {
+        return mSignup;
+    }
+
+    /** The account services (avatar, transactions, pong urls, ...) the server answers. */
+    public ServiceHandlers getServices() {
+        return mServices;
     }
 
     public void handle(String path, Handler handler) {

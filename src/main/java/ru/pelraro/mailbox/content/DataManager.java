@@ -50,6 +50,10 @@ public interface DataManager extends ObservableContent, ResourceObservable {
         void onError();
     }
 
+    interface GetSystemPropertiesListener {
+        void onSuccess(String distributor);
+    }
+
     /**
      * Is told when the active account or folder changes.
      */
