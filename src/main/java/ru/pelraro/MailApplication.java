@@ -62,7 +62,11 @@ public class MailApplication extends Application {
                 new ReporterProvider(),
                 new SoundServiceProvider(),
                 new AlphaTestAnalyticsProvider(),
-                new AnalyticsInitializer()
+                new AnalyticsInitializer(),
+                new DistributorStoreProvider(),
+                new ConfigurationProvider(),
+                new AuthConfigSetup(),
+                new SignalIndicatorSetup()
         );
     }
 

@@ -2,7 +2,6 @@ package ru.pelraro.ui;
 
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 
 import com.my.mail.R;
 
@@ -12,7 +11,7 @@ import ru.pelraro.config.translations.LayoutInflaterInstaller;
 /**
  * The app's main screen, its launcher.
  */
-public class MailboxActivity extends AppCompatActivity {
+public class MailboxActivity extends BaseMailActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -50,6 +50,10 @@ public interface DataManager extends ObservableContent, ResourceObservable {
         void onError();
     }
 
+    interface GetSystemPropertiesListener {
+        void onSuccess(String distributor);
+    }
+
     /**
      * Is told whether a sender of the checked mails is in the phone's address book.
      */
