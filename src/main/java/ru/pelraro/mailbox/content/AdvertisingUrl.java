@@ -11,4 +11,10 @@ public class AdvertisingUrl {
 
     @DatabaseField(columnName = "_id", generatedId = true)
     private int mId;
+    @DatabaseField(columnName = "url")
+    private String mUrl;
+
+    public String getUrl() {
+        return mUrl;
+    }
 }

@@ -27,6 +27,7 @@ import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.cmd.server.ChangeAvatarCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
+import ru.pelraro.mailbox.content.AdvertisingUrl;
 import ru.pelraro.mailbox.content.AttachMoney;
 import ru.pelraro.mailbox.content.ChangeAvatarError;
 import ru.pelraro.mailbox.content.MailContentProvider;
@@ -129,6 +130,63 @@ public class ServerJobsTest {
 
         assertEquals(ChangeAvatarError.PHOTO_TOO_SMALL, flow.getError());
         assertEquals(null, server.getServices().avatars.get(USER));
+    }
+
+    @Test
+    public void appStartIsReportedUnlessTurnedOff() throws Exception {
+        assertTrue(run(new SendAppStartCommand(context, null)) instanceof CommandStatus.OK);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("send_app_start_stat", true).commit();
+        assertTrue(run(new SendAppStartCommand(context, null)) instanceof CommandStatus.NOT_EXECUTED);
+        assertEquals(1, server.getRequests().size());
+        assertEquals("api/v1/stat/appstart", server.getRequests().get(0).path);
+    }
+
+    @Test
+    public void countsTheMailOfTheSendersOfTheChosenMessages() throws Exception {
+        MailStore.Message first = account.addMessage(0, null, "Bob <bob@example.org>", "One", "1");
+        account.addMessage(0, null, "bob@example.org", "Two", "2");
+        account.addMessage(0, null, "ann@example.org", "Three", "3");
+        account.addMessage(0, null, "eve@example.org", "Four", "4");
+        run(new FolderMailsCommand(context, new LoadMailsParams<>(mailbox, 0L, 0, 60)));
+
+        Object result = run(new CountAllMessagesCommandGroup(context, mailbox, Arrays.asList(first.id),
+                Arrays.asList("ann@example.org"), false));
+
+        CountAllMessagesCommandGroup.CountResult count = (CountAllMessagesCommandGroup.CountResult) ((CommandStatus<?>) result).getData();
+        assertEquals(3, count.getCount());
+        assertEquals(2, count.getEmails().length);
+    }
+
+    @Test
+    public void trackingUrlsAreSentAndForgotten() throws Exception {
+        Dao<AdvertisingUrl, Integer> urls = MailContentProvider.getDao(context, AdvertisingUrl.class);
+        urls.executeRaw("INSERT INTO advertising_url (url) VALUES (?)", server.getUrl() + "/track?banner=7");
+
+        run(new SyncAdvertisingUrlsCommand(context));
+
+        assertEquals("7", server.getRequests().get(0).param("banner"));
+        assertEquals(0, urls.queryForAll().size());
+    }
+
+    @Test
+    public void switchingTransportIsStoredAndToldToTheServer() throws Exception {
+        MailboxProfile imap = mailbox.getProfile().switchTransport(MailboxProfile.TransportType.IMAP);
+
+        Object result = run(new SwitchTransportChainCommand(context, imap));
+
+        assertTrue(result instanceof CommandStatus.OK);
+        assertEquals(MailboxProfile.TransportType.IMAP, CommonDataManager.from(context).getAccountFromDB(USER).getTransportType());
+        assertEquals("IMAP", server.getServices().transports.get(USER));
+    }
+
+    @Test
+    public void searchSuggestionsComeFromTheServer() throws Exception {
+        account.addMessage(0, null, "bob@example.org", "One", "1");
+        account.addMessage(0, null, "ann@example.org", "Two", "2");
+
+        Object result = run(mailbox.getTransport().createGetSearchSuggestionsCmd(context, mailbox, "bo"));
+
+        assertEquals(Arrays.asList("bob@example.org"), ((CommandStatus<?>) result).getData());
     }
 
     private List<String> states(Dao<AttachMoney, Integer> money) throws Exception {

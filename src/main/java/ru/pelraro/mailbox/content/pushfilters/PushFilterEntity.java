@@ -9,6 +9,10 @@ import com.j256.ormlite.table.DatabaseTable;
 @DatabaseTable(tableName = "push_filter")
 public class PushFilterEntity {
 
+    public static final String COL_NAME_ACCOUNT = "account";
+
     @DatabaseField(columnName = "_id", generatedId = true)
     private int mId;
+    @DatabaseField(columnName = COL_NAME_ACCOUNT)
+    private String mAccount;
 }
