@@ -32,6 +32,9 @@ public class MailApplication extends Application {
         locator.register(AttachStorage.class, new AttachStorage(this));
         locator.register(ArbiterFactory.class, new ArbiterFactory());
         locator.register(JobScheduler.class, new JobScheduler(this));
+        ProgressListenerRegistry progressListeners = new ProgressListenerRegistry();
+        locator.register(ProgressListenerRegistry.class, progressListeners);
+        locator.register(SendMessageStatusHandler.class, new SendMessageStatusHandler(progressListeners));
         locator.register(ProfileCommandFactory.class, new ProfileCommandFactory(this));
         locator.register(ConfigurationListenerRegistry.class, new ConfigurationListenerRegistry());
         locator.register(ConfigurationReadyGate.class, new ConfigurationReadyGate(this));
