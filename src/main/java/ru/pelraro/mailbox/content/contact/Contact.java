@@ -1,20 +1,14 @@
 package ru.pelraro.mailbox.content.contact;
 
 /**
- * A contact of the phone's address book: a name and one email address.
+ * An email entry of the phone's address book.
  */
 public class Contact {
 
-    private final String mName;
     private final String mEmail;
 
-    public Contact(String name, String email) {
-        mName = name;
+    public Contact(String email) {
         mEmail = email;
-    }
-
-    public String getName() {
-        return mName;
     }
 
     public String getEmail() {

@@ -3,12 +3,13 @@ package ru.pelraro.mailbox.content.contact;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads the phone's address book (the caller holds READ_CONTACTS).
+ * Reads the phone's address book (the contacts provider; the caller holds READ_CONTACTS).
  */
 public class SystemContactsProviderHelper {
 
@@ -16,24 +17,25 @@ public class SystemContactsProviderHelper {
     }
 
     /**
-     * One contact per email address of the address book; with {@code visibleOnly} only the contacts the address
-     * book shows, with {@code starredOnly} only the favourites.
+     * One contact for each email entry of the address book; {@code withEmailOnly} skips the entries whose
+     * address is empty, {@code visibleOnly} the contacts the address book hides.
      */
-    public static List<Contact> getSystemContacts(Context context, boolean visibleOnly, boolean starredOnly) {
+    public static List<Contact> getSystemContacts(Context context, boolean withEmailOnly, boolean visibleOnly) {
         List<Contact> contacts = new ArrayList<>();
-        String selection = (visibleOnly ? ContactsContract.Contacts.IN_VISIBLE_GROUP + " = 1" : "1")
-                + (starredOnly ? " AND " + ContactsContract.Contacts.STARRED + " = 1" : "");
         Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
-                new String[]{ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.ADDRESS},
-                selection, null, null);
-        if (cursor != null) {
-            try {
-                while (cursor.moveToNext()) {
-                    contacts.add(new Contact(cursor.getString(0), cursor.getString(1)));
+                new String[]{ContactsContract.CommonDataKinds.Email.ADDRESS},
+                visibleOnly ? ContactsContract.Contacts.IN_VISIBLE_GROUP + "=1" : null, null, null);
+        if (cursor == null) {
+            return contacts;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                if (!withEmailOnly || !TextUtils.isEmpty(cursor.getString(0))) {
+                    contacts.add(new Contact(cursor.getString(0)));
                 }
-            } finally {
-                cursor.close();
             }
+        } finally {
+            cursor.close();
         }
         return contacts;
     }
