@@ -11,6 +11,8 @@ import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.cache.ClearAvatarCommand;
 import ru.pelraro.util.bitmapfun.upgrade.BitmapCache;
 import ru.pelraro.util.bitmapfun.upgrade.CacheEntry;
+import ru.pelraro.util.bitmapfun.upgrade.BitmapMemoryCache;
+import ru.pelraro.util.bitmapfun.upgrade.ImageLoader;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -20,9 +22,11 @@ import ru.pelraro.utils.Locator;
 public class ProfileCommandFactory {
 
     private final BitmapCache bitmapCache;
+    private final ImageLoader imageLoader;
 
     public ProfileCommandFactory(Context context) {
         bitmapCache = new BitmapCache(new File(context.getCacheDir(), "bitmaps"), (int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
+        imageLoader = new ImageLoader(new BitmapMemoryCache((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)));
     }
 
     public static ProfileCommandFactory from(Context context) {
@@ -76,5 +80,9 @@ public class ProfileCommandFactory {
                 cursor.close();
             }
         }
+    }
+
+    public ImageLoader getImageLoader() {
+        return imageLoader;
     }
 }

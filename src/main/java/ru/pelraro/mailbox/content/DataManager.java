@@ -4,8 +4,12 @@ import android.content.Context;
 
 import java.util.List;
 
+import ru.pelraro.mailbox.MailboxSearch;
+import ru.pelraro.mailbox.content.impl.MetaThreadManager;
 import ru.pelraro.mailbox.content.impl.ResourceObservable;
 import ru.pelraro.mailbox.content.impl.ResourceObserver;
+import ru.pelraro.mailbox.content.usecase.LoadFoldersUseCase;
+import ru.pelraro.mailbox.content.usecase.LoadItemsUseCase;
 
 /**
  * The app's data facade: the accounts and the active one, stored folders, and word of content
@@ -31,10 +35,23 @@ public interface DataManager extends ObservableContent, ResourceObservable {
         void onCompleted();
     }
 
+    /**
+     * Is told how a load from the server ended: the number of items it brought, or the error.
+     */
+    interface HeaderEventListener {
+        void onSuccess(long result);
+
+        void onError(HeaderEventError error, boolean isNetworkAvailable);
+    }
+
     interface LoadFoldersListener {
         void onSuccess(List<MailBoxFolder> folders);
 
         void onError();
+    }
+
+    interface GetSystemPropertiesListener {
+        void onSuccess(String distributor);
     }
 
     /**
@@ -90,6 +107,34 @@ public interface DataManager extends ObservableContent, ResourceObservable {
     void removeContextChangedListener(ContextChangedListener listener);
 
     void registerObserver(ResourceObserver observer);
+
+    MetaThreadManager getMetaThreadManager();
+
+    /**
+     * The active account's stored folders.
+     */
+    List<MailBoxFolder> getAllFolders(AccessCallBackHolder accessCallBack);
+
+    /**
+     * The active account's stored folders that exist on the server (no virtual or category folders).
+     */
+    List<MailBoxFolder> getRealFolders(AccessCallBackHolder accessCallBack);
+
+    /**
+     * The folder list of the active account, kept up to date while observed.
+     */
+    LoadFoldersUseCase loadFolders(AccessCallBackHolder accessCallBack, boolean realFoldersOnly);
+
+    /**
+     * The server no longer has the current folder: it is dropped and the inbox becomes current.
+     */
+    void folderNotExists();
+
+    /**
+     * The list of mails that a search finds, from the server and among the stored mails.
+     */
+    LoadItemsUseCase<MailMessage, MailboxSearch, MailItemsHolder<MailMessage>> searchMessages(AccessCallBackHolder accessCallBack,
+            MailboxSearch search, boolean isMetaThreadAllowed, boolean withLocalResult);
 
     void unregisterObserver(ResourceObserver observer);
 }
