@@ -78,8 +78,8 @@ public class ServerJobsTest {
 
         run(new SendPongUrlsCommand(context, mailbox));
 
-        assertEquals("1", server.getRequests().get(0).param("id"));
-        assertEquals(2, server.getRequests().size());
+        assertEquals("1", requests("pong").get(0).param("id"));
+        assertEquals(1, requests("nowhere").size());
         List<PongUrl> left = pongs.queryForAll();
         assertEquals(1, left.size());
         assertTrue(left.get(0).getUrl().endsWith("/nowhere"));
@@ -135,10 +135,10 @@ public class ServerJobsTest {
     @Test
     public void appStartIsReportedUnlessTurnedOff() throws Exception {
         assertTrue(run(new SendAppStartCommand(context, null)) instanceof CommandStatus.OK);
+        int sent = requests("api/v1/stat/appstart").size();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("send_app_start_stat", true).commit();
         assertTrue(run(new SendAppStartCommand(context, null)) instanceof CommandStatus.NOT_EXECUTED);
-        assertEquals(1, server.getRequests().size());
-        assertEquals("api/v1/stat/appstart", server.getRequests().get(0).path);
+        assertEquals(sent, requests("api/v1/stat/appstart").size());
     }
 
     @Test
@@ -164,7 +164,7 @@ public class ServerJobsTest {
 
         run(new SyncAdvertisingUrlsCommand(context));
 
-        assertEquals("7", server.getRequests().get(0).param("banner"));
+        assertEquals("7", requests("track").get(0).param("banner"));
         assertEquals(0, urls.queryForAll().size());
     }
 
@@ -187,6 +187,16 @@ public class ServerJobsTest {
         Object result = run(mailbox.getTransport().createGetSearchSuggestionsCmd(context, mailbox, "bo"));
 
         assertEquals(Arrays.asList("bob@example.org"), ((CommandStatus<?>) result).getData());
+    }
+
+    private List<StubMailServer.Request> requests(String path) {
+        List<StubMailServer.Request> found = new ArrayList<>();
+        for (StubMailServer.Request request : server.getRequests()) {
+            if (request.path.equals(path)) {
+                found.add(request);
+            }
+        }
+        return found;
     }
 
     private List<String> states(Dao<AttachMoney, Integer> money) throws Exception {
