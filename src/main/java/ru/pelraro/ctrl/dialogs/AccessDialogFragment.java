@@ -10,20 +10,18 @@ import ru.pelraro.fragments.mailbox.EventAccessor;
 import ru.pelraro.fragments.mailbox.EventAccessorImpl;
 import ru.pelraro.mailbox.content.AccessibilityErrorDelegate;
 import ru.pelraro.mailbox.content.BaseAccessEvent;
-import ru.pelraro.mailbox.content.CancelAccessDelegate;
 import ru.pelraro.mailbox.content.Detachable;
 import ru.pelraro.mailbox.content.SimpleAccessor;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
  * A progress dialog that runs one request through access events: the request starts once, when the dialog first
- * shows; its pending events live through the dialog's recreation. Access errors go to the activity when it resolves
- * them, else they are given up (which closes the dialog).
+ * shows; its pending events live through the dialog's recreation. Access errors go to the activity, which resolves
+ * them.
  */
 public abstract class AccessDialogFragment extends ActionCompleteDialog implements AccessorFactory, EventAccessor {
 
     private final EventAccessorImpl mAccessor = new EventAccessorImpl();
-    private final AccessibilityErrorDelegate mCancelDelegate = new CancelAccessDelegate();
     private boolean mRequestStarted;
 
     protected static Bundle createDialogArguments(int progressDrawable, int progressTitle) {
@@ -85,7 +83,7 @@ public abstract class AccessDialogFragment extends ActionCompleteDialog implemen
 
     @Override
     public AccessibilityErrorDelegate createDelegate() {
-        return getActivity() instanceof AccessibilityErrorDelegate ? (AccessibilityErrorDelegate) getActivity() : mCancelDelegate;
+        return getActivity() instanceof AccessibilityErrorDelegate ? (AccessibilityErrorDelegate) getActivity() : null;
     }
 
     @Override

@@ -5,19 +5,17 @@ import android.support.annotation.NonNull;
 
 import ru.pelraro.mailbox.content.AccessibilityErrorDelegate;
 import ru.pelraro.mailbox.content.BaseAccessEvent;
-import ru.pelraro.mailbox.content.CancelAccessDelegate;
 import ru.pelraro.mailbox.content.Detachable;
 import ru.pelraro.mailbox.content.SimpleAccessor;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
  * Base of the screens that reach data through access events: it runs the events it is posted and keeps the pending
- * ones through its recreation. Access errors go to the activity when it resolves them, else they are given up.
+ * ones through its recreation. Access errors go to the activity, which resolves them.
  */
 public class FilterSettingsFragment extends BaseMailFragment implements AccessorFactory, EventAccessor {
 
     private final EventAccessorImpl mAccessor = new EventAccessorImpl();
-    private final AccessibilityErrorDelegate mCancelDelegate = new CancelAccessDelegate();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +39,7 @@ public class FilterSettingsFragment extends BaseMailFragment implements Accessor
 
     @Override
     public AccessibilityErrorDelegate createDelegate() {
-        return getActivity() instanceof AccessibilityErrorDelegate ? (AccessibilityErrorDelegate) getActivity() : mCancelDelegate;
+        return getActivity() instanceof AccessibilityErrorDelegate ? (AccessibilityErrorDelegate) getActivity() : null;
     }
 
     @Override

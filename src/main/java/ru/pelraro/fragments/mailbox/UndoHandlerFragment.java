@@ -62,7 +62,7 @@ public class UndoHandlerFragment extends FilterSettingsFragment implements UndoL
         ((SnackbarHost) getActivity()).showSnackbar(snackBar);
 
         if (sound != null) {
-            SoundService.a(getContext()).a(sound);
+            SoundService.getInstance(getContext()).play(sound);
         }
     }
 

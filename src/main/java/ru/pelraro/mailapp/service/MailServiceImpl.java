@@ -145,7 +145,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
         Map<String, String> lMap = new LinkedHashMap<>();
         lMap.put("Action", String.valueOf("MarkSingle"));
         // Analytics is skipped when the instance is a DetachedContext.
-        if (!(this instanceof DetachedContext)) {
+        if (!((Object) this instanceof DetachedContext)) {
             AnalyticsTracker.getInstance(this).trackEvent("Push_Action", lMap);
         }
     }
@@ -212,7 +212,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
         moveMails(account, 500002L, mails);
         Map<String, String> lMap = new LinkedHashMap<>();
         lMap.put("Action", String.valueOf("Delete"));
-        if (!(this instanceof DetachedContext)) {
+        if (!((Object) this instanceof DetachedContext)) {
             AnalyticsTracker.getInstance(this).trackEvent("Push_Action", lMap);
         }
     }
@@ -222,7 +222,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
         markUnread(account, mails);
         Map<String, String> lMap = new LinkedHashMap<>();
         lMap.put("Action", String.valueOf("MarkRead"));
-        if (!(this instanceof DetachedContext)) {
+        if (!((Object) this instanceof DetachedContext)) {
             AnalyticsTracker.getInstance(this).trackEvent("Push_Action", lMap);
         }
     }
@@ -236,7 +236,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
         dispatchEvent(new MarkSpamEvent(this, account, mails));
         Map<String, String> lMap = new LinkedHashMap<>();
         lMap.put("Action", String.valueOf("MarkSpam"));
-        if (!(this instanceof DetachedContext)) {
+        if (!((Object) this instanceof DetachedContext)) {
             AnalyticsTracker.getInstance(this).trackEvent("Push_Action", lMap);
         }
     }
@@ -255,7 +255,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
         dispatchEvent(new ReplyEvent(this, account, mailId, reply));
         Map<String, String> lMap = new LinkedHashMap<>();
         lMap.put("Action", String.valueOf("Reply"));
-        if (!(this instanceof DetachedContext)) {
+        if (!((Object) this instanceof DetachedContext)) {
             AnalyticsTracker.getInstance(this).trackEvent("Push_Action", lMap);
         }
     }
@@ -271,7 +271,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
         String account = profile != null ? profile.getLogin() : null;
         NotificationHandler.from(this).showErrorNotification(title, message, account, 0L);
         Map<String, String> lMap = new LinkedHashMap<>();
-        if (!(this instanceof DetachedContext)) {
+        if (!((Object) this instanceof DetachedContext)) {
             AnalyticsTracker.getInstance(this).trackEvent("LoginRequired_Error", lMap);
         }
     }
@@ -285,7 +285,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
         NotificationHandler.from(this).showErrorNotification(title, message, folder.getAccountName(), folder
                 .getId());
         Map<String, String> lMap = new LinkedHashMap<>();
-        if (!(this instanceof DetachedContext)) {
+        if (!((Object) this instanceof DetachedContext)) {
             AnalyticsTracker.getInstance(this).trackEvent("FolderPassRequired_Error", lMap);
         }
     }
@@ -416,7 +416,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
 
         @Override
         public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
-            Editor<String[]> editor = new EditorFactory.MailsEditorFactory(mMails).edit(getService()
+            Editor<?> editor = new EditorFactory.MailsEditorFactory(mMails).edit(getService()
                     .getCommonDataManager());
             // The profile is built from the account login alone with a null second argument;
             // access checks are skipped for the current folder.
@@ -444,7 +444,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
 
         @Override
         public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
-            Editor<String[]> editor = new EditorFactory.MailsEditorFactory(mMails).edit(getService()
+            Editor<?> editor = new EditorFactory.MailsEditorFactory(mMails).edit(getService()
                     .getCommonDataManager());
             editor.withCustomProfile(new MailboxProfile(mAccount, null)).withCompleteListener(this)
                     .withAccessCallBack(callBackHolder)
@@ -499,7 +499,7 @@ public class MailServiceImpl extends Service implements AccessibilityErrorDelega
 
         @Override
         public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
-            Editor<String[]> editor = new EditorFactory.MailsEditorFactory(mMails).edit(getService()
+            Editor<?> editor = new EditorFactory.MailsEditorFactory(mMails).edit(getService()
                     .getCommonDataManager());
             editor.withCustomProfile(new MailboxProfile(mAccount, null))
                     .withCompleteListener(this)

@@ -36,7 +36,10 @@ import ru.pelraro.mailbox.cmd.database.LoadFolders;
 import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.cmd.ParallelCommandGroup;
 import ru.pelraro.mailbox.cmd.SingleCompleteListener;
+import ru.pelraro.mailbox.cmd.sendmessage.ReplySendMailParameters;
+import ru.pelraro.mailbox.cmd.sendmessage.ReplySendMessageCmd;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.UseCaseAccessor;
@@ -54,6 +57,7 @@ import ru.pelraro.mailbox.content.cache.DoubledObjectCache;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.util.push.NewMailPush;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -490,6 +494,55 @@ public class CommonDataManager implements DataManager {
                         });
                     }
                 });
+    }
+
+    /**
+     * Answers a mail of the account with a short text (a notification's voice reply): to its sender, with "Re: " and
+     * its subject. The mail is read from the stored mails or, when it is not loaded yet, from its new-mail push.
+     */
+    public void replyMailMessage(AccessCallBackHolder accessCallBack, String account, String mailId, String text,
+                                 final Callback<OnCompleteListener> callback) throws AccessibilityException {
+        MailboxProfile profile = getAccountFromDB(account);
+        if (profile == null || !isAccountAuthorized(account)) {
+            accessCallBack.onAuthAccessDenied(profile != null ? profile : new MailboxProfile(account, null));
+            throw new AccessibilityException("Account is not signed in: " + account);
+        }
+        String to;
+        String subject;
+        try {
+            MailMessage message = MailContentProvider.<MailMessage, Integer>getDao(mContext, MailMessage.class).queryBuilder()
+                    .where().eq(MailMessage.COL_NAME_ACCOUNT, new SelectArg(account))
+                    .and().eq(MailMessage.COL_NAME_ID, new SelectArg(mailId)).queryForFirst();
+            NewMailPush push = message != null ? null : MailContentProvider.<NewMailPush, Integer>getDao(mContext, NewMailPush.class)
+                    .queryBuilder().where().eq(NewMailPush.COL_NAME_PROFILE_ID, new SelectArg(account))
+                    .and().eq(NewMailPush.COL_NAME_MESSAGE_ID, new SelectArg(mailId)).queryForFirst();
+            if (message == null && push == null) {
+                throw new AccessibilityException("No mail " + mailId + " of " + account);
+            }
+            to = message != null ? message.getFrom() : push.getSender();
+            subject = message != null ? message.getSubject() : push.getSubject();
+        } catch (SQLException e) {
+            throw new AccessibilityException("Cannot read mail " + mailId + ": " + e.getMessage());
+        }
+        MailboxContext mailbox = new BaseMailboxContext(profile);
+        ReplySendMailParameters params = new ReplySendMailParameters(mailbox);
+        params.setAccount(account);
+        params.setFrom(account);
+        params.setTo(to);
+        params.setSubject("Re: " + subject);
+        params.setMessageBodyPlain(text);
+        params.setSendingModeMessageId(mailId);
+        submitRequest(new ReplySendMessageCmd(mContext, mailbox, params), new CommandCompleteListener() {
+            @Override
+            public void onCommandComplete(Command command) {
+                callback.handle(new Call<OnCompleteListener>() {
+                    @Override
+                    public void call(OnCompleteListener listener) {
+                        listener.onCompleted();
+                    }
+                });
+            }
+        });
     }
 
     private Dao<MailboxProfile, String> profileDao() {
