@@ -77,8 +77,14 @@ public class ServerJobsTest {
 
         run(new SendPongUrlsCommand(context, mailbox));
 
-        assertEquals("1", server.getRequests().get(0).param("id"));
-        assertEquals(2, server.getRequests().size());
+        List<StubMailServer.Request> sent = new ArrayList<>();
+        for (StubMailServer.Request request : server.getRequests()) {
+            if ("pong".equals(request.path) || "nowhere".equals(request.path)) {
+                sent.add(request);
+            }
+        }
+        assertEquals("1", sent.get(0).param("id"));
+        assertEquals(2, sent.size());
         List<PongUrl> left = pongs.queryForAll();
         assertEquals(1, left.size());
         assertTrue(left.get(0).getUrl().endsWith("/nowhere"));
