@@ -12,12 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import mailserver.StubMailServer;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.analytics.EventLogger;
+import ru.pelraro.config.dto.ConfigurationType;
 import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
 import ru.pelraro.util.CompositeEventLogger;
 import ru.pelraro.util.EventLoggerCache;
@@ -74,7 +78,9 @@ public class AnalyticsInitializerTest {
 
     @Test
     public void alphaTestReporterTakesSegmentAndBehaviourFromTheConfiguration() throws Exception {
-        server.getConfig().setRb("{\"config\": {\"segment\": \"beta\", \"behaviorName\": \"fast\"}}");
+        String config = "{\"config\": {\"segment\": \"beta\", \"behaviorName\": \"fast\"}}";
+        server.getConfig().setRb(config);
+        Files.write(new File(app.getFilesDir(), ConfigurationType.RB.getFileName()).toPath(), config.getBytes(StandardCharsets.UTF_8));
         loadConfiguration();
         Reporter reporter = app.getLocator().locate(Reporter.class);
         assertEquals("beta", reporter.getParams().get("_segment"));

@@ -42,7 +42,7 @@ public class TranslationsRefresherTest {
 
         refresher.updateTranslations();
         File file = new File(app.getFilesDir(), "trnsls");
-        for (int i = 0; i < 100 && !file.exists(); i++) {
+        for (int i = 0; i < 100 && !(file.exists() && "Mail \\ Server".equals(app.getResources().getString(R.string.app_name))); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
