@@ -138,6 +138,22 @@ public class CommonDataManager implements DataManager {
         }
     }
 
+    /**
+     * The owner's first and last name kept in the account's user data; null when neither is known.
+     */
+    public String getAccountFullName(String login) {
+        AccountDataStore accounts = Authenticator.getAccountDataStore(mContext);
+        Account account = new Account(login, "com.my.mail");
+        List<String> parts = new ArrayList<>();
+        for (String key : Arrays.asList("account_key_first_name", "account_key_last_name")) {
+            String part = accounts.getUserData(account, key);
+            if (!TextUtils.isEmpty(part)) {
+                parts.add(part);
+            }
+        }
+        return parts.isEmpty() ? null : TextUtils.join(" ", parts);
+    }
+
     @Override
     public MailboxProfile getAccountFromDB(String login) {
         try {
