@@ -7,8 +7,12 @@ import android.support.annotation.Nullable;
 
 import java.io.File;
 
+import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.cache.ClearAvatarCommand;
 import ru.pelraro.util.bitmapfun.upgrade.BitmapCache;
 import ru.pelraro.util.bitmapfun.upgrade.CacheEntry;
+import ru.pelraro.util.bitmapfun.upgrade.BitmapMemoryCache;
+import ru.pelraro.util.bitmapfun.upgrade.ImageLoader;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -18,9 +22,11 @@ import ru.pelraro.utils.Locator;
 public class ProfileCommandFactory {
 
     private final BitmapCache bitmapCache;
+    private final ImageLoader imageLoader;
 
     public ProfileCommandFactory(Context context) {
         bitmapCache = new BitmapCache(new File(context.getCacheDir(), "bitmaps"), (int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
+        imageLoader = new ImageLoader(new BitmapMemoryCache((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)));
     }
 
     public static ProfileCommandFactory from(Context context) {
@@ -46,6 +52,13 @@ public class ProfileCommandFactory {
         }
 
         /**
+         * Drops the account's own cached avatar, so that its profile shows the avatar loaded anew.
+         */
+        public Command<?, ?> createCommand(Context context) {
+            return new ClearAvatarCommand(context, new ClearAvatarCommand.AvatarEmailParams(account, bitmapCache));
+        }
+
+        /**
          * The cached avatar of an email, or null when none is cached.
          */
         @Nullable
@@ -67,5 +80,9 @@ public class ProfileCommandFactory {
                 cursor.close();
             }
         }
+    }
+
+    public ImageLoader getImageLoader() {
+        return imageLoader;
     }
 }
