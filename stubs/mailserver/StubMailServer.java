@@ -110,6 +110,7 @@ public class StubMailServer {
 
     public StubMailServer() {
         MailHandlers.install(this);
+        EditHandlers.install(this);
         StatHandlers.install(this);
         mConfig = ConfigHandlers.install(this);
         mSignup = SignupHandlers.install(this);

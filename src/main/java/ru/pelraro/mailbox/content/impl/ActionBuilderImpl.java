@@ -37,6 +37,10 @@ public class ActionBuilderImpl<T extends ActionBuilder<?>> implements ActionBuil
         return mContext;
     }
 
+    public CommonDataManager getDataManager() {
+        return mDataManager;
+    }
+
     public MailboxContext getMailboxContext() {
         return mCustomProfile != null ? new BaseMailboxContext(mCustomProfile) : mDataManager.getMailboxContext();
     }

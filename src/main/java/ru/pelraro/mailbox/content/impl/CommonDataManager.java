@@ -22,13 +22,18 @@ import ru.pelraro.auth.AccountDataStore;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.arbiter.DoneObserver;
-import ru.pelraro.mailbox.cmd.MainThreadExecutors;
-import ru.pelraro.mailbox.cmd.database.DatabaseCommand;
-import ru.pelraro.mailbox.cmd.database.LoadFolders;
-import ru.pelraro.mailbox.MailboxSearch;
+import ru.pelraro.ctrl.dialogs.CheckSenderInAddressBookCompleteDialog;
+import ru.pelraro.mailbox.cmd.CheckSendersInAddressBook;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandCompleteListener;
+import ru.pelraro.mailbox.cmd.MainThreadExecutors;
 import ru.pelraro.mailbox.cmd.ObservableFuture;
+import ru.pelraro.mailbox.cmd.UndoController;
+import ru.pelraro.mailbox.cmd.database.DatabaseCommand;
+import ru.pelraro.mailbox.cmd.database.EditMessages;
+import ru.pelraro.mailbox.cmd.database.LoadMessages;
+import ru.pelraro.mailbox.cmd.database.LoadFolders;
+import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.cmd.ParallelCommandGroup;
 import ru.pelraro.mailbox.cmd.SingleCompleteListener;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
@@ -82,6 +87,10 @@ public class CommonDataManager implements DataManager {
             notifyResourceChanged(uri);
         }
     });
+
+    private final MailManager mMailManager = new MailManager(this);
+    private final ThreadManager mThreadManager = new ThreadManager(this);
+    private final UndoController mUndoController = new UndoController();
 
     public CommonDataManager(Context context) {
         mContext = context.getApplicationContext();
@@ -328,7 +337,9 @@ public class CommonDataManager implements DataManager {
             if (mAccessCallBackHolder != null && mProfile != null && !mDataManager.isAccountAuthorized(mProfile.getLogin())) {
                 mAccessCallBackHolder.onAuthAccessDenied(mProfile);
             }
-            mListener.onCommandComplete(command);
+            if (mListener != null) {
+                mListener.onCommandComplete(command);
+            }
         }
     }
 
@@ -446,6 +457,55 @@ public class CommonDataManager implements DataManager {
                 }
             });
         }
+    }
+
+    public MailManager getMailManager() {
+        return mMailManager;
+    }
+
+    public ThreadManager getThreadManager() {
+        return mThreadManager;
+    }
+
+    public UndoController getUndoController() {
+        return mUndoController;
+    }
+
+    public void checkMailsSenderInAddressbook(AccessCallBackHolder accessCallBack,
+                                              Callback<GetSenderInAddressBookListener> callback,
+                                              CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler,
+                                              String... mailIds) {
+        checkSendersInAddressbook(EditMessages.Selection.mails(getActiveLogin(), mailIds), callback, progressHandler);
+    }
+
+    /**
+     * Looks at the threads' mails in the current folder.
+     */
+    public void checkThreadsSenderInAddressbook(AccessCallBackHolder accessCallBack,
+                                                Callback<GetSenderInAddressBookListener> callback,
+                                                CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler,
+                                                String... threadIds) {
+        checkSendersInAddressbook(EditMessages.Selection.threads(getActiveLogin(), getCurrentFolderId(), threadIds),
+                callback, progressHandler);
+    }
+
+    private void checkSendersInAddressbook(EditMessages.Selection selection,
+                                           final Callback<GetSenderInAddressBookListener> callback,
+                                           CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler) {
+        progressHandler.onSearchStarted();
+        new CheckSendersInAddressBook(mContext, new LoadMessages(mContext, selection))
+                .execute(ArbiterFactory.getInstance(mContext))
+                .observe(MainThreadExecutors.getMainThreadExecutor(), new DoneObserver<Object>() {
+                    @Override
+                    public void onDone(final Object found) {
+                        callback.handle(new Call<GetSenderInAddressBookListener>() {
+                            @Override
+                            public void call(GetSenderInAddressBookListener listener) {
+                                listener.onChecked(Boolean.TRUE.equals(found));
+                            }
+                        });
+                    }
+                });
     }
 
     private Dao<MailboxProfile, String> profileDao() {

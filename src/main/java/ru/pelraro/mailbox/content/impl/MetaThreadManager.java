@@ -55,4 +55,11 @@ public class MetaThreadManager {
             return new ArrayList<>();
         }
     }
+
+    /**
+     * An editor of the mails the meta threads gather.
+     */
+    public MetaThreadsEditor edit(List<MetaThread> metaThreads) {
+        return new MetaThreadsEditor(mContext, CommonDataManager.from(mContext), metaThreads);
+    }
 }
