@@ -46,13 +46,17 @@ public class ConfigurationProviderTest {
     @Before
     public void setUp() throws Exception {
         app = (MailApplication) RuntimeEnvironment.getApplication();
+        InstallConfiguration.settleStart(app);
+        ConfigurationRepository.setLastRequestTime(app, -1);
         server = new StubMailServer().start();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
         app.getLocator().register(EventLogger.class, new EventLogger() {
             @Override
             public void logEvent(String name, Map<String, String> params) {
-                events.add(name + params);
+                if (name.startsWith("Config")) {
+                    events.add(name + params);
+                }
             }
 
             @Override

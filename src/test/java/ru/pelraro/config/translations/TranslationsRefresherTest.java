@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import mailserver.StubMailServer;
+import ru.pelraro.InstallConfiguration;
 import ru.pelraro.MailApplication;
 import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
 
@@ -34,6 +35,7 @@ public class TranslationsRefresherTest {
     @Test
     public void translationsComeFromTheServerOnceThenFromTheirFile() throws Exception {
         MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+        InstallConfiguration.settleStart(app);
         server.start().getConfig().setTranslations("{\"config\": {}, \"key\": \"7\", \"translations\": {\"strings\": ["
                 + "{\"locales\": [], \"strings\": {\"app_name\": \"Mail \\\\\\\\ Server\"}}]}}");
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
