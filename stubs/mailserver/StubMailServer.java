@@ -109,6 +109,7 @@ public class StubMailServer {
 
     public StubMailServer() {
         MailHandlers.install(this);
+        StatHandlers.install(this);
         mConfig = ConfigHandlers.install(this);
         mSignup = SignupHandlers.install(this);
     }

@@ -8,9 +8,9 @@ import java.util.List;
 import ru.pelraro.auth.AccountDataStore;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.util.scheduling.JobScheduler;
+import ru.pelraro.mailbox.content.cache.MailResources;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.InitializedDataManager;
-import ru.pelraro.mailbox.content.cache.MailResources;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -61,14 +61,21 @@ public class MailApplication extends Application {
                 new SharedDataProvider(),
                 new ReporterProvider(),
                 new SoundServiceProvider(),
+                new AlphaTestAnalyticsProvider(),
+                new AnalyticsInitializer(),
                 new DistributorStoreProvider(),
                 new ConfigurationProvider(),
-                new AuthConfigSetup()
+                new AuthConfigSetup(),
+                new SignalIndicatorSetup()
         );
     }
 
     public Locator getLocator() {
         return locator;
+    }
+
+    public CommonDataManager getDataManager() {
+        return CommonDataManager.from(this);
     }
 
     /**
@@ -80,9 +87,5 @@ public class MailApplication extends Application {
             resources = new MailResources(this, super.getResources());
         }
         return resources;
-    }
-
-    public CommonDataManager getDataManager() {
-        return CommonDataManager.from(this);
     }
 }
