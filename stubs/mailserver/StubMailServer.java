@@ -105,6 +105,7 @@ public class StubMailServer {
     private final MailStore mStore = new MailStore();
     private final ConfigHandlers mConfig;
     private final SignupHandlers mSignup;
+    private final NewslettersHandlers mNewsletters;
     private HttpServer mServer;
 
     public StubMailServer() {
@@ -112,6 +113,7 @@ public class StubMailServer {
         StatHandlers.install(this);
         mConfig = ConfigHandlers.install(this);
         mSignup = SignupHandlers.install(this);
+        mNewsletters = NewslettersHandlers.install(this);
     }
 
     /** Starts on a free port of the loopback interface. */
@@ -151,6 +153,11 @@ public class StubMailServer {
     /** The sign-ups the server has started. */
     public SignupHandlers getSignup() {
         return mSignup;
+    }
+
+    /** The newsletters choices the accounts have sent. */
+    public NewslettersHandlers getNewsletters() {
+        return mNewsletters;
     }
 
     public void handle(String path, Handler handler) {

@@ -6,8 +6,13 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.my.mail.R;
 
+import java.util.Date;
+
+import ru.pelraro.ConfigurationHolder;
 import ru.pelraro.MailApplication;
 import ru.pelraro.config.translations.LayoutInflaterInstaller;
+import ru.pelraro.ctrl.dialogs.PrivacyAgreementChangedDialog;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
  * The app's main screen, its launcher.
@@ -19,6 +24,12 @@ public class MailboxActivity extends AppCompatActivity {
         LayoutInflaterInstaller.install(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mailbox_activity);
+        // Terms changed since the user last accepted them (or never accepted): ask before going on.
+        Date agreementDate = ConfigurationHolder.from(this).getConfiguration().getLicenseAgreementDate();
+        Date acceptanceDate = CommonDataManager.from(this).getPrivacyPolicyAcceptanceDate();
+        if (savedInstanceState == null && agreementDate != null && (acceptanceDate == null || acceptanceDate.before(agreementDate))) {
+            PrivacyAgreementChangedDialog.newInstance().show(getSupportFragmentManager(), "privacy_agreement");
+        }
     }
 
     /**

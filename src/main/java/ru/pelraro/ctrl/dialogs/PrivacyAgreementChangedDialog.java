@@ -213,12 +213,12 @@ public class PrivacyAgreementChangedDialog extends BaseAgreementDialog
     private void acceptAgreement() {
         // The acceptance event is started before dismiss(), while the fragment is still attached
         // and can launch it.
-        startEvent(new SetupPrivacyAgreementEvent(this));
+        postEvent(new SetupPrivacyAgreementEvent(this));
         // The newsletter choice is sent only when the checkbox was shown, so users who were not
         // offered it get no opt-in or opt-out.
-        if (receiveNewslettersCheckbox.getVisibility() == View.VISIBLE) {
+        if (receiveNewslettersContainer.getVisibility() == View.VISIBLE) {
             sendAcceptAnalytics(receiveNewslettersCheckbox.isChecked());
-            startEvent(new ReceiveNewslettersAccessEvent(this, receiveNewslettersCheckbox.isChecked()));
+            postEvent(new ReceiveNewslettersAccessEvent(this, receiveNewslettersCheckbox.isChecked()));
         }
         dismiss();
         ContextWrapper context;

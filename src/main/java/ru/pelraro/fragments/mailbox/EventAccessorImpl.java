@@ -13,7 +13,7 @@ import ru.pelraro.util.log.Log;
  */
 public class EventAccessorImpl implements EventAccessor {
 
-    private static final Log LOG = Log.getLog(FilterSettingsFragment.class);
+    private static final Log LOG = Log.getLog(EventAccessorImpl.class);
 
     private SimpleAccessor accessor;
 

@@ -54,6 +54,12 @@ public interface DataManager extends ObservableContent, ResourceObservable {
         void onSuccess(String distributor);
     }
 
+    interface AgreeReceiveNewslettersListener {
+        void onSuccess();
+
+        void onError();
+    }
+
     /**
      * Is told when the active account or folder changes.
      */
@@ -137,4 +143,11 @@ public interface DataManager extends ObservableContent, ResourceObservable {
             MailboxSearch search, boolean isMetaThreadAllowed, boolean withLocalResult);
 
     void unregisterObserver(ResourceObserver observer);
+
+    /**
+     * Whether the agreement dialog has offered the newsletters choice yet.
+     */
+    boolean wasShownReceiveNewslettersCheckbox();
+
+    void setWasShownReceiveNewslettersCheckbox(boolean shown);
 }

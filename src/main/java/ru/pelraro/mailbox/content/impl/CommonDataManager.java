@@ -2,6 +2,7 @@ package ru.pelraro.mailbox.content.impl;
 
 import android.accounts.Account;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import com.j256.ormlite.stmt.SelectArg;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -31,6 +33,8 @@ import ru.pelraro.mailbox.cmd.CommandCompleteListener;
 import ru.pelraro.mailbox.cmd.ObservableFuture;
 import ru.pelraro.mailbox.cmd.ParallelCommandGroup;
 import ru.pelraro.mailbox.cmd.SingleCompleteListener;
+import ru.pelraro.mailbox.cmd.server.AgreeReceiveNewslettersCommand;
+import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
@@ -456,5 +460,69 @@ public class CommonDataManager implements DataManager {
                 }
             });
         }
+    }
+
+    private SharedPreferences agreementPreferences() {
+        return mContext.getSharedPreferences("agreement", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public boolean wasShownReceiveNewslettersCheckbox() {
+        return agreementPreferences().getBoolean("was_shown_receive_newsletters_checkbox", false);
+    }
+
+    @Override
+    public void setWasShownReceiveNewslettersCheckbox(boolean shown) {
+        agreementPreferences().edit().putBoolean("was_shown_receive_newsletters_checkbox", shown).apply();
+    }
+
+    /**
+     * When the user last accepted the terms and the privacy policy, or null if never.
+     */
+    public Date getPrivacyPolicyAcceptanceDate() {
+        long time = agreementPreferences().getLong("privacy_policy_acceptance_date", -1);
+        return time < 0 ? null : new Date(time);
+    }
+
+    public void savePrivacyPolicyAcceptanceDate(Date date) {
+        agreementPreferences().edit().putLong("privacy_policy_acceptance_date", date.getTime()).apply();
+    }
+
+    public void setPrivacyPolicyAccepted(MailboxContext context, boolean accepted) {
+        agreementPreferences().edit().putBoolean("privacy_policy_accepted:" + context.getProfile().getLogin(), accepted).apply();
+    }
+
+    public void setAcceptReceiveNewsletters(String login, boolean accept) {
+        agreementPreferences().edit().putBoolean("accept_receive_newsletters:" + login, accept).apply();
+    }
+
+    public void setSelectedAgreeReceiveNewsletters(String login, boolean selected) {
+        agreementPreferences().edit().putBoolean("selected_agree_receive_newsletters:" + login, selected).apply();
+    }
+
+    /**
+     * Sends the account's newsletters choice to the server; the callback hears whether it was taken.
+     */
+    public void setAgreeReceiveNewsletters(AccessCallBackHolder accessCallBack, String login, boolean agree,
+                                           final Callback<AgreeReceiveNewslettersListener> callback) {
+        MailboxProfile profile = getAccountFromDB(login);
+        submitRequest(new AgreeReceiveNewslettersCommand(mContext, new AgreeReceiveNewslettersCommand.Params(
+                new BaseMailboxContext(profile), agree)), new OnAuthCommandCompletedWithListener(accessCallBack, profile, this,
+                new CommandCompleteListener() {
+                    @Override
+                    public void onCommandComplete(Command command) {
+                        final boolean taken = command.getResult() instanceof CommandStatus.OK;
+                        callback.handle(new Call<AgreeReceiveNewslettersListener>() {
+                            @Override
+                            public void call(AgreeReceiveNewslettersListener listener) {
+                                if (taken) {
+                                    listener.onSuccess();
+                                } else {
+                                    listener.onError();
+                                }
+                            }
+                        });
+                    }
+                }));
     }
 }
