@@ -106,14 +106,18 @@ public class StubMailServer {
     private final ConfigHandlers mConfig;
     private final SignupHandlers mSignup;
     private final NewslettersHandlers mNewsletters;
+    private final ServiceHandlers mServices;
     private HttpServer mServer;
 
     public StubMailServer() {
         MailHandlers.install(this);
+        EditHandlers.install(this);
         StatHandlers.install(this);
         mConfig = ConfigHandlers.install(this);
         mSignup = SignupHandlers.install(this);
         mNewsletters = NewslettersHandlers.install(this);
+        SendHandlers.install(this);
+        mServices = ServiceHandlers.install(this);
     }
 
     /** Starts on a free port of the loopback interface. */
@@ -158,6 +162,11 @@ public class StubMailServer {
     /** The newsletters choices the accounts have sent. */
     public NewslettersHandlers getNewsletters() {
         return mNewsletters;
+    }
+
+    /** The account services (avatar, transactions, pong urls, ...) the server answers. */
+    public ServiceHandlers getServices() {
+        return mServices;
     }
 
     public void handle(String path, Handler handler) {

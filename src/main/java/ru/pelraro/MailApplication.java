@@ -32,12 +32,12 @@ public class MailApplication extends Application {
         locator.register(AttachStorage.class, new AttachStorage(this));
         locator.register(ArbiterFactory.class, new ArbiterFactory());
         locator.register(JobScheduler.class, new JobScheduler(this));
-        locator.register(ProfileCommandFactory.class, new ProfileCommandFactory(this));
         locator.register(ConfigurationListenerRegistry.class, new ConfigurationListenerRegistry());
         locator.register(ConfigurationReadyGate.class, new ConfigurationReadyGate(this));
         locator.register(AccountDataStore.class, new AccountDataStore(this));
         locator.register(InitializedDataManager.class, new InitializedDataManager());
         locator.register(CommonDataManager.class, new CommonDataManager(this));
+        locator.register(ProfileCommandFactory.class, new ProfileCommandFactory(this));
         for (Initializer initializer : createInitializers()) {
             initializer.init(this);
         }
@@ -66,7 +66,8 @@ public class MailApplication extends Application {
                 new DistributorStoreProvider(),
                 new ConfigurationProvider(),
                 new AuthConfigSetup(),
-                new SignalIndicatorSetup()
+                new SignalIndicatorSetup(),
+                new SyncJobScheduler()
         );
     }
 

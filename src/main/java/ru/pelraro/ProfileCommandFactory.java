@@ -7,10 +7,12 @@ import android.support.annotation.Nullable;
 
 import java.io.File;
 
+import ru.pelraro.mailbox.cmd.Command;
+import ru.pelraro.mailbox.cmd.cache.ClearAvatarCommand;
 import ru.pelraro.util.bitmapfun.upgrade.BitmapCache;
+import ru.pelraro.util.bitmapfun.upgrade.CacheEntry;
 import ru.pelraro.util.bitmapfun.upgrade.BitmapMemoryCache;
 import ru.pelraro.util.bitmapfun.upgrade.ImageLoader;
-import ru.pelraro.util.bitmapfun.upgrade.CacheEntry;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -35,10 +37,6 @@ public class ProfileCommandFactory {
         return bitmapCache;
     }
 
-    public ImageLoader getImageLoader() {
-        return imageLoader;
-    }
-
     public AccountAvatars forLogin(String login) {
         return new AccountAvatars(login);
     }
@@ -51,6 +49,13 @@ public class ProfileCommandFactory {
 
         AccountAvatars(String account) {
             this.account = account;
+        }
+
+        /**
+         * Drops the account's own cached avatar, so that its profile shows the avatar loaded anew.
+         */
+        public Command<?, ?> createCommand(Context context) {
+            return new ClearAvatarCommand(context, new ClearAvatarCommand.AvatarEmailParams(account, bitmapCache));
         }
 
         /**
@@ -75,5 +80,9 @@ public class ProfileCommandFactory {
                 cursor.close();
             }
         }
+    }
+
+    public ImageLoader getImageLoader() {
+        return imageLoader;
     }
 }

@@ -24,13 +24,18 @@ import ru.pelraro.auth.AccountDataStore;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.arbiter.DoneObserver;
-import ru.pelraro.mailbox.cmd.MainThreadExecutors;
-import ru.pelraro.mailbox.cmd.database.DatabaseCommand;
-import ru.pelraro.mailbox.cmd.database.LoadFolders;
-import ru.pelraro.mailbox.MailboxSearch;
+import ru.pelraro.ctrl.dialogs.CheckSenderInAddressBookCompleteDialog;
+import ru.pelraro.mailbox.cmd.CheckSendersInAddressBook;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandCompleteListener;
+import ru.pelraro.mailbox.cmd.MainThreadExecutors;
 import ru.pelraro.mailbox.cmd.ObservableFuture;
+import ru.pelraro.mailbox.cmd.UndoController;
+import ru.pelraro.mailbox.cmd.database.DatabaseCommand;
+import ru.pelraro.mailbox.cmd.database.EditMessages;
+import ru.pelraro.mailbox.cmd.database.LoadMessages;
+import ru.pelraro.mailbox.cmd.database.LoadFolders;
+import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.cmd.ParallelCommandGroup;
 import ru.pelraro.mailbox.cmd.SingleCompleteListener;
 import ru.pelraro.mailbox.cmd.server.AgreeReceiveNewslettersCommand;
@@ -86,6 +91,10 @@ public class CommonDataManager implements DataManager {
             notifyResourceChanged(uri);
         }
     });
+
+    private final MailManager mMailManager = new MailManager(this);
+    private final ThreadManager mThreadManager = new ThreadManager(this);
+    private final UndoController mUndoController = new UndoController();
 
     public CommonDataManager(Context context) {
         mContext = context.getApplicationContext();
@@ -158,6 +167,22 @@ public class CommonDataManager implements DataManager {
             LOG.e("Cannot read profiles", e);
             return new ArrayList<>();
         }
+    }
+
+    /**
+     * The owner's first and last name kept in the account's user data; null when neither is known.
+     */
+    public String getAccountFullName(String login) {
+        AccountDataStore accounts = Authenticator.getAccountDataStore(mContext);
+        Account account = new Account(login, "com.my.mail");
+        List<String> parts = new ArrayList<>();
+        for (String key : Arrays.asList("account_key_first_name", "account_key_last_name")) {
+            String part = accounts.getUserData(account, key);
+            if (!TextUtils.isEmpty(part)) {
+                parts.add(part);
+            }
+        }
+        return parts.isEmpty() ? null : TextUtils.join(" ", parts);
     }
 
     @Override
@@ -316,7 +341,9 @@ public class CommonDataManager implements DataManager {
             if (mAccessCallBackHolder != null && mProfile != null && !mDataManager.isAccountAuthorized(mProfile.getLogin())) {
                 mAccessCallBackHolder.onAuthAccessDenied(mProfile);
             }
-            mListener.onCommandComplete(command);
+            if (mListener != null) {
+                mListener.onCommandComplete(command);
+            }
         }
     }
 
@@ -434,6 +461,55 @@ public class CommonDataManager implements DataManager {
                 }
             });
         }
+    }
+
+    public MailManager getMailManager() {
+        return mMailManager;
+    }
+
+    public ThreadManager getThreadManager() {
+        return mThreadManager;
+    }
+
+    public UndoController getUndoController() {
+        return mUndoController;
+    }
+
+    public void checkMailsSenderInAddressbook(AccessCallBackHolder accessCallBack,
+                                              Callback<GetSenderInAddressBookListener> callback,
+                                              CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler,
+                                              String... mailIds) {
+        checkSendersInAddressbook(EditMessages.Selection.mails(getActiveLogin(), mailIds), callback, progressHandler);
+    }
+
+    /**
+     * Looks at the threads' mails in the current folder.
+     */
+    public void checkThreadsSenderInAddressbook(AccessCallBackHolder accessCallBack,
+                                                Callback<GetSenderInAddressBookListener> callback,
+                                                CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler,
+                                                String... threadIds) {
+        checkSendersInAddressbook(EditMessages.Selection.threads(getActiveLogin(), getCurrentFolderId(), threadIds),
+                callback, progressHandler);
+    }
+
+    private void checkSendersInAddressbook(EditMessages.Selection selection,
+                                           final Callback<GetSenderInAddressBookListener> callback,
+                                           CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler) {
+        progressHandler.onSearchStarted();
+        new CheckSendersInAddressBook(mContext, new LoadMessages(mContext, selection))
+                .execute(ArbiterFactory.getInstance(mContext))
+                .observe(MainThreadExecutors.getMainThreadExecutor(), new DoneObserver<Object>() {
+                    @Override
+                    public void onDone(final Object found) {
+                        callback.handle(new Call<GetSenderInAddressBookListener>() {
+                            @Override
+                            public void call(GetSenderInAddressBookListener listener) {
+                                listener.onChecked(Boolean.TRUE.equals(found));
+                            }
+                        });
+                    }
+                });
     }
 
     private Dao<MailboxProfile, String> profileDao() {
