@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +34,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AnalyticsInitializerTest.ServedApplication.class)
 public class AnalyticsInitializerTest {
+
+    /**
+     * The app started with the stub server in its setting, so that the start's own configuration load reaches it.
+     */
+    public static class ServedApplication extends MailApplication {
+        static StubMailServer server;
+
+        @Override
+        public void onCreate() {
+            try {
+                server = new StubMailServer().start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
+                    .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
+            super.onCreate();
+        }
+    }
 
     private MailApplication app;
     private StubMailServer server;
@@ -41,9 +62,7 @@ public class AnalyticsInitializerTest {
     @Before
     public void setUp() throws Exception {
         app = (MailApplication) RuntimeEnvironment.getApplication();
-        server = new StubMailServer().start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
+        server = ServedApplication.server;
     }
 
     @After
