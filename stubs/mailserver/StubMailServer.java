@@ -105,6 +105,7 @@ public class StubMailServer {
     private final MailStore mStore = new MailStore();
     private final ConfigHandlers mConfig;
     private final SignupHandlers mSignup;
+    private final NewslettersHandlers mNewsletters;
     private final ServiceHandlers mServices;
     private HttpServer mServer;
 
@@ -114,6 +115,7 @@ public class StubMailServer {
         StatHandlers.install(this);
         mConfig = ConfigHandlers.install(this);
         mSignup = SignupHandlers.install(this);
+        mNewsletters = NewslettersHandlers.install(this);
         SendHandlers.install(this);
         mServices = ServiceHandlers.install(this);
     }
@@ -155,6 +157,11 @@ public class StubMailServer {
     /** The sign-ups the server has started. */
     public SignupHandlers getSignup() {
         return mSignup;
+    }
+
+    /** The newsletters choices the accounts have sent. */
+    public NewslettersHandlers getNewsletters() {
+        return mNewsletters;
     }
 
     /** The account services (avatar, transactions, pong urls, ...) the server answers. */

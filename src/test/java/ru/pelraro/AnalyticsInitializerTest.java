@@ -11,13 +11,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import mailserver.StubMailServer;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.analytics.EventLogger;
+import ru.pelraro.config.dto.ConfigurationType;
 import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
 import ru.pelraro.util.CompositeEventLogger;
 import ru.pelraro.util.EventLoggerCache;
@@ -29,7 +34,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AnalyticsInitializerTest.ServedApplication.class)
 public class AnalyticsInitializerTest {
+
+    /**
+     * The app started with the stub server in its setting, so that the start's own configuration load reaches it.
+     */
+    public static class ServedApplication extends MailApplication {
+        static StubMailServer server;
+
+        @Override
+        public void onCreate() {
+            try {
+                server = new StubMailServer().start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
+                    .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
+            super.onCreate();
+        }
+    }
 
     private MailApplication app;
     private StubMailServer server;
@@ -37,9 +62,7 @@ public class AnalyticsInitializerTest {
     @Before
     public void setUp() throws Exception {
         app = (MailApplication) RuntimeEnvironment.getApplication();
-        server = new StubMailServer().start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
+        server = ServedApplication.server;
     }
 
     @After
@@ -74,7 +97,9 @@ public class AnalyticsInitializerTest {
 
     @Test
     public void alphaTestReporterTakesSegmentAndBehaviourFromTheConfiguration() throws Exception {
-        server.getConfig().setRb("{\"config\": {\"segment\": \"beta\", \"behaviorName\": \"fast\"}}");
+        String config = "{\"config\": {\"segment\": \"beta\", \"behaviorName\": \"fast\"}}";
+        server.getConfig().setRb(config);
+        Files.write(new File(app.getFilesDir(), ConfigurationType.RB.getFileName()).toPath(), config.getBytes(StandardCharsets.UTF_8));
         loadConfiguration();
         Reporter reporter = app.getLocator().locate(Reporter.class);
         assertEquals("beta", reporter.getParams().get("_segment"));

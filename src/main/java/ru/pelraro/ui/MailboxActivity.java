@@ -5,8 +5,13 @@ import android.os.Bundle;
 
 import com.my.mail.R;
 
+import java.util.Date;
+
+import ru.pelraro.ConfigurationHolder;
 import ru.pelraro.MailApplication;
 import ru.pelraro.config.translations.LayoutInflaterInstaller;
+import ru.pelraro.ctrl.dialogs.PrivacyAgreementChangedDialog;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
  * The app's main screen, its launcher.
@@ -18,6 +23,12 @@ public class MailboxActivity extends BaseMailActivity {
         LayoutInflaterInstaller.install(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mailbox_activity);
+        // Terms changed since the user last accepted them (or never accepted): ask before going on.
+        Date agreementDate = ConfigurationHolder.from(this).getConfiguration().getLicenseAgreementDate();
+        Date acceptanceDate = CommonDataManager.from(this).getPrivacyPolicyAcceptanceDate();
+        if (savedInstanceState == null && agreementDate != null && (acceptanceDate == null || acceptanceDate.before(agreementDate))) {
+            PrivacyAgreementChangedDialog.newInstance().show(getSupportFragmentManager(), "privacy_agreement");
+        }
     }
 
     /**

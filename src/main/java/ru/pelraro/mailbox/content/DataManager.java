@@ -54,6 +54,12 @@ public interface DataManager extends ObservableContent, ResourceObservable {
         void onSuccess(String distributor);
     }
 
+    interface AgreeReceiveNewslettersListener {
+        void onSuccess();
+
+        void onError();
+    }
+
     /**
      * Is told whether a sender of the checked mails is in the phone's address book.
      */
@@ -144,4 +150,11 @@ public interface DataManager extends ObservableContent, ResourceObservable {
             MailboxSearch search, boolean isMetaThreadAllowed, boolean withLocalResult);
 
     void unregisterObserver(ResourceObserver observer);
+
+    /**
+     * Whether the agreement dialog has offered the newsletters choice yet.
+     */
+    boolean wasShownReceiveNewslettersCheckbox();
+
+    void setWasShownReceiveNewslettersCheckbox(boolean shown);
 }
