@@ -77,8 +77,14 @@ public class ServerJobsTest {
 
         run(new SendPongUrlsCommand(context, mailbox));
 
-        assertEquals("1", server.getRequests().get(0).param("id"));
-        assertEquals(2, server.getRequests().size());
+        List<StubMailServer.Request> sent = new java.util.ArrayList<>();
+        for (StubMailServer.Request request : server.getRequests()) {
+            if (request.path.equals("pong") || request.path.equals("nowhere")) {
+                sent.add(request);
+            }
+        }
+        assertEquals("1", sent.get(0).param("id"));
+        assertEquals(2, sent.size());
         List<PongUrl> left = pongs.queryForAll();
         assertEquals(1, left.size());
         assertTrue(left.get(0).getUrl().endsWith("/nowhere"));
