@@ -3,13 +3,16 @@
 // money transfers (cancelling a known one; an unknown one is a bad request) and the transport it is read by.
 package mailserver;
 
-import android.graphics.BitmapFactory;
-import android.util.Base64;
-
 import org.json.JSONException;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class ServiceHandlers {
 
@@ -41,18 +44,16 @@ public class ServiceHandlers {
         server.handle(TRACK, ok);
         server.handle(AVATAR, new StubMailServer.Handler() {
             @Override
-            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
+            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException, IOException {
                 if (store.account(request.param("email")) == null) {
                     return MailHandlers.api(403, "access_denied");
                 }
                 String encoded = request.param("avatar");
-                byte[] image = encoded == null ? new byte[0] : Base64.decode(encoded, Base64.DEFAULT);
-                BitmapFactory.Options bounds = new BitmapFactory.Options();
-                bounds.inJustDecodeBounds = true;
-                BitmapFactory.decodeByteArray(image, 0, image.length, bounds);
-                if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+                byte[] image = encoded == null ? new byte[0] : Base64.getDecoder().decode(encoded);
+                BufferedImage decoded = ImageIO.read(new ByteArrayInputStream(image));
+                if (decoded == null) {
                     return MailHandlers.api(400, "unknown_format");
-                } else if (Math.min(bounds.outWidth, bounds.outHeight) < AVATAR_MIN_SIDE) {
+                } else if (Math.min(decoded.getWidth(), decoded.getHeight()) < AVATAR_MIN_SIDE) {
                     return MailHandlers.api(400, "photo_too_small");
                 } else if (image.length > AVATAR_MAX_BYTES) {
                     return MailHandlers.api(400, "image_size_limit_exceeded");

@@ -69,7 +69,8 @@ public class MailApplication extends Application {
                 new DistributorStoreProvider(),
                 new ConfigurationProvider(),
                 new AuthConfigSetup(),
-                new SignalIndicatorSetup()
+                new SignalIndicatorSetup(),
+                new SyncJobScheduler()
         );
     }
 
