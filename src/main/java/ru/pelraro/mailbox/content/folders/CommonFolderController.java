@@ -31,7 +31,7 @@ import ru.pelraro.fragments.mailbox.ControllerKind;
 import ru.pelraro.fragments.mailbox.EditModeController;
 import ru.pelraro.fragments.mailbox.MailItemsEventHandler;
 import ru.pelraro.fragments.mailbox.MailItemsFragment;
-import ru.pelraro.fragments.adapter.ScrollPositionListener;
+import ru.pelraro.fragments.adapter.MailContentsPrefetchDecoration;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.MailboxDispatcher;
 import ru.pelraro.mailbox.MailboxObserver;
@@ -62,7 +62,7 @@ public class CommonFolderController extends BaseMessagesController<MailListItem<
     private EndlessAdapter<? extends BaseMailMessagesAdapter<MailListItem<?>, ?>> mEndlessAdapter;
     private ActiveNetworkStateReceiver mNetworkReceiver;
 
-    private ScrollPositionListener mMailContentsPrefetchDecoration;
+    private MailContentsPrefetchDecoration mMailContentsPrefetchDecoration;
     private EndlessScrollDecoration mAdapterLoader;
 
     public CommonFolderController(FragmentActivity activity, SwipeRefreshLayout swipeRefresh,
@@ -186,7 +186,7 @@ public class CommonFolderController extends BaseMessagesController<MailListItem<
         // adapter, not the raw list adapter.
         mEndlessAdapter = new EndlessAdapter<>(getContext(), nestedAdapterWrapper, mailMessagesAdapter);
         mAdapterLoader = new EndlessScrollDecoration(mEndlessAdapter, mailMessagesAdapter, this);
-        mMailContentsPrefetchDecoration = new ScrollPositionListener(getDataManager());
+        mMailContentsPrefetchDecoration = new MailContentsPrefetchDecoration(getDataManager());
         getRecyclerView().setAdapter(mEndlessAdapter);
         getRecyclerView().addItemDecoration(mAdapterLoader);
         getRecyclerView().addItemDecoration(mMailContentsPrefetchDecoration);
@@ -201,7 +201,7 @@ public class CommonFolderController extends BaseMessagesController<MailListItem<
             public String getCustomId(int position) {
                 // Positions are resolved against the CommonMailListAdapter. Any other item type
                 // falls back to an empty id.
-                MailListItem item = ((CommonMailListAdapter) getAdapter()).getMailItem(position);
+                MailListItem item = ((CommonMailListAdapter) getAdapter()).getListItem(position);
                 if (item instanceof MailMessage) {
                     // Plain messages are identified by their own id.
                     return ((MailMessage) item).getId();

@@ -2,6 +2,7 @@ package ru.pelraro.mailbox.content.impl;
 
 import android.accounts.Account;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import com.j256.ormlite.stmt.SelectArg;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -22,15 +24,22 @@ import ru.pelraro.auth.AccountDataStore;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.arbiter.DoneObserver;
-import ru.pelraro.mailbox.cmd.MainThreadExecutors;
-import ru.pelraro.mailbox.cmd.database.DatabaseCommand;
-import ru.pelraro.mailbox.cmd.database.LoadFolders;
-import ru.pelraro.mailbox.MailboxSearch;
+import ru.pelraro.ctrl.dialogs.CheckSenderInAddressBookCompleteDialog;
+import ru.pelraro.mailbox.cmd.CheckSendersInAddressBook;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandCompleteListener;
+import ru.pelraro.mailbox.cmd.MainThreadExecutors;
 import ru.pelraro.mailbox.cmd.ObservableFuture;
+import ru.pelraro.mailbox.cmd.UndoController;
+import ru.pelraro.mailbox.cmd.database.DatabaseCommand;
+import ru.pelraro.mailbox.cmd.database.EditMessages;
+import ru.pelraro.mailbox.cmd.database.LoadMessages;
+import ru.pelraro.mailbox.cmd.database.LoadFolders;
+import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.cmd.ParallelCommandGroup;
 import ru.pelraro.mailbox.cmd.SingleCompleteListener;
+import ru.pelraro.mailbox.cmd.server.AgreeReceiveNewslettersCommand;
+import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
@@ -82,6 +91,10 @@ public class CommonDataManager implements DataManager {
             notifyResourceChanged(uri);
         }
     });
+
+    private final MailManager mMailManager = new MailManager(this);
+    private final ThreadManager mThreadManager = new ThreadManager(this);
+    private final UndoController mUndoController = new UndoController();
 
     public CommonDataManager(Context context) {
         mContext = context.getApplicationContext();
@@ -154,6 +167,22 @@ public class CommonDataManager implements DataManager {
             LOG.e("Cannot read profiles", e);
             return new ArrayList<>();
         }
+    }
+
+    /**
+     * The owner's first and last name kept in the account's user data; null when neither is known.
+     */
+    public String getAccountFullName(String login) {
+        AccountDataStore accounts = Authenticator.getAccountDataStore(mContext);
+        Account account = new Account(login, "com.my.mail");
+        List<String> parts = new ArrayList<>();
+        for (String key : Arrays.asList("account_key_first_name", "account_key_last_name")) {
+            String part = accounts.getUserData(account, key);
+            if (!TextUtils.isEmpty(part)) {
+                parts.add(part);
+            }
+        }
+        return parts.isEmpty() ? null : TextUtils.join(" ", parts);
     }
 
     @Override
@@ -312,7 +341,9 @@ public class CommonDataManager implements DataManager {
             if (mAccessCallBackHolder != null && mProfile != null && !mDataManager.isAccountAuthorized(mProfile.getLogin())) {
                 mAccessCallBackHolder.onAuthAccessDenied(mProfile);
             }
-            mListener.onCommandComplete(command);
+            if (mListener != null) {
+                mListener.onCommandComplete(command);
+            }
         }
     }
 
@@ -432,6 +463,55 @@ public class CommonDataManager implements DataManager {
         }
     }
 
+    public MailManager getMailManager() {
+        return mMailManager;
+    }
+
+    public ThreadManager getThreadManager() {
+        return mThreadManager;
+    }
+
+    public UndoController getUndoController() {
+        return mUndoController;
+    }
+
+    public void checkMailsSenderInAddressbook(AccessCallBackHolder accessCallBack,
+                                              Callback<GetSenderInAddressBookListener> callback,
+                                              CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler,
+                                              String... mailIds) {
+        checkSendersInAddressbook(EditMessages.Selection.mails(getActiveLogin(), mailIds), callback, progressHandler);
+    }
+
+    /**
+     * Looks at the threads' mails in the current folder.
+     */
+    public void checkThreadsSenderInAddressbook(AccessCallBackHolder accessCallBack,
+                                                Callback<GetSenderInAddressBookListener> callback,
+                                                CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler,
+                                                String... threadIds) {
+        checkSendersInAddressbook(EditMessages.Selection.threads(getActiveLogin(), getCurrentFolderId(), threadIds),
+                callback, progressHandler);
+    }
+
+    private void checkSendersInAddressbook(EditMessages.Selection selection,
+                                           final Callback<GetSenderInAddressBookListener> callback,
+                                           CheckSenderInAddressBookCompleteDialog.ProgressHandler progressHandler) {
+        progressHandler.onSearchStarted();
+        new CheckSendersInAddressBook(mContext, new LoadMessages(mContext, selection))
+                .execute(ArbiterFactory.getInstance(mContext))
+                .observe(MainThreadExecutors.getMainThreadExecutor(), new DoneObserver<Object>() {
+                    @Override
+                    public void onDone(final Object found) {
+                        callback.handle(new Call<GetSenderInAddressBookListener>() {
+                            @Override
+                            public void call(GetSenderInAddressBookListener listener) {
+                                listener.onChecked(Boolean.TRUE.equals(found));
+                            }
+                        });
+                    }
+                });
+    }
+
     private Dao<MailboxProfile, String> profileDao() {
         return MailContentProvider.getDao(mContext, MailboxProfile.class);
     }
@@ -456,5 +536,69 @@ public class CommonDataManager implements DataManager {
                 }
             });
         }
+    }
+
+    private SharedPreferences agreementPreferences() {
+        return mContext.getSharedPreferences("agreement", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public boolean wasShownReceiveNewslettersCheckbox() {
+        return agreementPreferences().getBoolean("was_shown_receive_newsletters_checkbox", false);
+    }
+
+    @Override
+    public void setWasShownReceiveNewslettersCheckbox(boolean shown) {
+        agreementPreferences().edit().putBoolean("was_shown_receive_newsletters_checkbox", shown).apply();
+    }
+
+    /**
+     * When the user last accepted the terms and the privacy policy, or null if never.
+     */
+    public Date getPrivacyPolicyAcceptanceDate() {
+        long time = agreementPreferences().getLong("privacy_policy_acceptance_date", -1);
+        return time < 0 ? null : new Date(time);
+    }
+
+    public void savePrivacyPolicyAcceptanceDate(Date date) {
+        agreementPreferences().edit().putLong("privacy_policy_acceptance_date", date.getTime()).apply();
+    }
+
+    public void setPrivacyPolicyAccepted(MailboxContext context, boolean accepted) {
+        agreementPreferences().edit().putBoolean("privacy_policy_accepted:" + context.getProfile().getLogin(), accepted).apply();
+    }
+
+    public void setAcceptReceiveNewsletters(String login, boolean accept) {
+        agreementPreferences().edit().putBoolean("accept_receive_newsletters:" + login, accept).apply();
+    }
+
+    public void setSelectedAgreeReceiveNewsletters(String login, boolean selected) {
+        agreementPreferences().edit().putBoolean("selected_agree_receive_newsletters:" + login, selected).apply();
+    }
+
+    /**
+     * Sends the account's newsletters choice to the server; the callback hears whether it was taken.
+     */
+    public void setAgreeReceiveNewsletters(AccessCallBackHolder accessCallBack, String login, boolean agree,
+                                           final Callback<AgreeReceiveNewslettersListener> callback) {
+        MailboxProfile profile = getAccountFromDB(login);
+        submitRequest(new AgreeReceiveNewslettersCommand(mContext, new AgreeReceiveNewslettersCommand.Params(
+                new BaseMailboxContext(profile), agree)), new OnAuthCommandCompletedWithListener(accessCallBack, profile, this,
+                new CommandCompleteListener() {
+                    @Override
+                    public void onCommandComplete(Command command) {
+                        final boolean taken = command.getResult() instanceof CommandStatus.OK;
+                        callback.handle(new Call<AgreeReceiveNewslettersListener>() {
+                            @Override
+                            public void call(AgreeReceiveNewslettersListener listener) {
+                                if (taken) {
+                                    listener.onSuccess();
+                                } else {
+                                    listener.onError();
+                                }
+                            }
+                        });
+                    }
+                }));
     }
 }
