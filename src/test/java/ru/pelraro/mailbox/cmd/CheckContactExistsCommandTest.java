@@ -59,7 +59,11 @@ public class CheckContactExistsCommandTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"ann@example.org"});
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < row.length; i++) {
+                row[i] = ContactsContract.CommonDataKinds.Email.ADDRESS.equals(projection[i]) ? "ann@example.org" : "Ann";
+            }
+            cursor.addRow(row);
             return cursor;
         }
 
