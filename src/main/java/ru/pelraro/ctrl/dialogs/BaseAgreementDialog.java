@@ -42,8 +42,7 @@ public abstract class BaseAgreementDialog extends DialogFragment implements Acce
 
     @Override
     public AccessibilityErrorDelegate createDelegate() {
-        return getActivity() instanceof AccessibilityErrorDelegateFactory
-                ? ((AccessibilityErrorDelegateFactory) getActivity()).createDelegate() : null;
+        return getActivity() instanceof AccessibilityErrorDelegate ? (AccessibilityErrorDelegate) getActivity() : null;
     }
 
     @Override
