@@ -32,12 +32,15 @@ public class MailApplication extends Application {
         locator.register(AttachStorage.class, new AttachStorage(this));
         locator.register(ArbiterFactory.class, new ArbiterFactory());
         locator.register(JobScheduler.class, new JobScheduler(this));
+        ProgressListenerRegistry progressListeners = new ProgressListenerRegistry();
+        locator.register(ProgressListenerRegistry.class, progressListeners);
+        locator.register(SendMessageStatusHandler.class, new SendMessageStatusHandler(progressListeners));
+        locator.register(ProfileCommandFactory.class, new ProfileCommandFactory(this));
         locator.register(ConfigurationListenerRegistry.class, new ConfigurationListenerRegistry());
         locator.register(ConfigurationReadyGate.class, new ConfigurationReadyGate(this));
         locator.register(AccountDataStore.class, new AccountDataStore(this));
         locator.register(InitializedDataManager.class, new InitializedDataManager());
         locator.register(CommonDataManager.class, new CommonDataManager(this));
-        locator.register(ProfileCommandFactory.class, new ProfileCommandFactory(this));
         for (Initializer initializer : createInitializers()) {
             initializer.init(this);
         }
