@@ -1,6 +1,9 @@
 package ru.pelraro.auth;
 
 import android.content.Context;
+import android.support.annotation.Nullable;
+
+import java.util.regex.Pattern;
 
 import ru.pelraro.utils.Locator;
 
@@ -22,6 +25,17 @@ public final class Authenticator {
     }
 
     private Authenticator() {
+    }
+
+    /**
+     * How a new login signs in: with OAuth, unless the configuration's pattern suppresses OAuth for it; then as
+     * {@code suppressedType} says, or the default way.
+     */
+    public static Type resolveType(String login, @Nullable Type suppressedType, Pattern suppressedOauth) {
+        if (suppressedOauth != null && suppressedOauth.matcher(login).matches()) {
+            return suppressedType != null ? suppressedType : Type.getDefaultType();
+        }
+        return Type.OAUTH;
     }
 
     public static AccountDataStore getAccountDataStore(Context context) {

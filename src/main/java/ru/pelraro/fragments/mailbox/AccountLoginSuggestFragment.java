@@ -31,7 +31,7 @@ public class AccountLoginSuggestFragment extends LoginSuggestFragment {
     public LoginSuggestSettings createLoginSuggestSettings() {
         ConfigurationHolder holder = Locator.from(getContext()).locate(ConfigurationHolder.class);
         // Updates arrive on the main thread; the listener is unregistered in onDetach.
-        holder.getObservable().observe(MainThreadExecutors.getMainThreadExecutor(), configListener);
+        holder.getConfigurationCommand().observe(MainThreadExecutors.getMainThreadExecutor(), configListener);
         return new LoginSuggestSettingsImpl(holder.getConfiguration());
     }
 

@@ -14,7 +14,7 @@ import ru.pelraro.mailbox.content.SendingMessageSnackBarUpdater;
 import ru.pelraro.mailbox.content.SnackbarUpdater;
 import ru.pelraro.utils.Locator;
 
-public abstract class SnackbarBaseFragment extends BaseAdvertisingFragment implements SnackbarHost, ProgressListenerHolder {
+public abstract class SnackbarBaseFragment extends BaseAdvertisingFragment implements SnackbarHost, SnackbarHolder, ProgressListenerHolder {
 
     private SendingMessageSnackBarUpdater sendingUpdater;
     private SnackbarUpdater snackbarUpdater;
