@@ -46,6 +46,8 @@ public class ConfigurationProviderTest {
     @Before
     public void setUp() throws Exception {
         app = (MailApplication) RuntimeEnvironment.getApplication();
+        // the start's own refresh ends (with no server) before the stub server is set
+        ConfigurationHolder.from(app).getConfigurationCommand().get(10, TimeUnit.SECONDS);
         server = new StubMailServer().start();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
@@ -90,11 +92,22 @@ public class ConfigurationProviderTest {
     }
 
     private void waitFor(String what, Condition condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.holds(); i++) {
+        for (int i = 0; i < 100 && !holds(condition); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(what, condition.holds());
+    }
+
+    /**
+     * A file read while it is being written may not parse yet.
+     */
+    private static boolean holds(Condition condition) {
+        try {
+            return condition.holds();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private interface Condition {
@@ -126,15 +139,17 @@ public class ConfigurationProviderTest {
         assertEquals("https://rb/terms", holder.getConfiguration().getTermsOfUseUrl());
 
         assertEquals("https://server/terms", refreshed(holder).getTermsOfUseUrl());
-        assertEquals("https://server/terms", holder.getConfiguration().getTermsOfUseUrl());
-        waitFor("written back", new Condition() {
+        waitFor("in use and written back", new Condition() {
             @Override
             public boolean holds() throws Exception {
-                return ConfigurationRepository.getLastRequestTime(app) > 0;
+                if (!"https://server/terms".equals(holder.getConfiguration().getTermsOfUseUrl())) {
+                    return false;
+                }
+                String written = new String(Files.readAllBytes(file(ConfigurationType.RB).toPath()), StandardCharsets.UTF_8);
+                return "https://server/terms".equals(new JSONObject(written).getJSONObject("config").getString("termsOfUseUrl"));
             }
         });
-        String written = new String(Files.readAllBytes(file(ConfigurationType.RB).toPath()), StandardCharsets.UTF_8);
-        assertEquals("https://server/terms", new JSONObject(written).getJSONObject("config").getString("termsOfUseUrl"));
+        assertTrue(ConfigurationRepository.getLastRequestTime(app) > 0);
     }
 
     @Test
