@@ -94,11 +94,22 @@ public class ConfigurationProviderTest {
     }
 
     private void waitFor(String what, Condition condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.holds(); i++) {
+        for (int i = 0; i < 100 && !holds(condition); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(what, condition.holds());
+    }
+
+    /**
+     * A file read while it is being written may not parse yet.
+     */
+    private static boolean holds(Condition condition) {
+        try {
+            return condition.holds();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private interface Condition {
@@ -130,15 +141,17 @@ public class ConfigurationProviderTest {
         assertEquals("https://rb/terms", holder.getConfiguration().getTermsOfUseUrl());
 
         assertEquals("https://server/terms", refreshed(holder).getTermsOfUseUrl());
-        assertEquals("https://server/terms", holder.getConfiguration().getTermsOfUseUrl());
-        waitFor("written back", new Condition() {
+        waitFor("in use and written back", new Condition() {
             @Override
             public boolean holds() throws Exception {
-                return ConfigurationRepository.getLastRequestTime(app) > 0;
+                if (!"https://server/terms".equals(holder.getConfiguration().getTermsOfUseUrl())) {
+                    return false;
+                }
+                String written = new String(Files.readAllBytes(file(ConfigurationType.RB).toPath()), StandardCharsets.UTF_8);
+                return "https://server/terms".equals(new JSONObject(written).getJSONObject("config").getString("termsOfUseUrl"));
             }
         });
-        String written = new String(Files.readAllBytes(file(ConfigurationType.RB).toPath()), StandardCharsets.UTF_8);
-        assertEquals("https://server/terms", new JSONObject(written).getJSONObject("config").getString("termsOfUseUrl"));
+        assertTrue(ConfigurationRepository.getLastRequestTime(app) > 0);
     }
 
     @Test
