@@ -7,12 +7,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import ru.pelraro.analytics.EventLogger;
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.config.commands.ConfigCommandProvider;
 import ru.pelraro.config.commands.DefaultConfigCommandProvider;
 import ru.pelraro.config.commands.ListConfigCommandProvider;
 import ru.pelraro.config.dto.ConfigurationType;
 import ru.pelraro.mailbox.cmd.CommandGroup;
+import ru.pelraro.util.EventLoggerCache;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,14 @@ public final class InstallConfiguration {
             ConfigurationHolder.from(app).getConfigurationCommand().get(10, TimeUnit.SECONDS);
         } catch (Exception loadFailed) {
             // a failed load is told to the listeners all the same
+        }
+        for (int i = 0; i < 250 && app.getLocator().locate(EventLogger.class) instanceof EventLoggerCache; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
