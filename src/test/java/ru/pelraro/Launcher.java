@@ -42,7 +42,7 @@ public class Launcher {
                 .setAccount(new ru.pelraro.mailbox.content.MailboxProfile(ACCOUNT, "secret"));
         Activity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.findViewById(com.my.mail.R.id.recycler_view);
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+        for (long end = System.currentTimeMillis() + 20000; list != null && System.currentTimeMillis() < end
                 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); ) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(50);
