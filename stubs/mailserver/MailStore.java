@@ -34,6 +34,8 @@ public class MailStore {
         public boolean unread = true;
         public boolean flagged;
         public boolean attach;
+        /** The transaction category the account gave the message (null for none). */
+        public String category;
 
         Message(String id) {
             this.id = id;

@@ -107,6 +107,7 @@ public class StubMailServer {
     private final SignupHandlers mSignup;
     private final NewslettersHandlers mNewsletters;
     private final ServiceHandlers mServices;
+    private final FilterHandlers mFilters;
     private HttpServer mServer;
 
     public StubMailServer() {
@@ -118,6 +119,7 @@ public class StubMailServer {
         mNewsletters = NewslettersHandlers.install(this);
         SendHandlers.install(this);
         mServices = ServiceHandlers.install(this);
+        mFilters = FilterHandlers.install(this);
     }
 
     /** Starts on a free port of the loopback interface. */
@@ -167,6 +169,11 @@ public class StubMailServer {
     /** The account services (avatar, transactions, pong urls, ...) the server answers. */
     public ServiceHandlers getServices() {
         return mServices;
+    }
+
+    /** The accounts' filters (and the category and folder requests). */
+    public FilterHandlers getFilters() {
+        return mFilters;
     }
 
     public void handle(String path, Handler handler) {

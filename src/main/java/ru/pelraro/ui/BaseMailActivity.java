@@ -1,5 +1,6 @@
 package ru.pelraro.ui;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.List;
 import ru.pelraro.mailbox.content.AccessCallBack;
 import ru.pelraro.mailbox.content.AccessibilityErrorDelegate;
 import ru.pelraro.mailbox.content.DataManager;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.Permission;
@@ -25,6 +27,14 @@ public abstract class BaseMailActivity extends AppCompatActivity implements Acce
      */
     public boolean isCleanTask() {
         return isTaskRoot();
+    }
+
+    public DataManager getDataManager() {
+        return CommonDataManager.from(this);
+    }
+
+    protected void addFragment(int containerId, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().add(containerId, fragment).commit();
     }
 
     @Override

@@ -19,6 +19,10 @@ public class ActionCompleteDialog extends DialogFragment {
         setArguments(args);
     }
 
+    public void deliverResultCode(int resultCode) {
+        deliverResult(resultCode, null);
+    }
+
     public void deliverResult(int resultCode, Intent data) {
         Fragment target = getTargetFragment();
         if (target != null) {

@@ -86,7 +86,7 @@ public class DeleteFolderProgress extends AccessDialogFragment {
      * context because the dialog is already dismissed there.
      */
     private void showToast(int statusDeleteFolderOk) {
-        MessageBuilder.from(getContext()).defaultStyle().message(statusDeleteFolderOk).show();
+        MessageBuilder.from(getContext()).asToast().setText(getString(statusDeleteFolderOk)).show();
     }
 
     private static class DeleteFolderEvent extends FragmentAccessEvent<DeleteFolderProgress, DataManager.ChangeFolderListener> {
@@ -162,7 +162,7 @@ public class DeleteFolderProgress extends AccessDialogFragment {
             Context context = getAppContext();
             if (context != null) {
                 // The message is shown only when an application context is still available.
-                MessageBuilder.from(context).defaultStyle().message(R.string.delete_folder_status_error).highlighted().show();
+                MessageBuilder.from(context).asToast().setText(context.getString(R.string.delete_folder_status_error)).show();
             }
             // Marks the event finished, since no listener callback will follow for this path.
             setLogicallyComplete(true);

@@ -10,7 +10,7 @@ import javax.annotation.CheckForNull;
 
 import ru.pelraro.mailbox.cmd.database.DeleteMailCategorySyncInfoCommand;
 import ru.pelraro.mailbox.cmd.database.DeletePendingSyncActionCommand;
-import ru.pelraro.mailbox.cmd.database.LoadAccountsInMailCacheCmd;
+import ru.pelraro.mailbox.cmd.database.LoadAccountsDbCommand;
 import ru.pelraro.mailbox.cmd.database.SelectChangeMailCategoryInfoCommand;
 import ru.pelraro.mailbox.cmd.server.ChangeMessageCategoryRequest;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
@@ -34,7 +34,7 @@ public class ChangeMailCategorySyncCommand extends CommandGroup {
         this.actionType = actionType;
         // Stays NOT_EXECUTED unless the chain gets through to the pending-action delete.
         setResult(new CommandStatus.NOT_EXECUTED<>());
-        addCommand(new LoadAccountsInMailCacheCmd(context));
+        addCommand(new LoadAccountsDbCommand(context, new LoadAccountsDbCommand.LoadAccountsParams()));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ChangeMailCategorySyncCommand extends CommandGroup {
         // Each step queues the next one only if it succeeded: load accounts, read the category
         // info, send the request, delete the info, then delete the pending action.
         R result = super.onExecuteCommand(command, commandContext);
-        if (command instanceof LoadAccountsInMailCacheCmd && result != null && ((AsyncDbHandler.CommonResponse) result).getList() != null) {
+        if (command instanceof LoadAccountsDbCommand && result != null && ((AsyncDbHandler.CommonResponse) result).getList() != null) {
             profiles = ((AsyncDbHandler.CommonResponse) result).getList();
             addCommand(new SelectChangeMailCategoryInfoCommand(context, accountId));
         } else if (command instanceof SelectChangeMailCategoryInfoCommand && result != null && ((AsyncDbHandler.CommonResponse) result).getCount() > 0) {

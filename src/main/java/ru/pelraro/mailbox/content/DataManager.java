@@ -8,6 +8,7 @@ import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.content.impl.MetaThreadManager;
 import ru.pelraro.mailbox.content.impl.ResourceObservable;
 import ru.pelraro.mailbox.content.impl.ResourceObserver;
+import ru.pelraro.fragments.mailbox.FilterParameters;
 import ru.pelraro.mailbox.content.usecase.LoadFoldersUseCase;
 import ru.pelraro.mailbox.content.usecase.LoadItemsUseCase;
 
@@ -48,6 +49,40 @@ public interface DataManager extends ObservableContent, ResourceObservable {
         void onSuccess(List<MailBoxFolder> folders);
 
         void onError();
+    }
+
+    interface GetFilterListener {
+        void onSuccess(Filter filter);
+
+        void onError();
+    }
+
+    interface GetFiltersListener {
+        void onSuccess(List<Filter> filters);
+
+        void onError();
+    }
+
+    interface SaveFilterListener {
+        void onSuccess();
+
+        void onOverLimit();
+
+        void onError();
+    }
+
+    interface DeleteFilterListener {
+        void onSuccess();
+
+        void onError(String status);
+    }
+
+    interface ChangeFolderListener {
+        void onSuccess();
+
+        void onFolderNotExist(String status);
+
+        void onError(String status);
     }
 
     interface GetSystemPropertiesListener {
@@ -109,6 +144,27 @@ public interface DataManager extends ObservableContent, ResourceObservable {
      * The stored folder of the active account, or null if there is none.
      */
     MailBoxFolder getFolder(AccessCallBackHolder accessCallBack, long folderId);
+
+    /**
+     * Reads a stored filter of the account (null when there is none) and hands it over on the main thread.
+     */
+    void getFilter(String filterId, String account, Callback<GetFilterListener> callback);
+
+    void getFilters(String account, Callback<GetFiltersListener> callback);
+
+    /**
+     * Adds the filter (no id) or changes it on the server, then stores the account's filters anew.
+     */
+    void saveFilter(AccessCallBackHolder accessCallBack, String account, String filterId, FilterParameters parameters,
+                    Callback<SaveFilterListener> callback);
+
+    void deleteFilter(AccessCallBackHolder accessCallBack, Callback<DeleteFilterListener> callback, String account,
+                      String... filterIds);
+
+    /**
+     * Deletes the folder on the server and drops it here (also when the server no longer has it).
+     */
+    void deleteFolder(AccessCallBackHolder accessCallBack, MailBoxFolder folder, Callback<ChangeFolderListener> callback);
 
     /**
      * Reads the account's stored folders in the background and hands them over on the main thread.

@@ -70,7 +70,7 @@ public class MailMessage implements MailItem<String> {
     @DatabaseField(columnName = "priority")
     private MailPriority mPriority;
     @DatabaseField(columnName = "transaction_category")
-    private MailItemTransactionCategory mTransactionCategory;
+    private MailItemTransactionCategory mTransactionCategory = MailItemTransactionCategory.NO_CATEGORIES;
 
     public MailMessage() {
     }

@@ -26,6 +26,8 @@ import ru.pelraro.mailbox.content.MetaThreadCategory;
 import ru.pelraro.mailbox.content.header.HeaderInfo;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.uikit.dialog.CustomAlertDialog;
+import ru.pelraro.uikit.dialog.builder.AlertDialogBuilder;
+import ru.pelraro.fragments.mailbox.category.SelectCategoryPresenter.View;
 
 /**
  * Dialog for choosing a category. The presenter is created in onCreate, and the adapter in
@@ -89,7 +91,7 @@ public class SelectCategoryDialog extends ResultReceiverDialog implements Select
     public void onTransactionCategorySelected(@Nullable MailItemTransactionCategory category) {
         dismissAllowingStateLoss();
         ConfirmSelectCategoryDialog confirmDialog = ConfirmSelectCategoryDialog.newInstance(getHeaderInfo(), category, getViewTypeArgument());
-        confirmDialog.categoryConfirmed(getTargetFragment(), RequestCode.CHANGE_CATEGORY_WITH_FILTER);
+        confirmDialog.setTarget(getTargetFragment(), RequestCode.CHANGE_CATEGORY_WITH_FILTER);
         confirmDialog.show(getFragmentManager(), "confirm");
 
         sendResult(8500, createResultIntent((Serializable) category));
@@ -117,7 +119,7 @@ public class SelectCategoryDialog extends ResultReceiverDialog implements Select
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        CustomAlertDialog.AlertDialogBuilder builder = new CustomAlertDialog.AlertDialogBuilder(getActivity(), R.style.SelectCategoryDialog);
+        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity(), R.style.SelectCategoryDialog);
         adapter = createAdapter(builder.getContext());
         builder.setTitle(R.string.mail_category).setAdapter(adapter, null).setCancelable(true).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override

@@ -41,27 +41,27 @@ public interface SelectCategoryPresenter {
         /**
          * Categories are grouped by type so the view can show each group separately.
          */
-        void setCategories(Map<ViewModel.Type, List<ViewModel>> categories);
+        void showCategories(Map<ViewModel.Type, List<ViewModel>> categories);
 
         /**
          * A null category means the user picked "no category".
          */
-        void onTransactionCategoryChosen(@Nullable MailItemTransactionCategory category);
+        void onTransactionCategorySelected(@Nullable MailItemTransactionCategory category);
 
         /**
          * Null here also means that no meta thread was chosen.
          */
-        void onMetaThreadChosen(@Nullable MetaThreadCategory metaThread);
+        void onMetaThreadCategorySelected(@Nullable MetaThreadCategory metaThread);
     }
-
-    void start();
-
-    void selectCategory(View.ViewModel viewModel);
-
-    void finish();
 
     /**
      * Highlighting is separate from selecting, so an entry can be marked without being chosen.
      */
-    void highlightCategory(View.ViewModel viewModel);
+    void setSelectedModel(View.ViewModel viewModel);
+
+    void onCategoryClicked(View.ViewModel viewModel);
+
+    void markCancelled();
+
+    void trackAddCategory();
 }

@@ -53,7 +53,19 @@ import ru.pelraro.mailbox.content.usecase.SearchMessagesUseCase;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.ContentObserver;
 import ru.pelraro.mailbox.content.DataManager;
+import ru.pelraro.fragments.mailbox.FilterParameters;
+import ru.pelraro.mailbox.cmd.AddFilterCommandGroup;
+import ru.pelraro.mailbox.cmd.DeleteFiltersCommandGroup;
+import ru.pelraro.mailbox.cmd.EditFilterCommandGroup;
+import ru.pelraro.mailbox.cmd.FilterCommandGroupBase;
+import ru.pelraro.mailbox.cmd.database.DeleteFolder;
+import ru.pelraro.mailbox.cmd.database.SelectFilters;
+import ru.pelraro.mailbox.cmd.server.DeleteFolderCommand;
+import ru.pelraro.mailbox.cmd.server.MailCommandStatus;
+import ru.pelraro.mailbox.content.Filter;
 import ru.pelraro.mailbox.content.MailBoxFolder;
+import ru.pelraro.mailbox.content.MailItemTransactionCategory;
+import ru.pelraro.mailbox.content.SyncActionType;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MailboxProfile;
@@ -653,5 +665,152 @@ public class CommonDataManager implements DataManager {
                         });
                     }
                 }));
+    }
+
+    @Override
+    public void getFilter(String filterId, String account, final Callback<GetFilterListener> callback) {
+        selectFilters(account, filterId, new Call<AsyncDbHandler.CommonResponse<Filter, Integer>>() {
+            @Override
+            public void call(final AsyncDbHandler.CommonResponse<Filter, Integer> result) {
+                callback.handle(new Call<GetFilterListener>() {
+                    @Override
+                    public void call(GetFilterListener listener) {
+                        if (DatabaseCommand.statusOK(result)) {
+                            listener.onSuccess(result.getItem());
+                        } else {
+                            listener.onError();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void getFilters(String account, final Callback<GetFiltersListener> callback) {
+        selectFilters(account, null, new Call<AsyncDbHandler.CommonResponse<Filter, Integer>>() {
+            @Override
+            public void call(final AsyncDbHandler.CommonResponse<Filter, Integer> result) {
+                callback.handle(new Call<GetFiltersListener>() {
+                    @Override
+                    public void call(GetFiltersListener listener) {
+                        if (DatabaseCommand.statusOK(result)) {
+                            listener.onSuccess(result.getList());
+                        } else {
+                            listener.onError();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void selectFilters(String account, String filterId, final Call<AsyncDbHandler.CommonResponse<Filter, Integer>> onDone) {
+        new SelectFilters(mContext, account, filterId).execute(ArbiterFactory.getInstance(mContext))
+                .observe(MainThreadExecutors.getMainThreadExecutor(), new DoneObserver<AsyncDbHandler.CommonResponse<Filter, Integer>>() {
+                    @Override
+                    public void onDone(AsyncDbHandler.CommonResponse<Filter, Integer> result) {
+                        onDone.call(result);
+                    }
+                });
+    }
+
+    @Override
+    public void saveFilter(AccessCallBackHolder accessCallBack, String account, String filterId, FilterParameters parameters,
+                           final Callback<SaveFilterListener> callback) {
+        MailboxProfile profile = getAccountFromDB(account);
+        MailboxContext mailbox = new BaseMailboxContext(profile);
+        final FilterCommandGroupBase command = filterId == null ? new AddFilterCommandGroup(mContext, mailbox, parameters)
+                : new EditFilterCommandGroup(mContext, mailbox, filterId, parameters);
+        submitRequest(command, new OnAuthCommandCompletedWithListener(accessCallBack, profile, this, new CommandCompleteListener() {
+            @Override
+            public void onCommandComplete(Command cmd) {
+                final boolean saved = command.getResult() instanceof CommandStatus.OK;
+                final boolean overLimit = command instanceof AddFilterCommandGroup && ((AddFilterCommandGroup) command).getOverLimit();
+                callback.handle(new Call<SaveFilterListener>() {
+                    @Override
+                    public void call(SaveFilterListener listener) {
+                        if (saved) {
+                            listener.onSuccess();
+                        } else if (overLimit) {
+                            listener.onOverLimit();
+                        } else {
+                            listener.onError();
+                        }
+                    }
+                });
+            }
+        }));
+    }
+
+    @Override
+    public void deleteFilter(AccessCallBackHolder accessCallBack, final Callback<DeleteFilterListener> callback, String account,
+                             String... filterIds) {
+        MailboxProfile profile = getAccountFromDB(account);
+        submitRequest(new DeleteFiltersCommandGroup(mContext, new BaseMailboxContext(profile), filterIds),
+                new OnAuthCommandCompletedWithListener(accessCallBack, profile, this, new CommandCompleteListener() {
+                    @Override
+                    public void onCommandComplete(Command command) {
+                        final Object result = command.getResult();
+                        callback.handle(new Call<DeleteFilterListener>() {
+                            @Override
+                            public void call(DeleteFilterListener listener) {
+                                if (result instanceof CommandStatus.OK) {
+                                    listener.onSuccess();
+                                } else {
+                                    listener.onError(String.valueOf(result));
+                                }
+                            }
+                        });
+                    }
+                }));
+    }
+
+    @Override
+    public void deleteFolder(AccessCallBackHolder accessCallBack, final MailBoxFolder folder, final Callback<ChangeFolderListener> callback) {
+        MailboxProfile profile = getAccountFromDB(folder.getAccountName());
+        submitRequest(new DeleteFolderCommand(mContext, new DeleteFolderCommand.Params(new BaseMailboxContext(profile), folder.getId())),
+                new OnAuthCommandCompletedWithListener(accessCallBack, profile, this, new CommandCompleteListener() {
+                    @Override
+                    public void onCommandComplete(Command command) {
+                        final Object result = command.getResult();
+                        final boolean gone = result instanceof MailCommandStatus.ERROR_FOLDER_NOT_EXIST;
+                        if (result instanceof CommandStatus.OK || gone) {
+                            new DeleteFolder(mContext, folder).execute(ArbiterFactory.getInstance(mContext));
+                        }
+                        callback.handle(new Call<ChangeFolderListener>() {
+                            @Override
+                            public void call(ChangeFolderListener listener) {
+                                if (result instanceof CommandStatus.OK) {
+                                    listener.onSuccess();
+                                } else if (gone) {
+                                    listener.onFolderNotExist(String.valueOf(result));
+                                } else {
+                                    listener.onError(String.valueOf(result));
+                                }
+                            }
+                        });
+                    }
+                }));
+    }
+
+    /**
+     * Puts a mail into a meta-thread folder (its category) and queues the change for the account's sync.
+     */
+    public void changeMetaThreadCategory(long folderId, String mailId, boolean addFilter) {
+        addSyncAction(SyncActionType.CHANGE_MAIL_META_THREAD, new SyncActionType.ChangeMetaThreadParams(folderId, mailId, addFilter));
+    }
+
+    public void changeTransactionCategory(MailItemTransactionCategory category, String mailId, boolean addFilter) {
+        addSyncAction(SyncActionType.CHANGE_MAIL_TRANSACTION_CATEGORY, new SyncActionType.ChangeMailCategoryParams(category, addFilter, mailId));
+    }
+
+    public void dropMailCategory(String mailId, boolean addFilter) {
+        addSyncAction(SyncActionType.DROP_MAIL_CATEGORY, new SyncActionType.DropCategoryParams(addFilter, mailId));
+    }
+
+    private <T> void addSyncAction(SyncActionType type, T params) {
+        type.<T>getSyncActionsFactory().createAddSyncOperationCommand(mContext, getMailboxContext(), params)
+                .execute(ArbiterFactory.getInstance(mContext));
     }
 }

@@ -1,0 +1,211 @@
+package ru.pelraro.fragments.mailbox.category;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.j256.ormlite.dao.Dao;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import mailserver.MailStore;
+import ru.pelraro.InstallConfiguration;
+import ru.pelraro.MailApplication;
+import ru.pelraro.MailCommandFactoryLocator;
+import ru.pelraro.StubMailbox;
+import ru.pelraro.fragments.mailbox.BaseMailFragment;
+import ru.pelraro.fragments.mailbox.TransactionCategoryDialog;
+import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.mailbox.cmd.LoadMailsParams;
+import ru.pelraro.mailbox.cmd.server.CommandStatus;
+import ru.pelraro.mailbox.content.Configuration;
+import ru.pelraro.mailbox.content.MailContentProvider;
+import ru.pelraro.mailbox.content.MailItemTransactionCategory;
+import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.MetaThread;
+import ru.pelraro.mailbox.content.MetaThreadCategory;
+import ru.pelraro.mailbox.content.PendingSyncAction;
+import ru.pelraro.mailbox.content.SyncActionType;
+import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.ui.BaseMailActivity;
+import ru.pelraro.ui.RequestCode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The category dialogs of an open mail as its screen opens them, and the category's way to the stub server: the
+ * change is made here at once, queued for the account's sync and sent when the sync runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryDialogsTest {
+
+    private Context context;
+    private StubMailbox mailbox;
+    private MailStore.Message message;
+    private BaseMailActivity activity;
+    private HostFragment host;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        InstallConfiguration.settleStart((MailApplication) context);
+        InstallConfiguration.install((MailApplication) context, "{\"metaThreadsFolderIds\": [500011],"
+                + " \"transactionCategoriesForSearch\": [\"order\", \"finance\"],"
+                + " \"categoryChange\": {\"allowFilterCreation\": true, \"allowAssignCategory\": true}}");
+        mailbox = new StubMailbox(context);
+        mailbox.account.addFolder(500011, "social");
+        message = mailbox.account.addMessage(0, null, "shop@example.org", "Your order", "paid");
+        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(CommonDataManager.from(context).getMailboxContext(), 0L, 0, 60))
+                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
+        MailContentProvider.getDao(context, MetaThread.class).updateRaw(
+                "INSERT INTO meta_threads (account, folder_id, category) VALUES (?, ?, ?)", StubMailbox.LOGIN, "500011", "social");
+        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        host = new HostFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(host, "mail").commitNow();
+    }
+
+    @After
+    public void tearDown() {
+        mailbox.server.stop();
+    }
+
+    @Test
+    public void metaThreadCategoryMovesTheMailToItsFolderAndSyncs() throws Exception {
+        SelectCategoryDialog dialog = openSelectDialog();
+        clickCategory(dialog, SelectCategoryPresenter.View.ViewModel.Type.METATHREAD);
+
+        assertEquals(RequestCode.CHANGE_CATEGORY, host.code);
+        assertEquals(Activity.RESULT_OK, host.resultCode);
+        assertEquals(MetaThreadCategory.SOCIAL, host.data.getSerializableExtra("extra_selected_category"));
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return storedMessage().getFolderId() == 500011L && pendingActions().size() == 1;
+            }
+        });
+        assertTrue(ShadowContentResolver.getStatus(new Account(StubMailbox.LOGIN, "com.my.mail"), "com.my.mailbox.content").syncRequests > 0);
+
+        assertEquals(CommandStatus.OK.class, runPendingSync(SyncActionType.CHANGE_MAIL_META_THREAD).getClass());
+        assertEquals(500011L, message.folder);
+        assertEquals("[shop@example.org]", mailbox.server.getFilters().filters(StubMailbox.LOGIN).get(0).from.toString());
+        assertTrue(pendingActions().isEmpty());
+    }
+
+    @Test
+    public void transactionCategoryGoesThroughTheConfirmDialog() throws Exception {
+        SelectCategoryDialog dialog = openSelectDialog();
+        clickCategory(dialog, SelectCategoryPresenter.View.ViewModel.Type.TRANSACTION);
+        assertEquals(8500, host.resultCode);
+
+        ConfirmSelectCategoryDialog confirm = (ConfirmSelectCategoryDialog) activity.getSupportFragmentManager().findFragmentByTag("confirm");
+        confirm.getDialog().findViewById(com.my.mail.R.id.btn_confirm).performClick();
+        idle();
+        assertEquals(RequestCode.CHANGE_CATEGORY_WITH_FILTER, host.code);
+        assertEquals(Activity.RESULT_OK, host.resultCode);
+        MailItemTransactionCategory category = (MailItemTransactionCategory) host.data.getSerializableExtra("transaction_cat");
+        assertEquals(MailItemTransactionCategory.TRAVEL, category);
+
+        // what the mail screen does with a confirmed category (with a filter)
+        CommonDataManager.from(context).changeTransactionCategory(category, message.id, true);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return storedMessage().getTransactionCategory() == MailItemTransactionCategory.TRAVEL && pendingActions().size() == 1;
+            }
+        });
+        runPendingSync(SyncActionType.CHANGE_MAIL_TRANSACTION_CATEGORY);
+        assertEquals("travel", message.category);
+        assertEquals(1, mailbox.server.getFilters().filters(StubMailbox.LOGIN).size());
+    }
+
+    @Test
+    public void searchCategoryIsPickedFromTheConfiguredOnes() {
+        TransactionCategoryDialog dialog = TransactionCategoryDialog.newInstance(MailItemTransactionCategory.ORDER);
+        dialog.setTarget(host, RequestCode.PROGRESS);
+        dialog.show(activity.getSupportFragmentManager(), "search_category");
+        idle();
+        ListView list = ((AlertDialog) dialog.getDialog()).getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        idle();
+        assertEquals(Activity.RESULT_OK, host.resultCode);
+        assertEquals(MailItemTransactionCategory.FINANCE, host.data.getSerializableExtra("selected_category"));
+    }
+
+    private SelectCategoryDialog openSelectDialog() throws Exception {
+        SelectCategoryDialog dialog = SelectCategoryDialog.newInstance(HeaderInfoBuilder.createFromMessage(storedMessage()), context,
+                Configuration.CategoryChangeBehavior.ViewType.PLATE);
+        dialog.setTarget(host, RequestCode.CHANGE_CATEGORY);
+        dialog.show(activity.getSupportFragmentManager(), "CHANGE_CATEGORY_DLG");
+        idle();
+        return dialog;
+    }
+
+    private void clickCategory(SelectCategoryDialog dialog, SelectCategoryPresenter.View.ViewModel.Type type) {
+        ListView list = ((AlertDialog) dialog.getDialog()).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CategoryViewModel && ((CategoryViewModel) item).getType() == type) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + type + " row");
+    }
+
+    private Object runPendingSync(SyncActionType type) throws Exception {
+        PendingSyncAction action = pendingActions().get(0);
+        assertEquals(type.toString(), action.getType());
+        return type.getSyncActionsFactory().createSyncOperationCommand(context, action.getEntityId())
+                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
+    }
+
+    private MailMessage storedMessage() throws Exception {
+        Dao<MailMessage, Integer> dao = MailContentProvider.getDao(context, MailMessage.class);
+        return dao.queryForEq(MailMessage.COL_NAME_ID, message.id).get(0);
+    }
+
+    private List<PendingSyncAction> pendingActions() throws Exception {
+        return MailContentProvider.<PendingSyncAction, Integer>getDao(context, PendingSyncAction.class).queryForAll();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static class HostActivity extends BaseMailActivity {
+    }
+
+    /**
+     * Takes the dialogs' results as the mail screen does.
+     */
+    public static class HostFragment extends BaseMailFragment {
+        RequestCode code;
+        int resultCode;
+        Intent data;
+
+        @Override
+        public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
+            this.code = requestCode;
+            this.resultCode = resultCode;
+            this.data = data;
+        }
+    }
+}
