@@ -25,7 +25,7 @@ public final class FilterHandlers {
         public List<String> from;
         public long folder;
 
-        Filter(String id, List<String> from, long folder) {
+        public Filter(String id, List<String> from, long folder) {
             this.id = id;
             this.from = from;
             this.folder = folder;

@@ -34,7 +34,10 @@ public class StoreFilters extends DatabaseCommand<List<Filter>, Filter, Integer>
                 DeleteBuilder<Filter, Integer> delete = dao.deleteBuilder();
                 delete.where().eq(Filter.COL_NAME_ACCOUNT, new SelectArg(mAccount));
                 delete.delete();
-                return new AsyncDbHandler.CommonResponse<>(getParams(), dao.create(getParams()), null);
+                for (Filter filter : getParams()) {
+                    dao.create(filter);
+                }
+                return new AsyncDbHandler.CommonResponse<>(getParams(), getParams().size(), null);
             }
         });
     }
