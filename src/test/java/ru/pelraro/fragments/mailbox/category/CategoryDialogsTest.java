@@ -135,6 +135,17 @@ public class CategoryDialogsTest {
     }
 
     @Test
+    public void doneInTheConfirmDialogKeepsTheCategoryWithoutAFilter() throws Exception {
+        clickCategory(openSelectDialog(), SelectCategoryPresenter.View.ViewModel.Type.TRANSACTION);
+        ConfirmSelectCategoryDialog confirm = (ConfirmSelectCategoryDialog) activity.getSupportFragmentManager().findFragmentByTag("confirm");
+        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(RequestCode.CHANGE_CATEGORY_WITH_FILTER, host.code);
+        assertEquals(Activity.RESULT_CANCELED, host.resultCode);
+        assertEquals(MailItemTransactionCategory.TRAVEL, host.data.getSerializableExtra("transaction_cat"));
+    }
+
+    @Test
     public void searchCategoryIsPickedFromTheConfiguredOnes() {
         TransactionCategoryDialog dialog = TransactionCategoryDialog.newInstance(MailItemTransactionCategory.ORDER);
         dialog.setTarget(host, RequestCode.PROGRESS);
