@@ -107,6 +107,7 @@ public class StubMailServer {
     private final SignupHandlers mSignup;
     private final NewslettersHandlers mNewsletters;
     private final ServiceHandlers mServices;
+    private final AdsHandlers mAds;
     private HttpServer mServer;
 
     public StubMailServer() {
@@ -118,6 +119,7 @@ public class StubMailServer {
         mNewsletters = NewslettersHandlers.install(this);
         SendHandlers.install(this);
         mServices = ServiceHandlers.install(this);
+        mAds = AdsHandlers.install(this);
     }
 
     /** Starts on a free port of the loopback interface. */
@@ -167,6 +169,11 @@ public class StubMailServer {
     /** The account services (avatar, transactions, pong urls, ...) the server answers. */
     public ServiceHandlers getServices() {
         return mServices;
+    }
+
+    /** The app's own ad server: the banners it answers and the ad events it was sent. */
+    public AdsHandlers getAds() {
+        return mAds;
     }
 
     public void handle(String path, Handler handler) {

@@ -3,10 +3,13 @@ package ru.pelraro.fragments.adapter;
 import ru.pelraro.mailbox.content.AdvertisingBanner;
 
 /**
- * Told when the user closes a banner of the list, by its quick action or by its own close button.
+ * Told when the user closes a banner of the list, by its quick action or by its own close button;
+ * a screen whose banners can't be closed (the read screen's) listens to neither.
  */
 public interface BannerEventListener {
-    void onBannerClosed(AdvertisingBanner banner);
+    default void onBannerClosed(AdvertisingBanner banner) {
+    }
 
-    void onBannerClosedAlt(AdvertisingBanner banner);
+    default void onBannerClosedAlt(AdvertisingBanner banner) {
+    }
 }

@@ -132,7 +132,7 @@ public class GoogleBannerBinder extends BaseBannerBinder<BannersAdapter.NativeAd
 
                 // Both views follow isAdEnabled(), so a disabled ad cannot be clicked through
                 // either the button or the base view.
-                getHolder().actionButton.setEnabled(isAdEnabled());
+                getHolder().installButton.setEnabled(isAdEnabled());
                 getHolder().baseView.setEnabled(isAdEnabled());
 
                 bindHolderViews();

@@ -24,7 +24,7 @@ public class AdsProvider implements Serializable {
      * How the banner is drawn.
      */
     public enum BannerType {
-        PARALLAX
+        DEFAULT, PARALLAX
     }
 
     @DatabaseField(columnName = "id", generatedId = true)
@@ -37,6 +37,35 @@ public class AdsProvider implements Serializable {
     private BannerType mBannerType;
     @DatabaseField(columnName = "placement_id")
     private String mPlacementId;
+    @DatabaseField(columnName = "title")
+    private String mTitle;
+    @DatabaseField(columnName = "description")
+    private String mDescription;
+    @DatabaseField(columnName = "cta_title")
+    private String mCtaTitle;
+    @DatabaseField(columnName = "url")
+    private String mUrl;
+
+    AdsProvider() {
+    }
+
+    public AdsProvider(AdvertisingBanner banner, Type type, BannerType bannerType, String placementId) {
+        mBanner = banner;
+        mType = type;
+        mBannerType = bannerType;
+        mPlacementId = placementId;
+    }
+
+    /**
+     * The text of an ad of the app's own server (RB): title, description, button title and the url it opens.
+     */
+    public AdsProvider withContent(String title, String description, String ctaTitle, String url) {
+        mTitle = title;
+        mDescription = description;
+        mCtaTitle = ctaTitle;
+        mUrl = url;
+        return this;
+    }
 
     public int getId() {
         return mId;
@@ -52,5 +81,21 @@ public class AdsProvider implements Serializable {
 
     public String getPlacementId() {
         return mPlacementId;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public String getDescription() {
+        return mDescription;
+    }
+
+    public String getCtaTitle() {
+        return mCtaTitle;
+    }
+
+    public String getUrl() {
+        return mUrl;
     }
 }

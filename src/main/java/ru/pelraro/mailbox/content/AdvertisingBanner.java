@@ -27,9 +27,17 @@ public class AdvertisingBanner implements Serializable {
     @DatabaseField(columnName = "close_timestamp")
     private long mCloseTimestamp;
     @DatabaseField(columnName = "current_provider")
-    private int mCurrentProvider;
+    private int mCurrentProvider = -1;
     @ForeignCollectionField(eager = true, orderColumnName = "id")
     private ForeignCollection<AdsProvider> mProviders;
+
+    AdvertisingBanner() {
+    }
+
+    public AdvertisingBanner(BannersContent content, boolean canBeClosed) {
+        mBannersContent = content;
+        mCanBeClosed = canBeClosed;
+    }
 
     public BannersContent getBannersContent() {
         return mBannersContent;
@@ -45,15 +53,18 @@ public class AdvertisingBanner implements Serializable {
 
     public AdsProvider getCurrentProvider() {
         List<AdsProvider> providers = providers();
-        return providers.isEmpty() ? null : providers.get(mCurrentProvider % providers.size());
+        return providers.isEmpty() ? null : providers.get(Math.max(mCurrentProvider, 0) % providers.size());
     }
 
     /**
-     * Goes on to the next provider, starting again at the first after the last.
+     * Goes on to the next provider (the first one at the start); false when there is none left.
      */
-    public void moveToNext() {
-        int size = providers().size();
-        mCurrentProvider = size == 0 ? 0 : (mCurrentProvider + 1) % size;
+    public boolean moveToNext() {
+        if (mCurrentProvider + 1 >= providers().size()) {
+            return false;
+        }
+        mCurrentProvider++;
+        return true;
     }
 
     private List<AdsProvider> providers() {

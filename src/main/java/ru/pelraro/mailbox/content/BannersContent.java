@@ -5,7 +5,6 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,16 +12,31 @@ import java.util.List;
  * The banners of one place in the app and how often they are shown there.
  */
 @DatabaseTable(tableName = "banners_content")
-public class BannersContent implements Serializable {
+public class BannersContent extends AdvertisingContent<AdvertisingBanner> {
 
     private static final long serialVersionUID = 1L;
 
     @DatabaseField(columnName = "id", generatedId = true)
     private int mId;
+    @DatabaseField(columnName = "location")
+    private Advertising.Location mLocation;
     @DatabaseField(columnName = "frequency")
     private int mFrequency;
     @ForeignCollectionField(eager = true, orderColumnName = "id")
     private ForeignCollection<AdvertisingBanner> mBanners;
+
+    BannersContent() {
+    }
+
+    public BannersContent(Advertising.Location location, int frequency) {
+        mLocation = location;
+        mFrequency = frequency;
+    }
+
+    @Override
+    public Advertising.Location getLocation() {
+        return mLocation;
+    }
 
     public int getId() {
         return mId;

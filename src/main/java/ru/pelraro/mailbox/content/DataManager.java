@@ -78,6 +78,8 @@ public interface DataManager extends ObservableContent, ResourceObservable {
 
     MailboxContext getMailboxContext();
 
+    AdsManager getAdsManager();
+
     String getActiveLogin();
 
     long getCurrentFolderId();

@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' native content ad view (com.google.android.gms.ads.formats.NativeContentAdView), which no registry
-// serves; the stand-in SDK loads no ad, so the view stays an empty frame.
+// serves; the stand-in SDK loads no ad, so the view stays an empty frame
+// that keeps the ad it is given.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -10,5 +11,11 @@ public class NativeContentAdView extends FrameLayout {
 
     public NativeContentAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    private NativeAd nativeAd;
+
+    public void setNativeAd(NativeAd ad) {
+        nativeAd = ad;
     }
 }

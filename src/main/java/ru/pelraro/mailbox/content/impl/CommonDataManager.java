@@ -43,6 +43,7 @@ import ru.pelraro.mailbox.cmd.sendmessage.ReplySendMessageCmd;
 import ru.pelraro.mailbox.cmd.server.AgreeReceiveNewslettersCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.AdsManager;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
@@ -89,6 +90,7 @@ public class CommonDataManager implements DataManager {
     private volatile MailboxContext mMailboxContext;
     private final MetaThreadManager mMetaThreadManager;
     private final SearchLoader mSearchLoader;
+    private final AdsManager mAdsManager;
     private final DoubledObjectCache mOriginalCache = new DoubledObjectCache(new DoubledObjectCache.Notifier() {
         @Override
         public void notifyChanged(Uri uri) {
@@ -104,6 +106,7 @@ public class CommonDataManager implements DataManager {
         mContext = context.getApplicationContext();
         mMetaThreadManager = new MetaThreadManager(mContext);
         mSearchLoader = new SearchLoader(this);
+        mAdsManager = new AdsManagerImpl(this);
     }
 
     public static CommonDataManager from(Context context) {
@@ -415,6 +418,11 @@ public class CommonDataManager implements DataManager {
     @Override
     public MetaThreadManager getMetaThreadManager() {
         return mMetaThreadManager;
+    }
+
+    @Override
+    public AdsManager getAdsManager() {
+        return mAdsManager;
     }
 
     public SearchLoader getSearchLoader() {

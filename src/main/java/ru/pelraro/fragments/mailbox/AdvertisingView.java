@@ -1,0 +1,7 @@
+package ru.pelraro.fragments.mailbox;
+
+/**
+ * A view that shows an ad made by an {@link AdvertisingFactory}.
+ */
+public interface AdvertisingView {
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.mailbox.content;
+
+/**
+ * Follows one advertising link.
+ */
+public interface AdsLinkTracker {
+}
