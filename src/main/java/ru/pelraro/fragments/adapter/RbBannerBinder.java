@@ -43,6 +43,9 @@ public class RbBannerBinder extends BaseBannerBinder<BannersAdapter.NativeAdHold
         BannersAdapter.NativeAdHolder holder = getHolder();
         if (!loaded) {
             holder.showLoading();
+            if (!isPlaceholder()) {
+                startLoading();
+            }
             return;
         }
         holder.subjectView.setText(getAdsProvider().getTitle());

@@ -1,10 +1,13 @@
 package ru.pelraro.fragments.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.my.mail.R;
 
@@ -15,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -49,9 +55,11 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Banners of the mail list: the app's own banners as the ad server gives them stand among the mail rows at the
- * wrapper's placement and go on their close action; the Google and myTarget stand-ins bring no ad.
+ * wrapper's placement (target/banners.png shows them) and go on their close action; the Google and myTarget
+ * stand-ins bring no ad. The read screen's slot shows the banner its adapter is given.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BannersAdapterTest {
 
     private Context context;
@@ -124,24 +132,20 @@ public class BannersAdapterTest {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(wrapper);
-        activity.setContentView(list, new ViewGroup.LayoutParams(1080, 1920));
+        activity.setContentView(list);
         banners.onContentChanged(content);
         relayout(list);
         return list;
     }
 
     private static void relayout(RecyclerView list) throws Exception {
-        for (int i = 0; i < 3; i++) {
-            StubMailbox.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return true;
-                }
-            });
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-        }
+        list.requestLayout();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return true;
+            }
+        });
     }
 
     @Test
@@ -158,6 +162,12 @@ public class BannersAdapterTest {
         assertEquals("1 TB free", row.snippetView.getText().toString());
         assertEquals(View.VISIBLE, row.subjectView.getVisibility());
         assertFalse(list.findViewHolderForAdapterPosition(2) instanceof BannersAdapter.BannerHolder);
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        try (OutputStream out = new FileOutputStream("target/banners.png")) {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
 
         QuickActions actions = banners.createQuickActions(0, new QuickActionStateListener() {
             @Override
@@ -180,6 +190,45 @@ public class BannersAdapterTest {
                 return mailbox.server.getAds().getEventActions().contains("close");
             }
         });
+    }
+
+    @Test
+    public void readScreenSlotShowsOwnBanner() throws Exception {
+        loadBanners("{\"type\": \"RB_SERVER\", \"title\": \"Cloud for your mail\", \"cta_title\": \"Open\"}");
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        final FrameLayout slot = new FrameLayout(activity);
+        new ReadEmailAdAdapter(activity, content.getBanners().get(0), new ReadEmailAdAdapter.Callback() {
+            @Override
+            public BannerSource<BannersAdapter.BannerHolder> getBanners() {
+                return null;
+            }
+
+            @Override
+            public void showHolder(BannersAdapter.NativeAdHolder holder) {
+                slot.addView(holder.itemView);
+            }
+
+            @Override
+            public void putHolder(ReadEmailAdAdapter.BannerType type, BannersAdapter.NativeAdHolder holder) {
+            }
+
+            @Override
+            public void onLoaderReady(BannerLoader loader) {
+            }
+
+            @Override
+            public boolean canShow() {
+                return true;
+            }
+
+            @Override
+            public void reload() {
+            }
+        }, Advertising.Location.MESSAGE).showBanner();
+
+        TextView subject = (TextView) slot.findViewById(R.id.subject);
+        assertEquals("Cloud for your mail", subject.getText().toString());
+        assertEquals("Open", ((TextView) slot.findViewById(R.id.install)).getText().toString());
     }
 
     @Test
@@ -219,3 +268,4 @@ public class BannersAdapterTest {
         assertTrue(list.getAdapter().getItemCount() == 3);
     }
 }
+
