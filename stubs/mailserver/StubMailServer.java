@@ -108,6 +108,7 @@ public class StubMailServer {
     private final NewslettersHandlers mNewsletters;
     private final ServiceHandlers mServices;
     private final FilterHandlers mFilters;
+    private final AdsHandlers mAds;
     private HttpServer mServer;
 
     public StubMailServer() {
@@ -120,6 +121,7 @@ public class StubMailServer {
         SendHandlers.install(this);
         mServices = ServiceHandlers.install(this);
         mFilters = FilterHandlers.install(this);
+        mAds = AdsHandlers.install(this);
     }
 
     /** Starts on a free port of the loopback interface. */
@@ -174,6 +176,11 @@ public class StubMailServer {
     /** The accounts' filters (and the category and folder requests). */
     public FilterHandlers getFilters() {
         return mFilters;
+    }
+
+    /** The app's own ad server: the banners it answers and the ad events it was sent. */
+    public AdsHandlers getAds() {
+        return mAds;
     }
 
     public void handle(String path, Handler handler) {
