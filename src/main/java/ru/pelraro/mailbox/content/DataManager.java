@@ -149,6 +149,28 @@ public interface DataManager extends ObservableContent, ResourceObservable {
     LoadItemsUseCase<MailMessage, MailboxSearch, MailItemsHolder<MailMessage>> searchMessages(AccessCallBackHolder accessCallBack,
             MailboxSearch search, boolean isMetaThreadAllowed, boolean withLocalResult);
 
+    /**
+     * The messages of a folder, from the server and as stored.
+     */
+    LoadItemsUseCase<MailMessage, Long, MailItemsHolder<MailMessage>> loadMessages(AccessCallBackHolder accessCallBack,
+            Long folderId, boolean isMetaThreadAllowed);
+
+    /**
+     * The messages of a thread, from the server and as stored.
+     */
+    LoadItemsUseCase<MailMessage, String, MailItemsHolder<MailMessage>> loadMessagesInThread(AccessCallBackHolder accessCallBack,
+            String threadId, boolean isMetaThreadAllowed);
+
+    /**
+     * The threads of a folder as the folder shows them.
+     */
+    LoadItemsUseCase<MailThreadRepresentation, Long, MailItemsHolder<MailThreadRepresentation>> loadRepresentationsInFolder(
+            AccessCallBackHolder accessCallBack, Long folderId, boolean isMetaThreadAllowed);
+
+    EntityManager<MailThreadRepresentation, Long> getThreadsLoader();
+
+    EntityManager<MailMessage, String> getThreadMessagesLoader();
+
     void unregisterObserver(ResourceObserver observer);
 
     /**

@@ -112,12 +112,13 @@ public abstract class BaseMessagesController<T extends MailListItem<?>, V, ID ex
     }
 
     /**
-     * Removes the event from the fragment so a recreated controller does not keep an old one
-     * active.
+     * Removes the event from the fragment and stops its loading, so a recreated controller does
+     * not keep an old one active.
      */
     public void onControllerWillBeRecreated() {
         if (mItemsEvent != null) {
             mAccessorFragment.removeDetachable(mItemsEvent);
+            mItemsEvent.release();
             mItemsEvent = null;
         }
     }

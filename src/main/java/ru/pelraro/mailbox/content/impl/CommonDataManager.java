@@ -46,7 +46,9 @@ import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.MailThreadRepresentation;
 import ru.pelraro.mailbox.content.UseCaseAccessor;
+import ru.pelraro.mailbox.content.usecase.LoadConcreteListUseCase;
 import ru.pelraro.mailbox.content.usecase.LoadFoldersUseCase;
 import ru.pelraro.mailbox.content.usecase.LoadItemsUseCase;
 import ru.pelraro.mailbox.content.usecase.SearchMessagesUseCase;
@@ -89,6 +91,9 @@ public class CommonDataManager implements DataManager {
     private volatile MailboxContext mMailboxContext;
     private final MetaThreadManager mMetaThreadManager;
     private final SearchLoader mSearchLoader;
+    private final MessagesLoader mMessagesLoader;
+    private final ThreadsLoader mThreadsLoader;
+    private final ThreadMessagesLoader mThreadMessagesLoader;
     private final DoubledObjectCache mOriginalCache = new DoubledObjectCache(new DoubledObjectCache.Notifier() {
         @Override
         public void notifyChanged(Uri uri) {
@@ -104,6 +109,9 @@ public class CommonDataManager implements DataManager {
         mContext = context.getApplicationContext();
         mMetaThreadManager = new MetaThreadManager(mContext);
         mSearchLoader = new SearchLoader(this);
+        mMessagesLoader = new MessagesLoader(this);
+        mThreadsLoader = new ThreadsLoader(this);
+        mThreadMessagesLoader = new ThreadMessagesLoader(this);
     }
 
     public static CommonDataManager from(Context context) {
@@ -425,6 +433,41 @@ public class CommonDataManager implements DataManager {
     public LoadItemsUseCase<MailMessage, MailboxSearch, MailItemsHolder<MailMessage>> searchMessages(
             AccessCallBackHolder accessCallBack, MailboxSearch search, boolean isMetaThreadAllowed, boolean withLocalResult) {
         return new SearchMessagesUseCase(this, this, new UseCaseAccessor(accessCallBack), 60, search, isMetaThreadAllowed);
+    }
+
+    public MessagesLoader getMessagesLoader() {
+        return mMessagesLoader;
+    }
+
+    @Override
+    public ThreadsLoader getThreadsLoader() {
+        return mThreadsLoader;
+    }
+
+    @Override
+    public ThreadMessagesLoader getThreadMessagesLoader() {
+        return mThreadMessagesLoader;
+    }
+
+    @Override
+    public LoadItemsUseCase<MailMessage, Long, MailItemsHolder<MailMessage>> loadMessages(
+            AccessCallBackHolder accessCallBack, Long folderId, boolean isMetaThreadAllowed) {
+        return new LoadConcreteListUseCase<>(this, new UseCaseAccessor(accessCallBack), this, mMessagesLoader,
+                BaseEntityManager.LIMIT_FOR_ONE_PAGE, folderId, isMetaThreadAllowed);
+    }
+
+    @Override
+    public LoadItemsUseCase<MailMessage, String, MailItemsHolder<MailMessage>> loadMessagesInThread(
+            AccessCallBackHolder accessCallBack, String threadId, boolean isMetaThreadAllowed) {
+        return new LoadConcreteListUseCase<>(this, new UseCaseAccessor(accessCallBack), this, mThreadMessagesLoader,
+                BaseEntityManager.LIMIT_FOR_ONE_PAGE, threadId, isMetaThreadAllowed);
+    }
+
+    @Override
+    public LoadItemsUseCase<MailThreadRepresentation, Long, MailItemsHolder<MailThreadRepresentation>> loadRepresentationsInFolder(
+            AccessCallBackHolder accessCallBack, Long folderId, boolean isMetaThreadAllowed) {
+        return new LoadConcreteListUseCase<>(this, new UseCaseAccessor(accessCallBack), this, mThreadsLoader,
+                BaseEntityManager.LIMIT_FOR_ONE_PAGE, folderId, isMetaThreadAllowed);
     }
 
     @Override

@@ -1,0 +1,199 @@
+package ru.pelraro.mailbox.content.event;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import mailserver.MailStore;
+import ru.pelraro.StubMailbox;
+import ru.pelraro.fragments.mailbox.MailItemsFragment;
+import ru.pelraro.fragments.mailbox.MailItemsProvider;
+import ru.pelraro.fragments.mailbox.Refreshable;
+import ru.pelraro.mailbox.MailboxSearch;
+import ru.pelraro.mailbox.content.MailContentProvider;
+import ru.pelraro.mailbox.content.MailItemsHolder;
+import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.RefreshResult;
+import ru.pelraro.ui.BaseMailActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The list events of a mail list screen, against the stub mail server: each loads its list into the database and
+ * delivers it to the screen's receiver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailItemsEventTest {
+
+    private StubMailbox mailbox;
+    private ListFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        mailbox = new StubMailbox(RuntimeEnvironment.getApplication());
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        fragment = new ListFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "list").commitNow();
+    }
+
+    @After
+    public void tearDown() {
+        mailbox.server.stop();
+    }
+
+    @Test
+    public void folderEventLoadsPagesIntoTheDatabaseAndRefreshes() throws Exception {
+        for (int i = 0; i < 65; i++) {
+            mailbox.account.addMessage(0, null, "bob@example.org", "Subject " + i, "text");
+        }
+        MessageListEvent event = new MessageListEvent(fragment, new MailItemsEvent.Params<>(0L, false));
+        fragment.postEvent(event);
+        waitForList(60);
+        assertEquals("Subject 64", fragment.receiver.subjects.get(0));
+        assertTrue(fragment.receiver.keepOnAppending);
+        assertEquals(60, MailContentProvider.getDao(RuntimeEnvironment.getApplication(), MailMessage.class).countOf());
+
+        event.loadMore(60);
+        waitForList(65);
+        assertFalse(fragment.receiver.keepOnAppending);
+
+        mailbox.account.addMessage(0, null, "ann@example.org", "Fresh", "new");
+        event.refresh();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.receiver.refreshStates.toString().endsWith("true, false]")
+                        && fragment.receiver.subjects.size() == 66;
+            }
+        });
+        assertEquals("Fresh", fragment.receiver.subjects.get(0));
+        assertEquals(RefreshResult.SUCCESS, fragment.receiver.lastResult);
+    }
+
+    @Test
+    public void threadEventDeliversTheThreadsMessages() throws Exception {
+        MailStore.Message first = mailbox.account.addMessage(0, null, "bob@example.org", "Plans", "text");
+        mailbox.account.addMessage(0, null, "bob@example.org", "Other", "text");
+        mailbox.account.addMessage(500002, first.threadId(), "ann@example.org", "Re: Plans", "ok");
+        fragment.postEvent(new MessageListInThreadEvent(fragment, new MailItemsEvent.Params<>(first.threadId(), false)));
+        waitForList(2);
+        assertEquals("[Re: Plans, Plans]", fragment.receiver.subjects.toString());
+    }
+
+    @Test
+    public void searchEventDeliversWhatTheServerFinds() throws Exception {
+        mailbox.account.addMessage(0, null, "eve@example.org", "Quarterly report", "numbers");
+        mailbox.account.addMessage(0, null, "bob@example.org", "Lunch", "at noon");
+        fragment.postEvent(new SearchMessagesEvent(fragment, new SearchMessagesEvent.SearchParams(new MailboxSearch("report"), false, true)));
+        waitForList(1);
+        assertEquals("[Quarterly report]", fragment.receiver.subjects.toString());
+    }
+
+    @Test
+    public void releasedEventDeliversNothingMore() throws Exception {
+        mailbox.account.addMessage(0, null, "bob@example.org", "First", "text");
+        MessageListEvent event = new MessageListEvent(fragment, new MailItemsEvent.Params<>(0L, false));
+        fragment.postEvent(event);
+        waitForList(1);
+        event.release();
+        mailbox.account.addMessage(0, null, "bob@example.org", "Second", "text");
+        event.refresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[First]", fragment.receiver.subjects.toString());
+    }
+
+    private void waitForList(final int size) throws Exception {
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.receiver.subjects.size() == size;
+            }
+        });
+    }
+
+    public static class HostActivity extends BaseMailActivity {
+    }
+
+    public static class ListFragment extends MailItemsFragment<Receiver> {
+        final Receiver receiver = new Receiver();
+
+        @Override
+        public Receiver getEventReceiver() {
+            return receiver;
+        }
+
+        @Override
+        public MailItemsProvider getItemsProvider() {
+            return null;
+        }
+
+        @Override
+        public void onEditModeStarted() {
+        }
+
+        @Override
+        public void onEditModeFinished() {
+        }
+
+        @Override
+        public void onSelectionChanged() {
+        }
+    }
+
+    static class Receiver implements MailItemsEventReceiver<MailItemsHolder<MailMessage>>, Refreshable {
+        final List<String> subjects = new ArrayList<>();
+        final List<Boolean> refreshStates = new ArrayList<>();
+        boolean keepOnAppending;
+        RefreshResult lastResult;
+
+        @Override
+        public void onUpdateHeadersLoaded(MailItemsHolder<MailMessage> items, int previousCount) {
+            subjects.clear();
+            for (MailMessage message : items.getItems()) {
+                subjects.add(message.getSubject());
+            }
+        }
+
+        @Override
+        public void onUpdateKeepOnAppending(boolean keepOnAppending) {
+            this.keepOnAppending = keepOnAppending;
+        }
+
+        @Override
+        public void onUpdateCounter(long counter) {
+        }
+
+        @Override
+        public void onUpdateLastRefreshResult(RefreshResult refreshResult) {
+            lastResult = refreshResult;
+        }
+
+        @Override
+        public void onRefreshFailed() {
+        }
+
+        @Override
+        public void onUpdateRefreshState(boolean updating) {
+            refreshStates.add(updating);
+        }
+
+        @Override
+        public void refresh() {
+        }
+    }
+}
