@@ -25,6 +25,6 @@ public class EventFactoryProvider extends ServiceProviderBase {
 	}
 
 	public EventFactory createEventFactory(MailApplication app) {
-		return new EventFactoryImpl();
+		return new EventFactoryImpl(app);
 	}
 }

@@ -1,5 +1,7 @@
 package ru.pelraro.fragments.adapter;
 
+import java.util.Objects;
+
 import ru.pelraro.mailbox.content.MailboxProfile;
 
 /**
@@ -33,5 +35,20 @@ public class AdapterFolderItem implements AdapterMailItem {
 
     public boolean isNeedToAuth() {
         return needToAuth;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof AdapterFolderItem)) {
+            return false;
+        }
+        AdapterFolderItem that = (AdapterFolderItem) o;
+        return unreadCount == that.unreadCount && needToAuth == that.needToAuth
+                && Objects.equals(profile, that.profile) && Objects.equals(fullName, that.fullName);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(profile, fullName, unreadCount, needToAuth);
     }
 }

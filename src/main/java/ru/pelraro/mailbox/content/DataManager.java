@@ -8,8 +8,12 @@ import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.content.impl.MetaThreadManager;
 import ru.pelraro.mailbox.content.impl.ResourceObservable;
 import ru.pelraro.mailbox.content.impl.ResourceObserver;
+import ru.pelraro.mailbox.content.header.HeaderInfo;
+import ru.pelraro.mailbox.content.usecase.LoadAccountsUseCase;
 import ru.pelraro.mailbox.content.usecase.LoadFoldersUseCase;
+import ru.pelraro.mailbox.content.usecase.LoadHeaderInfoUseCase;
 import ru.pelraro.mailbox.content.usecase.LoadItemsUseCase;
+import ru.pelraro.mailbox.content.usecase.LoadRepresentationUseCase;
 
 /**
  * The app's data facade: the accounts and the active one, stored folders, and word of content
@@ -106,6 +110,11 @@ public interface DataManager extends ObservableContent, ResourceObservable {
     int getAccountsUnreadCount();
 
     /**
+     * The owner's name kept with the account; null when it is not known.
+     */
+    String getAccountFullName(String login);
+
+    /**
      * The stored folder of the active account, or null if there is none.
      */
     MailBoxFolder getFolder(AccessCallBackHolder accessCallBack, long folderId);
@@ -166,6 +175,26 @@ public interface DataManager extends ObservableContent, ResourceObservable {
      */
     LoadItemsUseCase<MailThreadRepresentation, Long, MailItemsHolder<MailThreadRepresentation>> loadRepresentationsInFolder(
             AccessCallBackHolder accessCallBack, Long folderId, boolean isMetaThreadAllowed);
+
+    /**
+     * The header of a message, kept up to date from the stored message (its thread is loaded when it is not stored).
+     */
+    LoadHeaderInfoUseCase loadHeaderInfo(AccessCallBackHolder accessCallBack, HeaderInfo headerInfo);
+
+    /**
+     * One thread of a folder as the folder shows it, and the count of its messages.
+     */
+    LoadRepresentationUseCase loadRepresentation(AccessCallBackHolder accessCallBack, long folderId, String threadId);
+
+    /**
+     * The accounts with their unread counts, and the active one.
+     */
+    LoadAccountsUseCase loadAccounts(AccessCallBackHolder accessCallBack);
+
+    /**
+     * The stored message of the account, or null.
+     */
+    MailMessage getMessageFromCache(String account, String mailMessageId) throws AccessibilityException;
 
     EntityManager<MailThreadRepresentation, Long> getThreadsLoader();
 

@@ -49,7 +49,11 @@ import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
 import ru.pelraro.mailbox.content.UseCaseAccessor;
 import ru.pelraro.mailbox.content.usecase.LoadConcreteListUseCase;
+import ru.pelraro.mailbox.content.header.HeaderInfo;
+import ru.pelraro.mailbox.content.usecase.LoadAccountsUseCase;
 import ru.pelraro.mailbox.content.usecase.LoadFoldersUseCase;
+import ru.pelraro.mailbox.content.usecase.LoadHeaderInfoUseCase;
+import ru.pelraro.mailbox.content.usecase.LoadRepresentationUseCase;
 import ru.pelraro.mailbox.content.usecase.LoadItemsUseCase;
 import ru.pelraro.mailbox.content.usecase.SearchMessagesUseCase;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
@@ -94,6 +98,7 @@ public class CommonDataManager implements DataManager {
     private final MessagesLoader mMessagesLoader;
     private final ThreadsLoader mThreadsLoader;
     private final ThreadMessagesLoader mThreadMessagesLoader;
+    private final MailEntitiesLoader mMailEntitiesLoader;
     private final DoubledObjectCache mOriginalCache = new DoubledObjectCache(new DoubledObjectCache.Notifier() {
         @Override
         public void notifyChanged(Uri uri) {
@@ -112,6 +117,7 @@ public class CommonDataManager implements DataManager {
         mMessagesLoader = new MessagesLoader(this);
         mThreadsLoader = new ThreadsLoader(this);
         mThreadMessagesLoader = new ThreadMessagesLoader(this);
+        mMailEntitiesLoader = new MailEntitiesLoader(this);
     }
 
     public static CommonDataManager from(Context context) {
@@ -184,6 +190,7 @@ public class CommonDataManager implements DataManager {
     /**
      * The owner's first and last name kept in the account's user data; null when neither is known.
      */
+    @Override
     public String getAccountFullName(String login) {
         AccountDataStore accounts = Authenticator.getAccountDataStore(mContext);
         Account account = new Account(login, "com.my.mail");
@@ -435,6 +442,13 @@ public class CommonDataManager implements DataManager {
         return new SearchMessagesUseCase(this, this, new UseCaseAccessor(accessCallBack), 60, search, isMetaThreadAllowed);
     }
 
+    /**
+     * The loader of a folder's list as the folder shows it (messages or threads, and meta threads).
+     */
+    public MailEntitiesLoader getMailEntitiesLoader() {
+        return mMailEntitiesLoader;
+    }
+
     public MessagesLoader getMessagesLoader() {
         return mMessagesLoader;
     }
@@ -468,6 +482,32 @@ public class CommonDataManager implements DataManager {
             AccessCallBackHolder accessCallBack, Long folderId, boolean isMetaThreadAllowed) {
         return new LoadConcreteListUseCase<>(this, new UseCaseAccessor(accessCallBack), this, mThreadsLoader,
                 BaseEntityManager.LIMIT_FOR_ONE_PAGE, folderId, isMetaThreadAllowed);
+    }
+
+    @Override
+    public LoadHeaderInfoUseCase loadHeaderInfo(AccessCallBackHolder accessCallBack, HeaderInfo headerInfo) {
+        return new LoadHeaderInfoUseCase(this, this, new UseCaseAccessor(accessCallBack), headerInfo);
+    }
+
+    @Override
+    public LoadRepresentationUseCase loadRepresentation(AccessCallBackHolder accessCallBack, long folderId, String threadId) {
+        return new LoadRepresentationUseCase(this, this, new UseCaseAccessor(accessCallBack), folderId, threadId);
+    }
+
+    @Override
+    public LoadAccountsUseCase loadAccounts(AccessCallBackHolder accessCallBack) {
+        return new LoadAccountsUseCase(this, this, new UseCaseAccessor(accessCallBack));
+    }
+
+    @Override
+    public MailMessage getMessageFromCache(String account, String mailMessageId) throws AccessibilityException {
+        try {
+            return MailContentProvider.<MailMessage, Integer>getDao(mContext, MailMessage.class).queryBuilder().where()
+                    .eq(MailMessage.COL_NAME_ACCOUNT, new SelectArg(account))
+                    .and().eq(MailMessage.COL_NAME_ID, new SelectArg(mailMessageId)).queryForFirst();
+        } catch (SQLException e) {
+            throw new AccessibilityException("Cannot read mail " + mailMessageId + ": " + e.getMessage());
+        }
     }
 
     @Override

@@ -24,6 +24,7 @@ import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.RefreshResult;
+import ru.pelraro.mailbox.content.impl.MailEntitiesManagerFactory;
 import ru.pelraro.ui.BaseMailActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +82,15 @@ public class MailItemsEventTest {
         });
         assertEquals("Fresh", fragment.receiver.subjects.get(0));
         assertEquals(RefreshResult.SUCCESS, fragment.receiver.lastResult);
+    }
+
+    @Test
+    public void commonListEventDeliversTheFoldersList() throws Exception {
+        mailbox.account.addMessage(0, null, "bob@example.org", "One", "text");
+        mailbox.account.addMessage(0, null, "bob@example.org", "Two", "text");
+        fragment.postEvent(new CommonListEvent(fragment, new MailItemsEvent.Params<>(0L, false), new MailEntitiesManagerFactory()));
+        waitForList(2);
+        assertEquals("[Two, One]", fragment.receiver.subjects.toString());
     }
 
     @Test
@@ -155,17 +165,20 @@ public class MailItemsEventTest {
         }
     }
 
-    static class Receiver implements MailItemsEventReceiver<MailItemsHolder<MailMessage>>, Refreshable {
+    /**
+     * Takes the lists of every event: a holder of one item type, or the mixed list of a folder.
+     */
+    static class Receiver implements MailItemsEventReceiver<Object>, Refreshable {
         final List<String> subjects = new ArrayList<>();
         final List<Boolean> refreshStates = new ArrayList<>();
         boolean keepOnAppending;
         RefreshResult lastResult;
 
         @Override
-        public void onUpdateHeadersLoaded(MailItemsHolder<MailMessage> items, int previousCount) {
+        public void onUpdateHeadersLoaded(Object items, int previousCount) {
             subjects.clear();
-            for (MailMessage message : items.getItems()) {
-                subjects.add(message.getSubject());
+            for (Object item : items instanceof MailItemsHolder ? ((MailItemsHolder<?>) items).getItems() : (List<?>) items) {
+                subjects.add(((MailMessage) item).getSubject());
             }
         }
 

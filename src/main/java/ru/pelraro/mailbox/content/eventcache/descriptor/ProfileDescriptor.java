@@ -6,8 +6,8 @@ import ru.pelraro.mailbox.content.MailboxProfile;
 public class ProfileDescriptor extends BaseFieldDescriptor<AdapterFolderItem> {
     @Override
     public AdapterFolderItem copy(AdapterFolderItem obj) {
-        // A new MailboxProfile is built, while counter, selection and status are passed as they
-        // are.
-        return new AdapterFolderItem(new MailboxProfile(obj.getProfile()), obj.getCounter(), obj.getSelection(), obj.getStatus());
+        // A new MailboxProfile is built, while name, unread count and sign-in flag are passed as
+        // they are.
+        return new AdapterFolderItem(new MailboxProfile(obj.getProfile()), obj.getFullName(), obj.getUnreadCount(), obj.isNeedToAuth());
     }
 }

@@ -1,0 +1,57 @@
+package ru.pelraro.mailbox.content.usecase;
+
+import java.util.List;
+
+import ru.pelraro.mailbox.cmd.MainThreadExecutors;
+import ru.pelraro.mailbox.cmd.ObservableFuture;
+import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.AccessibilityAction;
+import ru.pelraro.mailbox.content.AccessibilityException;
+import ru.pelraro.mailbox.content.EntityManager;
+import ru.pelraro.mailbox.content.MailListItem;
+import ru.pelraro.mailbox.content.UseCaseAccessor;
+
+/**
+ * Reads a folder's list of mixed items (messages, threads, meta threads) through its entity manager and hands it
+ * over on the main thread, with the folder's count and whether more items are left.
+ */
+public class CommonCacheLoaderDelegate implements CacheLoaderDelegate<Long, List<MailListItem<?>>> {
+
+    private final UseCaseAccessor mUseCaseAccessor;
+    private final EntityManager<MailListItem<?>, Long> mEntityManager;
+
+    public CommonCacheLoaderDelegate(UseCaseAccessor useCaseAccessor, EntityManager<MailListItem<?>, Long> entityManager) {
+        mUseCaseAccessor = useCaseAccessor;
+        mEntityManager = entityManager;
+    }
+
+    @Override
+    public String[] getContentTypes() {
+        return mEntityManager.getContentTypes();
+    }
+
+    @Override
+    public void load(final Long folderId, boolean isMetaThreadAllowed, final int itemCount, final Listener<List<MailListItem<?>>> listener) {
+        mUseCaseAccessor.access(new AccessibilityAction() {
+            @Override
+            public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
+                final int count = mEntityManager.refresh(folderId).withAccessCallBack(callBackHolder).countOf();
+                mEntityManager.getFromCache(folderId).withAccessCallBack(callBackHolder).limit(itemCount).load()
+                        .observe(MainThreadExecutors.getMainThreadExecutor(), new ObservableFuture.Listener<List<MailListItem<?>>>() {
+                            @Override
+                            public void onDone(List<MailListItem<?>> result) {
+                                listener.onLoaded(count, result, result.size() < count);
+                            }
+
+                            @Override
+                            public void onCancelled() {
+                            }
+
+                            @Override
+                            public void onError(Exception e) {
+                            }
+                        });
+            }
+        });
+    }
+}
