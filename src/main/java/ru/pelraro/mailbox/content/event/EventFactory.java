@@ -1,13 +1,11 @@
 package ru.pelraro.mailbox.content.event;
 
 import ru.pelraro.fragments.mailbox.MailItemsFragment;
-import ru.pelraro.fragments.mailbox.MailboxFragment;
 import ru.pelraro.fragments.mailbox.MailboxView;
 import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.content.MailListItem;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
-import ru.pelraro.mailbox.content.header.HeaderInfo;
 
 /**
  * Starts the events that load the mailbox screen's lists and its drawer; each list event runs through its
@@ -24,8 +22,6 @@ public interface EventFactory {
     MailItemsEvent<MailMessage, String, ?> launchMessageListInThreadEvent(MailItemsFragment fragment, String threadId);
 
     MailItemsEvent<MailMessage, MailboxSearch, ?> launchSearchMessagesEvent(MailItemsFragment fragment, MailboxSearch search, boolean isMetaThreadAllowed);
-
-    <T extends MailboxFragment & LoadHeaderInfoEvent.Receiver> void launchLoadHeaderInfoEvent(T fragment, HeaderInfo headerInfo);
 
     void launchLoadFoldersEvent(MailboxView view);
 

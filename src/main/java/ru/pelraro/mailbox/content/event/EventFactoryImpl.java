@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.fragments.mailbox.MailItemsFragment;
-import ru.pelraro.fragments.mailbox.MailboxFragment;
 import ru.pelraro.fragments.mailbox.MailboxView;
 import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
@@ -24,7 +23,6 @@ import ru.pelraro.mailbox.content.SimpleAccessor;
 import ru.pelraro.mailbox.content.eventcache.EventDataCache;
 import ru.pelraro.mailbox.content.eventcache.LoadAccountCache;
 import ru.pelraro.mailbox.content.eventcache.LoadFolderCache;
-import ru.pelraro.mailbox.content.header.HeaderInfo;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.MailEntitiesManagerFactory;
 import ru.pelraro.mailbox.content.usecase.LoadAccountsUseCase;
@@ -72,11 +70,6 @@ public class EventFactoryImpl implements EventFactory {
     @Override
     public MailItemsEvent<MailMessage, MailboxSearch, ?> launchSearchMessagesEvent(MailItemsFragment fragment, MailboxSearch search, boolean isMetaThreadAllowed) {
         return post(fragment, new SearchMessagesEvent(fragment, new SearchMessagesEvent.SearchParams(search, isMetaThreadAllowed, true)));
-    }
-
-    @Override
-    public <T extends MailboxFragment & LoadHeaderInfoEvent.Receiver> void launchLoadHeaderInfoEvent(T fragment, HeaderInfo headerInfo) {
-        fragment.postEvent(new LoadHeaderInfoEvent<>(fragment, headerInfo));
     }
 
     private <E extends MailItemsEvent<?, ?, ?>> E post(MailItemsFragment fragment, E event) {
