@@ -68,6 +68,7 @@ public class MailApplication extends Application {
                 new AnalyticsInitializer(),
                 new DistributorStoreProvider(),
                 new ConfigurationProvider(),
+                new EventFactoryProvider(),
                 new AuthConfigSetup(),
                 new SignalIndicatorSetup(),
                 new SyncJobScheduler()
