@@ -8,6 +8,7 @@ import java.util.List;
 import ru.pelraro.auth.AccountDataStore;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.util.scheduling.JobScheduler;
+import ru.pelraro.fragments.mailbox.PerformanceMonitor;
 import ru.pelraro.mailbox.content.cache.MailResources;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.InitializedDataManager;
@@ -44,6 +45,8 @@ public class MailApplication extends Application {
         for (Initializer initializer : createInitializers()) {
             initializer.init(this);
         }
+        // The performance traces read the configuration, which an initializer registers.
+        locator.register(PerformanceMonitor.class, new PerformanceMonitor(this));
     }
 
     /**
