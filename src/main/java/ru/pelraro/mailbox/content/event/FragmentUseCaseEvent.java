@@ -1,5 +1,7 @@
 package ru.pelraro.mailbox.content.event;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 
@@ -67,10 +69,21 @@ public abstract class FragmentUseCaseEvent<T extends Fragment & AccessibilityErr
         }
     }
 
+    /**
+     * An owner attached again is being created anew: what the cache holds is told to it once its creation has run.
+     */
     @Override
     public void onAttach(T owner) {
         super.onAttach(owner);
-        mCache.notifyOfCachedData(LOG, createListener(owner));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                T current = getOwner();
+                if (current != null) {
+                    mCache.notifyOfCachedData(LOG, createListener(current));
+                }
+            }
+        });
     }
 
     /**

@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,12 +43,14 @@ public class MailItemsEventTest {
     private StubMailbox mailbox;
     private ListFragment fragment;
 
+    private ActivityController<HostActivity> activity;
+
     @Before
     public void setUp() throws Exception {
         mailbox = new StubMailbox(RuntimeEnvironment.getApplication());
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        activity = Robolectric.buildActivity(HostActivity.class).setup();
         fragment = new ListFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(fragment, "list").commitNow();
+        activity.get().getSupportFragmentManager().beginTransaction().add(fragment, "list").commitNow();
     }
 
     @After
@@ -110,6 +113,17 @@ public class MailItemsEventTest {
         fragment.postEvent(new SearchMessagesEvent(fragment, new SearchMessagesEvent.SearchParams(new MailboxSearch("report"), false, true)));
         waitForList(1);
         assertEquals("[Quarterly report]", fragment.receiver.subjects.toString());
+    }
+
+    @Test
+    public void recreatedScreenIsToldTheCachedList() throws Exception {
+        mailbox.account.addMessage(0, null, "bob@example.org", "Kept", "text");
+        fragment.postEvent(new MessageListEvent(fragment, new MailItemsEvent.Params<>(0L, false)));
+        waitForList(1);
+        activity.recreate();
+        fragment = (ListFragment) activity.get().getSupportFragmentManager().findFragmentByTag("list");
+        waitForList(1);
+        assertEquals("[Kept]", fragment.receiver.subjects.toString());
     }
 
     @Test
