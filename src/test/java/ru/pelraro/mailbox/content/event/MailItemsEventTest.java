@@ -88,6 +88,19 @@ public class MailItemsEventTest {
     }
 
     @Test
+    public void unreachableServerEndsTheLoadInAFailedRefresh() throws Exception {
+        mailbox.server.stop();
+        fragment.postEvent(new MessageListEvent(fragment, new MailItemsEvent.Params<>(0L, false)));
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.receiver.refreshFailures > 0;
+            }
+        });
+        assertEquals(RefreshResult.ERROR_CAN_RETRY, fragment.receiver.lastResult);
+    }
+
+    @Test
     public void commonListEventDeliversTheFoldersList() throws Exception {
         mailbox.account.addMessage(0, null, "bob@example.org", "One", "text");
         mailbox.account.addMessage(0, null, "bob@example.org", "Two", "text");
@@ -187,6 +200,7 @@ public class MailItemsEventTest {
         final List<Boolean> refreshStates = new ArrayList<>();
         boolean keepOnAppending;
         RefreshResult lastResult;
+        int refreshFailures;
 
         @Override
         public void onUpdateHeadersLoaded(Object items, int previousCount) {
@@ -212,6 +226,7 @@ public class MailItemsEventTest {
 
         @Override
         public void onRefreshFailed() {
+            refreshFailures++;
         }
 
         @Override
