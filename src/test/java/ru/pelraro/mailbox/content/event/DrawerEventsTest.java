@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import ru.pelraro.MailCommandFactoryLocator;
 import ru.pelraro.StubMailbox;
 import ru.pelraro.fragments.adapter.AdapterFolderItem;
 import ru.pelraro.fragments.adapter.AdapterMailItem;
@@ -19,6 +20,8 @@ import ru.pelraro.fragments.mailbox.EventAccessor;
 import ru.pelraro.fragments.mailbox.MailboxView;
 import ru.pelraro.fragments.mailbox.MailboxViewImpl;
 import ru.pelraro.fragments.mailbox.newmail.filepicker.NavDrawerDataSourceProvider;
+import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.mailbox.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.content.BaseAccessEvent;
 import ru.pelraro.mailbox.content.Detachable;
 import ru.pelraro.mailbox.content.MailBoxFolderEntry;
@@ -106,7 +109,9 @@ public class DrawerEventsTest {
         assertEquals("2 ann@example.org", accounts.get(1));
 
         dataManager.setAccount(new MailboxProfile(StubMailbox.LOGIN, "secret"));
-        dataManager.loadMessages(null, 0L, false).load();
+        MailCommandFactoryLocator.from(RuntimeEnvironment.getApplication())
+                .create(new LoadMailsParams<>(dataManager.getMailboxContext(), 0L, 0, 10))
+                .execute(ArbiterFactory.getInstance(RuntimeEnvironment.getApplication()));
         StubMailbox.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
