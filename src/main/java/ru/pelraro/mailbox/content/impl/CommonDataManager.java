@@ -47,8 +47,14 @@ import ru.pelraro.mailbox.content.AdsManager;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.MailThreadRepresentation;
 import ru.pelraro.mailbox.content.UseCaseAccessor;
+import ru.pelraro.mailbox.content.usecase.LoadConcreteListUseCase;
+import ru.pelraro.mailbox.content.header.HeaderInfo;
+import ru.pelraro.mailbox.content.usecase.LoadAccountsUseCase;
 import ru.pelraro.mailbox.content.usecase.LoadFoldersUseCase;
+import ru.pelraro.mailbox.content.usecase.LoadHeaderInfoUseCase;
+import ru.pelraro.mailbox.content.usecase.LoadRepresentationUseCase;
 import ru.pelraro.mailbox.content.usecase.LoadItemsUseCase;
 import ru.pelraro.mailbox.content.usecase.SearchMessagesUseCase;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
@@ -102,6 +108,10 @@ public class CommonDataManager implements DataManager {
     private volatile MailboxContext mMailboxContext;
     private final MetaThreadManager mMetaThreadManager;
     private final SearchLoader mSearchLoader;
+    private final MessagesLoader mMessagesLoader;
+    private final ThreadsLoader mThreadsLoader;
+    private final ThreadMessagesLoader mThreadMessagesLoader;
+    private final MailEntitiesLoader mMailEntitiesLoader;
     private final AdsManager mAdsManager;
     private final DoubledObjectCache mOriginalCache = new DoubledObjectCache(new DoubledObjectCache.Notifier() {
         @Override
@@ -118,6 +128,10 @@ public class CommonDataManager implements DataManager {
         mContext = context.getApplicationContext();
         mMetaThreadManager = new MetaThreadManager(mContext);
         mSearchLoader = new SearchLoader(this);
+        mMessagesLoader = new MessagesLoader(this);
+        mThreadsLoader = new ThreadsLoader(this);
+        mThreadMessagesLoader = new ThreadMessagesLoader(this);
+        mMailEntitiesLoader = new MailEntitiesLoader(this);
         mAdsManager = new AdsManagerImpl(this);
     }
 
@@ -191,6 +205,7 @@ public class CommonDataManager implements DataManager {
     /**
      * The owner's first and last name kept in the account's user data; null when neither is known.
      */
+    @Override
     public String getAccountFullName(String login) {
         AccountDataStore accounts = Authenticator.getAccountDataStore(mContext);
         Account account = new Account(login, "com.my.mail");
@@ -445,6 +460,74 @@ public class CommonDataManager implements DataManager {
     public LoadItemsUseCase<MailMessage, MailboxSearch, MailItemsHolder<MailMessage>> searchMessages(
             AccessCallBackHolder accessCallBack, MailboxSearch search, boolean isMetaThreadAllowed, boolean withLocalResult) {
         return new SearchMessagesUseCase(this, this, new UseCaseAccessor(accessCallBack), 60, search, isMetaThreadAllowed);
+    }
+
+    /**
+     * The loader of a folder's list as the folder shows it (messages or threads, and meta threads).
+     */
+    public MailEntitiesLoader getMailEntitiesLoader() {
+        return mMailEntitiesLoader;
+    }
+
+    public MessagesLoader getMessagesLoader() {
+        return mMessagesLoader;
+    }
+
+    @Override
+    public ThreadsLoader getThreadsLoader() {
+        return mThreadsLoader;
+    }
+
+    @Override
+    public ThreadMessagesLoader getThreadMessagesLoader() {
+        return mThreadMessagesLoader;
+    }
+
+    @Override
+    public LoadItemsUseCase<MailMessage, Long, MailItemsHolder<MailMessage>> loadMessages(
+            AccessCallBackHolder accessCallBack, Long folderId, boolean isMetaThreadAllowed) {
+        return new LoadConcreteListUseCase<>(this, new UseCaseAccessor(accessCallBack), this, mMessagesLoader,
+                BaseEntityManager.LIMIT_FOR_ONE_PAGE, folderId, isMetaThreadAllowed);
+    }
+
+    @Override
+    public LoadItemsUseCase<MailMessage, String, MailItemsHolder<MailMessage>> loadMessagesInThread(
+            AccessCallBackHolder accessCallBack, String threadId, boolean isMetaThreadAllowed) {
+        return new LoadConcreteListUseCase<>(this, new UseCaseAccessor(accessCallBack), this, mThreadMessagesLoader,
+                BaseEntityManager.LIMIT_FOR_ONE_PAGE, threadId, isMetaThreadAllowed);
+    }
+
+    @Override
+    public LoadItemsUseCase<MailThreadRepresentation, Long, MailItemsHolder<MailThreadRepresentation>> loadRepresentationsInFolder(
+            AccessCallBackHolder accessCallBack, Long folderId, boolean isMetaThreadAllowed) {
+        return new LoadConcreteListUseCase<>(this, new UseCaseAccessor(accessCallBack), this, mThreadsLoader,
+                BaseEntityManager.LIMIT_FOR_ONE_PAGE, folderId, isMetaThreadAllowed);
+    }
+
+    @Override
+    public LoadHeaderInfoUseCase loadHeaderInfo(AccessCallBackHolder accessCallBack, HeaderInfo headerInfo) {
+        return new LoadHeaderInfoUseCase(this, this, new UseCaseAccessor(accessCallBack), headerInfo);
+    }
+
+    @Override
+    public LoadRepresentationUseCase loadRepresentation(AccessCallBackHolder accessCallBack, long folderId, String threadId) {
+        return new LoadRepresentationUseCase(this, this, new UseCaseAccessor(accessCallBack), folderId, threadId);
+    }
+
+    @Override
+    public LoadAccountsUseCase loadAccounts(AccessCallBackHolder accessCallBack) {
+        return new LoadAccountsUseCase(this, this, new UseCaseAccessor(accessCallBack));
+    }
+
+    @Override
+    public MailMessage getMessageFromCache(String account, String mailMessageId) throws AccessibilityException {
+        try {
+            return MailContentProvider.<MailMessage, Integer>getDao(mContext, MailMessage.class).queryBuilder().where()
+                    .eq(MailMessage.COL_NAME_ACCOUNT, new SelectArg(account))
+                    .and().eq(MailMessage.COL_NAME_ID, new SelectArg(mailMessageId)).queryForFirst();
+        } catch (SQLException e) {
+            throw new AccessibilityException("Cannot read mail " + mailMessageId + ": " + e.getMessage());
+        }
     }
 
     @Override
