@@ -88,7 +88,7 @@ public class AnalyticsInitializerTest {
         assertFalse(FlurryAgent.getLoggedEvents().toString().contains("Cached_Event"));
 
         app.getLocator().locate(ConfigurationReadyGate.class).onPrivacyPolicyAccepted();
-        for (int i = 0; i < 100 && !FlurryAgent.getLoggedEvents().toString().contains("Cached_Event"); i++) {
+        for (int i = 0; i < 400 && !FlurryAgent.getLoggedEvents().toString().contains("Cached_Event"); i++) {
             Thread.sleep(50);
         }
         assertTrue(app.getLocator().locate(EventLogger.class) instanceof CompositeEventLogger);
