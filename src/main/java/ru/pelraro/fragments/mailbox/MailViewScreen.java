@@ -1,0 +1,7 @@
+package ru.pelraro.fragments.mailbox;
+
+/**
+ * A screen that shows one mail.
+ */
+public interface MailViewScreen {
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.uikit.toolbar.scroll;
+
+/**
+ * Drives a toolbar from a page's scroll.
+ */
+public interface ScrollController {
+}
