@@ -135,6 +135,16 @@ public abstract class BaseMailMessagesAdapter<T extends MailListItem<?>, VH exte
         return getListItem(position).getId();
     }
 
+    public <I> List<I> getItemsOfType(Class<I> type) {
+        List<I> result = new ArrayList<>();
+        for (T item : items) {
+            if (type.isInstance(item)) {
+                result.add(type.cast(item));
+            }
+        }
+        return result;
+    }
+
     @Override
     public <I> List<I> getItemsOfType(Class<I> type, List<String> ids) {
         List<I> result = new ArrayList<>();

@@ -35,7 +35,7 @@ public class CopyToClipboardLongClickListener implements View.OnLongClickListene
 
     @Override
     public boolean onLongClick(View view) {
-        copyWithToast(view.getContext());
+        copyToClipboard(view.getContext());
         // Returning true consumes the long click, so no normal click fires afterwards.
         return true;
     }
@@ -43,12 +43,12 @@ public class CopyToClipboardLongClickListener implements View.OnLongClickListene
     /**
      * Also callable directly, without a long press; the copy always happens before the toast.
      */
-    public void copyWithToast(Context context) {
-        copyToClipboard(context);
+    public void copyToClipboard(Context context) {
+        putOnClipboard(context);
         showToast(context);
     }
 
-    private void copyToClipboard(Context context) {
+    private void putOnClipboard(Context context) {
         // The label is resolved from resources each time, and the clip is always marked as plain
         // text.
         ClipData clipData = new ClipData(context.getString(labelResId), new String[]{"text/plain"}, new ClipData.Item(clipText));
@@ -57,8 +57,8 @@ public class CopyToClipboardLongClickListener implements View.OnLongClickListene
 
     private void showToast(Context context) {
         MessageBuilder.from(context)
-                .withDefaultStyle()
-                .setMessage(toastResId)
+                .asToast()
+                .setText(context.getString(toastResId))
                 .show();
     }
 }

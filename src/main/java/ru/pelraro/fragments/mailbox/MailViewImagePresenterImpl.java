@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
-class MailViewImagePresenterImpl implements ImagesPresenter.Listener, MailViewImagePresenter {
+class MailViewImagePresenterImpl implements ImageLoaderModeManager.Listener, MailViewImagePresenter {
 
     /**
      * Keeps only the stopped flag across instance-state saves.
@@ -43,8 +43,8 @@ class MailViewImagePresenterImpl implements ImagesPresenter.Listener, MailViewIm
         }
     }
 
-    private final MailImagesView view;
-    private final ImagesPresenter presenter;
+    private final EditModeCallbacks view;
+    private final ImageLoaderModeManager presenter;
 
     private boolean attached;
     /**
@@ -52,20 +52,20 @@ class MailViewImagePresenterImpl implements ImagesPresenter.Listener, MailViewIm
      */
     private volatile boolean stopped;
 
-    public MailViewImagePresenterImpl(ImagesPresenter presenter, MailImagesView view) {
+    public MailViewImagePresenterImpl(ImageLoaderModeManager presenter, EditModeCallbacks view) {
         this.view = view;
         this.presenter = presenter;
     }
 
     @Override
-    public void onStart() {
+    public void resume() {
         if (!stopped) {
             presenter.addListener(this);
         }
     }
 
     @Override
-    public boolean tryShowImages() {
+    public boolean loadImages() {
         // This is the only place that sets attached, which enables the onResume and onPause view
         // updates.
         attached = true;
@@ -79,8 +79,8 @@ class MailViewImagePresenterImpl implements ImagesPresenter.Listener, MailViewIm
     }
 
     @Override
-    public void onStop() {
-        // The view updates and listener removal run only on the first stop. Later calls just keep
+    public void onShowImagesClicked() {
+        // The view updates and listener removal run only on the first click. Later calls just keep
         // the flag set.
         if (!stopped) {
             view.onSelectionChanged();
@@ -91,15 +91,15 @@ class MailViewImagePresenterImpl implements ImagesPresenter.Listener, MailViewIm
     }
 
     @Override
-    public void onDetach() {
-        // Detaching clears the stopped flag, so a later onStart registers the listener again.
-        // Removal here runs even if onStop already removed it.
+    public void release() {
+        // Releasing clears the stopped flag, so a later resume registers the listener again.
+        // Removal here runs even if onShowImagesClicked already removed it.
         stopped = false;
         presenter.removeListener(this);
     }
 
     @Override
-    public Parcelable onSaveInstanceState() {
+    public Parcelable getSavedState() {
         return createState();
     }
 

@@ -72,7 +72,7 @@ public class MessageRenderJsBridge {
             // the listener script inserted above.
             rendererProject = rendererProject.replace("</head>",
                     "</head><script type=\"text/javascript\">" +
-                            AssetReader.read(context, MessageRenderJsBridge.JS_RENDERER_FILE_NAME) +
+                            AssetReader.readAsset(context, MessageRenderJsBridge.JS_RENDERER_FILE_NAME) +
                             "</script>");
         } catch (IOException e) {
             // If the asset fails to load, the page is still returned with only the listener
@@ -81,6 +81,14 @@ public class MessageRenderJsBridge {
         }
         return rendererProject;
     }
-    
+
+    /**
+     * Told on the main thread when the page reports its height and when it has finished loading.
+     */
+    public interface RenderStatusListener {
+        void onMessageHeightComputed(int height);
+
+        void onMessageLoaded(int height);
+    }
 
 }

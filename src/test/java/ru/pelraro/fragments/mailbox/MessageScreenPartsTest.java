@@ -1,0 +1,127 @@
+package ru.pelraro.fragments.mailbox;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.pelraro.InstallConfiguration;
+import ru.pelraro.MailApplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageScreenPartsTest {
+
+    private MailApplication app;
+    private final List<String> calls = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = (MailApplication) RuntimeEnvironment.getApplication();
+        InstallConfiguration.settleStart(app);
+    }
+
+    @Test
+    public void renderBridgeAddsItsScriptsAndReportsThePageOnTheMainThread() throws Exception {
+        String html = MessageRenderJsBridge.appendScripts(app, "<html><head></head><body>Hi</body></html>");
+        int renderer = html.indexOf("contentLoaded();");
+        int listeners = html.indexOf("function contentLoaded()");
+        assertTrue(html, renderer > 0 && listeners > renderer && html.endsWith("<body>Hi</body></html>"));
+
+        final MessageRenderJsBridge bridge = new MessageRenderJsBridge(new MessageRenderJsBridge.RenderStatusListener() {
+            @Override
+            public void onMessageHeightComputed(int height) {
+                calls.add("height " + height + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+
+            @Override
+            public void onMessageLoaded(int height) {
+                calls.add("loaded " + height + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+        });
+        Thread js = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                bridge.messageHeightComputed(1600);
+                bridge.messageLoaded(1700);
+            }
+        });
+        js.start();
+        js.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[height 1600true, loaded 1700true]", calls.toString());
+    }
+
+    @Test
+    public void imagesWaitForTheUserUnderTheOnRequestPolicyAndFollowPolicyChanges() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("images_loading_policy", "ON_REQUEST").commit();
+        MailViewImagePresenter presenter = new MailViewImagePresenterImpl(
+                new ImageLoaderModeManagerImpl(PreferenceManager.getDefaultSharedPreferences(app), app), recorder());
+        presenter.resume();
+        assertFalse(presenter.loadImages());
+        presenter.onShowImagesClicked();
+        assertEquals("[blocked, allowed, rendered]", calls.toString());
+
+        MailViewImagePresenter restored = new MailViewImagePresenterImpl(
+                new ImageLoaderModeManagerImpl(PreferenceManager.getDefaultSharedPreferences(app), app), recorder());
+        restored.restoreState(presenter.getSavedState());
+        calls.clear();
+        assertTrue(restored.loadImages());
+        assertEquals("[]", calls.toString());
+
+        presenter.release();
+        MailViewImagePresenter fresh = new MailViewImagePresenterImpl(
+                new ImageLoaderModeManagerImpl(PreferenceManager.getDefaultSharedPreferences(app), app), recorder());
+        fresh.resume();
+        fresh.loadImages();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("images_loading_policy", "ALWAYS").commit();
+        assertEquals("[blocked, allowed, rendered]", calls.toString());
+    }
+
+    @Test
+    public void longPressCopiesTheTextAndSaysSo() {
+        TextView subject = new TextView(app);
+        subject.setOnLongClickListener(new CopyToClipboardLongClickListener(R.string.clipboard_label_subject, "Quarterly report"));
+        assertTrue(subject.performLongClick());
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Subject: Quarterly report", clipboard.getPrimaryClip().getDescription().getLabel() + ": "
+                + clipboard.getPrimaryClip().getItemAt(0).getText());
+        assertEquals(app.getString(R.string.copied_to_clipboard_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    private EditModeCallbacks recorder() {
+        return new EditModeCallbacks() {
+            @Override
+            public void onEditModeStarted() {
+                calls.add("blocked");
+            }
+
+            @Override
+            public void onEditModeFinished() {
+                calls.add("rendered");
+            }
+
+            @Override
+            public void onSelectionChanged() {
+                calls.add("allowed");
+            }
+        };
+    }
+}
