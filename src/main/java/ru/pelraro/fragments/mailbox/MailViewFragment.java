@@ -244,7 +244,6 @@ import ru.pelraro.util.print.PrintSupport;
 import ru.pelraro.util.push.ClearNotificationParams;
 import ru.pelraro.util.push.NotificationHandler;
 import ru.pelraro.utils.CastUtils;
-import ru.pelraro.utils.ClassCast;
 import ru.pelraro.utils.FileUtils;
 import ru.pelraro.utils.Locator;
 import ru.pelraro.utils.email.EmailToken;
@@ -447,7 +446,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         public void onCancel(int position) {
             // The adapter item at the cancelled position is cast to MailAttacheMoney before its id
             // is used to build the cancel dialog.
-            MailAttacheMoney attachMoney = ClassCast.cast(adapter.getItem(position), MailAttacheMoney.class);
+            MailAttacheMoney attachMoney = CastUtils.castTo(adapter.getItem(position), MailAttacheMoney.class);
             showCancelMoneyDialog(attachMoney);
         }
     };
@@ -662,7 +661,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         super.onAttach(context);
         // The hosting activity must implement ActionBarController; the controller is used when the
         // mail is shown, for protected mails and for the toolbar.
-        actionBarController = ClassCast.cast(context, ActionBarController.class);
+        actionBarController = CastUtils.castTo(context, ActionBarController.class);
         footer = new PdfPrintWebViewClient(this);
         getActivityController(context).register(getAdsListener());
         LOG.d("onAttach");
