@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.analytics.DetachedContext;
-import ru.pelraro.fragments.mailbox.MailViewFragment.FooterSections;
 import ru.pelraro.mailbox.content.MailInfo;
 import ru.pelraro.mailbox.content.MetaContact;
 import ru.pelraro.utils.PhoneFormatter;
@@ -53,7 +52,7 @@ public enum MailFooterState {
                 // "a@b\n555\n" becomes "a@b\n555".
                 card.setDescription(builder.length() > 0 ? builder.substring(0, builder.length() - 1) : "");
                 card.setActionLabel(card.getResources().getString(R.string.add_to_contacts));
-                sectionManager.addSection(card, FooterSections.CARD);
+                sectionManager.showSection(card, FooterSections.CARD);
             }
             LinkedHashMap<String, String> p = new LinkedHashMap<>();
 
@@ -71,7 +70,7 @@ public enum MailFooterState {
             MailFooterCardView card = callbacks.createCard(info, v -> callbacks.onUnsubscribeClick());
             card.setDescription(card.getResources().getString(R.string.unsubscribe_description, new Object[]{info.getEmail()}));
             card.setActionLabel(card.getResources().getString(R.string.action_unsubscribe_label));
-            sectionManager.addSection(card, FooterSections.CARD);
+            sectionManager.showSection(card, FooterSections.CARD);
         }
     }, DISABLED {
         @Override
@@ -79,8 +78,8 @@ public enum MailFooterState {
             View f = LayoutInflater.from(context).inflate(R.layout.footer_blank, null);
             // The card is removed before the blank frame is added, so the two never appear
             // together.
-            sectionManager.removeSection(FooterSections.CARD);
-            sectionManager.addSection(f, FooterSections.BLANK_FRAME);
+            sectionManager.hideSection(FooterSections.CARD);
+            sectionManager.showSection(f, FooterSections.BLANK_FRAME);
         }
     };
 

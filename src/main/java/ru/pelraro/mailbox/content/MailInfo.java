@@ -4,8 +4,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import ru.pelraro.utils.address.EmailToken;
-import ru.pelraro.utils.address.TokenParser;
+import ru.pelraro.utils.email.EmailToken;
+import ru.pelraro.utils.email.TokenParser;
 
 public class MailInfo {
     private final String mEmail;

@@ -4,6 +4,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.my.mail.R;
@@ -20,6 +22,8 @@ import java.util.List;
 
 import ru.pelraro.InstallConfiguration;
 import ru.pelraro.MailApplication;
+import ru.pelraro.mailbox.content.MailInfo;
+import ru.pelraro.mailbox.content.MetaContact;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,6 +108,51 @@ public class MessageScreenPartsTest {
         assertEquals("Subject: Quarterly report", clipboard.getPrimaryClip().getDescription().getLabel() + ": "
                 + clipboard.getPrimaryClip().getItemAt(0).getText());
         assertEquals(app.getString(R.string.copied_to_clipboard_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void footerShowsTheStateCardAmongItsSectionsInTheirOrder() {
+        SectionHolder<FooterSections> footer = new SectionHolder<>(app, new SectionHolder.Listener() {
+            @Override
+            public void onContentHeightChanged() {
+                calls.add("changed");
+            }
+        });
+        MailFooterState.MailFooterCallbacks callbacks = new MailFooterState.MailFooterCallbacks() {
+            @Override
+            public MailFooterCardView createCard(MailInfo info, View.OnClickListener openMailListener) {
+                MailFooterCardView card = new MailFooterCardView(app);
+                card.bind(info, openMailListener);
+                return card;
+            }
+
+            @Override
+            public void onUnsubscribeClick() {
+                calls.add("unsubscribe");
+            }
+
+            @Override
+            public void onAddContactClick() {
+                calls.add("add contact");
+            }
+        };
+        MetaContact contact = MetaContact.parse("{\"email\": \"ann@example.org\", \"name\": \"Ann\", \"about\": \"Sales\"}");
+        MailFooterState.ADD_CONTACT.apply(app, "ann@example.org", contact, callbacks, footer);
+        TextView smartReply = new TextView(app);
+        footer.showSection(smartReply, FooterSections.SMART_REPLY);
+
+        ViewGroup sections = (ViewGroup) footer.getFooterView();
+        assertEquals(2, sections.getChildCount());
+        assertTrue(((ViewGroup) sections.getChildAt(0)).indexOfChild(smartReply) >= 0);
+        MailFooterCardView card = (MailFooterCardView) ((ViewGroup) sections.getChildAt(1)).getChildAt(1);
+        assertEquals("ann@example.org\nSales", ((TextView) card.findViewById(R.id.footer_card_description)).getText().toString());
+        assertEquals("Add to contacts", ((TextView) card.findViewById(R.id.footer_card_action)).getText().toString());
+        card.findViewById(R.id.footer_card_action).performClick();
+        assertEquals("[changed, changed, add contact]", calls.toString());
+
+        MailFooterState.DISABLED.apply(app, "ann@example.org", contact, callbacks, footer);
+        assertFalse(footer.hasSection(FooterSections.CARD));
+        assertTrue(footer.hasSection(FooterSections.BLANK_FRAME) && footer.hasSection(FooterSections.SMART_REPLY));
     }
 
     private EditModeCallbacks recorder() {
