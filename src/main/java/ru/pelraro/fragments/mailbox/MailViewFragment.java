@@ -877,35 +877,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     }
 
     /**
-     * Footer sections in declared order; each uses the base footer delegate except BLANK_FRAME,
-     * which uses the blank one.
-     */
-    enum FooterSections implements FooterDelegate.FooterDelegateProvider {
-        SMART_REPLY,
-        CARD,
-        DFP_AD_BAR,
-        BOTTOM_AD_BAR,
-        BLANK_FRAME(new FooterDelegate.BlankFooterDelegate());
-
-        @NonNull
-        private final FooterDelegate mDelegate;
-
-        FooterSections(@NonNull FooterDelegate delegate) {
-            mDelegate = delegate;
-        }
-
-        FooterSections() {
-            this(new FooterDelegate.BaseFooterDelegate());
-        }
-
-        @NonNull
-        @Override
-        public FooterDelegate getDelegate() {
-            return mDelegate;
-        }
-    }
-
-    /**
      * Wraps the ad view in a container inflated from the DFP banner layout; the ad view fills the
      * width and wraps its height.
      */
@@ -3897,8 +3868,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     @Override
     public void onSmartRepliesLoaded(final List<String> smartReplies) {
         View smartReplyView = createSmartReplyView(smartReplies);
-        footerState.putSection(smartReplyView, MailViewFragment.FooterSections.SMART_REPLY);
-        footerState.setAdsHeight(getAdsFooterHeight());
+        footerState.showSection(smartReplyView, FooterSections.SMART_REPLY);
+        footerState.setBottomPadding(getAdsFooterHeight());
         messageContainer.setFooter(footerState.getFooterView());
     }
 
@@ -4302,7 +4273,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         if (isActiveFragment() && getMessageContent() != null) {
             getMailFooterState().apply(getContext(), headerInfo.getFrom(), getMetaContact(), this, footerState);
         }
-        footerState.setAdsHeight(getAdsFooterHeight());
+        footerState.setBottomPadding(getAdsFooterHeight());
         messageContainer.setFooter(footerState.getFooterView());
     }
 
