@@ -95,10 +95,8 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.ProfileCommandFactory;
 import ru.pelraro.StorageProvider;
 import ru.pelraro.analytics.Analytics;
-import ru.pelraro.analytics.AnalyticsLogger;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.analytics.DetachedContext;
-import ru.pelraro.analytics.EmptyContext;
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.ctrl.dialogs.ActionCompleteDialog;
 import ru.pelraro.ctrl.dialogs.BaseAgreementDialog;
@@ -147,7 +145,6 @@ import ru.pelraro.fragments.view.BubblePopupWindow;
 import ru.pelraro.fragments.view.MailsBannerView;
 import ru.pelraro.fragments.view.SmartReplyView;
 import ru.pelraro.mailapp.chrometabs.ChromeTabsLauncher;
-import ru.pelraro.mailapp.chrometabs.ChromeTabsLink;
 import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.MarkOperation;
@@ -396,12 +393,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
             imageLoaderController.onShowImagesClicked();
             // analytics is only sent when the fragment is attached to an activity
             ContextWrapper activity;
-            // When the fragment is not added there is no activity, so an EmptyContext stands in
+            // When the fragment is not added there is no activity, so a DetachedContext stands in
             // and the event below is skipped.
             if (isAdded()) {
                 activity = getActivity();
             } else {
-                activity = new EmptyContext();
+                activity = new DetachedContext();
             }
             Map<String, String> map = new LinkedHashMap<>();
             // The event records the current image loading policy as a string under
@@ -409,8 +406,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
             map.put("preference_state", String.valueOf(getLoadingPolicyFactory()));
             // Logging is guarded by the context type, so the event is only sent with a real
             // activity.
-            if (!(activity instanceof EmptyContext)) {
-                AnalyticsLogger.from(activity).logEvent("Show_Images_Btn_Pressed_Event", map);
+            if (!(activity instanceof DetachedContext)) {
+                AnalyticsTracker.getInstance(activity).trackEvent("Show_Images_Btn_Pressed_Event", map);
             }
         }
     };
@@ -432,7 +429,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         @Override
         public void onClick(View view) {
             LOG.d("There was a click on the link to learn more about dkim");
-            ChromeTabsLink.of(getConfiguration().getDkimMoreUrl()).open(getActivity());
+            ChromeTabsLauncher.forUrl(getConfiguration().getDkimMoreUrl()).open(getActivity());
         }
 
         @Override

@@ -78,6 +78,49 @@ public interface DataManager extends ObservableContent, ResourceObservable {
         void onContextChanged(MailboxContext context);
     }
 
+    /**
+     * Gets a message's content with the banners to show above and below it, or whether a retry can help.
+     */
+    interface OnGetMessageCompleteListener {
+        void onSuccess(MailMessageContent content, BannersContent topBannersContent, BannersContent bottomBannersContent);
+
+        void onError(boolean retryPossible);
+    }
+
+    interface SelectMailContentListener {
+        void onSuccess(MailMessageContent content);
+    }
+
+    interface SelectAttachMoneyListener {
+        void onSuccess(List<AttachMoney> attachMoney);
+
+        void onError();
+    }
+
+    interface RefreshAttachLinksListener {
+        void onSuccess(List<AttachLink> linkAttaches);
+
+        void onError();
+    }
+
+    /**
+     * Gets a message body with the script appended that the reader runs in it.
+     */
+    interface AppendScriptToMessageListener {
+        void onCompleted(String newContent);
+    }
+
+    /**
+     * Is told whether an address is among the phone's contacts.
+     */
+    interface CheckEmailInAddressBookListener {
+        void onCompleted(boolean isContactPresent);
+    }
+
+    interface GetAdsParametersListener {
+        void onCompleted(AdvertisingParameters adsParameters);
+    }
+
     Context getApplicationContext();
 
     MailboxContext getMailboxContext();
