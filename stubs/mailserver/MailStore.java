@@ -43,6 +43,9 @@ public class MailStore {
         public String threadId() {
             return thread != null ? thread : "t" + id;
         }
+
+        /** The short answers the server suggests for the message. */
+        public final List<String> smartReplies = new ArrayList<>();
     }
 
     /** Newest (highest id) first: ids are fixed-width, so string order is age order. */

@@ -117,6 +117,7 @@ public class StubMailServer {
         mSignup = SignupHandlers.install(this);
         mNewsletters = NewslettersHandlers.install(this);
         SendHandlers.install(this);
+        SmartReplyHandlers.install(this);
         mServices = ServiceHandlers.install(this);
     }
 

@@ -50,6 +50,13 @@ public interface DataManager extends ObservableContent, ResourceObservable {
         void onError();
     }
 
+    /**
+     * Is given the short answers the server suggests for a message.
+     */
+    interface SmartReplyListener {
+        void onCompleted(List<String> result);
+    }
+
     interface GetSystemPropertiesListener {
         void onSuccess(String distributor);
     }

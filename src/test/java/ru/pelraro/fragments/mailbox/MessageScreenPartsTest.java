@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.my.mail.R;
@@ -13,15 +14,21 @@ import com.my.mail.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import mailserver.MailStore;
 
 import ru.pelraro.InstallConfiguration;
 import ru.pelraro.MailApplication;
+import ru.pelraro.StubMailbox;
 import ru.pelraro.mailbox.content.MailInfo;
 import ru.pelraro.mailbox.content.MetaContact;
 
@@ -153,6 +160,37 @@ public class MessageScreenPartsTest {
         MailFooterState.DISABLED.apply(app, "ann@example.org", contact, callbacks, footer);
         assertFalse(footer.hasSection(FooterSections.CARD));
         assertTrue(footer.hasSection(FooterSections.BLANK_FRAME) && footer.hasSection(FooterSections.SMART_REPLY));
+    }
+
+    @Test
+    public void smartRepliesOfAMessageComeFromTheServerToItsScreen() throws Exception {
+        StubMailbox mailbox = new StubMailbox(app);
+        try {
+            MailStore.Message message = mailbox.account.addMessage(0, null, "ann@example.org", "Lunch?", "Shall we?");
+            message.smartReplies.addAll(Arrays.asList("Yes", "Not today"));
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            final ReplyHost host = new ReplyHost();
+            activity.getSupportFragmentManager().beginTransaction().add(host, "host").commitNow();
+            host.postEvent(new LoadSmartReplyEvent<>(host, message.id));
+            StubMailbox.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !host.replies.isEmpty();
+                }
+            });
+            assertEquals("[Yes, Not today]", host.replies.toString());
+        } finally {
+            mailbox.server.stop();
+        }
+    }
+
+    public static class ReplyHost extends FilterSettingsFragment implements LoadSmartReplyEvent.SmartReplyCallback {
+        final List<String> replies = new ArrayList<>();
+
+        @Override
+        public void onSmartRepliesLoaded(List<String> smartReplies) {
+            replies.addAll(smartReplies);
+        }
     }
 
     private EditModeCallbacks recorder() {

@@ -15,6 +15,7 @@ import com.j256.ormlite.stmt.SelectArg;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -42,6 +43,7 @@ import ru.pelraro.mailbox.cmd.sendmessage.ReplySendMailParameters;
 import ru.pelraro.mailbox.cmd.sendmessage.ReplySendMessageCmd;
 import ru.pelraro.mailbox.cmd.server.AgreeReceiveNewslettersCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
+import ru.pelraro.mailbox.cmd.server.SmartReplyCommand;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.MailItemsHolder;
@@ -653,5 +655,26 @@ public class CommonDataManager implements DataManager {
                         });
                     }
                 }));
+    }
+
+    /**
+     * Asks the server for the short replies it suggests for a message of the active account; none when it fails.
+     */
+    public void loadSmartReply(String messageId, final Callback<SmartReplyListener> callback) {
+        submitRequest(new SmartReplyCommand(mContext, new SmartReplyCommand.Params(getMailboxContext(), messageId)),
+                new CommandCompleteListener() {
+                    @Override
+                    public void onCommandComplete(Command command) {
+                        final List<String> replies = command.getResult() instanceof CommandStatus.OK
+                                ? (List<String>) ((CommandStatus.OK<?>) command.getResult()).getData()
+                                : Collections.<String>emptyList();
+                        callback.handle(new Call<SmartReplyListener>() {
+                            @Override
+                            public void call(SmartReplyListener listener) {
+                                listener.onCompleted(replies);
+                            }
+                        });
+                    }
+                });
     }
 }
