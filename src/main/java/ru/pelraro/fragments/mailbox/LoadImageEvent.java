@@ -8,7 +8,7 @@ import com.my.mail.R;
 
 import java.io.File;
 
-import ru.pelraro.ctrl.dialogs.ProgressDialogFragment;
+import ru.pelraro.uikit.dialog.ProgressDialogFragment;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.DataManager;
@@ -78,7 +78,7 @@ abstract class LoadImageEvent<T extends FilterSettingsFragment> extends WriteExt
                 // The message names the parent folder, not the file itself.
                 String fileSavePath =file.getParent();
                 String message = a.getString(R.string.file_saved_in_folder, fileSavePath);
-                MessageBuilder.from(a.getActivity()).shortDuration().message(message).dismissible().show();
+                MessageBuilder.from(a.getActivity()).asToast().setText(message).show();
                 // The subclass hook runs only after the dialog is dismissed and the toast is
                 // shown.
                 LoadImageEvent.this.onSuccess(a, mUrl, file);
@@ -95,7 +95,7 @@ abstract class LoadImageEvent<T extends FilterSettingsFragment> extends WriteExt
 
     protected void onError(T ownerFragment) {
         String message = ownerFragment.getString(R.string.error_file_loading, mUrl);
-        ErrorSnackbarBuilder.from(ownerFragment.getActivity()).shortDuration().message(message).dismissible().show();
+        ErrorSnackbarBuilder.from(ownerFragment.getActivity()).createSnackbar().withMessage(message).show();
     }
 
     /* package */

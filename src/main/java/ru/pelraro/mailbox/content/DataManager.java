@@ -2,6 +2,7 @@ package ru.pelraro.mailbox.content;
 
 import android.content.Context;
 
+import java.io.File;
 import java.util.List;
 
 import ru.pelraro.mailbox.MailboxSearch;
@@ -50,6 +51,15 @@ public interface DataManager extends ObservableContent, ResourceObservable {
 
     interface LoadFoldersListener {
         void onSuccess(List<MailBoxFolder> folders);
+
+        void onError();
+    }
+
+    /**
+     * Is told where an image of a mail body was saved, or that it could not be.
+     */
+    interface SaveWebViewImageListener {
+        void onSuccess(File file);
 
         void onError();
     }

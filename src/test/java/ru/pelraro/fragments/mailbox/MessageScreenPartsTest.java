@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -181,6 +183,48 @@ public class MessageScreenPartsTest {
             assertEquals("[Yes, Not today]", host.replies.toString());
         } finally {
             mailbox.server.stop();
+        }
+    }
+
+    @Test
+    public void bodyImageIsSavedIntoItsFileOrTheErrorIsShown() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File source = new File(app.getCacheDir(), "picture.png");
+        Files.write(source.toPath(), new byte[]{1, 2, 3});
+        final File target = new File(app.getExternalFilesDir(null), "saved/attach.png");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final ReplyHost host = new ReplyHost();
+        activity.getSupportFragmentManager().beginTransaction().add(host, "host").commitNow();
+
+        host.postEvent(new SaveImage(host, source.toURI().toString(), target.getPath()));
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !host.replies.isEmpty();
+            }
+        });
+        assertEquals("[" + target.getPath() + "]", host.replies.toString());
+        assertEquals(3, target.length());
+        assertEquals("File saved in " + target.getParent(), ShadowToast.getTextOfLatestToast());
+
+        host.postEvent(new SaveImage(host, new File(app.getCacheDir(), "gone.png").toURI().toString(), target.getPath()));
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Could not load file");
+            }
+        });
+        assertEquals(1, host.replies.size());
+    }
+
+    private static class SaveImage extends LoadImageEvent<ReplyHost> {
+        SaveImage(ReplyHost host, String url, String destination) {
+            super(host, StubMailbox.LOGIN, url, destination);
+        }
+
+        @Override
+        void onSuccess(ReplyHost host, String url, File loadedImage) {
+            host.replies.add(loadedImage.getPath());
         }
     }
 

@@ -13,6 +13,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,6 +45,7 @@ import ru.pelraro.mailbox.cmd.sendmessage.ReplySendMessageCmd;
 import ru.pelraro.mailbox.cmd.server.AgreeReceiveNewslettersCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.SmartReplyCommand;
+import ru.pelraro.mailbox.cmd.SaveWebViewImageCommand;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.MailItemsHolder;
@@ -759,5 +761,28 @@ public class CommonDataManager implements DataManager {
                         });
                     }
                 });
+    }
+
+    /**
+     * Saves an image of a mail body (of the account) into the destination file.
+     */
+    public void saveWebViewImage(String url, String account, String destination,
+                                 final Callback<SaveWebViewImageListener> callback) {
+        submitRequest(new SaveWebViewImageCommand(url, destination), new CommandCompleteListener() {
+            @Override
+            public void onCommandComplete(Command command) {
+                final File file = (File) command.getResult();
+                callback.handle(new Call<SaveWebViewImageListener>() {
+                    @Override
+                    public void call(SaveWebViewImageListener listener) {
+                        if (file != null) {
+                            listener.onSuccess(file);
+                        } else {
+                            listener.onError();
+                        }
+                    }
+                });
+            }
+        });
     }
 }
