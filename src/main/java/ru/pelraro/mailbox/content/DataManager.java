@@ -2,6 +2,7 @@ package ru.pelraro.mailbox.content;
 
 import android.content.Context;
 
+import java.io.File;
 import java.util.List;
 
 import ru.pelraro.mailbox.MailboxSearch;
@@ -52,6 +53,22 @@ public interface DataManager extends ObservableContent, ResourceObservable {
         void onSuccess(List<MailBoxFolder> folders);
 
         void onError();
+    }
+
+    /**
+     * Is told where an image of a mail body was saved, or that it could not be.
+     */
+    interface SaveWebViewImageListener {
+        void onSuccess(File file);
+
+        void onError();
+    }
+
+    /**
+     * Is given the short answers the server suggests for a message.
+     */
+    interface SmartReplyListener {
+        void onCompleted(List<String> result);
     }
 
     interface GetSystemPropertiesListener {
