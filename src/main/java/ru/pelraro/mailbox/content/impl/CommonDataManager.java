@@ -47,6 +47,7 @@ import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.SmartReplyCommand;
 import ru.pelraro.mailbox.cmd.SaveWebViewImageCommand;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.AdsManager;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
@@ -103,6 +104,7 @@ public class CommonDataManager implements DataManager {
     private final ThreadsLoader mThreadsLoader;
     private final ThreadMessagesLoader mThreadMessagesLoader;
     private final MailEntitiesLoader mMailEntitiesLoader;
+    private final AdsManager mAdsManager;
     private final DoubledObjectCache mOriginalCache = new DoubledObjectCache(new DoubledObjectCache.Notifier() {
         @Override
         public void notifyChanged(Uri uri) {
@@ -122,6 +124,7 @@ public class CommonDataManager implements DataManager {
         mThreadsLoader = new ThreadsLoader(this);
         mThreadMessagesLoader = new ThreadMessagesLoader(this);
         mMailEntitiesLoader = new MailEntitiesLoader(this);
+        mAdsManager = new AdsManagerImpl(this);
     }
 
     public static CommonDataManager from(Context context) {
@@ -434,6 +437,11 @@ public class CommonDataManager implements DataManager {
     @Override
     public MetaThreadManager getMetaThreadManager() {
         return mMetaThreadManager;
+    }
+
+    @Override
+    public AdsManager getAdsManager() {
+        return mAdsManager;
     }
 
     public SearchLoader getSearchLoader() {
