@@ -1,16 +1,10 @@
-<<<<<<< HEAD
 // Stand-in for MailMessageContainer of com.nobu_games.android.view.web (no registry serves it): one vertical
 // scroll holding a header view, the message's MailWebView and a footer view; it tells a ScrollRegistry of its
 // scrolls, a tap brings the toolbar back.
-=======
-// Stand-in for the mail web view library's message container (com.nobu_games.android.view.web.MailMessageContainer),
-// which no reachable registry serves: a plain frame that holds the message view.
->>>>>>> list-data
 package com.nobu_games.android.view.web;
 
 import android.content.Context;
 import android.util.AttributeSet;
-<<<<<<< HEAD
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,13 +124,5 @@ public class MailMessageContainer extends ScrollView {
             mClickListener.onClicked();
         }
         return super.onInterceptTouchEvent(ev);
-=======
-import android.widget.FrameLayout;
-
-public class MailMessageContainer extends FrameLayout {
-
-    public MailMessageContainer(Context context, AttributeSet attrs) {
-        super(context, attrs);
->>>>>>> list-data
     }
 }

@@ -1,4 +1,3 @@
-<<<<<<< HEAD
 // Stand-in for ScrollRegistry of com.nobu_games.android.view.web (no registry serves it): the listeners of a
 // MailMessageContainer's scroll, one a position, told in position order; one that answers COMPLETED is dropped.
 package com.nobu_games.android.view.web;
@@ -11,15 +10,6 @@ public class ScrollRegistry {
 
     public enum Position {
         TOOLBAR, MESSAGE_SHOWED, TOP_AD_BLOCK, ITALIA_AD, BOTTOM_AD_BLOCK
-=======
-// Stand-in for the mail web view library's scroll registry (com.nobu_games.android.view.web.ScrollRegistry), which
-// no reachable registry serves: the listener form of its scroll callbacks.
-package com.nobu_games.android.view.web;
-
-public final class ScrollRegistry {
-
-    private ScrollRegistry() {
->>>>>>> list-data
     }
 
     public enum ListenerState {
@@ -29,7 +19,6 @@ public final class ScrollRegistry {
     public interface OnScrollListener {
         ListenerState onScrolled(MailMessageContainer container, int x, int y);
     }
-<<<<<<< HEAD
 
     private final Map<Position, OnScrollListener> mListeners = new EnumMap<>(Position.class);
 
@@ -55,6 +44,4 @@ public final class ScrollRegistry {
     public void invalidate(MailMessageContainer container) {
         onScrolled(container, 0, 0);
     }
-=======
->>>>>>> list-data
 }
