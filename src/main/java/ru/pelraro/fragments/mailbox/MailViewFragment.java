@@ -95,10 +95,8 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.ProfileCommandFactory;
 import ru.pelraro.StorageProvider;
 import ru.pelraro.analytics.Analytics;
-import ru.pelraro.analytics.AnalyticsLogger;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.analytics.DetachedContext;
-import ru.pelraro.analytics.EmptyContext;
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.ctrl.dialogs.ActionCompleteDialog;
 import ru.pelraro.ctrl.dialogs.BaseAgreementDialog;
@@ -147,7 +145,6 @@ import ru.pelraro.fragments.view.BubblePopupWindow;
 import ru.pelraro.fragments.view.MailsBannerView;
 import ru.pelraro.fragments.view.SmartReplyView;
 import ru.pelraro.mailapp.chrometabs.ChromeTabsLauncher;
-import ru.pelraro.mailapp.chrometabs.ChromeTabsLink;
 import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.MarkOperation;
@@ -244,7 +241,6 @@ import ru.pelraro.util.print.PrintSupport;
 import ru.pelraro.util.push.ClearNotificationParams;
 import ru.pelraro.util.push.NotificationHandler;
 import ru.pelraro.utils.CastUtils;
-import ru.pelraro.utils.ClassCast;
 import ru.pelraro.utils.FileUtils;
 import ru.pelraro.utils.Locator;
 import ru.pelraro.utils.email.EmailToken;
@@ -397,12 +393,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
             imageLoaderController.onShowImagesClicked();
             // analytics is only sent when the fragment is attached to an activity
             ContextWrapper activity;
-            // When the fragment is not added there is no activity, so an EmptyContext stands in
+            // When the fragment is not added there is no activity, so a DetachedContext stands in
             // and the event below is skipped.
             if (isAdded()) {
                 activity = getActivity();
             } else {
-                activity = new EmptyContext();
+                activity = new DetachedContext();
             }
             Map<String, String> map = new LinkedHashMap<>();
             // The event records the current image loading policy as a string under
@@ -410,8 +406,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
             map.put("preference_state", String.valueOf(getLoadingPolicyFactory()));
             // Logging is guarded by the context type, so the event is only sent with a real
             // activity.
-            if (!(activity instanceof EmptyContext)) {
-                AnalyticsLogger.from(activity).logEvent("Show_Images_Btn_Pressed_Event", map);
+            if (!(activity instanceof DetachedContext)) {
+                AnalyticsTracker.getInstance(activity).trackEvent("Show_Images_Btn_Pressed_Event", map);
             }
         }
     };
@@ -433,7 +429,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         @Override
         public void onClick(View view) {
             LOG.d("There was a click on the link to learn more about dkim");
-            ChromeTabsLink.of(getConfiguration().getDkimMoreUrl()).open(getActivity());
+            ChromeTabsLauncher.forUrl(getConfiguration().getDkimMoreUrl()).open(getActivity());
         }
 
         @Override
@@ -447,7 +443,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         public void onCancel(int position) {
             // The adapter item at the cancelled position is cast to MailAttacheMoney before its id
             // is used to build the cancel dialog.
-            MailAttacheMoney attachMoney = ClassCast.cast(adapter.getItem(position), MailAttacheMoney.class);
+            MailAttacheMoney attachMoney = CastUtils.castTo(adapter.getItem(position), MailAttacheMoney.class);
             showCancelMoneyDialog(attachMoney);
         }
     };
@@ -662,7 +658,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         super.onAttach(context);
         // The hosting activity must implement ActionBarController; the controller is used when the
         // mail is shown, for protected mails and for the toolbar.
-        actionBarController = ClassCast.cast(context, ActionBarController.class);
+        actionBarController = CastUtils.castTo(context, ActionBarController.class);
         footer = new PdfPrintWebViewClient(this);
         getActivityController(context).register(getAdsListener());
         LOG.d("onAttach");
@@ -875,35 +871,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     public boolean isNewsletter() {
         // False when no header is set.
         return headerInfo != null && headerInfo.isNewsletter();
-    }
-
-    /**
-     * Footer sections in declared order; each uses the base footer delegate except BLANK_FRAME,
-     * which uses the blank one.
-     */
-    enum FooterSections implements FooterDelegate.FooterDelegateProvider {
-        SMART_REPLY,
-        CARD,
-        DFP_AD_BAR,
-        BOTTOM_AD_BAR,
-        BLANK_FRAME(new FooterDelegate.BlankFooterDelegate());
-
-        @NonNull
-        private final FooterDelegate mDelegate;
-
-        FooterSections(@NonNull FooterDelegate delegate) {
-            mDelegate = delegate;
-        }
-
-        FooterSections() {
-            this(new FooterDelegate.BaseFooterDelegate());
-        }
-
-        @NonNull
-        @Override
-        public FooterDelegate getDelegate() {
-            return mDelegate;
-        }
     }
 
     /**
@@ -3898,8 +3865,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     @Override
     public void onSmartRepliesLoaded(final List<String> smartReplies) {
         View smartReplyView = createSmartReplyView(smartReplies);
-        footerState.putSection(smartReplyView, MailViewFragment.FooterSections.SMART_REPLY);
-        footerState.setAdsHeight(getAdsFooterHeight());
+        footerState.showSection(smartReplyView, FooterSections.SMART_REPLY);
+        footerState.setBottomPadding(getAdsFooterHeight());
         messageContainer.setFooter(footerState.getFooterView());
     }
 
@@ -4303,7 +4270,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         if (isActiveFragment() && getMessageContent() != null) {
             getMailFooterState().apply(getContext(), headerInfo.getFrom(), getMetaContact(), this, footerState);
         }
-        footerState.setAdsHeight(getAdsFooterHeight());
+        footerState.setBottomPadding(getAdsFooterHeight());
         messageContainer.setFooter(footerState.getFooterView());
     }
 

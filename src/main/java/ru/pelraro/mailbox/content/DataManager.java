@@ -2,6 +2,7 @@ package ru.pelraro.mailbox.content;
 
 import android.content.Context;
 
+import java.io.File;
 import java.util.List;
 
 import ru.pelraro.mailbox.MailboxSearch;
@@ -61,6 +62,15 @@ public interface DataManager extends ObservableContent, ResourceObservable {
         void onError();
     }
 
+    /**
+     * Is told where an image of a mail body was saved, or that it could not be.
+     */
+    interface SaveWebViewImageListener {
+        void onSuccess(File file);
+
+        void onError();
+    }
+
     interface GetFiltersListener {
         void onSuccess(List<Filter> filters);
 
@@ -89,6 +99,13 @@ public interface DataManager extends ObservableContent, ResourceObservable {
         void onError(String status);
     }
 
+    /**
+     * Is given the short answers the server suggests for a message.
+     */
+    interface SmartReplyListener {
+        void onCompleted(List<String> result);
+    }
+
     interface GetSystemPropertiesListener {
         void onSuccess(String distributor);
     }
@@ -111,6 +128,49 @@ public interface DataManager extends ObservableContent, ResourceObservable {
      */
     interface ContextChangedListener {
         void onContextChanged(MailboxContext context);
+    }
+
+    /**
+     * Gets a message's content with the banners to show above and below it, or whether a retry can help.
+     */
+    interface OnGetMessageCompleteListener {
+        void onSuccess(MailMessageContent content, BannersContent topBannersContent, BannersContent bottomBannersContent);
+
+        void onError(boolean retryPossible);
+    }
+
+    interface SelectMailContentListener {
+        void onSuccess(MailMessageContent content);
+    }
+
+    interface SelectAttachMoneyListener {
+        void onSuccess(List<AttachMoney> attachMoney);
+
+        void onError();
+    }
+
+    interface RefreshAttachLinksListener {
+        void onSuccess(List<AttachLink> linkAttaches);
+
+        void onError();
+    }
+
+    /**
+     * Gets a message body with the script appended that the reader runs in it.
+     */
+    interface AppendScriptToMessageListener {
+        void onCompleted(String newContent);
+    }
+
+    /**
+     * Is told whether an address is among the phone's contacts.
+     */
+    interface CheckEmailInAddressBookListener {
+        void onCompleted(boolean isContactPresent);
+    }
+
+    interface GetAdsParametersListener {
+        void onCompleted(AdvertisingParameters adsParameters);
     }
 
     Context getApplicationContext();
