@@ -67,7 +67,7 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
         ((RecyclerView) root.findViewById(R.id.recycler_view)).setLayoutManager(new LinearLayoutManager(getActivity()));
         editModeTitle = (TextView) root.findViewById(R.id.edit_mode_title);
         filterSpinner = (Spinner) root.findViewById(R.id.filter_spinner);
-        editModeController = new EditModeController(this);
+        editModeController = new MailsEditModeController(this);
         mailboxView = new MailboxViewImpl((AccessibilityErrorDelegate) getActivity(), this,
                 new NavDrawerDataSourceProvider(getActivity(), this, this), Locator.from(getActivity()).locate(EventFactory.class));
         ListView foldersList = (ListView) getActivity().findViewById(R.id.folders_list);

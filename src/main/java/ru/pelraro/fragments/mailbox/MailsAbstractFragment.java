@@ -1,11 +1,10 @@
 package ru.pelraro.fragments.mailbox;
 
-import android.support.v4.app.Fragment;
-
 /**
- * Base of the mail list screens: the shown items by their ids, and the edit mode callbacks.
+ * Base of the mail list screens: the shown items by their ids, the edit mode callbacks, and the undo bar of the
+ * edits that edit mode starts.
  */
-public abstract class MailsAbstractFragment extends Fragment implements EditModeCallbacks {
+public abstract class MailsAbstractFragment extends UndoHandlerFragment implements EditModeCallbacks {
 
     public abstract MailItemsProvider getItemsProvider();
 }

@@ -141,6 +141,13 @@ public class CommonDataManager implements DataManager {
         return getMailboxContext().getFolderId();
     }
 
+    /**
+     * Whether the list offers archiving in the current folder: everywhere but in the archive itself.
+     */
+    public boolean showArchiveActionInCurrentFolder() {
+        return !MailBoxFolder.isAllMail(getCurrentFolderId());
+    }
+
     @Override
     public void setAccount(MailboxProfile profile) {
         try {
