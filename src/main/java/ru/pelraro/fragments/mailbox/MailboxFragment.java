@@ -1,12 +1,17 @@
 package ru.pelraro.fragments.mailbox;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,6 +37,7 @@ import ru.pelraro.mailbox.content.MailBoxFolderEntry;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MetaThread;
+import ru.pelraro.ui.RequestCode;
 import ru.pelraro.mailbox.content.event.EventFactory;
 import ru.pelraro.mailbox.content.event.MailItemsEventReceiver;
 import ru.pelraro.mailbox.content.folders.BaseMessagesController;
@@ -42,17 +48,20 @@ import ru.pelraro.utils.Locator;
 /**
  * The mailbox screen's list: the mails of one folder of the active account, narrowed by the filter spinner,
  * with edit mode (the count of selected mails as the title) and the folders in the activity's drawer, whose
- * presenter this fragment is. Choosing a folder there replaces the list's controller.
+ * presenter this fragment is. Choosing a folder there replaces the list's controller. Edit mode's toolbar edits the
+ * selected mails; the edits' undo bar comes back here.
  */
 public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>> implements ControllerDelegate,
-        BaseMessagesController.OnRefreshControllerCallback<MailItemsHolder<MailMessage>>, MailboxView.MailboxPresenter {
+        BaseMessagesController.OnRefreshControllerCallback<MailItemsHolder<MailMessage>>, MailboxView.MailboxPresenter,
+        EmptyStateView {
 
     private View root;
     private SwipeRefreshLayout swipeRefresh;
     private Spinner filterSpinner;
-    private TextView editModeTitle;
+    private Toolbar editModeToolbar;
+    private View emptyState;
     private MailListFiltersAdapter filtersAdapter;
-    private EditModeController editModeController;
+    private MailsEditModeController editModeController;
     private OrdinaryFolderController controller;
     private MailboxView mailboxView;
     private ArrayAdapter<String> foldersAdapter;
@@ -65,9 +74,17 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
         root = inflater.inflate(R.layout.mailbox_fragment, container, false);
         swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh);
         ((RecyclerView) root.findViewById(R.id.recycler_view)).setLayoutManager(new LinearLayoutManager(getActivity()));
-        editModeTitle = (TextView) root.findViewById(R.id.edit_mode_title);
         filterSpinner = (Spinner) root.findViewById(R.id.filter_spinner);
+        emptyState = root.findViewById(R.id.empty_state);
         editModeController = new MailsEditModeController(this);
+        editModeToolbar = (Toolbar) root.findViewById(R.id.edit_mode_toolbar);
+        editModeToolbar.inflateMenu(editModeController.getMenuResId());
+        editModeToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                return onEditModeAction(item.getItemId());
+            }
+        });
         mailboxView = new MailboxViewImpl((AccessibilityErrorDelegate) getActivity(), this,
                 new NavDrawerDataSourceProvider(getActivity(), this, this), Locator.from(getActivity()).locate(EventFactory.class));
         ListView foldersList = (ListView) getActivity().findViewById(R.id.folders_list);
@@ -182,6 +199,10 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
             }
         }
         getAdapter().setItems(shown);
+        emptyState.setVisibility(View.GONE);
+        if (shown.isEmpty()) {
+            showEmptyState();
+        }
     }
 
     @Override
@@ -223,18 +244,63 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     @Override
     public void onEditModeStarted() {
         filterSpinner.setVisibility(View.GONE);
-        editModeTitle.setVisibility(View.VISIBLE);
+        editModeToolbar.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onSelectionChanged() {
-        editModeTitle.setText(controller.buildEditModeTitle(getAdapter().getCheckedCount()));
+        editModeToolbar.setTitle(controller.buildEditModeTitle(getAdapter().getCheckedCount()));
     }
 
     @Override
     public void onEditModeFinished() {
-        editModeTitle.setVisibility(View.GONE);
+        editModeToolbar.setVisibility(View.GONE);
         filterSpinner.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Edits the selected mails by the action of edit mode's toolbar, then leaves edit mode; moving asks for the
+     * folder first.
+     */
+    boolean onEditModeAction(int itemId) {
+        final String[] ids = getAdapter().getSelection().getIds().toArray(new String[0]);
+        if (editModeController.isMoveAction(itemId)) {
+            final List<MailBoxFolderEntry> targets = new ArrayList<>();
+            List<String> names = new ArrayList<>();
+            for (MailBoxFolderEntry entry : folders) {
+                if (entry.getId() != folderId) {
+                    targets.add(entry);
+                    names.add(entry.getName(getActivity()));
+                }
+            }
+            new AlertDialog.Builder(getActivity()).setTitle(R.string.mail_list_move_to)
+                    .setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            editModeController.moveToFolder(targets.get(which).getId(), ids);
+                            exitEditMode();
+                        }
+                    }).show();
+            return true;
+        }
+        boolean handled = editModeController.onActionItemClicked(itemId, ids);
+        if (handled) {
+            exitEditMode();
+        }
+        return handled;
+    }
+
+    /**
+     * An edit of edit mode is done: the undo bar of an undoable one is shown.
+     */
+    @Override
+    public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
+        handleUndoIntent(data);
+    }
+
+    @Override
+    public void showEmptyState() {
+        emptyState.setVisibility(View.VISIBLE);
     }
 
     /**

@@ -61,6 +61,24 @@ public interface DataManager extends ObservableContent, ResourceObservable {
     }
 
     /**
+     * Is told how many mails (and of how many threads) a bulk edit takes.
+     */
+    interface MessagesCountLoadListener {
+        void onMessagesCountLoaded(int messagesCount, int threadsCount);
+
+        void onMessagesCountLoadFailed();
+    }
+
+    /**
+     * Is told the senders of the mails a bulk edit takes.
+     */
+    interface SenderNamesLoadListener {
+        void onSenderNamesLoaded(String[] senderNames);
+
+        void onSenderNamesLoadFailed();
+    }
+
+    /**
      * Is told whether a sender of the checked mails is in the phone's address book.
      */
     interface GetSenderInAddressBookListener {

@@ -53,6 +53,9 @@ import ru.pelraro.mailbox.content.usecase.SearchMessagesUseCase;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.ContentObserver;
 import ru.pelraro.mailbox.content.DataManager;
+import ru.pelraro.mailbox.content.EditOperationContextImpl;
+import ru.pelraro.mailbox.content.EditorFactory;
+import ru.pelraro.mailbox.content.MetaThread;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailboxContext;
@@ -139,6 +142,107 @@ public class CommonDataManager implements DataManager {
     @Override
     public long getCurrentFolderId() {
         return getMailboxContext().getFolderId();
+    }
+
+    /**
+     * The distinct senders of the stored mails of the ids and of the threads of the ids.
+     */
+    public void getSenderNamesByIds(AccessCallBackHolder accessCallBack, List<String> mailIds, List<String> threadIds,
+                                    Callback<SenderNamesLoadListener> callback) {
+        final List<String> names = new ArrayList<>();
+        boolean failed = false;
+        try {
+            for (MailMessage message : selectMessages(mailIds, threadIds)) {
+                if (!names.contains(message.getFrom())) {
+                    names.add(message.getFrom());
+                }
+            }
+        } catch (SQLException e) {
+            LOG.e("Cannot read senders", e);
+            failed = true;
+        }
+        final boolean error = failed;
+        callback.handle(new Call<SenderNamesLoadListener>() {
+            @Override
+            public void call(SenderNamesLoadListener handler) {
+                if (error) {
+                    handler.onSenderNamesLoadFailed();
+                } else {
+                    handler.onSenderNamesLoaded(names.toArray(new String[0]));
+                }
+            }
+        });
+    }
+
+    /**
+     * How many stored mails the ids and the threads of the ids hold (newsletters only if asked), and of how many
+     * threads.
+     */
+    public void getMessagesCount(AccessCallBackHolder accessCallBack, List<String> mailIds, List<String> threadIds,
+                                 boolean newslettersOnly, Callback<MessagesCountLoadListener> callback) {
+        int messages = 0;
+        final List<String> threads = new ArrayList<>();
+        boolean failed = false;
+        try {
+            for (MailMessage message : selectMessages(mailIds, threadIds)) {
+                if (!newslettersOnly || message.isNewsletter()) {
+                    messages++;
+                    if (threadIds.contains(message.getMailThreadId()) && !threads.contains(message.getMailThreadId())) {
+                        threads.add(message.getMailThreadId());
+                    }
+                }
+            }
+        } catch (SQLException e) {
+            LOG.e("Cannot count messages", e);
+            failed = true;
+        }
+        final boolean error = failed;
+        final int messagesCount = messages;
+        callback.handle(new Call<MessagesCountLoadListener>() {
+            @Override
+            public void call(MessagesCountLoadListener handler) {
+                if (error) {
+                    handler.onMessagesCountLoadFailed();
+                } else {
+                    handler.onMessagesCountLoaded(messagesCount, threads.size());
+                }
+            }
+        });
+    }
+
+    /**
+     * Removes the mails of the ids and of the threads of the ids (only the newsletters among them if asked), as
+     * the remove-after-spam choice of a bulk spam edit asks.
+     */
+    public void removeSpamMessages(List<String> mailIds, List<String> threadIds, boolean newslettersOnly) {
+        List<String> ids = new ArrayList<>();
+        try {
+            for (MailMessage message : selectMessages(mailIds, threadIds)) {
+                if (!newslettersOnly || message.isNewsletter()) {
+                    ids.add(message.getId());
+                }
+            }
+            new EditorFactory.CommonEditorFactory(new EditOperationContextImpl(new long[]{950L}, newslettersOnly), ids,
+                    new ArrayList<String>(), new ArrayList<MetaThread>()).edit(this).remove();
+        } catch (SQLException | AccessibilityException e) {
+            LOG.e("Cannot remove spam messages", e);
+        }
+    }
+
+    private List<MailMessage> selectMessages(List<String> mailIds, List<String> threadIds) throws SQLException {
+        Dao<MailMessage, Integer> dao = MailContentProvider.getDao(mContext, MailMessage.class);
+        List<SelectArg> ids = new ArrayList<>();
+        for (String id : mailIds) {
+            ids.add(new SelectArg(id));
+        }
+        List<SelectArg> threads = new ArrayList<>();
+        for (String id : threadIds) {
+            threads.add(new SelectArg(id));
+        }
+        com.j256.ormlite.stmt.Where<MailMessage, Integer> where = dao.queryBuilder().where();
+        where.and(where.eq(MailMessage.COL_NAME_ACCOUNT, new SelectArg(getActiveLogin())),
+                where.or(where.in(MailMessage.COL_NAME_ID, ids.toArray()), where.in("thread_id", threads.toArray())));
+        return where.query();
     }
 
     /**
