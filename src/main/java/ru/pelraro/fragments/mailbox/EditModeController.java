@@ -8,10 +8,12 @@ import ru.pelraro.ctrl.dialogs.MarkCompleteDialog;
 import ru.pelraro.ctrl.dialogs.MarkNoSpamCompleteDialog;
 import ru.pelraro.ctrl.dialogs.MarkSpamCompleteDialog;
 import ru.pelraro.ctrl.dialogs.MoveCompleteDialog;
+import ru.pelraro.ctrl.dialogs.OperationConfirmDialog;
 import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.mailbox.cmd.MarkOperation;
 import ru.pelraro.mailbox.content.EditorFactory;
 import ru.pelraro.mailbox.content.MailListItem;
+import ru.pelraro.mailbox.content.impl.EditOperationFactory;
 import ru.pelraro.ui.RequestCode;
 
 /**
@@ -94,6 +96,9 @@ public abstract class EditModeController implements BaseMailMessagesAdapter.Sele
         } else if (itemId == getArchiveActionId()) {
             // 500009: archive
             show(MoveCompleteDialog.newInstance(500009L, factory, undo, null), RequestCode.ARCHIVE_COMMON);
+        } else if (itemId == getSpamActionId() && factory.getOperationContext().hasNewsletters()) {
+            // Newsletters among the mails: the bulk spam edit asks first, offering to delete them too.
+            show(OperationConfirmDialog.newInstance(new EditOperationFactory(factory).spam(), true), RequestCode.SPAM_DIALOG);
         } else if (itemId == getSpamActionId()) {
             show(MarkSpamCompleteDialog.newInstance(factory, undo, null), RequestCode.SPAM_COMMON);
         } else if (itemId == getUnspamActionId()) {

@@ -38,6 +38,10 @@ public abstract class EditorFactory implements Serializable {
         mOperationContext = operationContext;
     }
 
+    public EditOperationContext getOperationContext() {
+        return mOperationContext;
+    }
+
     public void setMetaThreadsInjection(@NonNull List<MetaThread> metaThreads) {
         mMetaThreadsInjection = metaThreads;
     }
