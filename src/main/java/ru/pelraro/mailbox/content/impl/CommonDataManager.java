@@ -43,6 +43,7 @@ import ru.pelraro.mailbox.cmd.sendmessage.ReplySendMessageCmd;
 import ru.pelraro.mailbox.cmd.server.AgreeReceiveNewslettersCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.mailbox.content.AdsManager;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
@@ -97,6 +98,7 @@ public class CommonDataManager implements DataManager {
     private final MessagesLoader mMessagesLoader;
     private final ThreadsLoader mThreadsLoader;
     private final ThreadMessagesLoader mThreadMessagesLoader;
+    private final AdsManager mAdsManager;
     private final DoubledObjectCache mOriginalCache = new DoubledObjectCache(new DoubledObjectCache.Notifier() {
         @Override
         public void notifyChanged(Uri uri) {
@@ -115,6 +117,7 @@ public class CommonDataManager implements DataManager {
         mMessagesLoader = new MessagesLoader(this);
         mThreadsLoader = new ThreadsLoader(this);
         mThreadMessagesLoader = new ThreadMessagesLoader(this);
+        mAdsManager = new AdsManagerImpl(this);
     }
 
     public static CommonDataManager from(Context context) {
@@ -534,6 +537,11 @@ public class CommonDataManager implements DataManager {
     @Override
     public MetaThreadManager getMetaThreadManager() {
         return mMetaThreadManager;
+    }
+
+    @Override
+    public AdsManager getAdsManager() {
+        return mAdsManager;
     }
 
     public SearchLoader getSearchLoader() {
