@@ -70,6 +70,7 @@ public class MailApplication extends Application {
                 new ConfigurationProvider(),
                 new AuthConfigSetup(),
                 new SignalIndicatorSetup(),
+                new EventFactoryProvider(),
                 new SyncJobScheduler()
         );
     }

@@ -2,6 +2,8 @@ package ru.pelraro.ui;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 
 import com.my.mail.R;
 
@@ -11,23 +13,63 @@ import ru.pelraro.ConfigurationHolder;
 import ru.pelraro.MailApplication;
 import ru.pelraro.config.translations.LayoutInflaterInstaller;
 import ru.pelraro.ctrl.dialogs.PrivacyAgreementChangedDialog;
+import ru.pelraro.fragments.mailbox.MailboxFragment;
+import ru.pelraro.fragments.mailbox.SnackbarHost;
+import ru.pelraro.fragments.mailbox.SnackbarParams;
+import ru.pelraro.mailbox.content.SnackbarUpdater;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
- * The app's main screen, its launcher.
+ * The app's main screen, its launcher: the mail list of the active account with the folders in its drawer, and
+ * the snackbars (the undo bar) of its edits.
  */
-public class MailboxActivity extends BaseMailActivity {
+public class MailboxActivity extends BaseMailActivity implements SnackbarHost {
+
+    private SnackbarUpdater snackbarUpdater;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         LayoutInflaterInstaller.install(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mailbox_activity);
+        snackbarUpdater = new SnackbarUpdater((ViewGroup) findViewById(R.id.content_frame), LayoutInflater.from(this), this);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new MailboxFragment(), "mailbox").commit();
+        }
         // Terms changed since the user last accepted them (or never accepted): ask before going on.
         Date agreementDate = ConfigurationHolder.from(this).getConfiguration().getLicenseAgreementDate();
         Date acceptanceDate = CommonDataManager.from(this).getPrivacyPolicyAcceptanceDate();
         if (savedInstanceState == null && agreementDate != null && (acceptanceDate == null || acceptanceDate.before(agreementDate))) {
             PrivacyAgreementChangedDialog.newInstance().show(getSupportFragmentManager(), "privacy_agreement");
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        snackbarUpdater.onAttachSnackBar();
+    }
+
+    @Override
+    protected void onStop() {
+        snackbarUpdater.onDetachSnackBar();
+        super.onStop();
+    }
+
+    @Override
+    public boolean showSnackbar(SnackbarParams snackBar) {
+        snackbarUpdater.show(snackBar);
+        return true;
+    }
+
+    /**
+     * Back leaves the list's edit mode first.
+     */
+    @Override
+    public void onBackPressed() {
+        MailboxFragment list = (MailboxFragment) getSupportFragmentManager().findFragmentByTag("mailbox");
+        if (list == null || !list.exitEditMode()) {
+            super.onBackPressed();
         }
     }
 
