@@ -11,6 +11,7 @@ import ru.pelraro.util.scheduling.JobScheduler;
 import ru.pelraro.mailbox.content.cache.MailResources;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.InitializedDataManager;
+import ru.pelraro.fragments.mailbox.PerformanceMonitor;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -44,6 +45,8 @@ public class MailApplication extends Application {
         for (Initializer initializer : createInitializers()) {
             initializer.init(this);
         }
+        // The traces read the configuration, which the initializers register.
+        locator.register(PerformanceMonitor.class, new PerformanceMonitor(this));
     }
 
     /**

@@ -11,9 +11,10 @@ public class BaseResources extends Resources {
 
     private final Resources base;
 
-    @SuppressWarnings("deprecation")
     public BaseResources(Resources base) {
-        super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
+        // The base's class loader and implementation: drawables (a progress bar's) inflate with the app's classes.
+        super(base.getClassLoader());
+        setImpl(base.getImpl());
         this.base = base;
     }
 

@@ -12,4 +12,9 @@ public interface MailboxContext {
     long getFolderId();
 
     HttpTransport getTransport();
+
+    /**
+     * Whether every requirement of the feature holds for this context and the parameters.
+     */
+    <P> boolean isFeatureSupported(MailFeature<P> feature, P... params);
 }

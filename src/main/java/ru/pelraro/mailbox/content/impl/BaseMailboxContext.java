@@ -3,6 +3,7 @@ package ru.pelraro.mailbox.content.impl;
 import android.accounts.Account;
 import android.content.Context;
 
+import ru.pelraro.mailbox.content.MailFeature;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MailboxProfile;
 
@@ -44,5 +45,15 @@ public class BaseMailboxContext implements MailboxContext {
     @Override
     public HttpTransport getTransport() {
         return new LegacyHttpTransport();
+    }
+
+    @Override
+    public <P> boolean isFeatureSupported(MailFeature<P> feature, P... params) {
+        for (MailFeature.FeatureRequirement<P> requirement : feature.getRequirements()) {
+            if (!requirement.isSatisfied(this, params)) {
+                return false;
+            }
+        }
+        return true;
     }
 }

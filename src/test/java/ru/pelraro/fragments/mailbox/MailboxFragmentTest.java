@@ -1,0 +1,258 @@
+package ru.pelraro.fragments.mailbox;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import mailserver.MailStore;
+import mailserver.StubMailServer;
+import ru.pelraro.StubMailbox;
+import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
+import ru.pelraro.mailbox.content.MailItem;
+import ru.pelraro.ui.MailboxActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The launcher's mail list on the stub server: the inbox's rows, the next page, another folder from the drawer,
+ * the filter spinner, edit mode and its edits, and the retry footer of a folder that fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailboxFragmentTest {
+
+    private StubMailbox mailbox;
+    private MailboxActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        mailbox = new StubMailbox(RuntimeEnvironment.getApplication());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("prefs_key_undo_delay", 0L).commit();
+        mailbox.account.addFolder(500000, "Sent");
+        for (int i = 0; i < 70; i++) {
+            MailStore.Message message = mailbox.account.addMessage(0, null, "Boris <boris@example.org>",
+                    "Subject " + i, "Snippet " + i);
+            message.unread = i % 2 == 0;
+        }
+        mailbox.account.addMessage(500000, null, StubMailbox.LOGIN, "Sent reply", "Yes, with pleasure");
+    }
+
+    @After
+    public void tearDown() {
+        mailbox.server.stop();
+    }
+
+    @Test
+    public void showsInboxMails() throws Exception {
+        start();
+        awaitCount(60);
+        List<String> texts = texts(list());
+        assertTrue(texts.toString(), texts.contains("Boris") && texts.contains("Subject 69") && texts.contains("Snippet 69"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        start();
+        awaitCount(60);
+        scrollToTheEnd();
+        awaitCount(70);
+    }
+
+    @Test
+    public void folderChosenInTheDrawerShowsItsMails() throws Exception {
+        start();
+        awaitCount(60);
+        final ListView folders = (ListView) activity.findViewById(R.id.folders_list);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return folders.getCount() >= 3;
+            }
+        });
+        for (int i = 0; i < folders.getCount(); i++) {
+            if ("Sent".equals(folders.getItemAtPosition(i))) {
+                folders.performItemClick(null, i, i);
+            }
+        }
+        awaitCount(1);
+        assertTrue(texts(list()).contains("Sent reply"));
+    }
+
+    @Test
+    public void filterSpinnerNarrowsTheList() throws Exception {
+        start();
+        awaitCount(60);
+        ((Spinner) activity.findViewById(R.id.filter_spinner)).setSelection(1);
+        awaitCount(30);
+        for (int i = 0; i < adapter().getItemCount(); i++) {
+            assertTrue(((MailItem<?>) adapter().getListItem(i)).isUnread());
+        }
+    }
+
+    @Test
+    public void editModeSelectsTwoMails() throws Exception {
+        start();
+        awaitCount(60);
+        longClick(rows().get(0));
+        longClick(rows().get(1));
+        assertEquals(2, adapter().getCheckedCount());
+        assertEquals("2", ((Toolbar) activity.findViewById(R.id.edit_mode_toolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void deleteOfEditModeLeavesTheListAndReachesTheServer() throws Exception {
+        start();
+        awaitCount(60);
+        longClick(rows().get(0));
+        final String id = adapter().getSelection().getIds().get(0);
+        ((Toolbar) activity.findViewById(R.id.edit_mode_toolbar)).getMenu()
+                .performIdentifierAction(R.id.toolbar_action_delete, 0);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ids(adapter()).contains(id);
+            }
+        });
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return mailbox.account.message(id).folder == 500002L;
+            }
+        });
+    }
+
+    @Test
+    public void folderThatFailsOnTheServerShowsTheRetryFooter() throws Exception {
+        start();
+        awaitCount(60);
+        mailbox.server.handle("api/v1/messages/status/smart", new StubMailServer.Handler() {
+            @Override
+            public StubMailServer.Reply handle(StubMailServer.Request request) {
+                return new StubMailServer.Reply(500, "{}");
+            }
+        });
+        scrollToTheEnd();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                draw();
+                View retry = list().findViewById(R.id.repeat);
+                return retry != null && retry.getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    private void start() {
+        activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+    }
+
+    /**
+     * Scrolls to the list's end and draws it, as the screen would, so that its endless decoration sees the end.
+     */
+    private void scrollToTheEnd() throws Exception {
+        list().scrollToPosition(list().getAdapter().getItemCount() - 1);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                draw();
+                return true;
+            }
+        });
+    }
+
+    private void draw() {
+        list().draw(new Canvas(Bitmap.createBitmap(Math.max(list().getWidth(), 1), Math.max(list().getHeight(), 1),
+                Bitmap.Config.ARGB_8888)));
+    }
+
+    private static boolean longClick(View view) {
+        if (view.isLongClickable()) {
+            return view.performLongClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (longClick(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private RecyclerView list() {
+        return (RecyclerView) activity.findViewById(R.id.recycler_view);
+    }
+
+    /**
+     * The shown rows of mails.
+     */
+    private List<View> rows() {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list().getChildCount(); i++) {
+            for (String text : texts(list().getChildAt(i))) {
+                if (text.startsWith("Subject ")) {
+                    rows.add(list().getChildAt(i));
+                    break;
+                }
+            }
+        }
+        return rows;
+    }
+
+    @SuppressWarnings("unchecked")
+    private BaseMailMessagesAdapter<?, ?> adapter() {
+        MailboxFragment fragment = (MailboxFragment) activity.getSupportFragmentManager().findFragmentByTag("mailbox");
+        return (BaseMailMessagesAdapter<?, ?>) fragment.getItemsProvider();
+    }
+
+    private static List<String> ids(BaseMailMessagesAdapter<?, ?> adapter) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ids.add(String.valueOf(adapter.getListItem(i).getId()));
+        }
+        return ids;
+    }
+
+    private void awaitCount(final int count) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                draw();
+                return adapter().getItemCount() == count;
+            }
+        });
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        StubMailbox.waitFor(condition);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
