@@ -1,6 +1,5 @@
 package ru.pelraro;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -38,12 +37,15 @@ public class Launcher {
                 .edit().putString("mail_server_url", server.getUrl()).commit();
         System.out.println("Stub mail server: " + server.getUrl());
         makeMailbox(server.getStore());
+        ru.pelraro.auth.Authenticator.getAccountDataStore(org.robolectric.RuntimeEnvironment.getApplication())
+                .addAccountExplicitly(new android.accounts.Account(ACCOUNT, "com.my.mail"), "secret", null);
         ru.pelraro.mailbox.content.impl.CommonDataManager.from(org.robolectric.RuntimeEnvironment.getApplication())
                 .setAccount(new ru.pelraro.mailbox.content.MailboxProfile(ACCOUNT, "secret"));
-        Activity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.findViewById(com.my.mail.R.id.recycler_view);
+        MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        ru.pelraro.fragments.mailbox.MailboxFragment fragment = (ru.pelraro.fragments.mailbox.MailboxFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("mailbox");
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
-                && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); ) {
+                && ((android.support.v7.widget.RecyclerView.Adapter<?>) fragment.getItemsProvider()).getItemCount() < 24; ) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

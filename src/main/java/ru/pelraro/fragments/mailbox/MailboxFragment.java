@@ -200,7 +200,7 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
         }
         getAdapter().setItems(shown);
         emptyState.setVisibility(View.GONE);
-        if (shown.isEmpty()) {
+        if (shown.isEmpty() && !swipeRefresh.isRefreshing()) {
             showEmptyState();
         }
     }
