@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,12 +43,14 @@ public class MailItemsEventTest {
     private StubMailbox mailbox;
     private ListFragment fragment;
 
+    private ActivityController<HostActivity> activity;
+
     @Before
     public void setUp() throws Exception {
         mailbox = new StubMailbox(RuntimeEnvironment.getApplication());
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        activity = Robolectric.buildActivity(HostActivity.class).setup();
         fragment = new ListFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(fragment, "list").commitNow();
+        activity.get().getSupportFragmentManager().beginTransaction().add(fragment, "list").commitNow();
     }
 
     @After
@@ -85,6 +88,19 @@ public class MailItemsEventTest {
     }
 
     @Test
+    public void unreachableServerEndsTheLoadInAFailedRefresh() throws Exception {
+        mailbox.server.stop();
+        fragment.postEvent(new MessageListEvent(fragment, new MailItemsEvent.Params<>(0L, false)));
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fragment.receiver.refreshFailures > 0;
+            }
+        });
+        assertEquals(RefreshResult.ERROR_CAN_RETRY, fragment.receiver.lastResult);
+    }
+
+    @Test
     public void commonListEventDeliversTheFoldersList() throws Exception {
         mailbox.account.addMessage(0, null, "bob@example.org", "One", "text");
         mailbox.account.addMessage(0, null, "bob@example.org", "Two", "text");
@@ -110,6 +126,17 @@ public class MailItemsEventTest {
         fragment.postEvent(new SearchMessagesEvent(fragment, new SearchMessagesEvent.SearchParams(new MailboxSearch("report"), false, true)));
         waitForList(1);
         assertEquals("[Quarterly report]", fragment.receiver.subjects.toString());
+    }
+
+    @Test
+    public void recreatedScreenIsToldTheCachedList() throws Exception {
+        mailbox.account.addMessage(0, null, "bob@example.org", "Kept", "text");
+        fragment.postEvent(new MessageListEvent(fragment, new MailItemsEvent.Params<>(0L, false)));
+        waitForList(1);
+        activity.recreate();
+        fragment = (ListFragment) activity.get().getSupportFragmentManager().findFragmentByTag("list");
+        waitForList(1);
+        assertEquals("[Kept]", fragment.receiver.subjects.toString());
     }
 
     @Test
@@ -173,6 +200,7 @@ public class MailItemsEventTest {
         final List<Boolean> refreshStates = new ArrayList<>();
         boolean keepOnAppending;
         RefreshResult lastResult;
+        int refreshFailures;
 
         @Override
         public void onUpdateHeadersLoaded(Object items, int previousCount) {
@@ -198,6 +226,7 @@ public class MailItemsEventTest {
 
         @Override
         public void onRefreshFailed() {
+            refreshFailures++;
         }
 
         @Override
