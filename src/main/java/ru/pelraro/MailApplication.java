@@ -12,7 +12,6 @@ import ru.pelraro.fragments.mailbox.PerformanceMonitor;
 import ru.pelraro.mailbox.content.cache.MailResources;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.InitializedDataManager;
-import ru.pelraro.fragments.mailbox.PerformanceMonitor;
 import ru.pelraro.utils.Locator;
 
 /**
