@@ -49,6 +49,10 @@ public class BaseMailboxContext implements MailboxContext {
 
     @Override
     public <P> boolean isFeatureSupported(MailFeature<P> feature, P... params) {
+        // Without an account no feature is there.
+        if (mProfile == null) {
+            return false;
+        }
         for (MailFeature.FeatureRequirement<P> requirement : feature.getRequirements()) {
             if (!requirement.isSatisfied(this, params)) {
                 return false;

@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 
 import ru.pelraro.StubMailbox;
 import ru.pelraro.fragments.mailbox.ControllerDelegate;
-import ru.pelraro.fragments.mailbox.EditModeController;
+import ru.pelraro.fragments.mailbox.MailsEditModeController;
 import ru.pelraro.fragments.mailbox.MailItemsFragment;
 import ru.pelraro.fragments.mailbox.MailItemsProvider;
 import ru.pelraro.mailbox.content.MailBoxFolder;
@@ -65,7 +65,7 @@ public class FolderControllerTest {
         inbox.setId(0L);
         fragment.controller = new OrdinaryFolderController(fragment.getActivity(), fragment, fragment.swipeRefresh,
                 CommonDataManager.from(fragment.getActivity()).getMailboxContext(), fragment,
-                new EditModeController(fragment) { }, inbox, fragment, fragment.getActivity());
+                new MailsEditModeController(fragment) { }, inbox, fragment, fragment.getActivity());
         fragment.controller.onControllerApplied();
         waitForAdapter(60);
         assertEquals("Subject 64", fragment.controller.getMailsAdapter().getListItem(0).getSubject());
