@@ -1,98 +1,42 @@
 package ru.pelraro.mailbox.content.impl;
 
-import android.content.Context;
-
-import java.util.List;
-
 import ru.pelraro.MailCommandFactoryLocator;
-import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.LoadMailsParams;
-import ru.pelraro.mailbox.cmd.ObservableFuture;
-import ru.pelraro.mailbox.cmd.ResultMapper;
 import ru.pelraro.mailbox.cmd.SyncMailsCommand;
 import ru.pelraro.mailbox.cmd.database.LoadMessagesPage;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;
 import ru.pelraro.mailbox.content.AccessibilityException;
-import ru.pelraro.mailbox.content.AsyncDbHandler;
-import ru.pelraro.mailbox.content.EntityManager;
-import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailMessage;
 
 /**
  * Loads the messages of a folder: pages from the server are merged into the database, and the list is read from
  * the stored messages. Its count is the folder's message count.
  */
-public class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
-
-    private final Context mContext;
+public class MessagesLoader extends PagedEntityManager<MailMessage, Long> {
 
     public MessagesLoader(CommonDataManager dataManager) {
         super(dataManager);
-        mContext = dataManager.getApplicationContext();
     }
 
     @Override
-    public EntityManager.EntityLoader<Void, ?> refresh(final Long folderId) {
-        return new RefreshLoader<Long, MailMessage>(mContext, getDataManager(), folderId) {
-            @Override
-            public int countOf() throws AccessibilityException {
-                getAccessChecker().executeChecks();
-                MailBoxFolder folder = getDataManager().getFolder(getAccessCallBackHolder(), folderId);
-                return folder == null ? ABSENT_CONTAINER : folder.getMessagesCount();
-            }
-
-            @Override
-            void onSyncCompleted(LoadMailsParams<Long> params, Command<?, ?> command) {
-            }
-
-            @Override
-            SyncMailsCommand<?, ?, ?> createSyncCmd(LoadMailsParams<Long> params, RequestInitiator initiator) {
-                return MailCommandFactoryLocator.from(mContext).withInitiator(initiator).create(params);
-            }
-
-            @Override
-            Command<?, ?> createLocalCmd(LoadMailsParams<Long> params) {
-                return page(params.getAccount(), folderId, params.getOffset(), params.getLimit());
-            }
-        };
+    int countOf(RefreshLoader<Long, MailMessage> loader, Long folderId) throws AccessibilityException {
+        return folderCount(loader, folderId);
     }
 
     @Override
-    public EntityManager.BaseEntityLoader<Void, ?> getMore(final Long folderId, int offset) {
-        return new GetMoreLoader<Long, MailMessage>(mContext, getDataManager(), folderId, offset) {
-            @Override
-            void onSyncCompleted(LoadMailsParams<Long> params, Command<?, ?> command) {
-                getDataManager().notifyResourceChanged(MailMessage.getContentUri(params.getAccount()));
-            }
-
-            @Override
-            SyncMailsCommand<?, ?, ?> createSyncCmd(LoadMailsParams<Long> params, RequestInitiator initiator) {
-                return MailCommandFactoryLocator.from(mContext).withInitiator(initiator).create(params);
-            }
-
-            @Override
-            Command<?, ?> createLocalCmd(LoadMailsParams<Long> params) {
-                return page(params.getAccount(), folderId, params.getOffset(), params.getLimit());
-            }
-        };
+    SyncMailsCommand<?, ?, ?> createSyncCmd(LoadMailsParams<Long> params, RequestInitiator initiator) {
+        return MailCommandFactoryLocator.from(mContext).withInitiator(initiator).create(params);
     }
 
     @Override
-    public EntityManager.BaseEntityLoader<ObservableFuture<List<MailMessage>>, ?> getFromCache(final Long folderId) {
-        return new FromCacheLoader<Long, MailMessage, FromCacheLoader<Long, MailMessage, ?>>(mContext, getDataManager(), folderId) {
-            @Override
-            protected ObservableFuture<List<MailMessage>> loadInternal() {
-                return page(getMailboxContext().getProfile().getLogin(), folderId, 0, mLimit)
-                        .execute(ArbiterFactory.getInstance(getContext()))
-                        .map(new ResultMapper<AsyncDbHandler.CommonResponse<MailMessage, Integer>, List<MailMessage>>() {
-                            @Override
-                            public List<MailMessage> apply(AsyncDbHandler.CommonResponse<MailMessage, Integer> response) {
-                                return response.getList();
-                            }
-                        });
-            }
-        };
+    void onGotMore(LoadMailsParams<Long> params, Command<?, ?> command) {
+        getDataManager().notifyResourceChanged(MailMessage.getContentUri(params.getAccount()));
+    }
+
+    @Override
+    LoadMessagesPage page(String account, Long folderId, int offset, int limit) {
+        return new LoadMessagesPage(mContext, new LoadMessagesPage.Params(account, MailMessage.COL_NAME_FOLDER, folderId, offset, limit));
     }
 
     @Override
@@ -102,9 +46,5 @@ public class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
                 "vnd.android.cursor.dir/vnd.com.my.mailbox.content.mail_message",
                 "vnd.android.cursor.item/vnd.com.my.mailbox.content.mail_message",
         };
-    }
-
-    private LoadMessagesPage page(String account, long folderId, int offset, int limit) {
-        return new LoadMessagesPage(mContext, new LoadMessagesPage.Params(account, MailMessage.COL_NAME_FOLDER, folderId, offset, limit));
     }
 }
