@@ -141,17 +141,17 @@ public class ConfigurationProviderTest {
         assertEquals("https://rb/terms", holder.getConfiguration().getTermsOfUseUrl());
 
         assertEquals("https://server/terms", refreshed(holder).getTermsOfUseUrl());
-        waitFor("in use and written back", new Condition() {
+        waitFor("in use, written back and stamped", new Condition() {
             @Override
             public boolean holds() throws Exception {
-                if (!"https://server/terms".equals(holder.getConfiguration().getTermsOfUseUrl())) {
+                if (!"https://server/terms".equals(holder.getConfiguration().getTermsOfUseUrl())
+                        || ConfigurationRepository.getLastRequestTime(app) <= 0) {
                     return false;
                 }
                 String written = new String(Files.readAllBytes(file(ConfigurationType.RB).toPath()), StandardCharsets.UTF_8);
                 return "https://server/terms".equals(new JSONObject(written).getJSONObject("config").getString("termsOfUseUrl"));
             }
         });
-        assertTrue(ConfigurationRepository.getLastRequestTime(app) > 0);
     }
 
     @Test
