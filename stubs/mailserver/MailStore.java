@@ -48,6 +48,9 @@ public class MailStore {
 
         /** The short answers the server suggests for the message. */
         public final List<String> smartReplies = new ArrayList<>();
+
+        /** The HTML body; a message given none has its snippet as body. */
+        public String body;
     }
 
     /** Newest (highest id) first: ids are fixed-width, so string order is age order. */

@@ -26,6 +26,13 @@ public class AttachStorage {
         return external != null ? external : getFilesDir();
     }
 
+    /**
+     * Where attachments the user saves go.
+     */
+    public File getDownloadsDir() {
+        return new File(getDirectory(), "downloads");
+    }
+
     public File getAttachDirectory() {
         return new File(getDirectory(), "attaches");
     }

@@ -7,8 +7,11 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import ru.pelraro.fragments.mailbox.FilterSettingsFragment;
+import ru.pelraro.mailbox.content.MailMessageContent;
 
 /**
  * Base of the screens that show a mail body in a web view: the subclass makes the view, the base keeps which
@@ -39,6 +42,13 @@ public abstract class AbstractWebViewHandlerFragment extends FilterSettingsFragm
 
     protected void applyState(@Nullable ContentState state) {
         mContentState = state;
+    }
+
+    /**
+     * The web view shows the message's content through the given client.
+     */
+    protected void bindWebViewContent(WebView view, MailMessageContent content, WebViewClient client) {
+        view.setWebViewClient(client);
     }
 
     protected void hideProgress() {

@@ -6,6 +6,7 @@ import ru.pelraro.mailbox.content.BaseAccessEvent;
 import ru.pelraro.mailbox.content.Detachable;
 import ru.pelraro.mailbox.content.DetachableWatcher;
 import ru.pelraro.mailbox.content.SimpleAccessor;
+import ru.pelraro.mailbox.content.SingleDetach;
 import ru.pelraro.util.log.Log;
 
 /**
@@ -28,6 +29,18 @@ public class EventAccessorImpl implements EventAccessor {
             // Registered before access so the watcher tracks the event across detach and save;
             // addOrThrow may throw for events it rejects.
             watcher.addOrThrow(event, event.isRecoverable());
+            accessor.access(event, event);
+        }
+    }
+
+    /**
+     * Like postEvent, but the event is dropped, not kept, when the owner detaches as the flag says.
+     */
+    public void postEventDetached(BaseAccessEvent event, SingleDetach singleDetach) {
+        if (accessor == null) {
+            LOG.w("Event '" + event + "' tries to be executed while accessor component is detached");
+        } else {
+            watcher.addOrThrow(event, singleDetach, event.isRecoverable());
             accessor.access(event, event);
         }
     }

@@ -7,6 +7,7 @@ import ru.pelraro.mailbox.content.AccessibilityErrorDelegate;
 import ru.pelraro.mailbox.content.BaseAccessEvent;
 import ru.pelraro.mailbox.content.Detachable;
 import ru.pelraro.mailbox.content.SimpleAccessor;
+import ru.pelraro.mailbox.content.SingleDetach;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
@@ -50,6 +51,10 @@ public class FilterSettingsFragment extends BaseMailFragment implements Accessor
     @Override
     public void postEvent(BaseAccessEvent event) {
         mAccessor.postEvent(event);
+    }
+
+    public void postEventDetached(BaseAccessEvent event, SingleDetach singleDetach) {
+        mAccessor.postEventDetached(event, singleDetach);
     }
 
     @Override

@@ -92,7 +92,7 @@ import java.util.Map;
 import ru.pelraro.AttachStorage;
 import ru.pelraro.ConfigurationHolder;
 import ru.pelraro.MailApplication;
-import ru.pelraro.ProfileCommandFactory;
+import ru.pelraro.AvatarLoaderFactory;
 import ru.pelraro.StorageProvider;
 import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsTracker;
@@ -137,7 +137,7 @@ import ru.pelraro.fragments.mailbox.category.SelectCategoryDialog;
 import ru.pelraro.fragments.mailbox.newmail.BubbleView;
 import ru.pelraro.fragments.mailbox.newmail.PermissionRequestHelper;
 import ru.pelraro.fragments.settings.BaseSettingsActivity;
-import ru.pelraro.fragments.settings.SettingsActivity;
+import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.fragments.utils.FragmentStateKeeper;
 import ru.pelraro.fragments.utils.HiddenBlockAnimator;
 import ru.pelraro.fragments.view.AbstractMailsItemView;
@@ -454,14 +454,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private View.OnClickListener toggleOffClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            onToggleClick(false);
+            setDetailsExpanded(false);
         }
     };
 
     private View.OnClickListener toggleOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            onToggleClick(true);
+            setDetailsExpanded(true);
         }
     };
 
@@ -800,11 +800,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
                 menu.removeItem(R.id.toolbar_mailview_action_share_all_attachments);
             }
 
-            if (!dataManager.isFeatureSupported(MailFeature.REDIRECT_MAIL) || isOutbox) {
+            if (!dataManager.getMailboxContext().isFeatureSupported(MailFeature.REDIRECT_MAIL) || isOutbox) {
                 menu.removeItem(R.id.toolbar_mailview_action_redirect);
             }
 
-            if (!dataManager.isFeatureSupported(MailFeature.SAVE_TO_CLOUD)) {
+            if (!dataManager.getMailboxContext().isFeatureSupported(MailFeature.SAVE_TO_CLOUD)) {
                 menu.removeItem(R.id.toolbar_mailview_action_save_to_cloud);
             }
 
@@ -1383,7 +1383,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private void saveAllAttachments() {
         if (messageContent != null) {
             // All attachments are saved to the downloads directory of the attach storage.
-            String path = AttachStorage.from(getContext()).getDownloadsDir().getAbsolutePath();
+            String path = AttachStorage.getInstance(getContext()).getDownloadsDir().getAbsolutePath();
             postEvent(new SaveAllAttachesEvent(this, collectAttachments(), getHeaderInfo().getMailMessageId(), account, path));
         }
     }
@@ -2230,6 +2230,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         }
     }
 
+    private void setDetailsExpanded(boolean expanded) {
+        toggleButton.setChecked(expanded);
+    }
+
     protected boolean animateHiddenBlock(boolean expand) {
         webView.invalidate();
         // Expanding a visible block or collapsing a hidden one returns false and does nothing.
@@ -2471,7 +2475,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
      */
     public boolean canUnsubscribe() {
         final boolean isHeaderReady = !isThreadMode();
-        boolean featureSupported = dataManager.isFeatureSupported(MailFeature.UNSUBSCRIBE_MAIL,
+        boolean featureSupported = dataManager.getMailboxContext().isFeatureSupported(MailFeature.UNSUBSCRIBE_MAIL,
                 getContext());
         boolean msgContentGood =
                 getMessageContent() != null && getMessageContent().getCategoriesMeta().contains(MailItemTransactionCategory.NEWS_LETTER);
@@ -2517,7 +2521,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private boolean hasContactApp() {
         Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
         intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
-        return SafePackageManager.from(getActivity()).resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).orDefault(null).get() != null;
+        return SafePackageManager.from(getActivity()).resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).withDefault(null).get() != null;
     }
 
     @Override
@@ -2880,9 +2884,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     public void onSubjectLoaded(Loader<String> loader, String subject) {
         getLoaderManager().destroyLoader(loader.getId());
         MessageBuilder.from(getContext())
-                .create()
-                .text(subject)
-                .longDuration()
+                .asToast()
+                .setText(subject)
+                .setLongDuration()
                 .show();
     }
 
@@ -3080,7 +3084,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
             case R.id.action_image_save:
                 // Saving to the default place always writes to "attach.png" in the attach
                 // directory, so every save overwrites the file from the previous one.
-                File saveToFile = new File(AttachStorage.from(getAppContext()).getAttachDir(), "attach.png");
+                File saveToFile = new File(AttachStorage.getInstance(getAppContext()).getAttachDirectory(), "attach.png");
                 postEvent(new LoadBodyImageEvent(this, menuItem.getExtra(), saveToFile.getAbsolutePath()));
                 break;
             case R.id.action_image_save_as:
@@ -3124,8 +3128,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
                 startActivity(intent);
             } catch (ActivityNotFoundException | SecurityException e) {
                 ErrorSnackbarBuilder.from(getContext())
-                        .create()
-                        .text(R.string.application_unavailable_to_open_this_file)
+                        .createSnackbar()
+                        .withMessage(getString(R.string.application_unavailable_to_open_this_file))
                         .show();
             }
         }
@@ -3134,14 +3138,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private void openImage(String imageUrl) {
         // Open and share go through the same download as save, into the shared "attach.png", with
         // only the follow-up action set differently.
-        File saveToFile = new File(AttachStorage.from(getAppContext()).getAttachDir(), "attach.png");
+        File saveToFile = new File(AttachStorage.getInstance(getAppContext()).getAttachDirectory(), "attach.png");
         LoadBodyImageEvent openEvent = new LoadBodyImageEvent(this, imageUrl, saveToFile.getAbsolutePath());
         openEvent.setAction(ActionOnAttach.OPEN);
         postEvent(openEvent);
     }
 
     private void shareImage(String imageUrl) {
-        File saveToFile = new File(AttachStorage.from(getAppContext()).getAttachDir(), "attach.png");
+        File saveToFile = new File(AttachStorage.getInstance(getAppContext()).getAttachDirectory(), "attach.png");
         LoadBodyImageEvent shareEvent = new LoadBodyImageEvent(this, imageUrl, saveToFile.getAbsolutePath());
         shareEvent.setAction(ActionOnAttach.SHARE);
         postEvent(shareEvent);
@@ -3321,7 +3325,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         ((TextView) view.findViewById(R.id.text)).setText(token.getDisplayName());
         ImageView imageView = (ImageView) view.findViewById(R.id.left_icon);
         // The avatar is loaded by email, and the name is passed along with it.
-        ProfileCommandFactory.from(application).forEmail(token.getEmail()).loadAvatar(imageView, token.getName(), getActivity());
+        new AvatarLoaderFactory(application).forEmail(token.getEmail()).load(imageView, token.getName(), getActivity(), null);
         return view;
     }
 
@@ -3745,14 +3749,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     }
 
     private boolean shouldShowRemoveDialog() {
-        return ConfigurationHolder.get(getContext()).getConfiguration().shouldShowRemoveDialogFromMailView();
+        return ConfigurationHolder.from(getContext()).getConfiguration().shouldShowRemoveDialogFromMailView();
     }
 
     private boolean isRemoveAfterSpamSupported(EditorFactory factory) {
         // The feature check receives a one-element parameter array built from the current context
         // and whether the editor factory has newsletters, so the answer can differ between a
         // newsletter and an ordinary message.
-        return dataManager.isFeatureSupported(MailFeature.REMOVE_AFTER_SPAM,
+        return dataManager.getMailboxContext().isFeatureSupported(MailFeature.REMOVE_AFTER_SPAM,
                 new MailFeature.RemoveAfterSpamParams[]{new MailFeature.RemoveAfterSpamParams(getContext(),
                         factory.hasNewsletters())});
     }
@@ -3782,7 +3786,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     }
 
     private void saveMailToFolder() {
-        AttachStorage storage = AttachStorage.get(getAppContext());
+        AttachStorage storage = AttachStorage.getInstance(getAppContext());
         File cleanDirectory = storage.getDirectory();
         // The storage directory is created only if it is missing or not a directory. A failed
         // mkdir is only logged here, because the existence check below decides whether saving goes
@@ -3818,7 +3822,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
             final String path = cleanDirectory.getAbsolutePath();
             LOG.e(path + " - directory not exist");
             final String msg = getAppContext().getString(R.string.directory_not_exist, path);
-            MessageBuilder.create(getContext()).error().text(msg).build().show();
+            MessageBuilder.from(getContext()).asToast().setText(msg).show();
         }
     }
 
@@ -3889,7 +3893,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
     private boolean isSmartReplySupported() {
         // Order matters: messageContent is null-checked before isSmartReply is called on it.
-        return messageContent != null && dataManager.isFeatureSupported(MailFeature.SMART_REPLY, getAppContext()) && messageContent.isSmartReply();
+        return messageContent != null && dataManager.getMailboxContext().isFeatureSupported(MailFeature.SMART_REPLY, getAppContext()) && messageContent.isSmartReply();
     }
 
     @Override
@@ -3998,7 +4002,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
     @Keep
     private boolean isThreadEnabled() {
-        return SettingsActivity.isThreadModeEnabled(getActivity());
+        return ThreadPreferenceActivity.isThreadModeEnabled(getActivity(), getAccount());
     }
 
     @Analytics
@@ -4192,7 +4196,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
                 case ATTACHMENTS_ACTIVITY:
                     boolean mailDeleted = data != null && data.getBooleanExtra("mail_deleted", false);
                     if (mailDeleted) {
-                        MessageBuilder.from(getContext()).builder().text(R.string.unable_to_load_message).build().show();
+                        MessageBuilder.from(getContext()).asToast().setText(getString(R.string.unable_to_load_message)).show();
                         // When the attachments screen reports the mail was deleted, a message is
                         // shown and this screen is closed.
                         getActivity().onBackPressed();
@@ -4455,7 +4459,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
                         fragment.bindWebViewContent(fragment.webView,
                                 fragment.messageContent,
                                 new MessageContentClient(fragment.messageContent));
-                        fragment.updateInlineAttachesHint();
+                        fragment.loadImagesIfNeeded();
 
                         if (fragment.isSmartReplySupported()) {
                             fragment.logSmartReplyOpened();
@@ -4464,7 +4468,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
                         // are bound, so the client sees this load from its start.
                         fragment.loadHtmlContent(newContent);
                         fragment.webView.refreshDrawableState();
-                        fragment.onContentLoaded();
+                        fragment.showWebView();
                         fragment.webView.setVisibility(View.VISIBLE);
                         fragment.applyUnsubscribe();
                         // The screen visit is recorded before either banner call, because both
@@ -4803,7 +4807,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
             // The cloud item is added only when all three conditions hold. The cast in the fifth
             // action relies on the instanceof check made here.
-            if (isMailRuBuild() && dataManager.isFeatureSupported(MailFeature.SAVE_TO_CLOUD) && (mAttachInformation instanceof Attach)) {
+            if (isMailRuBuild() && dataManager.getMailboxContext().isFeatureSupported(MailFeature.SAVE_TO_CLOUD) && (mAttachInformation instanceof Attach)) {
                 int itemCount = 1;
                 Resources resources = callHandler.getResources();
                 // A quantity of 1 selects the singular form of the plural string, because this
@@ -5423,19 +5427,17 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
             return new DataManager.OnGetMessageCompleteListener() {
                 @Override
                 public void onSuccess(MailMessageContent messageContent, BannersContent topBannersContent, BannersContent bottomBannersContent) {
-                    // Results are forwarded only once the event is marked logically complete.
-                    // Otherwise the success is ignored and onMessageLoaded is not called for this
-                    // call.
-                    if (isLogicallyComplete()) {
+                    // A result that arrives after the event was completed (folder access
+                    // refused) is dropped.
+                    if (!isLogicallyComplete()) {
                         handleAction(new OnGetMessageSuccessPending(topBannersContent,bottomBannersContent, messageContent));
                     }
                 }
 
                 @Override
                 public void onError(boolean retryPossible) {
-                    // Same gate as onSuccess: an error that arrives before the event is logically
-                    // complete is dropped.
-                    if (isLogicallyComplete()) {
+                    // Same gate as onSuccess.
+                    if (!isLogicallyComplete()) {
                         handleAction(new OnGetMessageErrorPending(retryPossible));
                     }
                 }

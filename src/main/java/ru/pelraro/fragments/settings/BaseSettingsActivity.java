@@ -31,6 +31,13 @@ public abstract class BaseSettingsActivity extends AppCompatActivity {
     }
 
     /**
+     * Whether the wave mode is switched on in the settings (off unless switched on).
+     */
+    public static boolean isInWaveMode(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prefs_key_wave_mode", false);
+    }
+
+    /**
      * The width the content of a screen takes: the whole screen, in pixels.
      */
     public static float getContentWidth(Context context) {

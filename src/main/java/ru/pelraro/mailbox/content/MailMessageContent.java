@@ -25,6 +25,7 @@ public class MailMessageContent implements Serializable {
     public static final String COL_NAME_ACCOUNT = "account";
     public static final String COL_NAME_BODY_HTML = "body_html";
     public static final String COL_NAME_BODY_PLAIN = "body_plain";
+    public static final String COL_NAME_FORMATTED_BODY = "formatted_body";
 
     /**
      * The result of the sender's DKIM signature check.
@@ -59,7 +60,7 @@ public class MailMessageContent implements Serializable {
     private String mBodyHtml;
     @DatabaseField(columnName = COL_NAME_BODY_PLAIN)
     private String mBodyPlain;
-    @DatabaseField(columnName = "formatted_body")
+    @DatabaseField(columnName = COL_NAME_FORMATTED_BODY)
     private String mFormattedBody;
     @DatabaseField(columnName = "has_images")
     private boolean mHasImages;
@@ -88,12 +89,36 @@ public class MailMessageContent implements Serializable {
     @ForeignCollectionField(eager = true)
     private ForeignCollection<AttachMoney> mAttachMoney;
 
+    MailMessageContent() {
+    }
+
+    /**
+     * A message's content as the server sends it (date in milliseconds).
+     */
+    public MailMessageContent(String id, String account, String subject, String from, String fromFull, String to,
+                              String cc, long millis, String bodyHtml, String bodyPlain) {
+        mId = id;
+        mAccount = account;
+        mSubject = subject;
+        mFrom = from;
+        mFromFull = fromFull;
+        mTo = to;
+        mCc = cc;
+        mMillis = millis;
+        mBodyHtml = bodyHtml;
+        mBodyPlain = bodyPlain;
+    }
+
     public Integer getGeneratedId() {
         return mGeneratedId;
     }
 
     public String getId() {
         return mId;
+    }
+
+    public String getAccount() {
+        return mAccount;
     }
 
     public String getSubject() {

@@ -1,13 +1,47 @@
 package ru.pelraro.mailbox.content;
 
+import android.support.v4.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.pelraro.fragments.mailbox.EventAccessor;
+
 /**
- * An access event that is handed from one screen to the next in the Intent that opens it.
+ * An access event that is handed from one screen to the next in the Intent that opens it. What it has to tell its
+ * owner (seen as the interface I) runs at once while an owner is attached, else waits until the next owner attaches.
  */
-public abstract class TransitionAccessEvent<T, C> extends BaseAccessEvent<T, C> {
+public abstract class TransitionAccessEvent<T extends Fragment & AccessibilityErrorDelegateFactory & EventAccessor, I, C>
+        extends FragmentAccessEventBase<T, C> {
 
     private static final long serialVersionUID = 1L;
 
-    protected TransitionAccessEvent(T owner, Recoverable recoverable) {
-        super(owner, recoverable);
+    private final ArrayList<Runnable> mPendingActions = new ArrayList<>();
+
+    protected TransitionAccessEvent(T owner) {
+        super(owner);
+    }
+
+    public abstract I getFragmentAsInterface(Fragment fragment);
+
+    /**
+     * The action must be serializable: it travels with the event while no owner is attached.
+     */
+    protected void handleAction(Runnable action) {
+        if (getOwner() != null) {
+            action.run();
+        } else {
+            mPendingActions.add(action);
+        }
+    }
+
+    @Override
+    public void onAttach(T owner) {
+        super.onAttach(owner);
+        List<Runnable> pending = new ArrayList<>(mPendingActions);
+        mPendingActions.clear();
+        for (Runnable action : pending) {
+            handleAction(action);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package ru.pelraro.uikit.view;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -13,6 +14,17 @@ public class FontTextView extends TextView {
 
     public FontTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * The typeface of a font family (one of {@link Fonts}).
+     */
+    public static Typeface typefaceOf(String family) {
+        return Typeface.create(family, Typeface.NORMAL);
+    }
+
+    public void setFont(Typeface typeface) {
+        setTypeface(typeface);
     }
 
     public void setTouchHighlightEnabled(boolean enabled) {

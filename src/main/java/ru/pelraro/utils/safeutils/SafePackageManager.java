@@ -52,6 +52,16 @@ public class SafePackageManager {
         });
     }
 
+    @SuppressWarnings("unchecked")
+    public Result<ResolveInfo> resolveActivity(final Intent intent, final int flags) {
+        return (Result<ResolveInfo>) (Result<?>) call(new PackageManagerCall() {
+            @Override
+            public Object call(Object packageManager) {
+                return ((PackageManager) packageManager).resolveActivity(intent, flags);
+            }
+        });
+    }
+
     public Result<Object> call(PackageManagerCall call) {
         try {
             return new Result<>(call.call(packageManager), false);

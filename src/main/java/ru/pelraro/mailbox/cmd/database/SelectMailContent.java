@@ -22,7 +22,8 @@ public class SelectMailContent extends DatabaseCommand<SelectMailContent.a, Mail
      * The body a reader needs.
      */
     public enum ContentType {
-        HTML(MailMessageContent.COL_NAME_BODY_HTML);
+        HTML(MailMessageContent.COL_NAME_BODY_HTML),
+        FORMATTED_HTML(MailMessageContent.COL_NAME_FORMATTED_BODY);
 
         private final String mColumn;
 

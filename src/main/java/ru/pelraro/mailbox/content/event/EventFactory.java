@@ -1,5 +1,7 @@
 package ru.pelraro.mailbox.content.event;
 
+import ru.pelraro.fragments.mailbox.FilterSettingsFragment;
+import ru.pelraro.mailbox.content.header.HeaderInfo;
 import ru.pelraro.fragments.mailbox.MailItemsFragment;
 import ru.pelraro.fragments.mailbox.MailboxView;
 import ru.pelraro.mailbox.MailboxSearch;
@@ -26,4 +28,9 @@ public interface EventFactory {
     void launchLoadFoldersEvent(MailboxView view);
 
     void launchLoadAccountEvent(MailboxView view);
+
+    /**
+     * Keeps the fragment's message header up to date from the stored message.
+     */
+    <T extends FilterSettingsFragment & LoadHeaderInfoEvent.Receiver> void launchLoadHeaderInfoEvent(T fragment, HeaderInfo headerInfo);
 }

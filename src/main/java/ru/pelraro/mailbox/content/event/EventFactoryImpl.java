@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.pelraro.fragments.mailbox.FilterSettingsFragment;
 import ru.pelraro.fragments.mailbox.MailItemsFragment;
 import ru.pelraro.fragments.mailbox.MailboxView;
 import ru.pelraro.mailbox.MailboxSearch;
@@ -23,6 +24,7 @@ import ru.pelraro.mailbox.content.SimpleAccessor;
 import ru.pelraro.mailbox.content.eventcache.EventDataCache;
 import ru.pelraro.mailbox.content.eventcache.LoadAccountCache;
 import ru.pelraro.mailbox.content.eventcache.LoadFolderCache;
+import ru.pelraro.mailbox.content.header.HeaderInfo;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.MailEntitiesManagerFactory;
 import ru.pelraro.mailbox.content.usecase.LoadAccountsUseCase;
@@ -70,6 +72,11 @@ public class EventFactoryImpl implements EventFactory {
     @Override
     public MailItemsEvent<MailMessage, MailboxSearch, ?> launchSearchMessagesEvent(MailItemsFragment fragment, MailboxSearch search, boolean isMetaThreadAllowed) {
         return post(fragment, new SearchMessagesEvent(fragment, new SearchMessagesEvent.SearchParams(search, isMetaThreadAllowed, true)));
+    }
+
+    @Override
+    public <T extends FilterSettingsFragment & LoadHeaderInfoEvent.Receiver> void launchLoadHeaderInfoEvent(T fragment, HeaderInfo headerInfo) {
+        fragment.postEvent(new LoadHeaderInfoEvent<>(fragment, headerInfo));
     }
 
     private <E extends MailItemsEvent<?, ?, ?>> E post(MailItemsFragment fragment, E event) {

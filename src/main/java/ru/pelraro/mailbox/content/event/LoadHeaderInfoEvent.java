@@ -2,7 +2,7 @@ package ru.pelraro.mailbox.content.event;
 
 import android.support.annotation.NonNull;
 
-import ru.pelraro.fragments.mailbox.MailboxFragment;
+import ru.pelraro.fragments.mailbox.FilterSettingsFragment;
 import ru.pelraro.mailbox.content.AccessCallBack;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.DataManager;
@@ -14,11 +14,11 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
 
 /**
- * Event that loads header info for a mailbox fragment; the owner must be both a MailboxFragment
+ * Event that loads header info for a mailbox fragment; the owner must be both a FilterSettingsFragment
  * and a Receiver so results can be delivered straight to it.
  */
 @LogConfig(logLevel = Level.D, logTag = "LoadHeaderInfoEvent")
-public class LoadHeaderInfoEvent<T extends MailboxFragment & LoadHeaderInfoEvent.Receiver> extends FragmentUseCaseEvent<T, LoadHeaderInfoUseCase.Listener, LoadHeaderInfoUseCase> {
+public class LoadHeaderInfoEvent<T extends FilterSettingsFragment & LoadHeaderInfoEvent.Receiver> extends FragmentUseCaseEvent<T, LoadHeaderInfoUseCase.Listener, LoadHeaderInfoUseCase> {
 
     private static final long serialVersionUID = 9074578488588399815L;
     private HeaderInfo mHeaderInfo;

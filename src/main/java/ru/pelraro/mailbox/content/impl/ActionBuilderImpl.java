@@ -7,6 +7,7 @@ import java.util.List;
 
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
+import ru.pelraro.mailbox.content.DataManagerAccess;
 import ru.pelraro.mailbox.content.ActionBuilder;
 import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.MailboxContext;
@@ -139,7 +140,7 @@ public class ActionBuilderImpl<T extends ActionBuilder<?>> implements ActionBuil
     public void performChecks() throws AccessibilityException {
         MailboxProfile profile = getMailboxContext().getProfile();
         if (mDataManagerCheck && profile == null) {
-            throw new AccessibilityException("No account");
+            throw new DataManagerAccess.DataManagerNotReadyException("No account");
         }
         if (mAuthorizedAccessCheck && profile != null && !mDataManager.isAccountAuthorized(profile.getLogin())) {
             if (mAccessCallBackHolder != null) {

@@ -84,6 +84,15 @@ import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.cache.DoubledObjectCache;
+import ru.pelraro.mailbox.cmd.CheckContactExistsCommand;
+import ru.pelraro.mailbox.cmd.MarkOperation;
+import ru.pelraro.mailbox.cmd.database.InsertMailContent;
+import ru.pelraro.mailbox.cmd.database.MailBodyFormatCommand;
+import ru.pelraro.mailbox.cmd.database.SelectMailContent;
+import ru.pelraro.mailbox.cmd.server.MessageContentRequest;
+import ru.pelraro.mailbox.cmd.server.RequestInitiator;
+import ru.pelraro.mailbox.content.MailMessageContent;
+import ru.pelraro.fragments.mailbox.MessageRenderJsBridge;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -1062,5 +1071,159 @@ public class CommonDataManager implements DataManager {
                 });
             }
         });
+    }
+
+    /**
+     * Hands over a message's content with the body of the given type: the stored one, else the server's (stored
+     * and formatted first). A message the server no longer has is an error that no retry helps.
+     */
+    public void getMailMessage(final AccessCallBackHolder accessCallBack, HeaderInfo headerInfo, RequestInitiator initiator,
+                               final Callback<OnGetMessageCompleteListener> callback, SelectMailContent.ContentType contentType) {
+        final String account = headerInfo.getAccountName();
+        final String id = headerInfo.getMailMessageId();
+        new SelectMailContent(mContext, new SelectMailContent.a(id, account, contentType)).execute(ArbiterFactory.getInstance(mContext))
+                .observe(MainThreadExecutors.getMainThreadExecutor(),
+                        new DoneObserver<AsyncDbHandler.CommonResponse<MailMessageContent, Integer>>() {
+                            @Override
+                            public void onDone(AsyncDbHandler.CommonResponse<MailMessageContent, Integer> result) {
+                                MailMessageContent stored = DatabaseCommand.statusOK(result) ? result.getItem() : null;
+                                if (stored != null) {
+                                    deliverMailMessage(callback, stored);
+                                } else {
+                                    loadMailMessage(accessCallBack, account, id, callback);
+                                }
+                            }
+                        });
+    }
+
+    private void loadMailMessage(AccessCallBackHolder accessCallBack, final String account, String id,
+                                 final Callback<OnGetMessageCompleteListener> callback) {
+        MailboxProfile profile = getAccountFromDB(account);
+        submitRequest(new MessageContentRequest(mContext, new MessageContentRequest.Params(new BaseMailboxContext(profile), id)),
+                new OnAuthCommandCompletedWithListener(accessCallBack, profile, this, new CommandCompleteListener() {
+                    @Override
+                    public void onCommandComplete(Command command) {
+                        Object result = command.getResult();
+                        if (result instanceof CommandStatus.OK) {
+                            storeMailMessage(account, (MailMessageContent) ((CommandStatus.OK<?>) result).getData(), callback);
+                        } else {
+                            deliverMailMessageError(callback, !(result instanceof MailCommandStatus.MESSAGE_NOT_EXIST));
+                        }
+                    }
+                }));
+    }
+
+    private void storeMailMessage(final String account, MailMessageContent content,
+                                  final Callback<OnGetMessageCompleteListener> callback) {
+        new InsertMailContent(mContext, content).execute(ArbiterFactory.getInstance(mContext))
+                .observe(MainThreadExecutors.getMainThreadExecutor(),
+                        new DoneObserver<AsyncDbHandler.CommonResponse<MailMessageContent, Integer>>() {
+                            @Override
+                            public void onDone(AsyncDbHandler.CommonResponse<MailMessageContent, Integer> result) {
+                                if (!DatabaseCommand.statusOK(result)) {
+                                    deliverMailMessageError(callback, true);
+                                    return;
+                                }
+                                submitRequest(new MailBodyFormatCommand(mContext, result.getItem(), account), new CommandCompleteListener() {
+                                    @Override
+                                    public void onCommandComplete(Command command) {
+                                        if (command.getResult() instanceof CommandStatus.OK) {
+                                            deliverMailMessage(callback, (MailMessageContent) ((CommandStatus.OK<?>) command.getResult()).getData());
+                                        } else {
+                                            deliverMailMessageError(callback, true);
+                                        }
+                                    }
+                                });
+                            }
+                        });
+    }
+
+    private static void deliverMailMessage(Callback<OnGetMessageCompleteListener> callback, final MailMessageContent content) {
+        callback.handle(new Call<OnGetMessageCompleteListener>() {
+            @Override
+            public void call(OnGetMessageCompleteListener listener) {
+                listener.onSuccess(content, null, null);
+            }
+        });
+    }
+
+    private static void deliverMailMessageError(Callback<OnGetMessageCompleteListener> callback, final boolean retryPossible) {
+        callback.handle(new Call<OnGetMessageCompleteListener>() {
+            @Override
+            public void call(OnGetMessageCompleteListener listener) {
+                listener.onError(retryPossible);
+            }
+        });
+    }
+
+    /**
+     * Hands over the stored content (with its HTML body) of a message of the active account, when there is one.
+     */
+    public void selectMailContent(String mailId, final Callback<SelectMailContentListener> callback) {
+        new SelectMailContent(mContext, new SelectMailContent.a(mailId, getActiveLogin(), SelectMailContent.ContentType.HTML))
+                .execute(ArbiterFactory.getInstance(mContext))
+                .observe(MainThreadExecutors.getMainThreadExecutor(),
+                        new DoneObserver<AsyncDbHandler.CommonResponse<MailMessageContent, Integer>>() {
+                            @Override
+                            public void onDone(AsyncDbHandler.CommonResponse<MailMessageContent, Integer> result) {
+                                final MailMessageContent content = DatabaseCommand.statusOK(result) ? result.getItem() : null;
+                                if (content != null) {
+                                    callback.handle(new Call<SelectMailContentListener>() {
+                                        @Override
+                                        public void call(SelectMailContentListener listener) {
+                                            listener.onSuccess(content);
+                                        }
+                                    });
+                                }
+                            }
+                        });
+    }
+
+    /**
+     * Hands over the body with the render bridge's scripts added.
+     */
+    public void appendScriptToMessage(String html, Callback<AppendScriptToMessageListener> callback) {
+        final String content = MessageRenderJsBridge.appendScripts(mContext, html);
+        callback.handle(new Call<AppendScriptToMessageListener>() {
+            @Override
+            public void call(AppendScriptToMessageListener listener) {
+                listener.onCompleted(content);
+            }
+        });
+    }
+
+    /**
+     * Whether the address is among the phone's contacts (false when they cannot be read).
+     */
+    public void checkEmailInSystemAddressBook(String email, final Callback<CheckEmailInAddressBookListener> callback) {
+        submitRequest(new CheckContactExistsCommand(mContext, email), new CommandCompleteListener() {
+            @Override
+            public void onCommandComplete(Command command) {
+                final boolean found = command.getResult() instanceof CheckContactExistsCommand.ContactCheckResult
+                        && ((CheckContactExistsCommand.ContactCheckResult) command.getResult()).getFound();
+                callback.handle(new Call<CheckEmailInAddressBookListener>() {
+                    @Override
+                    public void call(CheckEmailInAddressBookListener listener) {
+                        listener.onCompleted(found);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * A message's body was shown: the stored message, if unread, becomes read here and on the server.
+     */
+    public void onEmailBodyLoaded(MailMessageContent content) {
+        try {
+            MailMessage message = getMessageFromCache(content.getAccount(), content.getId());
+            if (message != null && message.isUnread()) {
+                new EditorFactory.MailsEditorFactory(new String[]{content.getId()}).edit(this)
+                        .withCustomProfile(getAccountFromDB(content.getAccount()))
+                        .mark(MarkOperation.UNREAD_UNSET);
+            }
+        } catch (AccessibilityException e) {
+            LOG.w("Cannot mark " + content.getId() + " read: " + e.getMessage());
+        }
     }
 }

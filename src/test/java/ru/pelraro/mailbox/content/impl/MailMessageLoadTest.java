@@ -1,0 +1,122 @@
+package ru.pelraro.mailbox.content.impl;
+
+import android.content.Context;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import mailserver.MailStore;
+import ru.pelraro.MailCommandFactoryLocator;
+import ru.pelraro.StubMailbox;
+import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.mailbox.cmd.LoadMailsParams;
+import ru.pelraro.mailbox.cmd.database.SelectMailContent;
+import ru.pelraro.mailbox.cmd.server.RequestInitiator;
+import ru.pelraro.mailbox.content.BannersContent;
+import ru.pelraro.mailbox.content.DataManager;
+import ru.pelraro.mailbox.content.MailMessageContent;
+import ru.pelraro.mailbox.content.header.HeaderInfo;
+import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A message's content: from the stub server into the database on the first load, from the database after; a
+ * message the server no longer has is an error no retry helps; a shown body marks the message read.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailMessageLoadTest {
+
+    private Context context;
+    private StubMailbox mailbox;
+    private CommonDataManager dataManager;
+    private MailStore.Message message;
+    private HeaderInfo header;
+    private MailMessageContent loaded;
+    private Boolean retryPossible;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        mailbox = new StubMailbox(context);
+        message = mailbox.account.addMessage(0, null, "bob@example.org", "Lunch", "See you");
+        message.body = "<p>See you at noon</p>";
+        dataManager = CommonDataManager.from(context);
+        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(dataManager.getMailboxContext(), 0L, 0, 60))
+                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
+        header = HeaderInfoBuilder.createFromMessage(dataManager.getMessageFromCache(StubMailbox.LOGIN, message.id));
+    }
+
+    @After
+    public void tearDown() {
+        mailbox.server.stop();
+    }
+
+    @Test
+    public void contentComesFromServerOnceThenFromDatabase() throws Exception {
+        load();
+        assertEquals("Lunch", loaded.getSubject());
+        assertEquals("bob@example.org", loaded.getFrom());
+        assertTrue(loaded.getFormattedBodyHtml().contains("<p>See you at noon</p>"));
+
+        message.body = "<p>changed</p>";
+        load();
+        assertTrue("the stored content is used", loaded.getFormattedBodyHtml().contains("See you at noon"));
+    }
+
+    @Test
+    public void messageGoneFromServerIsErrorWithoutRetry() throws Exception {
+        mailbox.account.remove(Collections.singletonList(message.id));
+        load();
+        assertNull(loaded);
+        assertFalse(retryPossible);
+    }
+
+    @Test
+    public void shownBodyMarksMessageRead() throws Exception {
+        load();
+        dataManager.onEmailBodyLoaded(loaded);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !message.unread && !dataManager.getMessageFromCache(StubMailbox.LOGIN, message.id).isUnread();
+            }
+        });
+    }
+
+    private void load() throws Exception {
+        loaded = null;
+        retryPossible = null;
+        dataManager.getMailMessage(null, header, RequestInitiator.MANUAL, new DataManager.Callback<DataManager.OnGetMessageCompleteListener>() {
+            @Override
+            public void handle(DataManager.Call<DataManager.OnGetMessageCompleteListener> call) {
+                call.call(new DataManager.OnGetMessageCompleteListener() {
+                    @Override
+                    public void onSuccess(MailMessageContent content, BannersContent top, BannersContent bottom) {
+                        loaded = content;
+                    }
+
+                    @Override
+                    public void onError(boolean retry) {
+                        retryPossible = retry;
+                    }
+                });
+            }
+        }, SelectMailContent.ContentType.FORMATTED_HTML);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return loaded != null || retryPossible != null;
+            }
+        });
+    }
+}

@@ -1,0 +1,39 @@
+// Part of the stand-in mail server (see StubMailServer): answers api/v1/messages/message ("id" of a message) with the
+// message's full header and body as the server keeps them; an unknown account answers 403, an unknown message 404.
+package mailserver;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class MessageContentHandlers {
+
+    static final String MESSAGE = "api/v1/messages/message";
+
+    private MessageContentHandlers() {
+    }
+
+    static void install(final StubMailServer server) {
+        server.handle(MESSAGE, new StubMailServer.Handler() {
+            @Override
+            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
+                MailStore.Account account = server.getStore().account(request.param("email"));
+                if (account == null) {
+                    return MailHandlers.api(403, "access_denied");
+                }
+                MailStore.Message message = account.message(request.param("id"));
+                if (message == null) {
+                    return MailHandlers.api(404, "message_not_exists");
+                }
+                String body = message.body != null ? message.body : message.snippet;
+                return MailHandlers.api(200, new JSONObject()
+                        .put("id", message.id)
+                        .put("subject", message.subject)
+                        .put("from", message.from)
+                        .put("to", message.to)
+                        .put("date", message.date)
+                        .put("body_html", body)
+                        .put("body_plain", body.replaceAll("<[^>]*>", "")));
+            }
+        });
+    }
+}
