@@ -289,12 +289,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private View contentContainer;
     private View accessDeniedBlock;
     private View messageContainerView;
-    private View attachesHeader;
     private View addContactView;
     private ToggleButton toggleButton;
     private TextView subjectView;
     private LinearLayout attachesLayout;
-    private ViewGroup headerContainer;
     private ActionBarController actionBarController;
     private View progressView;
     private ViewGroup bannerContainer;
@@ -468,7 +466,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private ViewDelegate viewDelegate;
     private TextView attachCountLabel;
     private View unsubscribeView;
-    private TextView fromView;
 
     private View.OnClickListener collapseClickListener = new View.OnClickListener() {
         @Override
@@ -603,8 +600,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         dismissDialog();
         contentContainer.setVisibility(View.VISIBLE);
         messageContainerView.setVisibility(View.VISIBLE);
-        // The attachments header is made visible only when asked; it is never hidden here.
-        if (withAttachesCount) attachesHeader.setVisibility(View.VISIBLE);
+        // The attachments counter is made visible only when asked; it is never hidden here.
+        if (withAttachesCount) attachCounterView.setVisibility(View.VISIBLE);
         actionBarController.onMailShown(headerInfo.getMailMessageId());
         webView.setVisibility(View.GONE);
     }
@@ -1490,7 +1487,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         messageContainerView = attachContainer.findViewById(R.id.unable_to_load_message);
 		attachCountLabel = (TextView) attachContainer.findViewById(R.id.mailbox_attach_count_label);
         attachCounterView = attachContainer.findViewById(R.id.mailbox_mailcontent_attachcounter_view);
-		fromView = (TextView) attachContainer.findViewById(R.id.mailbox_mailmessage_content_theme);
+		subjectView = (TextView) attachContainer.findViewById(R.id.mailbox_mailmessage_content_theme);
         dateView = (TextView) attachContainer.findViewById(R.id.mailbox_mailmessage_content_date);
 
         checkedImageView = (CheckableImageView) attachContainer.findViewById(R.id.mailbox_mailmessage_content_flagged);
@@ -1842,7 +1839,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
     private void onMessageLoaded() {
         // Nothing happens before the content is loaded or after the views are gone.
-        if (messageContent == null || fromView == null) return;
+        if (messageContent == null || subjectView == null) return;
         LOG.d("loaded messageContent = " + messageContent.getId());
 
         bindHeaderInfo(createHeaderInfo(messageContent), true);
@@ -2034,7 +2031,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
             // the visible container height. For example header 200, counter 0, content 1500,
             // footer 300 and container 1000 give 1000; Math.max keeps it at zero when everything
             // fits.
-            int maxScroll = Math.max(0, attachCounterView.getMeasuredHeight() + (headerContainer.getHeight() + contentHeight)
+            int maxScroll = Math.max(0, attachCounterView.getMeasuredHeight() + (attachContainer.getHeight() + contentHeight)
                     + footerState.getFooterView().getHeight() - messageContainer.getHeight());
             sendScrollEvents(messageContainer.getScrollContainerY(), maxScroll);
         } else {
@@ -2125,23 +2122,23 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     }
 
     protected void findFromAddressBlock() {
-        firstLetterView = (LetterView) headerContainer.findViewById(R.id.from_addr_block);
+        firstLetterView = (LetterView) attachContainer.findViewById(R.id.from_addr_block);
     }
 
     protected void findToAddressBlock() {
-        secondLetterView = (LetterView) headerContainer.findViewById(R.id.to_addr_block);
+        secondLetterView = (LetterView) attachContainer.findViewById(R.id.to_addr_block);
     }
 
     protected void findCcAddressBlock() {
-        ccAddressBlock = (LetterView) headerContainer.findViewById(R.id.cc_addr_block);
+        ccAddressBlock = (LetterView) attachContainer.findViewById(R.id.cc_addr_block);
     }
 
     protected void findCcDividerView() {
-        ccDividerTop = headerContainer.findViewById(R.id.cc_addr_block_top_divider);
+        ccDividerTop = attachContainer.findViewById(R.id.cc_addr_block_top_divider);
     }
 
     protected void findToDividerView() {
-        toDividerTop = headerContainer.findViewById(R.id.to_addr_block_top_divider);
+        toDividerTop = attachContainer.findViewById(R.id.to_addr_block_top_divider);
     }
 
     protected void bindAddressRow(LetterView addressBlock, String tokens, int id) {
@@ -2247,13 +2244,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     }
 
     private void showUnverifiedSenderWarning() {
-        ViewGroup warning = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.notice_header, headerContainer, false);
+        ViewGroup warning = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.notice_header, attachContainer, false);
         TextView warningText = (TextView) warning.findViewById(R.id.warning_message);
         warningText.setMovementMethod(LinkMovementMethod.getInstance());
         warningText.setText(buildUnverifiedSenderText(), TextView.BufferType.SPANNABLE);
 
         // The warning is inserted at index 0 so it appears above the rest of the header.
-        headerContainer.addView(warning, 0);
+        attachContainer.addView(warning, 0);
     }
 
     private CharSequence buildUnverifiedSenderText() {
