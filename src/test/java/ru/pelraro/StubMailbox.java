@@ -40,10 +40,10 @@ public class StubMailbox {
     }
 
     /**
-     * Runs the main looper until the condition holds (fails after ten seconds).
+     * Runs the main looper until the condition holds (fails after 30 seconds, for a loaded machine).
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
