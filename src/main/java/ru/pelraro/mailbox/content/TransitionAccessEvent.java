@@ -1,5 +1,7 @@
 package ru.pelraro.mailbox.content;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
@@ -35,13 +37,24 @@ public abstract class TransitionAccessEvent<T extends Fragment & AccessibilityEr
         }
     }
 
+    /**
+     * The waiting actions run once the owner's creation has run (posted to the main looper: the owner attaches in
+     * its onCreate, before its views exist).
+     */
     @Override
     public void onAttach(T owner) {
         super.onAttach(owner);
-        List<Runnable> pending = new ArrayList<>(mPendingActions);
-        mPendingActions.clear();
-        for (Runnable action : pending) {
-            handleAction(action);
+        if (!mPendingActions.isEmpty()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    List<Runnable> pending = new ArrayList<>(mPendingActions);
+                    mPendingActions.clear();
+                    for (Runnable action : pending) {
+                        handleAction(action);
+                    }
+                }
+            });
         }
     }
 }
