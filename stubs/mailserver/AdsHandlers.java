@@ -1,7 +1,9 @@
 // Part of the stand-in mail server (see StubMailServer): the app's own ad server (RB). It answers the banners of a
 // place of the app (api/v1/ads/banners?location=message_list: {"frequency", "banners": [{"can_be_closed",
 // "providers": [{"type", "banner_type", "placement_id", "title", "description", "cta_title", "url"}]}]}, no banners
-// for a place it was given none) and keeps the ad events the app sends (api/v1/ads/stat, "events" a JSON array).
+// for a place it was given none), the ads parameters of an account (api/v1/ads/params?email=: {"age", "gender", ...},
+// none unless given; an unknown account answers 403) and keeps the ad events the app sends (api/v1/ads/stat, "events"
+// a JSON array).
 package mailserver;
 
 import org.json.JSONArray;
@@ -18,14 +20,16 @@ public final class AdsHandlers {
 
     static final String BANNERS = "api/v1/ads/banners";
     static final String STAT = "api/v1/ads/stat";
+    static final String PARAMS = "api/v1/ads/params";
 
     private final Map<String, String> banners = new ConcurrentHashMap<>();
+    private final Map<String, String> parameters = new ConcurrentHashMap<>();
     private final List<JSONObject> events = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     private AdsHandlers() {
     }
 
-    static AdsHandlers install(StubMailServer server) {
+    static AdsHandlers install(final StubMailServer server) {
         final AdsHandlers handlers = new AdsHandlers();
         server.handle(BANNERS, new StubMailServer.Handler() {
             @Override
@@ -44,7 +48,23 @@ public final class AdsHandlers {
                 return MailHandlers.api(200, "ok");
             }
         });
+        server.handle(PARAMS, new StubMailServer.Handler() {
+            @Override
+            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
+                String login = request.param("email");
+                if (server.getStore().account(login) == null) {
+                    return MailHandlers.api(403, "access_denied");
+                }
+                String content = handlers.parameters.get(login);
+                return MailHandlers.api(200, new JSONObject(content == null ? "{}" : content));
+            }
+        });
         return handlers;
+    }
+
+    /** The ads parameters the server answers for the account, as JSON. */
+    public void setParameters(String login, String json) {
+        parameters.put(login, json);
     }
 
     /** The banners the server answers for the place (its location name in lower case), as JSON. */

@@ -115,7 +115,6 @@ import ru.pelraro.ctrl.dialogs.WaitForActionDialogComplereFactory;
 import ru.pelraro.ctrl.dialogs.WebViewMenu;
 import ru.pelraro.fragments.AbstractWebViewHandlerFragment;
 import ru.pelraro.fragments.UnsubscribeDialogFactory;
-import ru.pelraro.fragments.adapter.AdsBannerAdapter;
 import ru.pelraro.fragments.adapter.AttachMoneyViewHolder;
 import ru.pelraro.fragments.adapter.AttachPreviewHelper;
 import ru.pelraro.fragments.adapter.AttachmentsAdapter;
@@ -124,7 +123,6 @@ import ru.pelraro.fragments.adapter.BannerLoader;
 import ru.pelraro.fragments.adapter.BannerSource;
 import ru.pelraro.fragments.adapter.BannersAdapter;
 import ru.pelraro.fragments.adapter.LoadingPolicyFactory;
-import ru.pelraro.fragments.adapter.MailBannersAdapter;
 import ru.pelraro.fragments.adapter.ReadEmailAdAdapter;
 import ru.pelraro.fragments.adapter.ReadEmailBannerBinder;
 import ru.pelraro.fragments.adapter.SmartReplyAdapter;
@@ -3406,9 +3404,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private static class AdScrollListener implements ScrollRegistry.OnScrollListener {
 
         @NonNull
-        private AdsBannerAdapter.ScrollCallback callback;
+        private ReadEmailBannerBinder.BannerCallback callback;
 
-        AdScrollListener(@NonNull AdsBannerAdapter.ScrollCallback callback) {
+        AdScrollListener(@NonNull ReadEmailBannerBinder.BannerCallback callback) {
             this.callback = callback;
         }
 
@@ -3416,7 +3414,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         public ScrollRegistry.ListenerState onScrolled(MailMessageContainer containers, int dx, int dy) {
             // Every scroll of the container is passed on to the ad adapter, whatever the scroll
             // distance.
-            callback.onParentScrolled();
+            callback.onContainerScrolled();
             return ScrollRegistry.ListenerState.LISTENING;
         }
 
@@ -4393,7 +4391,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private void loadBannerInto(BannersContent content, ReadEmailAdAdapter.Callback callback) {
         for (AdvertisingBanner banner : content.getBanners()) {
             ReadEmailAdAdapter adAdapter = adsSession.createAdapter(getActivity(), banner, callback, content.getLocation());
-            adAdapter.load();
+            adAdapter.showBanner();
             break;
         }
     }
@@ -4548,7 +4546,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         public BannerSource<BannersAdapter.BannerHolder> getBanners() {
             return new BannerSource<BannersAdapter.BannerHolder>() {
                 @Override
-                public void onBannerClick(BannersAdapter.BannerHolder holder) {
+                public void onItemClick(BannersAdapter.BannerHolder holder) {
                     onAdsClick(((BannersAdapter.NativeAdHolder) holder));
                 }
             };
@@ -4600,7 +4598,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         public BannerSource<BannersAdapter.BannerHolder> getBanners() {
             return new BannerSource<BannersAdapter.BannerHolder>() {
                 @Override
-                public void onBannerClick(BannersAdapter.BannerHolder holder) {
+                public void onItemClick(BannersAdapter.BannerHolder holder) {
                     trackAdsOpen(((BannersAdapter.NativeAdHolder) holder), Advertising.Location.MESSAGEBELOW);
                 }
             };
@@ -5190,9 +5188,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private static class ContainerScrollListener implements ScrollRegistry.OnScrollListener {
 
         @NonNull
-        private MailBannersAdapter.OnScrollCallback scrollCallback;
+        private ReadEmailBannerBinder.BannerCallback scrollCallback;
 
-        ContainerScrollListener(@NonNull MailBannersAdapter.OnScrollCallback scrollCallback) {
+        ContainerScrollListener(@NonNull ReadEmailBannerBinder.BannerCallback scrollCallback) {
             this.scrollCallback = scrollCallback;
         }
 

@@ -36,4 +36,11 @@ public abstract class BaseSettingsActivity extends AppCompatActivity {
     public static float getContentWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
+
+    /**
+     * Whether banners are shown (on unless switched off).
+     */
+    public static boolean isAdvertisingEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prefs_key_advertising", true);
+    }
 }

@@ -5,6 +5,8 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
+import ru.pelraro.fragments.adapter.BannerBinderFactory;
+
 /**
  * One ad network a banner slot can be filled from, in the order the server gave.
  */
@@ -17,7 +19,14 @@ public class AdsProvider implements Serializable {
      * The ad network and banner size.
      */
     public enum Type {
-        RB_SERVER, RB_SERVER_BIG, MY_TARGET_BIG, FACEBOOK_BIG, GOOGLE_BIG, GOOGLE_DFP
+        RB_SERVER, RB_SERVER_BIG, MY_TARGET_BIG, FACEBOOK_BIG, GOOGLE_BIG, GOOGLE_DFP;
+
+        /**
+         * Makes the binders that show banners of this type.
+         */
+        public BannerBinderFactory getBinderFactory() {
+            return new BannerBinderFactory();
+        }
     }
 
     /**

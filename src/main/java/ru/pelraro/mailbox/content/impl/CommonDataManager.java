@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.SelectArg;
+import org.json.JSONObject;
 
 import java.sql.SQLException;
 import java.io.File;
@@ -43,11 +44,14 @@ import ru.pelraro.mailbox.cmd.SingleCompleteListener;
 import ru.pelraro.mailbox.cmd.sendmessage.ReplySendMailParameters;
 import ru.pelraro.mailbox.cmd.sendmessage.ReplySendMessageCmd;
 import ru.pelraro.mailbox.cmd.server.AgreeReceiveNewslettersCommand;
+import ru.pelraro.mailbox.cmd.server.LoadAdsParametersCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.SmartReplyCommand;
 import ru.pelraro.mailbox.cmd.SaveWebViewImageCommand;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AdsManager;
+import ru.pelraro.mailbox.content.AdParamsKeys;
+import ru.pelraro.mailbox.content.AdvertisingParameters;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
@@ -1058,6 +1062,38 @@ public class CommonDataManager implements DataManager {
                         } else {
                             listener.onError();
                         }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Asks the ad server for the active account's ads parameters, keeps them in the account's data (the list's Google
+     * banners read them there too) and answers the kept ones: those kept before when the server does not answer.
+     */
+    public void getAdsParameters(final Callback<GetAdsParametersListener> callback) {
+        submitRequest(new LoadAdsParametersCommand(mContext, getMailboxContext()), new CommandCompleteListener() {
+            @Override
+            public void onCommandComplete(Command command) {
+                Account account = new Account(getActiveLogin(), "com.my.mail");
+                AccountDataStore store = Authenticator.getAccountDataStore(mContext);
+                JSONObject body = command.getResult() instanceof CommandStatus.OK
+                        ? (JSONObject) ((CommandStatus.OK<?>) command.getResult()).getData() : null;
+                final AdvertisingParameters parameters = new AdvertisingParameters();
+                for (AdParamsKeys key : AdParamsKeys.values()) {
+                    if (body != null && body.has(key.targeting())) {
+                        store.setUserData(account, key.userData(), body.optString(key.targeting()));
+                    }
+                    String value = store.getUserData(account, key.userData());
+                    if (!TextUtils.isEmpty(value)) {
+                        parameters.addTargeting(key.targeting(), value);
+                    }
+                }
+                callback.handle(new Call<GetAdsParametersListener>() {
+                    @Override
+                    public void call(GetAdsParametersListener listener) {
+                        listener.onCompleted(parameters);
                     }
                 });
             }
