@@ -52,6 +52,11 @@ import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AdsManager;
 import ru.pelraro.mailbox.content.AdParamsKeys;
 import ru.pelraro.mailbox.content.AdvertisingParameters;
+import ru.pelraro.mailbox.content.Advertising;
+import ru.pelraro.mailbox.content.AdvertisingContent;
+import ru.pelraro.mailbox.content.BannersContent;
+import ru.pelraro.mailbox.content.MailMessageContent;
+import ru.pelraro.mailbox.cmd.database.BannersAdvertisingContentInfo;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
@@ -1098,5 +1103,47 @@ public class CommonDataManager implements DataManager {
                 });
             }
         });
+    }
+
+    /**
+     * Hands over a message's content with the banners the ad server gives for its sender above its body and below
+     * it (none for a place the server gives none for).
+     */
+    private void deliverWithBanners(final Callback<OnGetMessageCompleteListener> callback, final MailMessageContent content) {
+        loadMessageBanners(Advertising.Location.MSG_BODY, content, new AdsManager.AdsLoadListener() {
+            @Override
+            public void onSuccess(final AdvertisingContent<?> top) {
+                loadMessageBanners(Advertising.Location.MESSAGEBELOW, content, new AdsManager.AdsLoadListener() {
+                    @Override
+                    public void onSuccess(final AdvertisingContent<?> bottom) {
+                        callback.handle(new Call<OnGetMessageCompleteListener>() {
+                            @Override
+                            public void call(OnGetMessageCompleteListener listener) {
+                                listener.onSuccess(content, (BannersContent) top, (BannersContent) bottom);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError() {
+                        onSuccess(null);
+                    }
+                });
+            }
+
+            @Override
+            public void onError() {
+                onSuccess(null);
+            }
+        });
+    }
+
+    private void loadMessageBanners(Advertising.Location location, MailMessageContent content, AdsManager.AdsLoadListener listener) {
+        try {
+            getAdsManager().refresh(new BannersAdvertisingContentInfo(location).withParticipants(content.getFrom()))
+                    .withSingleCommandCompleteListener(listener).load();
+        } catch (AccessibilityException e) {
+            listener.onError();
+        }
     }
 }
