@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.SelectArg;
+import org.json.JSONObject;
 
 import java.sql.SQLException;
 import java.io.File;
@@ -43,11 +44,19 @@ import ru.pelraro.mailbox.cmd.SingleCompleteListener;
 import ru.pelraro.mailbox.cmd.sendmessage.ReplySendMailParameters;
 import ru.pelraro.mailbox.cmd.sendmessage.ReplySendMessageCmd;
 import ru.pelraro.mailbox.cmd.server.AgreeReceiveNewslettersCommand;
+import ru.pelraro.mailbox.cmd.server.LoadAdsParametersCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.SmartReplyCommand;
 import ru.pelraro.mailbox.cmd.SaveWebViewImageCommand;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AdsManager;
+import ru.pelraro.mailbox.content.AdParamsKeys;
+import ru.pelraro.mailbox.content.AdvertisingParameters;
+import ru.pelraro.mailbox.content.Advertising;
+import ru.pelraro.mailbox.content.AdvertisingContent;
+import ru.pelraro.mailbox.content.BannersContent;
+import ru.pelraro.mailbox.content.MailMessageContent;
+import ru.pelraro.mailbox.cmd.database.BannersAdvertisingContentInfo;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
@@ -1088,7 +1097,7 @@ public class CommonDataManager implements DataManager {
                             public void onDone(AsyncDbHandler.CommonResponse<MailMessageContent, Integer> result) {
                                 MailMessageContent stored = DatabaseCommand.statusOK(result) ? result.getItem() : null;
                                 if (stored != null) {
-                                    deliverMailMessage(callback, stored);
+                                    deliverWithBanners(callback, stored);
                                 } else {
                                     loadMailMessage(accessCallBack, account, id, callback);
                                 }
@@ -1128,7 +1137,7 @@ public class CommonDataManager implements DataManager {
                                     @Override
                                     public void onCommandComplete(Command command) {
                                         if (command.getResult() instanceof CommandStatus.OK) {
-                                            deliverMailMessage(callback, (MailMessageContent) ((CommandStatus.OK<?>) command.getResult()).getData());
+                                            deliverWithBanners(callback, (MailMessageContent) ((CommandStatus.OK<?>) command.getResult()).getData());
                                         } else {
                                             deliverMailMessageError(callback, true);
                                         }
@@ -1136,15 +1145,6 @@ public class CommonDataManager implements DataManager {
                                 });
                             }
                         });
-    }
-
-    private static void deliverMailMessage(Callback<OnGetMessageCompleteListener> callback, final MailMessageContent content) {
-        callback.handle(new Call<OnGetMessageCompleteListener>() {
-            @Override
-            public void call(OnGetMessageCompleteListener listener) {
-                listener.onSuccess(content, null, null);
-            }
-        });
     }
 
     private static void deliverMailMessageError(Callback<OnGetMessageCompleteListener> callback, final boolean retryPossible) {
@@ -1212,6 +1212,38 @@ public class CommonDataManager implements DataManager {
     }
 
     /**
+     * Asks the ad server for the active account's ads parameters, keeps them in the account's data (the list's Google
+     * banners read them there too) and answers the kept ones: those kept before when the server does not answer.
+     */
+    public void getAdsParameters(final Callback<GetAdsParametersListener> callback) {
+        submitRequest(new LoadAdsParametersCommand(mContext, getMailboxContext()), new CommandCompleteListener() {
+            @Override
+            public void onCommandComplete(Command command) {
+                Account account = new Account(getActiveLogin(), "com.my.mail");
+                AccountDataStore store = Authenticator.getAccountDataStore(mContext);
+                JSONObject body = command.getResult() instanceof CommandStatus.OK
+                        ? (JSONObject) ((CommandStatus.OK<?>) command.getResult()).getData() : null;
+                final AdvertisingParameters parameters = new AdvertisingParameters();
+                for (AdParamsKeys key : AdParamsKeys.values()) {
+                    if (body != null && body.has(key.targeting())) {
+                        store.setUserData(account, key.userData(), body.optString(key.targeting()));
+                    }
+                    String value = store.getUserData(account, key.userData());
+                    if (!TextUtils.isEmpty(value)) {
+                        parameters.addTargeting(key.targeting(), value);
+                    }
+                }
+                callback.handle(new Call<GetAdsParametersListener>() {
+                    @Override
+                    public void call(GetAdsParametersListener listener) {
+                        listener.onCompleted(parameters);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
      * A message's body was shown: the stored message, if unread, becomes read here and on the server.
      */
     public void onEmailBodyLoaded(MailMessageContent content) {
@@ -1224,6 +1256,48 @@ public class CommonDataManager implements DataManager {
             }
         } catch (AccessibilityException e) {
             LOG.w("Cannot mark " + content.getId() + " read: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Hands over a message's content with the banners the ad server gives for its sender above its body and below
+     * it (none for a place the server gives none for).
+     */
+    private void deliverWithBanners(final Callback<OnGetMessageCompleteListener> callback, final MailMessageContent content) {
+        loadMessageBanners(Advertising.Location.MSG_BODY, content, new AdsManager.AdsLoadListener() {
+            @Override
+            public void onSuccess(final AdvertisingContent<?> top) {
+                loadMessageBanners(Advertising.Location.MESSAGEBELOW, content, new AdsManager.AdsLoadListener() {
+                    @Override
+                    public void onSuccess(final AdvertisingContent<?> bottom) {
+                        callback.handle(new Call<OnGetMessageCompleteListener>() {
+                            @Override
+                            public void call(OnGetMessageCompleteListener listener) {
+                                listener.onSuccess(content, (BannersContent) top, (BannersContent) bottom);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError() {
+                        onSuccess(null);
+                    }
+                });
+            }
+
+            @Override
+            public void onError() {
+                onSuccess(null);
+            }
+        });
+    }
+
+    private void loadMessageBanners(Advertising.Location location, MailMessageContent content, AdsManager.AdsLoadListener listener) {
+        try {
+            getAdsManager().refresh(new BannersAdvertisingContentInfo(location).withParticipants(content.getFrom()))
+                    .withSingleCommandCompleteListener(listener).load();
+        } catch (AccessibilityException e) {
+            listener.onError();
         }
     }
 }
