@@ -1,9 +1,11 @@
 package ru.pelraro;
 
 import android.content.Context;
+import android.os.Environment;
 
 import java.io.File;
 
+import ru.pelraro.utils.FileUtils;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -28,6 +30,20 @@ public class AttachStorage {
 
     public File getAttachDirectory() {
         return new File(getDirectory(), "attaches");
+    }
+
+    /**
+     * The folder where a read message's attachments of the account are downloaded to be opened or shared.
+     */
+    public File getAttachesDirectory(String account) {
+        return new File(getAttachDirectory(), FileUtils.safeFileName(String.valueOf(account)));
+    }
+
+    /**
+     * The folder where the user's saved attachments go.
+     */
+    public File getStorageDirectory() {
+        return new File(getDirectory(), Environment.DIRECTORY_DOWNLOADS);
     }
 
     /**

@@ -41,4 +41,11 @@ public final class FileUtils {
     public static String safeFileName(String name) {
         return name.replaceAll("[/\\\\:*?\"<>|\\x00-\\x1f]", "_");
     }
+
+    /**
+     * The bytes that this app may still write on the file's volume.
+     */
+    public static long getFreeSpace(File file) {
+        return file.getUsableSpace();
+    }
 }

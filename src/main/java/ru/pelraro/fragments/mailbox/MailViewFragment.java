@@ -93,7 +93,6 @@ import ru.pelraro.AttachStorage;
 import ru.pelraro.ConfigurationHolder;
 import ru.pelraro.MailApplication;
 import ru.pelraro.ProfileCommandFactory;
-import ru.pelraro.StorageProvider;
 import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.analytics.DetachedContext;
@@ -1383,7 +1382,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private void saveAllAttachments() {
         if (messageContent != null) {
             // All attachments are saved to the downloads directory of the attach storage.
-            String path = AttachStorage.from(getContext()).getDownloadsDir().getAbsolutePath();
+            String path = AttachStorage.getInstance(getContext()).getStorageDirectory().getAbsolutePath();
             postEvent(new SaveAllAttachesEvent(this, collectAttachments(), getHeaderInfo().getMailMessageId(), account, path));
         }
     }
@@ -2781,7 +2780,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
     // The attachments directory must exist (or be creatable) and have more free space than the file needs
     private static boolean hasEnoughStorage(String account, AttachInformation attach, Context context) {
-        File attachesDirectory = StorageProvider.from(context).getAttachesDirectory(account);
+        File attachesDirectory = AttachStorage.getInstance(context).getAttachesDirectory(account);
         if (attachesDirectory != null && (attachesDirectory.exists() || attachesDirectory.mkdirs())) {
             long freeSpace = FileUtils.getFreeSpace(attachesDirectory);
             // The comparison is strict, so a file exactly equal to the free space is refused. A

@@ -7,7 +7,7 @@ import com.j256.ormlite.table.DatabaseTable;
  * A file attached to a message, or shown inline in its body.
  */
 @DatabaseTable(tableName = Attach.TABLE_NAME)
-public class Attach implements AttachInformation {
+public class Attach extends AbstractAttach {
 
     private static final long serialVersionUID = 1L;
     public static final String TABLE_NAME = "attach";
@@ -30,8 +30,6 @@ public class Attach implements AttachInformation {
     private String mCid;
     @DatabaseField(columnName = "disposition")
     private Disposition mDisposition;
-    @DatabaseField(columnName = "file_size")
-    private long mFileSizeInBytes;
     @DatabaseField(columnName = "thumbnail_html")
     private String mThumbnailHtml;
 
@@ -45,10 +43,6 @@ public class Attach implements AttachInformation {
 
     Disposition getDisposition() {
         return mDisposition;
-    }
-
-    public long getFileSizeInBytes() {
-        return mFileSizeInBytes;
     }
 
     public String getThumbnailHtml() {

@@ -3,13 +3,11 @@ package ru.pelraro.mailbox.content;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.io.Serializable;
-
 /**
  * An attachment kept in the sender's cloud storage.
  */
 @DatabaseTable(tableName = AttachCloud.TABLE_NAME)
-public class AttachCloud implements Serializable {
+public class AttachCloud extends AbstractAttach {
 
     private static final long serialVersionUID = 1L;
     public static final String TABLE_NAME = "attach_cloud";

@@ -3,13 +3,11 @@ package ru.pelraro.mailbox.content;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.io.Serializable;
-
 /**
  * An attachment kept in the cloud's shared stock.
  */
 @DatabaseTable(tableName = AttachCloudStock.TABLE_NAME)
-public class AttachCloudStock implements Serializable {
+public class AttachCloudStock extends AbstractAttach {
 
     private static final long serialVersionUID = 1L;
     public static final String TABLE_NAME = "attach_cloud_stock";

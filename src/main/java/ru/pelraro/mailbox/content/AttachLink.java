@@ -3,13 +3,11 @@ package ru.pelraro.mailbox.content;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import java.io.Serializable;
-
 /**
  * An attachment sent as a link to a file kept on the server.
  */
 @DatabaseTable(tableName = AttachLink.TABLE_NAME)
-public class AttachLink implements Serializable {
+public class AttachLink extends AbstractAttach {
 
     private static final long serialVersionUID = 1L;
     public static final String TABLE_NAME = "attach_link";

@@ -41,4 +41,8 @@ public class AttachMoney implements Serializable {
     public String getTransactionId() {
         return mTransactionId;
     }
+
+    public State getState() {
+        return mState;
+    }
 }

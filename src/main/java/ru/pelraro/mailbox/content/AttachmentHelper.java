@@ -1,8 +1,14 @@
 package ru.pelraro.mailbox.content;
 
+import android.content.Context;
+import android.text.format.Formatter;
+
+import com.my.mail.R;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
 
 /**
  * Helpers for attachment files.
@@ -28,5 +34,20 @@ public class AttachmentHelper {
                 out.close();
             }
         }
+    }
+
+    /**
+     * The label over a message's attachments: their count and, when known, the size of the files among them.
+     */
+    public static String getAttachmentsLabelText(Context context, int count, List<Object> items) {
+        long size = 0;
+        for (Object item : items) {
+            if (item instanceof AttachInformation) {
+                size += ((AttachInformation) item).getFileSizeInBytes();
+            }
+        }
+        String label = context.getResources().getQuantityString(R.plurals.attachments_count, count, count);
+        return size > 0 ? context.getString(R.string.attachments_label_with_size, label,
+                Formatter.formatShortFileSize(context, size)) : label;
     }
 }
