@@ -66,6 +66,10 @@ public class MailStore {
         public long version = 1;
         final Map<Long, Folder> folders = new LinkedHashMap<>();
         final List<Message> messages = new ArrayList<>();
+        /** The files that messages send as links, by link group id. */
+        public final Map<String, List<AttachHandlers.Link>> linkGroups = new LinkedHashMap<>();
+        /** The download links of the attachments saved into the account's cloud. */
+        public final List<String> cloud = new ArrayList<>();
 
         Account(String email) {
             this.email = email;

@@ -123,6 +123,7 @@ public class StubMailServer {
         mServices = ServiceHandlers.install(this);
         mFilters = FilterHandlers.install(this);
         mAds = AdsHandlers.install(this);
+        AttachHandlers.install(this);
     }
 
     /** Starts on a free port of the loopback interface. */

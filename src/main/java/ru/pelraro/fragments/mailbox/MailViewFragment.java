@@ -3079,7 +3079,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
             case R.id.action_image_save:
                 // Saving to the default place always writes to "attach.png" in the attach
                 // directory, so every save overwrites the file from the previous one.
-                File saveToFile = new File(AttachStorage.from(getAppContext()).getAttachDir(), "attach.png");
+                File saveToFile = new File(AttachStorage.getInstance(getAppContext()).getAttachDirectory(), "attach.png");
                 postEvent(new LoadBodyImageEvent(this, menuItem.getExtra(), saveToFile.getAbsolutePath()));
                 break;
             case R.id.action_image_save_as:
@@ -3133,14 +3133,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private void openImage(String imageUrl) {
         // Open and share go through the same download as save, into the shared "attach.png", with
         // only the follow-up action set differently.
-        File saveToFile = new File(AttachStorage.from(getAppContext()).getAttachDir(), "attach.png");
+        File saveToFile = new File(AttachStorage.getInstance(getAppContext()).getAttachDirectory(), "attach.png");
         LoadBodyImageEvent openEvent = new LoadBodyImageEvent(this, imageUrl, saveToFile.getAbsolutePath());
         openEvent.setAction(ActionOnAttach.OPEN);
         postEvent(openEvent);
     }
 
     private void shareImage(String imageUrl) {
-        File saveToFile = new File(AttachStorage.from(getAppContext()).getAttachDir(), "attach.png");
+        File saveToFile = new File(AttachStorage.getInstance(getAppContext()).getAttachDirectory(), "attach.png");
         LoadBodyImageEvent shareEvent = new LoadBodyImageEvent(this, imageUrl, saveToFile.getAbsolutePath());
         shareEvent.setAction(ActionOnAttach.SHARE);
         postEvent(shareEvent);
@@ -3781,7 +3781,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     }
 
     private void saveMailToFolder() {
-        AttachStorage storage = AttachStorage.get(getAppContext());
+        AttachStorage storage = AttachStorage.getInstance(getAppContext());
         File cleanDirectory = storage.getDirectory();
         // The storage directory is created only if it is missing or not a directory. A failed
         // mkdir is only logged here, because the existence check below decides whether saving goes

@@ -18,6 +18,16 @@ public abstract class AbstractAttach implements AttachInformation {
     @DatabaseField(columnName = "download_link")
     private String mDownloadLink;
 
+    protected AbstractAttach() {
+    }
+
+    protected AbstractAttach(String name, long fileSizeInBytes, String contentType, String downloadLink) {
+        mName = name;
+        mFileSizeInBytes = fileSizeInBytes;
+        mContentType = contentType;
+        mDownloadLink = downloadLink;
+    }
+
     @Override
     public String getFullName() {
         return mName;

@@ -19,6 +19,14 @@ public class AttachLink extends AbstractAttach {
     @DatabaseField(columnName = "file_id")
     private String mFileId;
 
+    public AttachLink() {
+    }
+
+    public AttachLink(String fileId, String name, long fileSizeInBytes, String contentType, String downloadLink) {
+        super(name, fileSizeInBytes, contentType, downloadLink);
+        mFileId = fileId;
+    }
+
     public String getFileId() {
         return mFileId;
     }

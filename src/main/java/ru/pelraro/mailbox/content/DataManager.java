@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 
 import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.content.impl.MetaThreadManager;
@@ -189,6 +190,15 @@ public interface DataManager extends ObservableContent, ResourceObservable {
 
     interface GetAdsParametersListener {
         void onCompleted(AdvertisingParameters adsParameters);
+    }
+
+    /**
+     * Gets the saved attachments' files by name.
+     */
+    interface SaveAttachesListener {
+        void onSuccess(Map<String, File> files);
+
+        void onError();
     }
 
     Context getApplicationContext();

@@ -16,9 +16,11 @@ import java.sql.SQLException;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
@@ -45,7 +47,18 @@ import ru.pelraro.mailbox.cmd.sendmessage.ReplySendMessageCmd;
 import ru.pelraro.mailbox.cmd.server.AgreeReceiveNewslettersCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.SmartReplyCommand;
+import ru.pelraro.mailbox.cmd.DownloadAttachesCommand;
+import ru.pelraro.mailbox.content.MailMessageContent;
+import ru.pelraro.mailbox.content.AttachLink;
+import ru.pelraro.mailbox.cmd.server.SaveToCloudCommand;
+import ru.pelraro.mailbox.cmd.server.AttachLinksCommand;
+import ru.pelraro.mailbox.content.AttachMoney;
+import ru.pelraro.mailbox.cmd.CancelAttachMoneyCommand;
+import ru.pelraro.mailbox.cmd.database.UpdateAttachMoneyInternalState;
+import ru.pelraro.mailbox.cmd.database.UpdateAttachMoney;
+import ru.pelraro.mailbox.cmd.database.SelectAttachMoneyByContent;
 import ru.pelraro.mailbox.cmd.SaveWebViewImageCommand;
+import ru.pelraro.mailbox.content.AttachInformation;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AdsManager;
 import ru.pelraro.mailbox.content.AccessibilityException;
@@ -1062,5 +1075,111 @@ public class CommonDataManager implements DataManager {
                 });
             }
         });
+    }
+
+    /**
+     * Downloads the attachments into the destination folder.
+     */
+    public void saveAttaches(Collection<? extends AttachInformation> attaches, String destination,
+                             final Callback<SaveAttachesListener> callback) {
+        submitRequest(new DownloadAttachesCommand(attaches, destination), new CommandCompleteListener() {
+            @Override
+            public void onCommandComplete(Command command) {
+                final Map<String, File> files = (Map<String, File>) command.getResult();
+                callback.handle(new Call<SaveAttachesListener>() {
+                    @Override
+                    public void call(SaveAttachesListener listener) {
+                        if (files != null) {
+                            listener.onSuccess(files);
+                        } else {
+                            listener.onError();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Reads the money transfers of a stored message content.
+     */
+    public void selectAttachMoney(Integer contentId, final Callback<SelectAttachMoneyListener> callback) {
+        submitRequest(new SelectAttachMoneyByContent(mContext, contentId), new CommandCompleteListener() {
+            @Override
+            public void onCommandComplete(Command command) {
+                final Object result = command.getResult();
+                callback.handle(new Call<SelectAttachMoneyListener>() {
+                    @Override
+                    public void call(SelectAttachMoneyListener listener) {
+                        if (result instanceof AsyncDbHandler.CommonResponse) {
+                            listener.onSuccess(((AsyncDbHandler.CommonResponse<AttachMoney, Integer>) result).getList());
+                        } else {
+                            listener.onError();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Marks the transfer to be cancelled, then sends the cancels of the message's transfers.
+     */
+    public void cancelMoneyTransaction(String transactionId) {
+        submitRequest(new UpdateAttachMoneyInternalState(mContext,
+                new UpdateAttachMoney.Params<>(transactionId, AttachMoney.State.TO_CANCEL)), new CommandCompleteListener() {
+            @Override
+            public void onCommandComplete(Command command) {
+                refreshMoneyAttaches(null, null);
+            }
+        });
+    }
+
+    /**
+     * Sends the cancels of the transfers still to cancel to the server; the observers of the transfers learn
+     * their new states.
+     */
+    public void refreshMoneyAttaches(String messageId, String account) {
+        submitRequest(new CancelAttachMoneyCommand(mContext), new CommandCompleteListener() {
+            @Override
+            public void onCommandComplete(Command command) {
+                notifyResourceChanged(Uri.parse("content://" + MailContentProvider.AUTHORITY + "/mails_money_attachments"));
+            }
+        });
+    }
+
+    /**
+     * Asks the server for the files that the message sends as links.
+     */
+    public void refreshAttachLinks(AccessCallBackHolder accessCallBack, MailMessageContent content,
+                                   final Callback<RefreshAttachLinksListener> callback) {
+        MailboxProfile profile = getAccountFromDB(getActiveLogin());
+        submitRequest(new AttachLinksCommand(mContext, new AttachLinksCommand.Params(new BaseMailboxContext(profile),
+                        content.getAttachLinkGroupId())),
+                new OnAuthCommandCompletedWithListener(accessCallBack, profile, this, new CommandCompleteListener() {
+                    @Override
+                    public void onCommandComplete(Command command) {
+                        final Object result = command.getResult();
+                        callback.handle(new Call<RefreshAttachLinksListener>() {
+                            @Override
+                            public void call(RefreshAttachLinksListener listener) {
+                                if (result instanceof CommandStatus.OK) {
+                                    listener.onSuccess((List<AttachLink>) ((CommandStatus.OK<?>) result).getData());
+                                } else {
+                                    listener.onError();
+                                }
+                            }
+                        });
+                    }
+                }));
+    }
+
+    /**
+     * Asks the server to copy the attachments (by their download links) into the active account's cloud; the
+     * listener gets the command with its status.
+     */
+    public void saveToCloud(List<String> downloadLinks, CommandCompleteListener listener) {
+        submitRequest(new SaveToCloudCommand(mContext, new SaveToCloudCommand.Params(getMailboxContext(), downloadLinks)),
+                listener);
     }
 }

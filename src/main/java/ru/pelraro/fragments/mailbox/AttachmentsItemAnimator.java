@@ -1,4 +1,4 @@
-package ru.pelraro.fragments.adapter;
+package ru.pelraro.fragments.mailbox;
 
 import android.support.v7.widget.DefaultItemAnimator;
 
