@@ -44,6 +44,10 @@ public class AttachPagerAdapter extends PagerAdapter {
         public AttachInformation getAttach() {
             return mAttach;
         }
+
+        public AttachmentGalleryActivity.PreviewInfo getPreviewInfo() {
+            return mPreviewInfo;
+        }
     }
 
     private final List<AttachHolder> mHolders;

@@ -3,6 +3,7 @@ package ru.pelraro.ui.attachmentsgallery;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import com.my.mail.R;
 
@@ -15,6 +16,7 @@ import ru.pelraro.AttachStorage;
 import ru.pelraro.mailbox.content.AttachInformation;
 import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.util.MessageBuilder;
 
 /**
  * Shows a read message's attachment full screen: downloads it into the account's attachments folder and shows
@@ -47,8 +49,32 @@ public class AttachmentGalleryActivity extends AppCompatActivity {
         final AttachPagerAdapter.AttachHolder holder =
                 (AttachPagerAdapter.AttachHolder) getIntent().getSerializableExtra("visible_attachments");
         mAdapter = new AttachPagerAdapter(Collections.singletonList(holder));
-        ((ViewPager) findViewById(R.id.attachments_pager)).setAdapter(mAdapter);
+        ViewPager pager = (ViewPager) findViewById(R.id.attachments_pager);
+        pager.setAdapter(mAdapter);
+        if (savedInstanceState == null && holder.getPreviewInfo() != null) {
+            growFromThumbnail(pager, holder.getPreviewInfo());
+        }
         download(holder.getAttach());
+    }
+
+    /**
+     * Once laid out, the pages grow out of where the tapped thumbnail was.
+     */
+    private void growFromThumbnail(final View pages, final PreviewInfo preview) {
+        pages.post(new Runnable() {
+            @Override
+            public void run() {
+                if (pages.getWidth() > 0 && pages.getHeight() > 0) {
+                    pages.setPivotX(0);
+                    pages.setPivotY(0);
+                    pages.setTranslationX(preview.startX + preview.left);
+                    pages.setTranslationY(preview.startY + preview.top);
+                    pages.setScaleX((float) (preview.right - preview.left) / pages.getWidth());
+                    pages.setScaleY((float) (preview.bottom - preview.top) / pages.getHeight());
+                    pages.animate().translationX(0).translationY(0).scaleX(1).scaleY(1);
+                }
+            }
+        });
     }
 
     private void download(final AttachInformation attach) {
@@ -68,6 +94,8 @@ public class AttachmentGalleryActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onError() {
+                                        MessageBuilder.from(AttachmentGalleryActivity.this).asToast()
+                                                .setText(getString(R.string.error_file_loading, attach.getFullName())).show();
                                     }
                                 });
                             }
