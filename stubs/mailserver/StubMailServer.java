@@ -124,6 +124,7 @@ public class StubMailServer {
         mFilters = FilterHandlers.install(this);
         mAds = AdsHandlers.install(this);
         MessageContentHandlers.install(this);
+        AttachHandlers.install(this);
     }
 
     /** Starts on a free port of the loopback interface. */
