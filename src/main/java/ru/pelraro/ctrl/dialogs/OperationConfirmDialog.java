@@ -29,11 +29,15 @@ public class OperationConfirmDialog extends AccessDialogFragment implements Oper
     private TextView count;
     private CheckBox removeMails;
 
-    public static OperationConfirmDialog newInstance(EditOperation operation, boolean newslettersOnly) {
+    /**
+     * removeGranted: whether removing the mails is offered checked.
+     */
+    public static OperationConfirmDialog newInstance(EditOperation operation, boolean newslettersOnly, boolean removeGranted) {
         OperationConfirmDialog dialog = new OperationConfirmDialog();
         Bundle args = new Bundle();
         args.putSerializable("extra_operation", operation);
         args.putBoolean("extra_newsletters_only", newslettersOnly);
+        args.putBoolean("extra_remove_granted", removeGranted);
         dialog.setArguments(args);
         return dialog;
     }
@@ -56,6 +60,7 @@ public class OperationConfirmDialog extends AccessDialogFragment implements Oper
         count = new TextView(getActivity());
         removeMails = new CheckBox(getActivity());
         removeMails.setText(R.string.operation_confirm_remove);
+        removeMails.setChecked(getArguments().getBoolean("extra_remove_granted"));
         content.addView(senders);
         content.addView(count);
         content.addView(removeMails);

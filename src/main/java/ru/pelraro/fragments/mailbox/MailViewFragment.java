@@ -1407,7 +1407,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         // plural is picked from the total attachment count.
         if (messageContent.getAttachList(Attach.Disposition.ATTACHMENT).isEmpty()) {
             String message = getResources().getQuantityString(R.plurals.save_to_cloud_unsupported_attachments, messageContent.getAttachCount());
-            MessageBuilder.from(getActivity()).newMessage().withText(message).withDefaultDuration().show();
+            MessageBuilder.from(getActivity()).setText(message).show();
         } else {
             SaveToCloudBaseProgress dialog = (SaveToCloudBaseProgress) getFragmentManager().findFragmentByTag("SAVE_ATTACH_TO_CLOUD");
             // The fragment tag prevents a second save dialog while one is already showing.
@@ -3431,6 +3431,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
                 new WaitForActionDialogComplereFactory(), headerInfo.getFolderId(), 500014L);
         // The request code lets the result receiver tell the move dialog's result apart from the
         // results of the other actions.
+        moveToFolderDialog.setTargetFragment(getResultReceiver(), RequestCode.MOVE_DIALOG.id());
         moveToFolderDialog.setRequestCode(RequestCode.MOVE_DIALOG);
         // The dialog is added with commitAllowingStateLoss, so it may be lost if the state is
         // already saved; no exception is thrown in that case.
@@ -3575,6 +3576,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         // current configuration.
         CheckSenderInAddressBookCompleteDialog fragment = CheckSenderInAddressBookCompleteDialog.newInstance(createEditorFactory(),
                 shouldShowRemoveDialog(), new MailsUndoStringProvider(1), createUndoListenerFabric().getForFolder(950L));
+        fragment.setTargetFragment(getResultReceiver(), RequestCode.SPAM_DIALOG.id());
         fragment.setRequestCode(RequestCode.SPAM_DIALOG);
         // The "MarkSpam" tag must stay the same as the one in dismissAllDialogs, or the dialog
         // will not be dismissed there.
@@ -3638,6 +3640,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
                 createEditorFactory(), new MailsUndoStringProvider(1),
                 createUndoListenerFabric().getForFolder(500009L)
         );
+        dialog.setTargetFragment(getResultReceiver(), EntityAction.ARCHIVE.getCode(EntityAction.Entity.MAIL).id());
         dialog.setRequestCode(EntityAction.ARCHIVE.getCode(EntityAction.Entity.MAIL));
         getFragmentManager().beginTransaction()
                 .add(dialog, "MoveCompleteDialog")
@@ -3707,7 +3710,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
     @Analytics
     public void showUnsubscribeDialog() {
-        BaseAgreementDialog fragment = createUnsubscribeDialog(createEditorFactory());
+        ActionCompleteDialog fragment = createUnsubscribeDialog(createEditorFactory());
+        fragment.setTargetFragment(this, EntityAction.UNSUBSCRIBE.getCode(EntityAction.Entity.MAIL).id());
         fragment.setRequestCode(EntityAction.UNSUBSCRIBE.getCode(EntityAction.Entity.MAIL));
         // The dialog is added under one fixed tag whichever dialog class createUnsubscribeDialog
         // returns.
@@ -3731,7 +3735,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         }
     }
 
-    private BaseAgreementDialog createUnsubscribeDialog(EditorFactory editorFactory) {
+    private ActionCompleteDialog createUnsubscribeDialog(EditorFactory editorFactory) {
         // The extended unsubscribe dialog is used only when the configuration asks for the remove
         // dialog and the data manager reports the remove-after-spam feature for this editor
         // factory; if either check fails, the plain complete dialog is created.
@@ -3745,7 +3749,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     }
 
     private boolean shouldShowRemoveDialog() {
-        return ConfigurationHolder.get(getContext()).getConfiguration().shouldShowRemoveDialogFromMailView();
+        return ConfigurationHolder.from(getContext()).getConfiguration().shouldShowRemoveDialogFromMailView();
     }
 
     private boolean isRemoveAfterSpamSupported(EditorFactory factory) {
@@ -3782,7 +3786,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     }
 
     private void saveMailToFolder() {
-        AttachStorage storage = AttachStorage.get(getAppContext());
+        AttachStorage storage = AttachStorage.getInstance(getAppContext());
         File cleanDirectory = storage.getDirectory();
         // The storage directory is created only if it is missing or not a directory. A failed
         // mkdir is only logged here, because the existence check below decides whether saving goes
@@ -3929,6 +3933,24 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
     private UndoListenerFabric createUndoListenerFabric() {
         return new UndoListenerMailViewFabric();
+    }
+
+    /**
+     * The edit dialogs of the menu report to this screen.
+     */
+    private Fragment getResultReceiver() {
+        return this;
+    }
+
+    /**
+     * An undoable edit of this mail is done: the screen closes and hands the undo id to the screen that opened it,
+     * which shows the undo bar.
+     */
+    private void processResultData(Intent data) {
+        if (data != null && data.hasExtra("extra_undo") && getActivity() != null) {
+            getActivity().setResult(Activity.RESULT_OK, data);
+            getActivity().finish();
+        }
     }
 
     private void initMessageLoader() {

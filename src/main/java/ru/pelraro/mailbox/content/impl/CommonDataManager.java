@@ -82,6 +82,7 @@ import ru.pelraro.mailbox.content.MailItemTransactionCategory;
 import ru.pelraro.mailbox.content.SyncActionType;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailboxContext;
+import ru.pelraro.mailbox.content.MailFeature;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.cache.DoubledObjectCache;
 import ru.pelraro.util.log.Level;
@@ -283,6 +284,15 @@ public class CommonDataManager implements DataManager {
      */
     public boolean showArchiveActionInCurrentFolder() {
         return !MailBoxFolder.isAllMail(getCurrentFolderId());
+    }
+
+    /**
+     * Whether the account archives instead of deleting: an OAuth account that has the All Mail folder (500009).
+     */
+    public boolean needArchiveAction() {
+        MailboxProfile profile = getMailboxContext().getProfile();
+        return profile != null && getMailboxContext().isFeatureSupported(MailFeature.GOOGLE_ARCHIVE_ACTION,
+                new MailFeature.GoogleArchiveParams(getFolder(null, 500009L) != null, String.valueOf(profile.getType())));
     }
 
     @Override

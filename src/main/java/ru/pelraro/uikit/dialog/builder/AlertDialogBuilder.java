@@ -32,6 +32,16 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    public AlertDialogBuilder setTitle(CharSequence title) {
+        mBuilder.setTitle(title);
+        return this;
+    }
+
+    public AlertDialogBuilder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+        mBuilder.setItems(items, listener);
+        return this;
+    }
+
     public AlertDialogBuilder setMessage(CharSequence message) {
         mBuilder.setMessage(message);
         return this;
@@ -60,6 +70,12 @@ public class AlertDialogBuilder {
     public AlertDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
         mBuilder.setNegativeButton(textId, listener);
         return this;
+    }
+
+    public CustomAlertDialog show() {
+        CustomAlertDialog dialog = create();
+        dialog.show();
+        return dialog;
     }
 
     public CustomAlertDialog create() {
