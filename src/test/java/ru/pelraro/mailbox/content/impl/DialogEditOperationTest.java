@@ -1,0 +1,235 @@
+package ru.pelraro.mailbox.content.impl;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+
+import com.j256.ormlite.dao.Dao;
+import com.my.mail.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import mailserver.MailStore;
+import mailserver.StubMailServer;
+import ru.pelraro.MailCommandFactoryLocator;
+import ru.pelraro.auth.Authenticator;
+import ru.pelraro.ctrl.dialogs.MoveToFolderDialog;
+import ru.pelraro.ctrl.dialogs.UndoListenerMailViewFabric;
+import ru.pelraro.ctrl.dialogs.WaitForActionDialogComplereFactory;
+import ru.pelraro.fragments.mailbox.MailsUndoStringProvider;
+import ru.pelraro.fragments.mailbox.SnackbarHost;
+import ru.pelraro.fragments.mailbox.SnackbarParams;
+import ru.pelraro.fragments.mailbox.UndoHandlerFragment;
+import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.mailbox.cmd.LoadMailsParams;
+import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
+import ru.pelraro.mailbox.content.EditOperationContextImpl;
+import ru.pelraro.mailbox.content.EditorFactory;
+import ru.pelraro.mailbox.content.MailContentProvider;
+import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.ui.BaseMailActivity;
+import ru.pelraro.ui.RequestCode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The message menu's edits as its operations run them: the progress dialog edits the mail in the database at once,
+ * reports to the result receiver with the undo id, and the edit reaches the server after the undo delay (none here).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DialogEditOperationTest {
+
+    private static final String LOGIN = "user@example.org";
+
+    private StubMailServer server;
+    private Context context;
+    private MailStore.Account account;
+    private HostActivity activity;
+    private Receiver receiver;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = new StubMailServer().start();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl())
+                .putLong("prefs_key_undo_delay", 0L).commit();
+        account = server.getStore().addAccount(LOGIN);
+        account.addFolder(0, "Inbox");
+        account.addFolder(7, "Work");
+        account.addFolder(950, "Spam");
+        account.addFolder(500002, "Trash");
+        Authenticator.getAccountDataStore(context).addAccountExplicitly(new Account(LOGIN, "com.my.mail"), "secret", null);
+        CommonDataManager.from(context).setAccount(new MailboxProfile(LOGIN, "secret"));
+        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        receiver = new Receiver();
+        activity.getSupportFragmentManager().beginTransaction().add(receiver, "receiver").commitNow();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void moveToTrashMovesMailAndReachesServer() throws Exception {
+        final MailStore.Message mail = load(0, "First");
+        submit(new MoveTrashOperation.Builder().setDialogFactory(new WaitForActionDialogComplereFactory()), mail,
+                RequestCode.REMOVE_DIALOG);
+        awaitResult();
+        assertEquals(RequestCode.REMOVE_DIALOG, receiver.code);
+        assertEquals(Activity.RESULT_OK, receiver.resultCode);
+        assertEquals(500002L, folderOf(mail).longValue());
+
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return mail.folder == 500002L;
+            }
+        });
+    }
+
+    @Test
+    public void removeFromTrashDeletesMailForGood() throws Exception {
+        final MailStore.Message mail = load(500002, "Old");
+        submit(new RemoveFromTrashOperation.Builder(), mail, RequestCode.REMOVE_FROM_TRASH_DIALOG);
+        awaitResult();
+        assertEquals(RequestCode.REMOVE_FROM_TRASH_DIALOG, receiver.code);
+        assertEquals(null, folderOf(mail));
+
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return account.message(mail.id) == null;
+            }
+        });
+    }
+
+    @Test
+    public void markNoSpamTakesMailBackToInbox() throws Exception {
+        final MailStore.Message mail = load(950, "Offer");
+        submit(new MarkNoSpamOperation.Builder(), mail, RequestCode.NO_SPAM_DIALOG);
+        awaitResult();
+        assertEquals(RequestCode.NO_SPAM_DIALOG, receiver.code);
+        assertEquals(0L, folderOf(mail).longValue());
+
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return mail.folder == 0L;
+            }
+        });
+    }
+
+    @Test
+    public void moveToFolderDialogMovesToChosenFolder() throws Exception {
+        final MailStore.Message mail = load(0, "Report");
+        MoveToFolderDialog dialog = MoveToFolderDialog.newInstance(R.string.action_move_to_folder,
+                factory(mail), new UndoListenerMailViewFabric(), new MailsUndoStringProvider(1),
+                new WaitForActionDialogComplereFactory(), 0L, 500014L);
+        dialog.setTargetFragment(receiver, RequestCode.MOVE_DIALOG.id());
+        dialog.setRequestCode(RequestCode.MOVE_DIALOG);
+        activity.getSupportFragmentManager().beginTransaction().add(dialog, "FOLDER_SELECTION_DIALOG").commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView folders = ((AlertDialog) dialog.getDialog()).getListView();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            names.add(String.valueOf(folders.getAdapter().getItem(i)));
+        }
+        assertTrue(names.toString(), !names.contains("Inbox") && names.contains("Work"));
+        folders.performItemClick(null, names.indexOf("Work"), 0);
+        awaitResult();
+        assertEquals(RequestCode.MOVE_DIALOG, receiver.code);
+        assertEquals(7L, folderOf(mail).longValue());
+    }
+
+    private MailStore.Message load(long folder, String subject) throws Exception {
+        MailStore.Message mail = account.addMessage(folder, null, "bob@example.org", subject, "text");
+        CommonDataManager dataManager = CommonDataManager.from(context);
+        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(dataManager.getMailboxContext(), folder, 0, 60))
+                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
+        return mail;
+    }
+
+    private EditorFactory factory(MailStore.Message mail) {
+        return new EditorFactory.MailsEditorFactory(mail.id, new EditOperationContextImpl(false));
+    }
+
+    private void submit(DialogEditOperation.Builder<?> builder, MailStore.Message mail, RequestCode code) {
+        builder.setEditorFactory(factory(mail))
+                .setProvider(new MailsUndoStringProvider(1))
+                .setUndoListener(new UndoListenerMailViewFabric().getForFolder(500002L))
+                .setRequestCode(code)
+                .setDialogResultReceiver(receiver)
+                .setFragmentManager(activity.getSupportFragmentManager())
+                .build().submit();
+    }
+
+    private void awaitResult() throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return receiver.code != null;
+            }
+        });
+    }
+
+    private Long folderOf(MailStore.Message message) throws Exception {
+        Dao<MailMessage, Integer> dao = MailContentProvider.getDao(context, MailMessage.class);
+        List<MailMessage> rows = dao.queryForEq(MailMessage.COL_NAME_ID, message.id);
+        return rows.isEmpty() ? null : rows.get(0).getFolderId();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * A screen that shows snackbars (the receiver's undo bar).
+     */
+    public static class HostActivity extends BaseMailActivity implements SnackbarHost {
+        SnackbarParams shown;
+
+        @Override
+        public boolean showSnackbar(SnackbarParams snackBar) {
+            shown = snackBar;
+            return true;
+        }
+    }
+
+    /**
+     * The result receiver: it takes the undo id as the list does.
+     */
+    public static class Receiver extends UndoHandlerFragment {
+        RequestCode code;
+        int resultCode;
+
+        @Override
+        public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
+            code = requestCode;
+            this.resultCode = resultCode;
+            handleUndoIntent(data);
+        }
+    }
+}
