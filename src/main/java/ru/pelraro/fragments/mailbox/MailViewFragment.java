@@ -2020,6 +2020,26 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         submit();
     }
 
+    /**
+     * A form of the body was sent: counted as the message's "Submit" action.
+     */
+    @Analytics
+    private void submit() {
+        ContextWrapper context = isAdded() ? getActivity() : new DetachedContext();
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("Action", "Submit");
+        if (!(context instanceof DetachedContext)) {
+            AnalyticsTracker.getInstance(context).trackEvent("Message_Action", params);
+        }
+    }
+
+    /**
+     * The message's action button answers the mail.
+     */
+    private void onActionClick() {
+        replyClicked();
+    }
+
     private void updateScrollLimit(int contentHeight) {
         // Runs only when a listener is set and the page has a positive height. Zero or negative
         // heights would give meaningless scroll percentages.
