@@ -2900,9 +2900,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     public void onSubjectLoaded(Loader<String> loader, String subject) {
         getLoaderManager().destroyLoader(loader.getId());
         MessageBuilder.from(getContext())
-                .create()
-                .text(subject)
-                .longDuration()
+                .setText(subject)
+                .setLongDuration()
                 .show();
     }
 
@@ -3842,7 +3841,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
             final String path = cleanDirectory.getAbsolutePath();
             LOG.e(path + " - directory not exist");
             final String msg = getAppContext().getString(R.string.directory_not_exist, path);
-            MessageBuilder.create(getContext()).error().text(msg).build().show();
+            MessageBuilder.from(getContext()).setText(msg).show();
         }
     }
 
