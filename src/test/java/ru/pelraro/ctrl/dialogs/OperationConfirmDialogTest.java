@@ -1,6 +1,5 @@
 package ru.pelraro.ctrl.dialogs;
 
-import android.accounts.Account;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,15 +27,13 @@ import java.util.concurrent.TimeUnit;
 import mailserver.MailStore;
 import mailserver.StubMailServer;
 import ru.pelraro.MailCommandFactoryLocator;
-import ru.pelraro.auth.Authenticator;
+import ru.pelraro.StubMailbox;
 import ru.pelraro.fragments.UnsubscribeDialogFactory;
 import ru.pelraro.fragments.mailbox.BaseMailFragment;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.cmd.LoadMailsParams;
-import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
 import ru.pelraro.mailbox.content.EditOperationContextImpl;
 import ru.pelraro.mailbox.content.EditorFactory;
-import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.EditOperationFactory;
 import ru.pelraro.ui.BaseMailActivity;
@@ -56,8 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OperationConfirmDialogTest {
 
-    private static final String LOGIN = "user@example.org";
-
     private StubMailServer server;
     private Context context;
     private MailStore.Account account;
@@ -69,16 +64,12 @@ public class OperationConfirmDialogTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = new StubMailServer().start();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl())
-                .putLong("prefs_key_undo_delay", 0L).commit();
-        account = server.getStore().addAccount(LOGIN);
-        account.addFolder(0, "Inbox");
+        StubMailbox mailbox = new StubMailbox(context);
+        server = mailbox.server;
+        account = mailbox.account;
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("prefs_key_undo_delay", 0L).commit();
         mail = account.addMessage(0, null, "news@shop.example", "Sale", "text");
-        Authenticator.getAccountDataStore(context).addAccountExplicitly(new Account(LOGIN, "com.my.mail"), "secret", null);
         CommonDataManager dataManager = CommonDataManager.from(context);
-        dataManager.setAccount(new MailboxProfile(LOGIN, "secret"));
         MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(dataManager.getMailboxContext(), 0L, 0, 60))
                 .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
         activity = Robolectric.buildActivity(Host.class).setup().get();

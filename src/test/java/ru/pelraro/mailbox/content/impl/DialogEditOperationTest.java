@@ -1,6 +1,5 @@
 package ru.pelraro.mailbox.content.impl;
 
-import android.accounts.Account;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 import mailserver.MailStore;
 import mailserver.StubMailServer;
 import ru.pelraro.MailCommandFactoryLocator;
-import ru.pelraro.auth.Authenticator;
+import ru.pelraro.StubMailbox;
 import ru.pelraro.ctrl.dialogs.MoveToFolderDialog;
 import ru.pelraro.ctrl.dialogs.UndoListenerMailViewFabric;
 import ru.pelraro.ctrl.dialogs.WaitForActionDialogComplereFactory;
@@ -38,12 +37,10 @@ import ru.pelraro.fragments.mailbox.SnackbarParams;
 import ru.pelraro.fragments.mailbox.UndoHandlerFragment;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.cmd.LoadMailsParams;
-import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
 import ru.pelraro.mailbox.content.EditOperationContextImpl;
 import ru.pelraro.mailbox.content.EditorFactory;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailMessage;
-import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.RequestCode;
 
@@ -58,8 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DialogEditOperationTest {
 
-    private static final String LOGIN = "user@example.org";
-
     private StubMailServer server;
     private Context context;
     private MailStore.Account account;
@@ -69,17 +64,12 @@ public class DialogEditOperationTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = new StubMailServer().start();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl())
-                .putLong("prefs_key_undo_delay", 0L).commit();
-        account = server.getStore().addAccount(LOGIN);
-        account.addFolder(0, "Inbox");
+        StubMailbox mailbox = new StubMailbox(context);
+        server = mailbox.server;
+        account = mailbox.account;
         account.addFolder(7, "Work");
         account.addFolder(950, "Spam");
-        account.addFolder(500002, "Trash");
-        Authenticator.getAccountDataStore(context).addAccountExplicitly(new Account(LOGIN, "com.my.mail"), "secret", null);
-        CommonDataManager.from(context).setAccount(new MailboxProfile(LOGIN, "secret"));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("prefs_key_undo_delay", 0L).commit();
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         receiver = new Receiver();
         activity.getSupportFragmentManager().beginTransaction().add(receiver, "receiver").commitNow();
