@@ -3730,7 +3730,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     @Analytics
     public void showUnsubscribeDialog() {
         ActionCompleteDialog fragment = createUnsubscribeDialog(createEditorFactory());
-        fragment.setTargetFragment(this, EntityAction.UNSUBSCRIBE.getCode(EntityAction.Entity.MAIL).id());
+        fragment.setTargetFragment(getResultReceiver(), EntityAction.UNSUBSCRIBE.getCode(EntityAction.Entity.MAIL).id());
         fragment.setRequestCode(EntityAction.UNSUBSCRIBE.getCode(EntityAction.Entity.MAIL));
         // The dialog is added under one fixed tag whichever dialog class createUnsubscribeDialog
         // returns.
