@@ -1402,7 +1402,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         // plural is picked from the total attachment count.
         if (messageContent.getAttachList(Attach.Disposition.ATTACHMENT).isEmpty()) {
             String message = getResources().getQuantityString(R.plurals.save_to_cloud_unsupported_attachments, messageContent.getAttachCount());
-            MessageBuilder.from(getActivity()).newMessage().withText(message).withDefaultDuration().show();
+            MessageBuilder.from(getActivity()).setText(message).show();
         } else {
             SaveToCloudBaseProgress dialog = (SaveToCloudBaseProgress) getFragmentManager().findFragmentByTag("SAVE_ATTACH_TO_CLOUD");
             // The fragment tag prevents a second save dialog while one is already showing.
@@ -2013,6 +2013,26 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     public void onSubmitClick() {
         LOG.d("onSubmitClick");
         submit();
+    }
+
+    /**
+     * A form of the body was sent: counted as the message's "Submit" action.
+     */
+    @Analytics
+    private void submit() {
+        ContextWrapper context = isAdded() ? getActivity() : new DetachedContext();
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("Action", "Submit");
+        if (!(context instanceof DetachedContext)) {
+            AnalyticsTracker.getInstance(context).trackEvent("Message_Action", params);
+        }
+    }
+
+    /**
+     * The message's action button answers the mail.
+     */
+    private void onActionClick() {
+        replyClicked();
     }
 
     private void updateScrollLimit(int contentHeight) {
@@ -3430,6 +3450,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
                 new WaitForActionDialogComplereFactory(), headerInfo.getFolderId(), 500014L);
         // The request code lets the result receiver tell the move dialog's result apart from the
         // results of the other actions.
+        moveToFolderDialog.setTargetFragment(getResultReceiver(), RequestCode.MOVE_DIALOG.id());
         moveToFolderDialog.setRequestCode(RequestCode.MOVE_DIALOG);
         // The dialog is added with commitAllowingStateLoss, so it may be lost if the state is
         // already saved; no exception is thrown in that case.
@@ -3574,6 +3595,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         // current configuration.
         CheckSenderInAddressBookCompleteDialog fragment = CheckSenderInAddressBookCompleteDialog.newInstance(createEditorFactory(),
                 shouldShowRemoveDialog(), new MailsUndoStringProvider(1), createUndoListenerFabric().getForFolder(950L));
+        fragment.setTargetFragment(getResultReceiver(), RequestCode.SPAM_DIALOG.id());
         fragment.setRequestCode(RequestCode.SPAM_DIALOG);
         // The "MarkSpam" tag must stay the same as the one in dismissAllDialogs, or the dialog
         // will not be dismissed there.
@@ -3637,6 +3659,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
                 createEditorFactory(), new MailsUndoStringProvider(1),
                 createUndoListenerFabric().getForFolder(500009L)
         );
+        dialog.setTargetFragment(getResultReceiver(), EntityAction.ARCHIVE.getCode(EntityAction.Entity.MAIL).id());
         dialog.setRequestCode(EntityAction.ARCHIVE.getCode(EntityAction.Entity.MAIL));
         getFragmentManager().beginTransaction()
                 .add(dialog, "MoveCompleteDialog")
@@ -3706,7 +3729,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
     @Analytics
     public void showUnsubscribeDialog() {
-        BaseAgreementDialog fragment = createUnsubscribeDialog(createEditorFactory());
+        ActionCompleteDialog fragment = createUnsubscribeDialog(createEditorFactory());
+        fragment.setTargetFragment(getResultReceiver(), EntityAction.UNSUBSCRIBE.getCode(EntityAction.Entity.MAIL).id());
         fragment.setRequestCode(EntityAction.UNSUBSCRIBE.getCode(EntityAction.Entity.MAIL));
         // The dialog is added under one fixed tag whichever dialog class createUnsubscribeDialog
         // returns.
@@ -3730,7 +3754,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         }
     }
 
-    private BaseAgreementDialog createUnsubscribeDialog(EditorFactory editorFactory) {
+    private ActionCompleteDialog createUnsubscribeDialog(EditorFactory editorFactory) {
         // The extended unsubscribe dialog is used only when the configuration asks for the remove
         // dialog and the data manager reports the remove-after-spam feature for this editor
         // factory; if either check fails, the plain complete dialog is created.
@@ -3928,6 +3952,24 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
     private UndoListenerFabric createUndoListenerFabric() {
         return new UndoListenerMailViewFabric();
+    }
+
+    /**
+     * The edit dialogs of the menu report to this screen.
+     */
+    private Fragment getResultReceiver() {
+        return this;
+    }
+
+    /**
+     * An undoable edit of this mail is done: the screen closes and hands the undo id to the screen that opened it,
+     * which shows the undo bar.
+     */
+    private void processResultData(Intent data) {
+        if (data != null && data.hasExtra("extra_undo") && getActivity() != null) {
+            getActivity().setResult(Activity.RESULT_OK, data);
+            getActivity().finish();
+        }
     }
 
     private void initMessageLoader() {
