@@ -40,7 +40,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Re
     @Override
     protected void onResume() {
         super.onResume();
-        MailViewFragment fragment = getMailViewFragment();
+        MailViewFragment fragment = getCurrentMailViewFragment();
         if (fragment != null) {
             fragment.setAnalyticsEventListener(analyticsEventListener);
         }
@@ -49,7 +49,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Re
     @Override
     protected void onPause() {
         super.onPause();
-        MailViewFragment fragment = getMailViewFragment();
+        MailViewFragment fragment = getCurrentMailViewFragment();
         if (fragment != null) {
             fragment.setAnalyticsEventListener(null);
         }
@@ -79,7 +79,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Re
         analyticsEventListener.resetAnalyticsEventState(AnalyticEvent.MESSAGE_VIEW_SMART_REPLY_SHOWN, eventKey);
         // Called without a null check, unlike onResume. This method expects the mail view fragment
         // to exist and getHeaderInfo to be non-null (see getMailFolderCategory).
-        getMailViewFragment().setAnalyticsEventListener(analyticsEventListener);
+        getCurrentMailViewFragment().setAnalyticsEventListener(analyticsEventListener);
         boolean shouldSendGoogleAnalyticsEvent = true;
         Map<String, String> googleAnalyticsParameters = new LinkedHashMap<>();
         Map<String, String> firebaseAnalyticsParameters = new LinkedHashMap<>();
@@ -157,7 +157,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Re
     private String getMailFolderCategory() {
         long headerFolderId = getHeaderInfo().getFolderId();
         String category = "other";
-        if (ThreadPreferenceActivity.isThreadModeEnabled(getContext(), getDataManager().getActiveLogin())) {
+        if (ThreadPreferenceActivity.isThreadModeEnabled(this, getDataManager().getActiveLogin())) {
             // Thread mode wins over the inbox check, so the incoming folder in thread mode reports
             // "thread".
             category = MailBoxFolder.isMetaFolder(headerFolderId) ? "threadmetathread" : "thread";
@@ -187,7 +187,7 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Re
 
     @Keep
     private String getTrustedUrlName() {
-        MailViewFragment fragment = getMailViewFragment();
+        MailViewFragment fragment = getCurrentMailViewFragment();
         // Null here becomes the string "null" through String.valueOf in the caller.
         return fragment == null ? null : ((fragment.getMessageContent() == null) ? null : fragment.getMessageContent().getTrustedUrlName());
     }
@@ -227,6 +227,10 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Re
     }
 
     protected abstract HeaderInfo getHeaderInfo();
+
+    public abstract MailViewFragment getCurrentMailViewFragment();
+
+    protected abstract boolean isLaunchFromPush();
 
     private static class AnalyticsEventListener implements ru.pelraro.fragments.mailbox.AnalyticsEventListener {
 

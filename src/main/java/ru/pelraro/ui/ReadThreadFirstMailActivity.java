@@ -15,9 +15,9 @@ public class ReadThreadFirstMailActivity extends ReadThreadMailsActivity {
         updateViews();
         // The flag makes sure only the first data delivery opens message 0, so later refreshes
         // don't snap back to the first mail. An empty list leaves it unset until items arrive.
-        if (!firstMailOpened && getThreadController().getMailsFragment().getAdapter().getItemCount() > 0) {
+        if (!firstMailOpened && getPagerFragment().getAdapter().getItemCount() > 0) {
             firstMailOpened = true;
-            showMail(HeaderInfoBuilder.createFromMessage(getThreadController().getMailsFragment().getAdapter().getMessage(0)));
+            showMail(HeaderInfoBuilder.createFromMessage(getPagerFragment().getAdapter().getMessage(0)));
         }
         super.onDataReady();
     }

@@ -29,6 +29,7 @@ import ru.pelraro.fragments.adapter.AdapterFolderItem;
 import ru.pelraro.fragments.adapter.AdapterMailItem;
 import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.fragments.adapter.MailListFiltersAdapter;
+import ru.pelraro.fragments.adapter.SingleFactoryAdapter;
 import ru.pelraro.fragments.mailbox.newmail.filepicker.NavDrawerDataSourceProvider;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityErrorDelegate;
@@ -49,7 +50,7 @@ import ru.pelraro.utils.Locator;
  * The mailbox screen's list: the mails of one folder of the active account, narrowed by the filter spinner,
  * with edit mode (the count of selected mails as the title) and the folders in the activity's drawer, whose
  * presenter this fragment is. Choosing a folder there replaces the list's controller. Edit mode's toolbar edits the
- * selected mails; the edits' undo bar comes back here.
+ * selected mails; the edits' undo bar comes back here. A tapped mail opens in the reader that its header names.
  */
 public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>> implements ControllerDelegate,
         BaseMessagesController.OnRefreshControllerCallback<MailItemsHolder<MailMessage>>, MailboxView.MailboxPresenter,
@@ -145,6 +146,12 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
         controller = new OrdinaryFolderController(getActivity(), this, swipeRefresh,
                 CommonDataManager.from(getActivity()).getMailboxContext(), this, editModeController, folder, this, getActivity());
         getAdapter().setSelectionChangeListener(editModeController);
+        ((SingleFactoryAdapter<MailMessage, ?>) getAdapter()).setOnItemOpenListener(new SingleFactoryAdapter.OnItemOpenListener<MailMessage>() {
+            @Override
+            public void onItemOpened(MailMessage item) {
+                startActivity(controller.getHeaderInfoFromItem(item).getViewActivityIntent(getActivity()));
+            }
+        });
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
