@@ -39,6 +39,13 @@ public class MailboxSearch implements Parcelable, Serializable {
     }
 
     /**
+     * Whether the search has no condition at all (neither text nor sender).
+     */
+    public boolean isEmpty() {
+        return TextUtils.isEmpty(mSearchText) && TextUtils.isEmpty(mFrom);
+    }
+
+    /**
      * Gives each condition of this search to the filter, then finishes it.
      */
     public void applyFilters(SearchFilter filter) {

@@ -15,7 +15,7 @@ import ru.pelraro.util.log.Log;
 /**
  * Maps mail list load events onto the controller's decor, endless adapter and callbacks.
  */
-public class MailItemsEventHandler<T extends MailListItem<?>, V> implements MailItemsEventReceiver<V> {
+public class MailItemsEventHandler<T extends MailListItem<?>, V> implements MailItemsEventReceiver<V>, Refreshable {
 
     private static final Log log = Log.getLog(MailItemsEventHandler.class);
 
@@ -70,6 +70,14 @@ public class MailItemsEventHandler<T extends MailListItem<?>, V> implements Mail
             monitor.getPullToRefreshTrace().stop();
             monitor.getRegisterAccountTrace().stop();
         }
+    }
+
+    /**
+     * A search asks its list to load again from the server once it may run.
+     */
+    @Override
+    public void refresh() {
+        controller.onRefresh();
     }
 
     @Override

@@ -2,7 +2,6 @@ package ru.pelraro.mailbox.content.folders;
 
 import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.text.TextUtils;
 
 import ru.pelraro.fragments.adapter.BannersAdapter;
 import ru.pelraro.fragments.adapter.BannersAdapterWrapper;
@@ -65,9 +64,9 @@ public class VirtualFolderController extends MailItemsController<MailMessage, Ma
 
     @Override
     public void onControllerApplied() {
-        // Loading happens only when there is search text. An empty or null text loads nothing and
-        // turns off endless paging, so that no more pages are requested for an empty query.
-        if (!TextUtils.isEmpty(mMailBoxSearch.getSearchText())) {
+        // Loading happens only when the search has a condition (text or sender). An empty search loads
+        // nothing and turns off endless paging, so that no more pages are requested for it.
+        if (!mMailBoxSearch.isEmpty()) {
             // The refresh starts before the base apply step runs.
             startRefresh();
             super.onControllerApplied();

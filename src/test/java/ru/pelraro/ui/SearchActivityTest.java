@@ -1,0 +1,104 @@
+package ru.pelraro.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Parcelable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import ru.pelraro.StubMailbox;
+import ru.pelraro.mailbox.MailboxSearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The search screen as the message screen opens it: a sender's mails, a tapped hit opening the search reader.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private StubMailbox mailbox;
+
+    @Before
+    public void setUp() throws Exception {
+        mailbox = new StubMailbox(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        mailbox.server.stop();
+    }
+
+    @Test
+    public void searchFromSenderShowsTheSendersMailsAndOpensAHitInTheSearchReader() throws Exception {
+        mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Dinner", "At eight");
+        mailbox.account.addMessage(0, null, "Anna <anna@example.org>", "Tickets", "Two seats");
+        MailboxSearch search = MailboxSearch.createSearchForFrom("boris@example.org");
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, new Intent()
+                .putExtra("extra_search_query", (Parcelable) search)).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                list.draw(new Canvas(Bitmap.createBitmap(Math.max(list.getWidth(), 1), Math.max(list.getHeight(), 1),
+                        Bitmap.Config.ARGB_8888)));
+                return texts(list).contains("Dinner");
+            }
+        });
+        assertFalse(texts(list).contains("Tickets"));
+
+        click(list.getChildAt(0));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.action_read_search_message), intent.getAction());
+        assertTrue(intent.getBooleanExtra("extra_from_search_activity", false));
+        assertEquals(search, intent.getSerializableExtra("extra_search"));
+        assertEquals("ru.pelraro.ui.ReadSearchActivity",
+                activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static boolean click(View view) {
+        if (view.hasOnClickListeners()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
