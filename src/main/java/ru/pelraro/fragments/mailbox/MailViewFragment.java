@@ -122,7 +122,7 @@ import ru.pelraro.fragments.adapter.AttachmentsItemDecoration;
 import ru.pelraro.fragments.adapter.BannerLoader;
 import ru.pelraro.fragments.adapter.BannerSource;
 import ru.pelraro.fragments.adapter.BannersAdapter;
-import ru.pelraro.fragments.adapter.LoadingPolicyFactory;
+import ru.pelraro.fragments.adapter.AdapterStateHolder;
 import ru.pelraro.fragments.adapter.ReadEmailAdAdapter;
 import ru.pelraro.fragments.adapter.ReadEmailBannerBinder;
 import ru.pelraro.fragments.adapter.SmartReplyAdapter;
@@ -353,7 +353,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private ScrollRegistry scrollRegistry = new ScrollRegistry();
     private ActionHelper actionHelper = new ActionHelper();
     private AdsSession adsSession = new AdsSession();
-    private final LoadingPolicyFactory loadingPolicyFactory = new LoadingPolicyFactory();
+    private final AdapterStateHolder loadingPolicyFactory = new AdapterStateHolder();
 
     /**
      * Invalidates the web view when posted on the main handler.

@@ -1,0 +1,124 @@
+package ru.pelraro.fragments.mailbox;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import mailserver.MailStore;
+import ru.pelraro.MailCommandFactoryLocator;
+import ru.pelraro.StubMailbox;
+import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.mailbox.cmd.LoadMailsParams;
+import ru.pelraro.mailbox.content.header.HeaderInfo;
+import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.ui.ReadRegularActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The message screen in the folder reader: it shows the mail's subject, sender and body from the stub server and
+ * marks the mail read; a mail the server no longer has shows the load error.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailViewFragmentTest {
+
+    private StubMailbox mailbox;
+    private MailStore.Message message;
+    private HeaderInfo header;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        mailbox = new StubMailbox(context);
+        message = mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Dinner", "At eight");
+        message.body = "<p>At eight, at the corner</p>";
+        CommonDataManager dataManager = CommonDataManager.from(context);
+        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(dataManager.getMailboxContext(), 0L, 0, 60))
+                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
+        header = HeaderInfoBuilder.createFromMessage(dataManager.getMessageFromCache(StubMailbox.LOGIN, message.id));
+    }
+
+    @After
+    public void tearDown() {
+        mailbox.server.stop();
+    }
+
+    @Test
+    public void showsSubjectSenderAndBodyAndMarksRead() throws Exception {
+        final ReadRegularActivity activity = open();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowWebView.LoadDataWithBaseURL data = body(activity);
+                return data != null && data.data.contains("At eight, at the corner") && !message.unread;
+            }
+        });
+        View screen = activity.getCurrentMailViewFragment().getView();
+        assertEquals("Dinner", ((TextView) screen.findViewById(R.id.mailbox_mailmessage_content_theme)).getText().toString());
+        assertTrue(hasTextContaining(screen.findViewById(R.id.from_addr_block), "Boris"));
+    }
+
+    @Test
+    public void mailGoneFromServerShowsLoadError() throws Exception {
+        mailbox.account.remove(Collections.singletonList(message.id));
+        final ReadRegularActivity activity = open();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View error = activity.getCurrentMailViewFragment().getView().findViewById(R.id.unable_to_load_message);
+                return error.getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    private ReadRegularActivity open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadRegularActivity.class)
+                .putExtra("extra_mail_header_info", (Parcelable) header);
+        final ReadRegularActivity activity = Robolectric.buildActivity(ReadRegularActivity.class, intent).setup().get();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getCurrentMailViewFragment() != null && activity.getCurrentMailViewFragment().getView() != null;
+            }
+        });
+        return activity;
+    }
+
+    private static ShadowWebView.LoadDataWithBaseURL body(ReadRegularActivity activity) {
+        WebView webView = activity.getCurrentMailViewFragment().getWebView();
+        return webView == null ? null : shadowOf(webView).getLastLoadDataWithBaseURL();
+    }
+
+    private static boolean hasTextContaining(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasTextContaining(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
