@@ -1113,7 +1113,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         @Override
         public void onClick(View v) {
             if (getActivity() != null) {
-                onActionClick();
+                updateReadState();
             }
         }
     }
@@ -2026,13 +2026,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         if (!(context instanceof DetachedContext)) {
             AnalyticsTracker.getInstance(context).trackEvent("Message_Action", params);
         }
-    }
-
-    /**
-     * The message's action button answers the mail.
-     */
-    private void onActionClick() {
-        replyClicked();
     }
 
     private void updateScrollLimit(int contentHeight) {
