@@ -122,7 +122,7 @@ import ru.pelraro.fragments.adapter.AttachmentsItemDecoration;
 import ru.pelraro.fragments.adapter.BannerLoader;
 import ru.pelraro.fragments.adapter.BannerSource;
 import ru.pelraro.fragments.adapter.BannersAdapter;
-import ru.pelraro.fragments.adapter.AdapterStateHolder;
+import ru.pelraro.fragments.adapter.LoadingPolicyFactory;
 import ru.pelraro.fragments.adapter.ReadEmailAdAdapter;
 import ru.pelraro.fragments.adapter.ReadEmailBannerBinder;
 import ru.pelraro.fragments.adapter.SmartReplyAdapter;
@@ -353,7 +353,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private ScrollRegistry scrollRegistry = new ScrollRegistry();
     private ActionHelper actionHelper = new ActionHelper();
     private AdsSession adsSession = new AdsSession();
-    private final AdapterStateHolder loadingPolicyFactory = new AdapterStateHolder();
+    private final LoadingPolicyFactory loadingPolicyFactory = new LoadingPolicyFactory();
 
     /**
      * Invalidates the web view when posted on the main handler.
@@ -1113,7 +1113,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         @Override
         public void onClick(View v) {
             if (getActivity() != null) {
-                onActionClick();
+                updateReadState();
             }
         }
     }
@@ -2026,13 +2026,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         if (!(context instanceof DetachedContext)) {
             AnalyticsTracker.getInstance(context).trackEvent("Message_Action", params);
         }
-    }
-
-    /**
-     * The message's action button answers the mail.
-     */
-    private void onActionClick() {
-        replyClicked();
     }
 
     private void updateScrollLimit(int contentHeight) {
