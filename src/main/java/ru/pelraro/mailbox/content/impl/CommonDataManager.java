@@ -68,7 +68,6 @@ import ru.pelraro.mailbox.content.AdvertisingParameters;
 import ru.pelraro.mailbox.content.Advertising;
 import ru.pelraro.mailbox.content.AdvertisingContent;
 import ru.pelraro.mailbox.content.BannersContent;
-import ru.pelraro.mailbox.content.MailMessageContent;
 import ru.pelraro.mailbox.cmd.database.BannersAdvertisingContentInfo;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.MailItemsHolder;
