@@ -32,6 +32,11 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    public AlertDialogBuilder setTitle(CharSequence title) {
+        mBuilder.setTitle(title);
+        return this;
+    }
+
     public AlertDialogBuilder setMessage(CharSequence message) {
         mBuilder.setMessage(message);
         return this;
