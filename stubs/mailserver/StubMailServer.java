@@ -123,6 +123,7 @@ public class StubMailServer {
         mServices = ServiceHandlers.install(this);
         mFilters = FilterHandlers.install(this);
         mAds = AdsHandlers.install(this);
+        MessageContentHandlers.install(this);
         AttachHandlers.install(this);
     }
 

@@ -37,6 +37,11 @@ public class AlertDialogBuilder {
         return this;
     }
 
+    public AlertDialogBuilder setItems(CharSequence[] items, DialogInterface.OnClickListener listener) {
+        mBuilder.setItems(items, listener);
+        return this;
+    }
+
     public AlertDialogBuilder setMessage(CharSequence message) {
         mBuilder.setMessage(message);
         return this;
@@ -65,6 +70,12 @@ public class AlertDialogBuilder {
     public AlertDialogBuilder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
         mBuilder.setNegativeButton(textId, listener);
         return this;
+    }
+
+    public CustomAlertDialog show() {
+        CustomAlertDialog dialog = create();
+        dialog.show();
+        return dialog;
     }
 
     public CustomAlertDialog create() {
