@@ -51,6 +51,8 @@ public class MailStore {
 
         /** The HTML body; a message given none has its snippet as body. */
         public String body;
+        /** The attached files: name, size, type and where they are downloaded from. */
+        public final List<AttachHandlers.Link> attaches = new ArrayList<>();
     }
 
     /** Newest (highest id) first: ids are fixed-width, so string order is age order. */

@@ -41,6 +41,18 @@ public class Attach extends AbstractAttach {
         mCid = cid;
     }
 
+    /**
+     * An attached file as the server sends it with its message.
+     */
+    public Attach(String name, long fileSizeInBytes, String contentType, String downloadLink) {
+        super(name, fileSizeInBytes, contentType, downloadLink);
+        mDisposition = Disposition.ATTACHMENT;
+    }
+
+    void setMessageContent(MailMessageContent messageContent) {
+        mMessageContent = messageContent;
+    }
+
     Disposition getDisposition() {
         return mDisposition;
     }

@@ -88,6 +88,7 @@ public class MailMessageContent implements Serializable {
     private ForeignCollection<AttachCloudStock> mAttachmentsCloudStock;
     @ForeignCollectionField(eager = true)
     private ForeignCollection<AttachMoney> mAttachMoney;
+    private transient List<Attach> mReceivedAttaches;
 
     MailMessageContent() {
     }
@@ -202,7 +203,21 @@ public class MailMessageContent implements Serializable {
     }
 
     public List<Attach> getAttachList() {
-        return mAttaches == null ? new ArrayList<Attach>() : new ArrayList<>(mAttaches);
+        if (mAttaches != null) {
+            return new ArrayList<>(mAttaches);
+        }
+        return mReceivedAttaches == null ? new ArrayList<Attach>() : new ArrayList<>(mReceivedAttaches);
+    }
+
+    /**
+     * The server's attached files of a content that is not stored yet; storing the content stores them.
+     */
+    public void setReceivedAttaches(List<Attach> attaches) {
+        mReceivedAttaches = new ArrayList<>(attaches);
+        mAttachCount = attaches.size();
+        for (Attach attach : attaches) {
+            attach.setMessageContent(this);
+        }
     }
 
     public List<Attach> getAttachList(Attach.Disposition disposition) {

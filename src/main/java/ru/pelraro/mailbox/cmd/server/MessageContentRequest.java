@@ -2,9 +2,14 @@ package ru.pelraro.mailbox.cmd.server;
 
 import android.content.Context;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.pelraro.mailbox.content.Attach;
 import ru.pelraro.mailbox.content.MailMessageContent;
 import ru.pelraro.mailbox.content.MailboxContext;
 
@@ -37,13 +42,25 @@ public class MessageContentRequest extends ServerCommandBase<MessageContentReque
     protected MailMessageContent onPostExecuteRequest(Response response) throws PostExecuteException {
         try {
             JSONObject body = new JSONObject(response.getResponseString()).getJSONObject("body");
-            return new MailMessageContent(body.getString("id"), getParams().getLogin(), body.getString("subject"),
+            MailMessageContent content = new MailMessageContent(body.getString("id"), getParams().getLogin(), body.getString("subject"),
                     body.getString("from"), body.optString("from_full", body.getString("from")), body.getString("to"),
                     body.optString("cc", null), body.getLong("date") * 1000, body.getString("body_html"),
                     body.optString("body_plain", null));
+            content.setReceivedAttaches(parseAttaches(body.optJSONArray("attaches")));
+            return content;
         } catch (JSONException e) {
             throw new PostExecuteException(e);
         }
+    }
+
+    private static List<Attach> parseAttaches(JSONArray array) throws JSONException {
+        List<Attach> attaches = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject attach = array.getJSONObject(i);
+            attaches.add(new Attach(attach.getString("name"), attach.getLong("size"), attach.getString("content_type"),
+                    attach.getString("url")));
+        }
+        return attaches;
     }
 
     public static class Params extends MailboxParams {

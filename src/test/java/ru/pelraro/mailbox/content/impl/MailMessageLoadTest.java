@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import mailserver.AttachHandlers;
 import mailserver.MailStore;
 import ru.pelraro.MailCommandFactoryLocator;
 import ru.pelraro.StubMailbox;
@@ -20,6 +21,7 @@ import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.cmd.database.SelectMailContent;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;
+import ru.pelraro.mailbox.content.Attach;
 import ru.pelraro.mailbox.content.BannersContent;
 import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.MailMessageContent;
@@ -32,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A message's content: from the stub server into the database on the first load, from the database after; a
+ * A message's content (with its attached files): from the stub server into the database on the first load, from the database after; a
  * message the server no longer has is an error no retry helps; a shown body marks the message read.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,7 @@ public class MailMessageLoadTest {
         mailbox = new StubMailbox(context);
         message = mailbox.account.addMessage(0, null, "bob@example.org", "Lunch", "See you");
         message.body = "<p>See you at noon</p>";
+        message.attaches.add(new AttachHandlers.Link(null, "menu.pdf", 2048, "application/pdf", "http://localhost/menu.pdf"));
         dataManager = CommonDataManager.from(context);
         MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(dataManager.getMailboxContext(), 0L, 0, 60))
                 .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
@@ -73,6 +76,8 @@ public class MailMessageLoadTest {
         message.body = "<p>changed</p>";
         load();
         assertTrue("the stored content is used", loaded.getFormattedBodyHtml().contains("See you at noon"));
+        assertEquals(1, loaded.getAttachCount());
+        assertEquals("menu.pdf", loaded.getAttachList(Attach.Disposition.ATTACHMENT).get(0).getFullName());
     }
 
     @Test
