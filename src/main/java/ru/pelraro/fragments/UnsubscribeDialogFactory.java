@@ -1,5 +1,7 @@
 package ru.pelraro.fragments;
 
+import com.my.mail.R;
+
 import ru.pelraro.ctrl.dialogs.OperationConfirmDialog;
 import ru.pelraro.mailbox.content.impl.EditOperation;
 
@@ -9,6 +11,7 @@ import ru.pelraro.mailbox.content.impl.EditOperation;
 public class UnsubscribeDialogFactory {
 
     public static OperationConfirmDialog create(EditOperation operation, boolean newslettersOnly, boolean removeGrantedByDefault) {
-        return OperationConfirmDialog.newInstance(operation, newslettersOnly, removeGrantedByDefault);
+        return OperationConfirmDialog.newInstance(operation, R.string.operation_confirm_unsubscribe, newslettersOnly,
+                removeGrantedByDefault);
     }
 }

@@ -30,12 +30,14 @@ public class OperationConfirmDialog extends AccessDialogFragment implements Oper
     private CheckBox removeMails;
 
     /**
-     * removeGranted: whether removing the mails is offered checked.
+     * title: the question asked; removeGranted: whether removing the mails is offered checked.
      */
-    public static OperationConfirmDialog newInstance(EditOperation operation, boolean newslettersOnly, boolean removeGranted) {
+    public static OperationConfirmDialog newInstance(EditOperation operation, int title, boolean newslettersOnly,
+                                                     boolean removeGranted) {
         OperationConfirmDialog dialog = new OperationConfirmDialog();
         Bundle args = new Bundle();
         args.putSerializable("extra_operation", operation);
+        args.putInt("extra_title", title);
         args.putBoolean("extra_newsletters_only", newslettersOnly);
         args.putBoolean("extra_remove_granted", removeGranted);
         dialog.setArguments(args);
@@ -64,7 +66,7 @@ public class OperationConfirmDialog extends AccessDialogFragment implements Oper
         content.addView(senders);
         content.addView(count);
         content.addView(removeMails);
-        return new AlertDialog.Builder(getActivity()).setTitle(R.string.operation_confirm_spam).setView(content)
+        return new AlertDialog.Builder(getActivity()).setTitle(getArguments().getInt("extra_title")).setView(content)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

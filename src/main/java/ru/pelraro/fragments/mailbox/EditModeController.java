@@ -2,6 +2,8 @@ package ru.pelraro.fragments.mailbox;
 
 import android.support.v4.app.DialogFragment;
 
+import com.my.mail.R;
+
 import java.util.List;
 
 import ru.pelraro.ctrl.dialogs.MarkCompleteDialog;
@@ -98,7 +100,8 @@ public abstract class EditModeController implements BaseMailMessagesAdapter.Sele
             show(MoveCompleteDialog.newInstance(500009L, factory, undo, null), RequestCode.ARCHIVE_COMMON);
         } else if (itemId == getSpamActionId() && factory.getOperationContext().hasNewsletters()) {
             // Newsletters among the mails: the bulk spam edit asks first, offering to delete them too.
-            show(OperationConfirmDialog.newInstance(new EditOperationFactory(factory).spam(), true, false), RequestCode.SPAM_DIALOG);
+            show(OperationConfirmDialog.newInstance(new EditOperationFactory(factory).spam(),
+                    R.string.operation_confirm_spam, true, false), RequestCode.SPAM_DIALOG);
         } else if (itemId == getSpamActionId()) {
             show(MarkSpamCompleteDialog.newInstance(factory, undo, null), RequestCode.SPAM_COMMON);
         } else if (itemId == getUnspamActionId()) {

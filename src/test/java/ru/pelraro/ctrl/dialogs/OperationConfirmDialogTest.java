@@ -47,8 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The confirmation the message menu's unsubscribe opens (UnsubscribeDialogFactory): it shows the sender and the
- * count; confirmed, it unsubscribes on the server, removes the mails when the box is checked and reports to its
- * target; cancelled, it does nothing.
+ * count; confirmed, it reports to its target, unsubscribes on the server and removes the mails when the box is
+ * checked; cancelled, it does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OperationConfirmDialogTest {
@@ -94,15 +94,21 @@ public class OperationConfirmDialogTest {
 
     @Test
     public void confirmedUnsubscribesAndRemovesMails() throws Exception {
-        assertTrue(texts().toString(), texts().contains("news@shop.example") && texts().contains("[x]Also delete these mails"));
+        assertTrue(texts().toString(), texts().contains("Unsubscribe from these senders?")
+                && texts().contains("news@shop.example") && texts().contains("[x]Also delete these mails"));
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return target.code != null && account.message(mail.id) == null;
+                return target.code != null;
             }
         });
         assertEquals(RequestCode.UNSUBSCRIBE_MAIL, target.code);
-        assertTrue(requested("cgi-bin/unsubscribe"));
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return requested("cgi-bin/unsubscribe") && CommonDataManager.from(context)
+                        .getMessageFromCache(StubMailbox.LOGIN, mail.id) == null;
+            }
+        });
     }
 
     @Test
