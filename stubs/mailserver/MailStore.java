@@ -48,6 +48,9 @@ public class MailStore {
 
         /** The short answers the server suggests for the message. */
         public final List<String> smartReplies = new ArrayList<>();
+
+        /** The HTML body; a message given none has its snippet as body. */
+        public String body;
     }
 
     /** Newest (highest id) first: ids are fixed-width, so string order is age order. */
@@ -66,6 +69,10 @@ public class MailStore {
         public long version = 1;
         final Map<Long, Folder> folders = new LinkedHashMap<>();
         final List<Message> messages = new ArrayList<>();
+        /** The files that messages send as links, by link group id. */
+        public final Map<String, List<AttachHandlers.Link>> linkGroups = new LinkedHashMap<>();
+        /** The download links of the attachments saved into the account's cloud. */
+        public final List<String> cloud = new ArrayList<>();
 
         Account(String email) {
             this.email = email;

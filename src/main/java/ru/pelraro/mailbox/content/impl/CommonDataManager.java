@@ -11,14 +11,17 @@ import android.text.TextUtils;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.SelectArg;
+import org.json.JSONObject;
 
 import java.sql.SQLException;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
@@ -43,11 +46,30 @@ import ru.pelraro.mailbox.cmd.SingleCompleteListener;
 import ru.pelraro.mailbox.cmd.sendmessage.ReplySendMailParameters;
 import ru.pelraro.mailbox.cmd.sendmessage.ReplySendMessageCmd;
 import ru.pelraro.mailbox.cmd.server.AgreeReceiveNewslettersCommand;
+import ru.pelraro.mailbox.cmd.server.LoadAdsParametersCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.SmartReplyCommand;
+import ru.pelraro.mailbox.cmd.DownloadAttachesCommand;
+import ru.pelraro.mailbox.content.MailMessageContent;
+import ru.pelraro.mailbox.content.AttachLink;
+import ru.pelraro.mailbox.cmd.server.SaveToCloudCommand;
+import ru.pelraro.mailbox.cmd.server.AttachLinksCommand;
+import ru.pelraro.mailbox.content.AttachMoney;
+import ru.pelraro.mailbox.cmd.CancelAttachMoneyCommand;
+import ru.pelraro.mailbox.cmd.database.UpdateAttachMoneyInternalState;
+import ru.pelraro.mailbox.cmd.database.UpdateAttachMoney;
+import ru.pelraro.mailbox.cmd.database.SelectAttachMoneyByContent;
 import ru.pelraro.mailbox.cmd.SaveWebViewImageCommand;
+import ru.pelraro.mailbox.content.AttachInformation;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AdsManager;
+import ru.pelraro.mailbox.content.AdParamsKeys;
+import ru.pelraro.mailbox.content.AdvertisingParameters;
+import ru.pelraro.mailbox.content.Advertising;
+import ru.pelraro.mailbox.content.AdvertisingContent;
+import ru.pelraro.mailbox.content.BannersContent;
+import ru.pelraro.mailbox.content.MailMessageContent;
+import ru.pelraro.mailbox.cmd.database.BannersAdvertisingContentInfo;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
@@ -85,6 +107,15 @@ import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MailFeature;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.cache.DoubledObjectCache;
+import ru.pelraro.mailbox.cmd.CheckContactExistsCommand;
+import ru.pelraro.mailbox.cmd.MarkOperation;
+import ru.pelraro.mailbox.cmd.database.InsertMailContent;
+import ru.pelraro.mailbox.cmd.database.MailBodyFormatCommand;
+import ru.pelraro.mailbox.cmd.database.SelectMailContent;
+import ru.pelraro.mailbox.cmd.server.MessageContentRequest;
+import ru.pelraro.mailbox.cmd.server.RequestInitiator;
+import ru.pelraro.mailbox.content.MailMessageContent;
+import ru.pelraro.fragments.mailbox.MessageRenderJsBridge;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -1072,5 +1103,330 @@ public class CommonDataManager implements DataManager {
                 });
             }
         });
+    }
+
+    /**
+     * Hands over a message's content with the body of the given type: the stored one, else the server's (stored
+     * and formatted first). A message the server no longer has is an error that no retry helps.
+     */
+    public void getMailMessage(final AccessCallBackHolder accessCallBack, HeaderInfo headerInfo, RequestInitiator initiator,
+                               final Callback<OnGetMessageCompleteListener> callback, SelectMailContent.ContentType contentType) {
+        final String account = headerInfo.getAccountName();
+        final String id = headerInfo.getMailMessageId();
+        new SelectMailContent(mContext, new SelectMailContent.a(id, account, contentType)).execute(ArbiterFactory.getInstance(mContext))
+                .observe(MainThreadExecutors.getMainThreadExecutor(),
+                        new DoneObserver<AsyncDbHandler.CommonResponse<MailMessageContent, Integer>>() {
+                            @Override
+                            public void onDone(AsyncDbHandler.CommonResponse<MailMessageContent, Integer> result) {
+                                MailMessageContent stored = DatabaseCommand.statusOK(result) ? result.getItem() : null;
+                                if (stored != null) {
+                                    deliverWithBanners(callback, stored);
+                                } else {
+                                    loadMailMessage(accessCallBack, account, id, callback);
+                                }
+                            }
+                        });
+    }
+
+    private void loadMailMessage(AccessCallBackHolder accessCallBack, final String account, String id,
+                                 final Callback<OnGetMessageCompleteListener> callback) {
+        MailboxProfile profile = getAccountFromDB(account);
+        submitRequest(new MessageContentRequest(mContext, new MessageContentRequest.Params(new BaseMailboxContext(profile), id)),
+                new OnAuthCommandCompletedWithListener(accessCallBack, profile, this, new CommandCompleteListener() {
+                    @Override
+                    public void onCommandComplete(Command command) {
+                        Object result = command.getResult();
+                        if (result instanceof CommandStatus.OK) {
+                            storeMailMessage(account, (MailMessageContent) ((CommandStatus.OK<?>) result).getData(), callback);
+                        } else {
+                            deliverMailMessageError(callback, !(result instanceof MailCommandStatus.MESSAGE_NOT_EXIST));
+                        }
+                    }
+                }));
+    }
+
+    /**
+     * Downloads the attachments into the destination folder.
+     */
+    public void saveAttaches(Collection<? extends AttachInformation> attaches, String destination,
+                             final Callback<SaveAttachesListener> callback) {
+        submitRequest(new DownloadAttachesCommand(attaches, destination), new CommandCompleteListener() {
+            @Override
+            public void onCommandComplete(Command command) {
+                final Map<String, File> files = (Map<String, File>) command.getResult();
+                callback.handle(new Call<SaveAttachesListener>() {
+                    @Override
+                    public void call(SaveAttachesListener listener) {
+                        if (files != null) {
+                            listener.onSuccess(files);
+                        } else {
+                            listener.onError();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Reads the money transfers of a stored message content.
+     */
+    public void selectAttachMoney(Integer contentId, final Callback<SelectAttachMoneyListener> callback) {
+        submitRequest(new SelectAttachMoneyByContent(mContext, contentId), new CommandCompleteListener() {
+            @Override
+            public void onCommandComplete(Command command) {
+                final Object result = command.getResult();
+                callback.handle(new Call<SelectAttachMoneyListener>() {
+                    @Override
+                    public void call(SelectAttachMoneyListener listener) {
+                        if (result instanceof AsyncDbHandler.CommonResponse) {
+                            listener.onSuccess(((AsyncDbHandler.CommonResponse<AttachMoney, Integer>) result).getList());
+                        } else {
+                            listener.onError();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Marks the transfer to be cancelled, then sends the cancels of the message's transfers.
+     */
+    public void cancelMoneyTransaction(String transactionId) {
+        submitRequest(new UpdateAttachMoneyInternalState(mContext,
+                new UpdateAttachMoney.Params<>(transactionId, AttachMoney.State.TO_CANCEL)), new CommandCompleteListener() {
+            @Override
+            public void onCommandComplete(Command command) {
+                refreshMoneyAttaches(null, null);
+            }
+        });
+    }
+
+    /**
+     * Sends the cancels of the transfers still to cancel to the server; the observers of the transfers learn
+     * their new states.
+     */
+    public void refreshMoneyAttaches(String messageId, String account) {
+        submitRequest(new CancelAttachMoneyCommand(mContext), new CommandCompleteListener() {
+            @Override
+            public void onCommandComplete(Command command) {
+                notifyResourceChanged(Uri.parse("content://" + MailContentProvider.AUTHORITY + "/mails_money_attachments"));
+            }
+        });
+    }
+
+    /**
+     * Asks the server for the files that the message sends as links.
+     */
+    public void refreshAttachLinks(AccessCallBackHolder accessCallBack, MailMessageContent content,
+                                   final Callback<RefreshAttachLinksListener> callback) {
+        MailboxProfile profile = getAccountFromDB(getActiveLogin());
+        submitRequest(new AttachLinksCommand(mContext, new AttachLinksCommand.Params(new BaseMailboxContext(profile),
+                        content.getAttachLinkGroupId())),
+                new OnAuthCommandCompletedWithListener(accessCallBack, profile, this, new CommandCompleteListener() {
+                    @Override
+                    public void onCommandComplete(Command command) {
+                        final Object result = command.getResult();
+                        callback.handle(new Call<RefreshAttachLinksListener>() {
+                            @Override
+                            public void call(RefreshAttachLinksListener listener) {
+                                if (result instanceof CommandStatus.OK) {
+                                    listener.onSuccess((List<AttachLink>) ((CommandStatus.OK<?>) result).getData());
+                                } else {
+                                    listener.onError();
+                                }
+                            }
+                        });
+                    }
+                }));
+    }
+
+    private void storeMailMessage(final String account, MailMessageContent content,
+                                  final Callback<OnGetMessageCompleteListener> callback) {
+        new InsertMailContent(mContext, content).execute(ArbiterFactory.getInstance(mContext))
+                .observe(MainThreadExecutors.getMainThreadExecutor(),
+                        new DoneObserver<AsyncDbHandler.CommonResponse<MailMessageContent, Integer>>() {
+                            @Override
+                            public void onDone(AsyncDbHandler.CommonResponse<MailMessageContent, Integer> result) {
+                                if (!DatabaseCommand.statusOK(result)) {
+                                    deliverMailMessageError(callback, true);
+                                    return;
+                                }
+                                submitRequest(new MailBodyFormatCommand(mContext, result.getItem(), account), new CommandCompleteListener() {
+                                    @Override
+                                    public void onCommandComplete(Command command) {
+                                        if (command.getResult() instanceof CommandStatus.OK) {
+                                            deliverWithBanners(callback, (MailMessageContent) ((CommandStatus.OK<?>) command.getResult()).getData());
+                                        } else {
+                                            deliverMailMessageError(callback, true);
+                                        }
+                                    }
+                                });
+                            }
+                        });
+    }
+
+    private static void deliverMailMessageError(Callback<OnGetMessageCompleteListener> callback, final boolean retryPossible) {
+        callback.handle(new Call<OnGetMessageCompleteListener>() {
+            @Override
+            public void call(OnGetMessageCompleteListener listener) {
+                listener.onError(retryPossible);
+            }
+        });
+    }
+
+    /**
+     * Hands over the stored content (with its HTML body) of a message of the active account, when there is one.
+     */
+    public void selectMailContent(String mailId, final Callback<SelectMailContentListener> callback) {
+        new SelectMailContent(mContext, new SelectMailContent.a(mailId, getActiveLogin(), SelectMailContent.ContentType.HTML))
+                .execute(ArbiterFactory.getInstance(mContext))
+                .observe(MainThreadExecutors.getMainThreadExecutor(),
+                        new DoneObserver<AsyncDbHandler.CommonResponse<MailMessageContent, Integer>>() {
+                            @Override
+                            public void onDone(AsyncDbHandler.CommonResponse<MailMessageContent, Integer> result) {
+                                final MailMessageContent content = DatabaseCommand.statusOK(result) ? result.getItem() : null;
+                                if (content != null) {
+                                    callback.handle(new Call<SelectMailContentListener>() {
+                                        @Override
+                                        public void call(SelectMailContentListener listener) {
+                                            listener.onSuccess(content);
+                                        }
+                                    });
+                                }
+                            }
+                        });
+    }
+
+    /**
+     * Hands over the body with the render bridge's scripts added.
+     */
+    public void appendScriptToMessage(String html, Callback<AppendScriptToMessageListener> callback) {
+        final String content = MessageRenderJsBridge.appendScripts(mContext, html);
+        callback.handle(new Call<AppendScriptToMessageListener>() {
+            @Override
+            public void call(AppendScriptToMessageListener listener) {
+                listener.onCompleted(content);
+            }
+        });
+    }
+
+    /**
+     * Whether the address is among the phone's contacts (false when they cannot be read).
+     */
+    public void checkEmailInSystemAddressBook(String email, final Callback<CheckEmailInAddressBookListener> callback) {
+        submitRequest(new CheckContactExistsCommand(mContext, email), new CommandCompleteListener() {
+            @Override
+            public void onCommandComplete(Command command) {
+                final boolean found = command.getResult() instanceof CheckContactExistsCommand.ContactCheckResult
+                        && ((CheckContactExistsCommand.ContactCheckResult) command.getResult()).getFound();
+                callback.handle(new Call<CheckEmailInAddressBookListener>() {
+                    @Override
+                    public void call(CheckEmailInAddressBookListener listener) {
+                        listener.onCompleted(found);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Asks the ad server for the active account's ads parameters, keeps them in the account's data (the list's Google
+     * banners read them there too) and answers the kept ones: those kept before when the server does not answer.
+     */
+    public void getAdsParameters(final Callback<GetAdsParametersListener> callback) {
+        submitRequest(new LoadAdsParametersCommand(mContext, getMailboxContext()), new CommandCompleteListener() {
+            @Override
+            public void onCommandComplete(Command command) {
+                Account account = new Account(getActiveLogin(), "com.my.mail");
+                AccountDataStore store = Authenticator.getAccountDataStore(mContext);
+                JSONObject body = command.getResult() instanceof CommandStatus.OK
+                        ? (JSONObject) ((CommandStatus.OK<?>) command.getResult()).getData() : null;
+                final AdvertisingParameters parameters = new AdvertisingParameters();
+                for (AdParamsKeys key : AdParamsKeys.values()) {
+                    if (body != null && body.has(key.targeting())) {
+                        store.setUserData(account, key.userData(), body.optString(key.targeting()));
+                    }
+                    String value = store.getUserData(account, key.userData());
+                    if (!TextUtils.isEmpty(value)) {
+                        parameters.addTargeting(key.targeting(), value);
+                    }
+                }
+                callback.handle(new Call<GetAdsParametersListener>() {
+                    @Override
+                    public void call(GetAdsParametersListener listener) {
+                        listener.onCompleted(parameters);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * A message's body was shown: the stored message, if unread, becomes read here and on the server.
+     */
+    public void onEmailBodyLoaded(MailMessageContent content) {
+        try {
+            MailMessage message = getMessageFromCache(content.getAccount(), content.getId());
+            if (message != null && message.isUnread()) {
+                new EditorFactory.MailsEditorFactory(new String[]{content.getId()}).edit(this)
+                        .withCustomProfile(getAccountFromDB(content.getAccount()))
+                        .mark(MarkOperation.UNREAD_UNSET);
+            }
+        } catch (AccessibilityException e) {
+            LOG.w("Cannot mark " + content.getId() + " read: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Hands over a message's content with the banners the ad server gives for its sender above its body and below
+     * it (none for a place the server gives none for).
+     */
+    private void deliverWithBanners(final Callback<OnGetMessageCompleteListener> callback, final MailMessageContent content) {
+        loadMessageBanners(Advertising.Location.MSG_BODY, content, new AdsManager.AdsLoadListener() {
+            @Override
+            public void onSuccess(final AdvertisingContent<?> top) {
+                loadMessageBanners(Advertising.Location.MESSAGEBELOW, content, new AdsManager.AdsLoadListener() {
+                    @Override
+                    public void onSuccess(final AdvertisingContent<?> bottom) {
+                        callback.handle(new Call<OnGetMessageCompleteListener>() {
+                            @Override
+                            public void call(OnGetMessageCompleteListener listener) {
+                                listener.onSuccess(content, (BannersContent) top, (BannersContent) bottom);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError() {
+                        onSuccess(null);
+                    }
+                });
+            }
+
+            @Override
+            public void onError() {
+                onSuccess(null);
+            }
+        });
+    }
+
+    private void loadMessageBanners(Advertising.Location location, MailMessageContent content, AdsManager.AdsLoadListener listener) {
+        try {
+            getAdsManager().refresh(new BannersAdvertisingContentInfo(location).withParticipants(content.getFrom()))
+                    .withSingleCommandCompleteListener(listener).load();
+        } catch (AccessibilityException e) {
+            listener.onError();
+        }
+    }
+
+    /**
+     * Asks the server to copy the attachments (by their download links) into the active account's cloud; the
+     * listener gets the command with its status.
+     */
+    public void saveToCloud(List<String> downloadLinks, CommandCompleteListener listener) {
+        submitRequest(new SaveToCloudCommand(mContext, new SaveToCloudCommand.Params(getMailboxContext(), downloadLinks)),
+                listener);
     }
 }
