@@ -1,0 +1,156 @@
+package ru.pelraro.fragments.mailbox;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.j256.ormlite.dao.Dao;
+import com.my.mail.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import mailserver.MailStore;
+import ru.pelraro.MailCommandFactoryLocator;
+import ru.pelraro.StubMailbox;
+import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.mailbox.cmd.LoadMailsParams;
+import ru.pelraro.mailbox.content.MailContentProvider;
+import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.header.HeaderInfo;
+import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.ui.MailViewFragmentHost;
+import ru.pelraro.ui.ReadRegularActivity;
+import ru.pelraro.ui.writemail.WriteActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The message screen's menu: delete moves the shown mail to the trash at once, closes the reader with the undo id
+ * for the list, and reaches the server after the undo delay; reply opens the write screen on the mail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailViewMenuTest {
+
+    private Context context;
+    private StubMailbox mailbox;
+    private MailStore.Message message;
+    private Reader activity;
+    private MailViewFragment fragment;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        mailbox = new StubMailbox(context);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("prefs_key_undo_delay", 0L).commit();
+        message = mailbox.account.addMessage(0, null, "bob@example.org", "Lunch", "See you");
+        message.body = "<p>See you at noon</p>";
+        CommonDataManager dataManager = CommonDataManager.from(context);
+        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(dataManager.getMailboxContext(), 0L, 0, 60))
+                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
+        HeaderInfo header = HeaderInfoBuilder.createFromMessage(dataManager.getMessageFromCache(StubMailbox.LOGIN, message.id));
+        activity = Robolectric.buildActivity(Reader.class,
+                new Intent(context, Reader.class).putExtra("extra_mail_header_info", (Parcelable) header)).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                fragment = find(activity.getSupportFragmentManager());
+                return fragment != null && fragment.getMessageContent() != null;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        mailbox.server.stop();
+    }
+
+    @Test
+    public void deleteMovesMailToTrashAndClosesReader() throws Exception {
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.toolbar_mailview_action_delete));
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return activity.isFinishing() && message.folder == 500002L;
+            }
+        });
+        assertEquals(500002L, folderOf(message));
+        Intent result = shadowOf(activity).getResultIntent();
+        assertTrue(result.hasExtra("extra_undo"));
+    }
+
+    @Test
+    public void replyOpensWriteScreenWithTheMail() {
+        fragment.replyClicked();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.action_reply), intent.getAction());
+        assertFalse(intent.getBooleanExtra("reply_all", true));
+        ResolveInfo writer = activity.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(WriteActivity.class.getName(), writer.activityInfo.name);
+        WriteActivity write = Robolectric.buildActivity(WriteActivity.class, intent.setClass(context, WriteActivity.class))
+                .setup().get();
+        assertEquals("Lunch", write.getTitle().toString());
+    }
+
+    private long folderOf(MailStore.Message message) throws Exception {
+        Dao<MailMessage, Integer> dao = MailContentProvider.getDao(context, MailMessage.class);
+        return dao.queryForEq(MailMessage.COL_NAME_ID, message.id).get(0).getFolderId();
+    }
+
+    private static MailViewFragment find(FragmentManager manager) {
+        List<Fragment> fragments = manager.getFragments();
+        for (Fragment f : fragments) {
+            if (f instanceof MailViewFragment && f.isResumed()) {
+                return (MailViewFragment) f;
+            }
+            MailViewFragment child = f == null ? null : find(f.getChildFragmentManager());
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The folder reader as the message screen's host (which screen is current).
+     */
+    public static class Reader extends ReadRegularActivity implements MailViewFragmentHost {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.ReadTheme);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public MailViewFragment getCurrentMailViewFragment() {
+            return find(getSupportFragmentManager());
+        }
+    }
+}
