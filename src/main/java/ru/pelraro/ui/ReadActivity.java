@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.my.mail.R;
 
@@ -20,7 +20,7 @@ import ru.pelraro.uikit.toolbar.controller.ToolbarController;
 
 /**
  * Base of the readers: a pager whose pages are mails, each a {@link MailViewFragment}, from the pager fragment the
- * reader makes for the header that opened it; it starts at that mail. The toolbar over the pages is the shown
+ * reader makes for the header that opened it; it starts at that mail. The toolbar above the pages is the shown
  * mail's.
  */
 public abstract class ReadActivity extends ReadAnalyticsActivity implements ActionBarController, ToolbarHost {
@@ -41,7 +41,7 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Acti
             setHeaderInfoState(new HeaderInfoState(getIntent().<HeaderInfo>getParcelableExtra("extra_mail_header_info")));
         }
         setContentView(R.layout.read_activity);
-        ((ViewGroup) findViewById(R.id.read_root)).addView(getToolbar());
+        ((ViewGroup) findViewById(R.id.read_content)).addView(getToolbar(), 0);
         setSupportActionBar(getToolbar());
         if (getPagerFragment() == null) {
             getSupportFragmentManager().beginTransaction().add(createFragment(getHeaderInfo()), PAGER_TAG).commitNow();
@@ -131,8 +131,8 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Acti
             TypedValue primary = new TypedValue();
             getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
             toolbar.setBackgroundColor(primary.data);
-            toolbar.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-                    FrameLayout.LayoutParams.WRAP_CONTENT));
+            toolbar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         return toolbar;
     }
