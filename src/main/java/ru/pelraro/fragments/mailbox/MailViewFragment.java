@@ -91,9 +91,9 @@ import java.util.Map;
 
 import ru.pelraro.AttachStorage;
 import ru.pelraro.ConfigurationHolder;
+import ru.pelraro.AvatarLoaderFactory;
 import ru.pelraro.MailApplication;
 import ru.pelraro.ProfileCommandFactory;
-import ru.pelraro.StorageProvider;
 import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.analytics.DetachedContext;
@@ -115,7 +115,6 @@ import ru.pelraro.ctrl.dialogs.WaitForActionDialogComplereFactory;
 import ru.pelraro.ctrl.dialogs.WebViewMenu;
 import ru.pelraro.fragments.AbstractWebViewHandlerFragment;
 import ru.pelraro.fragments.UnsubscribeDialogFactory;
-import ru.pelraro.fragments.adapter.AdsBannerAdapter;
 import ru.pelraro.fragments.adapter.AttachMoneyViewHolder;
 import ru.pelraro.fragments.adapter.AttachPreviewHelper;
 import ru.pelraro.fragments.adapter.AttachmentsAdapter;
@@ -124,7 +123,6 @@ import ru.pelraro.fragments.adapter.BannerLoader;
 import ru.pelraro.fragments.adapter.BannerSource;
 import ru.pelraro.fragments.adapter.BannersAdapter;
 import ru.pelraro.fragments.adapter.LoadingPolicyFactory;
-import ru.pelraro.fragments.adapter.MailBannersAdapter;
 import ru.pelraro.fragments.adapter.ReadEmailAdAdapter;
 import ru.pelraro.fragments.adapter.ReadEmailBannerBinder;
 import ru.pelraro.fragments.adapter.SmartReplyAdapter;
@@ -137,7 +135,7 @@ import ru.pelraro.fragments.mailbox.category.SelectCategoryDialog;
 import ru.pelraro.fragments.mailbox.newmail.BubbleView;
 import ru.pelraro.fragments.mailbox.newmail.PermissionRequestHelper;
 import ru.pelraro.fragments.settings.BaseSettingsActivity;
-import ru.pelraro.fragments.settings.SettingsActivity;
+import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.fragments.utils.FragmentStateKeeper;
 import ru.pelraro.fragments.utils.HiddenBlockAnimator;
 import ru.pelraro.fragments.view.AbstractMailsItemView;
@@ -289,12 +287,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private View contentContainer;
     private View accessDeniedBlock;
     private View messageContainerView;
-    private View attachesHeader;
     private View addContactView;
     private ToggleButton toggleButton;
     private TextView subjectView;
     private LinearLayout attachesLayout;
-    private ViewGroup headerContainer;
     private ActionBarController actionBarController;
     private View progressView;
     private ViewGroup bannerContainer;
@@ -454,21 +450,20 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private View.OnClickListener toggleOffClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            onToggleClick(false);
+            setDetailsExpanded(false);
         }
     };
 
     private View.OnClickListener toggleOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            onToggleClick(true);
+            setDetailsExpanded(true);
         }
     };
 
     private ViewDelegate viewDelegate;
     private TextView attachCountLabel;
     private View unsubscribeView;
-    private TextView fromView;
 
     private View.OnClickListener collapseClickListener = new View.OnClickListener() {
         @Override
@@ -603,8 +598,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         dismissDialog();
         contentContainer.setVisibility(View.VISIBLE);
         messageContainerView.setVisibility(View.VISIBLE);
-        // The attachments header is made visible only when asked; it is never hidden here.
-        if (withAttachesCount) attachesHeader.setVisibility(View.VISIBLE);
+        // The attachments counter is made visible only when asked; it is never hidden here.
+        if (withAttachesCount) attachCounterView.setVisibility(View.VISIBLE);
         actionBarController.onMailShown(headerInfo.getMailMessageId());
         webView.setVisibility(View.GONE);
     }
@@ -800,11 +795,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
                 menu.removeItem(R.id.toolbar_mailview_action_share_all_attachments);
             }
 
-            if (!dataManager.isFeatureSupported(MailFeature.REDIRECT_MAIL) || isOutbox) {
+            if (!dataManager.getMailboxContext().isFeatureSupported(MailFeature.REDIRECT_MAIL) || isOutbox) {
                 menu.removeItem(R.id.toolbar_mailview_action_redirect);
             }
 
-            if (!dataManager.isFeatureSupported(MailFeature.SAVE_TO_CLOUD)) {
+            if (!dataManager.getMailboxContext().isFeatureSupported(MailFeature.SAVE_TO_CLOUD)) {
                 menu.removeItem(R.id.toolbar_mailview_action_save_to_cloud);
             }
 
@@ -1118,7 +1113,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         @Override
         public void onClick(View v) {
             if (getActivity() != null) {
-                onActionClick();
+                updateReadState();
             }
         }
     }
@@ -1383,7 +1378,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private void saveAllAttachments() {
         if (messageContent != null) {
             // All attachments are saved to the downloads directory of the attach storage.
-            String path = AttachStorage.from(getContext()).getDownloadsDir().getAbsolutePath();
+            String path = AttachStorage.getInstance(getContext()).getStorageDirectory().getAbsolutePath();
             postEvent(new SaveAllAttachesEvent(this, collectAttachments(), getHeaderInfo().getMailMessageId(), account, path));
         }
     }
@@ -1407,7 +1402,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         // plural is picked from the total attachment count.
         if (messageContent.getAttachList(Attach.Disposition.ATTACHMENT).isEmpty()) {
             String message = getResources().getQuantityString(R.plurals.save_to_cloud_unsupported_attachments, messageContent.getAttachCount());
-            MessageBuilder.from(getActivity()).newMessage().withText(message).withDefaultDuration().show();
+            MessageBuilder.from(getActivity()).setText(message).show();
         } else {
             SaveToCloudBaseProgress dialog = (SaveToCloudBaseProgress) getFragmentManager().findFragmentByTag("SAVE_ATTACH_TO_CLOUD");
             // The fragment tag prevents a second save dialog while one is already showing.
@@ -1490,7 +1485,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         messageContainerView = attachContainer.findViewById(R.id.unable_to_load_message);
 		attachCountLabel = (TextView) attachContainer.findViewById(R.id.mailbox_attach_count_label);
         attachCounterView = attachContainer.findViewById(R.id.mailbox_mailcontent_attachcounter_view);
-		fromView = (TextView) attachContainer.findViewById(R.id.mailbox_mailmessage_content_theme);
+		subjectView = (TextView) attachContainer.findViewById(R.id.mailbox_mailmessage_content_theme);
         dateView = (TextView) attachContainer.findViewById(R.id.mailbox_mailmessage_content_date);
 
         checkedImageView = (CheckableImageView) attachContainer.findViewById(R.id.mailbox_mailmessage_content_flagged);
@@ -1842,7 +1837,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
     private void onMessageLoaded() {
         // Nothing happens before the content is loaded or after the views are gone.
-        if (messageContent == null || fromView == null) return;
+        if (messageContent == null || subjectView == null) return;
         LOG.d("loaded messageContent = " + messageContent.getId());
 
         bindHeaderInfo(createHeaderInfo(messageContent), true);
@@ -2020,6 +2015,19 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         submit();
     }
 
+    /**
+     * A form of the body was sent: counted as the message's "Submit" action.
+     */
+    @Analytics
+    private void submit() {
+        ContextWrapper context = isAdded() ? getActivity() : new DetachedContext();
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("Action", "Submit");
+        if (!(context instanceof DetachedContext)) {
+            AnalyticsTracker.getInstance(context).trackEvent("Message_Action", params);
+        }
+    }
+
     private void updateScrollLimit(int contentHeight) {
         // Runs only when a listener is set and the page has a positive height. Zero or negative
         // heights would give meaningless scroll percentages.
@@ -2034,7 +2042,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
             // the visible container height. For example header 200, counter 0, content 1500,
             // footer 300 and container 1000 give 1000; Math.max keeps it at zero when everything
             // fits.
-            int maxScroll = Math.max(0, attachCounterView.getMeasuredHeight() + (headerContainer.getHeight() + contentHeight)
+            int maxScroll = Math.max(0, attachCounterView.getMeasuredHeight() + (attachContainer.getHeight() + contentHeight)
                     + footerState.getFooterView().getHeight() - messageContainer.getHeight());
             sendScrollEvents(messageContainer.getScrollContainerY(), maxScroll);
         } else {
@@ -2125,23 +2133,23 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     }
 
     protected void findFromAddressBlock() {
-        firstLetterView = (LetterView) headerContainer.findViewById(R.id.from_addr_block);
+        firstLetterView = (LetterView) attachContainer.findViewById(R.id.from_addr_block);
     }
 
     protected void findToAddressBlock() {
-        secondLetterView = (LetterView) headerContainer.findViewById(R.id.to_addr_block);
+        secondLetterView = (LetterView) attachContainer.findViewById(R.id.to_addr_block);
     }
 
     protected void findCcAddressBlock() {
-        ccAddressBlock = (LetterView) headerContainer.findViewById(R.id.cc_addr_block);
+        ccAddressBlock = (LetterView) attachContainer.findViewById(R.id.cc_addr_block);
     }
 
     protected void findCcDividerView() {
-        ccDividerTop = headerContainer.findViewById(R.id.cc_addr_block_top_divider);
+        ccDividerTop = attachContainer.findViewById(R.id.cc_addr_block_top_divider);
     }
 
     protected void findToDividerView() {
-        toDividerTop = headerContainer.findViewById(R.id.to_addr_block_top_divider);
+        toDividerTop = attachContainer.findViewById(R.id.to_addr_block_top_divider);
     }
 
     protected void bindAddressRow(LetterView addressBlock, String tokens, int id) {
@@ -2230,6 +2238,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         }
     }
 
+    private void setDetailsExpanded(boolean expanded) {
+        toggleButton.setChecked(expanded);
+    }
+
     protected boolean animateHiddenBlock(boolean expand) {
         webView.invalidate();
         // Expanding a visible block or collapsing a hidden one returns false and does nothing.
@@ -2243,13 +2255,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     }
 
     private void showUnverifiedSenderWarning() {
-        ViewGroup warning = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.notice_header, headerContainer, false);
+        ViewGroup warning = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.notice_header, attachContainer, false);
         TextView warningText = (TextView) warning.findViewById(R.id.warning_message);
         warningText.setMovementMethod(LinkMovementMethod.getInstance());
         warningText.setText(buildUnverifiedSenderText(), TextView.BufferType.SPANNABLE);
 
         // The warning is inserted at index 0 so it appears above the rest of the header.
-        headerContainer.addView(warning, 0);
+        attachContainer.addView(warning, 0);
     }
 
     private CharSequence buildUnverifiedSenderText() {
@@ -2471,7 +2483,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
      */
     public boolean canUnsubscribe() {
         final boolean isHeaderReady = !isThreadMode();
-        boolean featureSupported = dataManager.isFeatureSupported(MailFeature.UNSUBSCRIBE_MAIL,
+        boolean featureSupported = dataManager.getMailboxContext().isFeatureSupported(MailFeature.UNSUBSCRIBE_MAIL,
                 getContext());
         boolean msgContentGood =
                 getMessageContent() != null && getMessageContent().getCategoriesMeta().contains(MailItemTransactionCategory.NEWS_LETTER);
@@ -2517,7 +2529,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private boolean hasContactApp() {
         Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
         intent.setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
-        return SafePackageManager.from(getActivity()).resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).orDefault(null).get() != null;
+        return SafePackageManager.from(getActivity()).resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).withDefault(null).get() != null;
     }
 
     @Override
@@ -2781,7 +2793,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
     // The attachments directory must exist (or be creatable) and have more free space than the file needs
     private static boolean hasEnoughStorage(String account, AttachInformation attach, Context context) {
-        File attachesDirectory = StorageProvider.from(context).getAttachesDirectory(account);
+        File attachesDirectory = AttachStorage.getInstance(context).getAttachesDirectory(account);
         if (attachesDirectory != null && (attachesDirectory.exists() || attachesDirectory.mkdirs())) {
             long freeSpace = FileUtils.getFreeSpace(attachesDirectory);
             // The comparison is strict, so a file exactly equal to the free space is refused. A
@@ -2880,9 +2892,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     public void onSubjectLoaded(Loader<String> loader, String subject) {
         getLoaderManager().destroyLoader(loader.getId());
         MessageBuilder.from(getContext())
-                .create()
-                .text(subject)
-                .longDuration()
+                .asToast()
+                .setText(subject)
+                .setLongDuration()
                 .show();
     }
 
@@ -3080,7 +3092,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
             case R.id.action_image_save:
                 // Saving to the default place always writes to "attach.png" in the attach
                 // directory, so every save overwrites the file from the previous one.
-                File saveToFile = new File(AttachStorage.from(getAppContext()).getAttachDir(), "attach.png");
+                File saveToFile = new File(AttachStorage.getInstance(getAppContext()).getAttachDirectory(), "attach.png");
                 postEvent(new LoadBodyImageEvent(this, menuItem.getExtra(), saveToFile.getAbsolutePath()));
                 break;
             case R.id.action_image_save_as:
@@ -3124,8 +3136,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
                 startActivity(intent);
             } catch (ActivityNotFoundException | SecurityException e) {
                 ErrorSnackbarBuilder.from(getContext())
-                        .create()
-                        .text(R.string.application_unavailable_to_open_this_file)
+                        .createSnackbar()
+                        .withMessage(getString(R.string.application_unavailable_to_open_this_file))
                         .show();
             }
         }
@@ -3134,14 +3146,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private void openImage(String imageUrl) {
         // Open and share go through the same download as save, into the shared "attach.png", with
         // only the follow-up action set differently.
-        File saveToFile = new File(AttachStorage.from(getAppContext()).getAttachDir(), "attach.png");
+        File saveToFile = new File(AttachStorage.getInstance(getAppContext()).getAttachDirectory(), "attach.png");
         LoadBodyImageEvent openEvent = new LoadBodyImageEvent(this, imageUrl, saveToFile.getAbsolutePath());
         openEvent.setAction(ActionOnAttach.OPEN);
         postEvent(openEvent);
     }
 
     private void shareImage(String imageUrl) {
-        File saveToFile = new File(AttachStorage.from(getAppContext()).getAttachDir(), "attach.png");
+        File saveToFile = new File(AttachStorage.getInstance(getAppContext()).getAttachDirectory(), "attach.png");
         LoadBodyImageEvent shareEvent = new LoadBodyImageEvent(this, imageUrl, saveToFile.getAbsolutePath());
         shareEvent.setAction(ActionOnAttach.SHARE);
         postEvent(shareEvent);
@@ -3321,7 +3333,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         ((TextView) view.findViewById(R.id.text)).setText(token.getDisplayName());
         ImageView imageView = (ImageView) view.findViewById(R.id.left_icon);
         // The avatar is loaded by email, and the name is passed along with it.
-        ProfileCommandFactory.from(application).forEmail(token.getEmail()).loadAvatar(imageView, token.getName(), getActivity());
+        new AvatarLoaderFactory(application).forEmail(token.getEmail()).load(imageView, token.getName(), getActivity(), null);
         return view;
     }
 
@@ -3406,9 +3418,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private static class AdScrollListener implements ScrollRegistry.OnScrollListener {
 
         @NonNull
-        private AdsBannerAdapter.ScrollCallback callback;
+        private ReadEmailBannerBinder.BannerCallback callback;
 
-        AdScrollListener(@NonNull AdsBannerAdapter.ScrollCallback callback) {
+        AdScrollListener(@NonNull ReadEmailBannerBinder.BannerCallback callback) {
             this.callback = callback;
         }
 
@@ -3416,7 +3428,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         public ScrollRegistry.ListenerState onScrolled(MailMessageContainer containers, int dx, int dy) {
             // Every scroll of the container is passed on to the ad adapter, whatever the scroll
             // distance.
-            callback.onParentScrolled();
+            callback.onContainerScrolled();
             return ScrollRegistry.ListenerState.LISTENING;
         }
 
@@ -3431,6 +3443,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
                 new WaitForActionDialogComplereFactory(), headerInfo.getFolderId(), 500014L);
         // The request code lets the result receiver tell the move dialog's result apart from the
         // results of the other actions.
+        moveToFolderDialog.setTargetFragment(getResultReceiver(), RequestCode.MOVE_DIALOG.id());
         moveToFolderDialog.setRequestCode(RequestCode.MOVE_DIALOG);
         // The dialog is added with commitAllowingStateLoss, so it may be lost if the state is
         // already saved; no exception is thrown in that case.
@@ -3575,6 +3588,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         // current configuration.
         CheckSenderInAddressBookCompleteDialog fragment = CheckSenderInAddressBookCompleteDialog.newInstance(createEditorFactory(),
                 shouldShowRemoveDialog(), new MailsUndoStringProvider(1), createUndoListenerFabric().getForFolder(950L));
+        fragment.setTargetFragment(getResultReceiver(), RequestCode.SPAM_DIALOG.id());
         fragment.setRequestCode(RequestCode.SPAM_DIALOG);
         // The "MarkSpam" tag must stay the same as the one in dismissAllDialogs, or the dialog
         // will not be dismissed there.
@@ -3638,6 +3652,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
                 createEditorFactory(), new MailsUndoStringProvider(1),
                 createUndoListenerFabric().getForFolder(500009L)
         );
+        dialog.setTargetFragment(getResultReceiver(), EntityAction.ARCHIVE.getCode(EntityAction.Entity.MAIL).id());
         dialog.setRequestCode(EntityAction.ARCHIVE.getCode(EntityAction.Entity.MAIL));
         getFragmentManager().beginTransaction()
                 .add(dialog, "MoveCompleteDialog")
@@ -3707,7 +3722,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
     @Analytics
     public void showUnsubscribeDialog() {
-        BaseAgreementDialog fragment = createUnsubscribeDialog(createEditorFactory());
+        ActionCompleteDialog fragment = createUnsubscribeDialog(createEditorFactory());
+        fragment.setTargetFragment(getResultReceiver(), EntityAction.UNSUBSCRIBE.getCode(EntityAction.Entity.MAIL).id());
         fragment.setRequestCode(EntityAction.UNSUBSCRIBE.getCode(EntityAction.Entity.MAIL));
         // The dialog is added under one fixed tag whichever dialog class createUnsubscribeDialog
         // returns.
@@ -3731,7 +3747,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         }
     }
 
-    private BaseAgreementDialog createUnsubscribeDialog(EditorFactory editorFactory) {
+    private ActionCompleteDialog createUnsubscribeDialog(EditorFactory editorFactory) {
         // The extended unsubscribe dialog is used only when the configuration asks for the remove
         // dialog and the data manager reports the remove-after-spam feature for this editor
         // factory; if either check fails, the plain complete dialog is created.
@@ -3745,14 +3761,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     }
 
     private boolean shouldShowRemoveDialog() {
-        return ConfigurationHolder.get(getContext()).getConfiguration().shouldShowRemoveDialogFromMailView();
+        return ConfigurationHolder.from(getContext()).getConfiguration().shouldShowRemoveDialogFromMailView();
     }
 
     private boolean isRemoveAfterSpamSupported(EditorFactory factory) {
         // The feature check receives a one-element parameter array built from the current context
         // and whether the editor factory has newsletters, so the answer can differ between a
         // newsletter and an ordinary message.
-        return dataManager.isFeatureSupported(MailFeature.REMOVE_AFTER_SPAM,
+        return dataManager.getMailboxContext().isFeatureSupported(MailFeature.REMOVE_AFTER_SPAM,
                 new MailFeature.RemoveAfterSpamParams[]{new MailFeature.RemoveAfterSpamParams(getContext(),
                         factory.hasNewsletters())});
     }
@@ -3782,7 +3798,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     }
 
     private void saveMailToFolder() {
-        AttachStorage storage = AttachStorage.get(getAppContext());
+        AttachStorage storage = AttachStorage.getInstance(getAppContext());
         File cleanDirectory = storage.getDirectory();
         // The storage directory is created only if it is missing or not a directory. A failed
         // mkdir is only logged here, because the existence check below decides whether saving goes
@@ -3818,7 +3834,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
             final String path = cleanDirectory.getAbsolutePath();
             LOG.e(path + " - directory not exist");
             final String msg = getAppContext().getString(R.string.directory_not_exist, path);
-            MessageBuilder.create(getContext()).error().text(msg).build().show();
+            MessageBuilder.from(getContext()).asToast().setText(msg).show();
         }
     }
 
@@ -3889,7 +3905,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
     private boolean isSmartReplySupported() {
         // Order matters: messageContent is null-checked before isSmartReply is called on it.
-        return messageContent != null && dataManager.isFeatureSupported(MailFeature.SMART_REPLY, getAppContext()) && messageContent.isSmartReply();
+        return messageContent != null && dataManager.getMailboxContext().isFeatureSupported(MailFeature.SMART_REPLY, getAppContext()) && messageContent.isSmartReply();
     }
 
     @Override
@@ -3929,6 +3945,24 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
     private UndoListenerFabric createUndoListenerFabric() {
         return new UndoListenerMailViewFabric();
+    }
+
+    /**
+     * The edit dialogs of the menu report to this screen.
+     */
+    private Fragment getResultReceiver() {
+        return this;
+    }
+
+    /**
+     * An undoable edit of this mail is done: the screen closes and hands the undo id to the screen that opened it,
+     * which shows the undo bar.
+     */
+    private void processResultData(Intent data) {
+        if (data != null && data.hasExtra("extra_undo") && getActivity() != null) {
+            getActivity().setResult(Activity.RESULT_OK, data);
+            getActivity().finish();
+        }
     }
 
     private void initMessageLoader() {
@@ -3998,7 +4032,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
     @Keep
     private boolean isThreadEnabled() {
-        return SettingsActivity.isThreadModeEnabled(getActivity());
+        return ThreadPreferenceActivity.isThreadModeEnabled(getActivity(), getAccount());
     }
 
     @Analytics
@@ -4192,7 +4226,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
                 case ATTACHMENTS_ACTIVITY:
                     boolean mailDeleted = data != null && data.getBooleanExtra("mail_deleted", false);
                     if (mailDeleted) {
-                        MessageBuilder.from(getContext()).builder().text(R.string.unable_to_load_message).build().show();
+                        MessageBuilder.from(getContext()).asToast().setText(getString(R.string.unable_to_load_message)).show();
                         // When the attachments screen reports the mail was deleted, a message is
                         // shown and this screen is closed.
                         getActivity().onBackPressed();
@@ -4393,7 +4427,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private void loadBannerInto(BannersContent content, ReadEmailAdAdapter.Callback callback) {
         for (AdvertisingBanner banner : content.getBanners()) {
             ReadEmailAdAdapter adAdapter = adsSession.createAdapter(getActivity(), banner, callback, content.getLocation());
-            adAdapter.load();
+            adAdapter.showBanner();
             break;
         }
     }
@@ -4455,7 +4489,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
                         fragment.bindWebViewContent(fragment.webView,
                                 fragment.messageContent,
                                 new MessageContentClient(fragment.messageContent));
-                        fragment.updateInlineAttachesHint();
+                        fragment.loadImagesIfNeeded();
 
                         if (fragment.isSmartReplySupported()) {
                             fragment.logSmartReplyOpened();
@@ -4464,7 +4498,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
                         // are bound, so the client sees this load from its start.
                         fragment.loadHtmlContent(newContent);
                         fragment.webView.refreshDrawableState();
-                        fragment.onContentLoaded();
+                        fragment.showWebView();
                         fragment.webView.setVisibility(View.VISIBLE);
                         fragment.applyUnsubscribe();
                         // The screen visit is recorded before either banner call, because both
@@ -4548,7 +4582,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         public BannerSource<BannersAdapter.BannerHolder> getBanners() {
             return new BannerSource<BannersAdapter.BannerHolder>() {
                 @Override
-                public void onBannerClick(BannersAdapter.BannerHolder holder) {
+                public void onItemClick(BannersAdapter.BannerHolder holder) {
                     onAdsClick(((BannersAdapter.NativeAdHolder) holder));
                 }
             };
@@ -4600,7 +4634,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         public BannerSource<BannersAdapter.BannerHolder> getBanners() {
             return new BannerSource<BannersAdapter.BannerHolder>() {
                 @Override
-                public void onBannerClick(BannersAdapter.BannerHolder holder) {
+                public void onItemClick(BannersAdapter.BannerHolder holder) {
                     trackAdsOpen(((BannersAdapter.NativeAdHolder) holder), Advertising.Location.MESSAGEBELOW);
                 }
             };
@@ -4803,7 +4837,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
             // The cloud item is added only when all three conditions hold. The cast in the fifth
             // action relies on the instanceof check made here.
-            if (isMailRuBuild() && dataManager.isFeatureSupported(MailFeature.SAVE_TO_CLOUD) && (mAttachInformation instanceof Attach)) {
+            if (isMailRuBuild() && dataManager.getMailboxContext().isFeatureSupported(MailFeature.SAVE_TO_CLOUD) && (mAttachInformation instanceof Attach)) {
                 int itemCount = 1;
                 Resources resources = callHandler.getResources();
                 // A quantity of 1 selects the singular form of the plural string, because this
@@ -5190,9 +5224,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private static class ContainerScrollListener implements ScrollRegistry.OnScrollListener {
 
         @NonNull
-        private MailBannersAdapter.OnScrollCallback scrollCallback;
+        private ReadEmailBannerBinder.BannerCallback scrollCallback;
 
-        ContainerScrollListener(@NonNull MailBannersAdapter.OnScrollCallback scrollCallback) {
+        ContainerScrollListener(@NonNull ReadEmailBannerBinder.BannerCallback scrollCallback) {
             this.scrollCallback = scrollCallback;
         }
 
@@ -5423,19 +5457,17 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
             return new DataManager.OnGetMessageCompleteListener() {
                 @Override
                 public void onSuccess(MailMessageContent messageContent, BannersContent topBannersContent, BannersContent bottomBannersContent) {
-                    // Results are forwarded only once the event is marked logically complete.
-                    // Otherwise the success is ignored and onMessageLoaded is not called for this
-                    // call.
-                    if (isLogicallyComplete()) {
+                    // A result that arrives after the event was completed (folder access
+                    // refused) is dropped.
+                    if (!isLogicallyComplete()) {
                         handleAction(new OnGetMessageSuccessPending(topBannersContent,bottomBannersContent, messageContent));
                     }
                 }
 
                 @Override
                 public void onError(boolean retryPossible) {
-                    // Same gate as onSuccess: an error that arrives before the event is logically
-                    // complete is dropped.
-                    if (isLogicallyComplete()) {
+                    // Same gate as onSuccess.
+                    if (!isLogicallyComplete()) {
                         handleAction(new OnGetMessageErrorPending(retryPossible));
                     }
                 }
