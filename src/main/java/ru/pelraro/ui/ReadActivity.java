@@ -23,7 +23,8 @@ import ru.pelraro.uikit.toolbar.controller.ToolbarController;
  * reader makes for the header that opened it; it starts at that mail. The toolbar above the pages is the shown
  * mail's.
  */
-public abstract class ReadActivity extends ReadAnalyticsActivity implements ActionBarController, ToolbarHost {
+public abstract class ReadActivity extends ReadAnalyticsActivity implements ActionBarController, ToolbarHost,
+        MailViewFragmentHost {
 
     private static final String PAGER_TAG = "read_pager";
 

@@ -1,0 +1,181 @@
+package ru.pelraro.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import mailserver.MailStore;
+import ru.pelraro.StubMailbox;
+import ru.pelraro.fragments.mailbox.MailViewFragment;
+import ru.pelraro.fragments.view.ScrollableViewPager;
+import ru.pelraro.mailbox.MailboxSearch;
+import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.MailCommandFactoryLocator;
+import ru.pelraro.mailbox.cmd.LoadMailsParams;
+import ru.pelraro.mailbox.content.header.HeaderInfo;
+import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The readers on the stub server: a reader started by its intent shows that mail and marks it read, paging shows
+ * the next mail, the thread reader opens the thread's first mail, the search reader a search hit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadActivityTest {
+
+    private Context context;
+    private StubMailbox mailbox;
+    private MailStore.Message older;
+    private MailStore.Message newer;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        mailbox = new StubMailbox(context);
+        older = mailbox.account.addMessage(0, "t1", "Anna <anna@example.org>", "Tickets", "Two seats");
+        older.body = "<p>Two seats in row five</p>";
+        newer = mailbox.account.addMessage(0, "t1", "Bob <bob@example.org>", "Lunch", "See you");
+        newer.body = "<p>See you at noon</p>";
+        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(CommonDataManager.from(context).getMailboxContext(), 0L, 0, 60))
+                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
+    }
+
+    @After
+    public void tearDown() {
+        mailbox.server.stop();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void readerStartedByIntentShowsTheMailAndMarksItRead() throws Exception {
+        ReadActivity activity = start(ReadRegularActivity.class, header(newer).getViewActivityIntent(context));
+        awaitShown(activity, "Lunch", "See you at noon");
+        assertTrue(texts(activity.getCurrentMailViewFragment().getView()).toString(),
+                texts(activity.getCurrentMailViewFragment().getView()).contains("Bob"));
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !newer.unread;
+            }
+        });
+        saveScreen(activity);
+    }
+
+    @Test
+    public void pagingShowsTheNextMail() throws Exception {
+        ReadActivity activity = start(ReadRegularActivity.class, header(newer).getViewActivityIntent(context));
+        awaitShown(activity, "Lunch", "See you at noon");
+        ScrollableViewPager pager = (ScrollableViewPager) activity.findViewById(R.id.read_pager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        awaitShown(activity, "Tickets", "Two seats in row five");
+        assertEquals(older.id, activity.getCurrentMailMessageId());
+    }
+
+    @Test
+    public void threadReaderOpensTheThreadsFirstMail() throws Exception {
+        Intent intent = new Intent(context.getString(R.string.action_read_first_thread_message))
+                .putExtra("extra_mail_header_info", (Parcelable) header(older));
+        ReadActivity activity = start(ReadThreadFirstMailActivity.class, intent);
+        awaitShown(activity, "Lunch", "See you at noon");
+    }
+
+    @Test
+    public void searchReaderOpensTheHit() throws Exception {
+        Intent intent = HeaderInfoBuilder.wrapWithSearchInfo(header(older), new MailboxSearch("Tickets"), false)
+                .getViewActivityIntent(context);
+        ReadActivity activity = start(ReadSearchActivity.class, intent);
+        awaitShown(activity, "Tickets", "Two seats in row five");
+    }
+
+    private HeaderInfo header(MailStore.Message message) throws Exception {
+        return HeaderInfoBuilder.createFromMessage(CommonDataManager.from(context).getMessageFromCache(StubMailbox.LOGIN, message.id));
+    }
+
+    private static <T extends ReadActivity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Waits until the reader's current page shows the subject and the body.
+     */
+    private static void awaitShown(final ReadActivity activity, final String subject, final String body) throws Exception {
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                MailViewFragment fragment = activity.getCurrentMailViewFragment();
+                if (fragment == null || fragment.getView() == null) {
+                    return false;
+                }
+                WebView webView = (WebView) find(fragment.getView(), WebView.class);
+                return texts(fragment.getView()).contains(subject) && webView != null
+                        && shadowOf(webView).getLastLoadDataWithBaseURL() != null
+                        && shadowOf(webView).getLastLoadDataWithBaseURL().data.contains(body);
+            }
+        });
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static void saveScreen(Activity activity) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", "reader.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
