@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Parcelable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -48,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The readers on the stub server: a reader started by its intent shows that mail and marks it read, paging shows
- * the next mail, the thread reader opens the thread's first mail, the search reader a search hit.
+ * the next mail, the thread reader opens the thread's first mail, the search reader a search hit (and does not
+ * swipe when the search screen opened it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
@@ -109,11 +111,15 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void searchReaderOpensTheHit() throws Exception {
-        Intent intent = HeaderInfoBuilder.wrapWithSearchInfo(header(older), new MailboxSearch("Tickets"), false)
+    public void searchReaderOpenedFromTheSearchScreenShowsTheHitAndDoesNotSwipe() throws Exception {
+        Intent intent = HeaderInfoBuilder.wrapWithSearchInfo(header(older), new MailboxSearch("Tickets"), true)
                 .getViewActivityIntent(context);
         ReadActivity activity = start(ReadSearchActivity.class, intent);
         awaitShown(activity, "Tickets", "Two seats in row five");
+        ScrollableViewPager pager = (ScrollableViewPager) activity.findViewById(R.id.read_pager);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0);
+        assertFalse(pager.onInterceptTouchEvent(down));
+        assertFalse(pager.onTouchEvent(down));
     }
 
     private HeaderInfo header(MailStore.Message message) throws Exception {
