@@ -23,8 +23,7 @@ import ru.pelraro.uikit.toolbar.controller.ToolbarController;
  * reader makes for the header that opened it; it starts at that mail. The toolbar above the pages is the shown
  * mail's.
  */
-public abstract class ReadActivity extends ReadAnalyticsActivity implements ActionBarController, ToolbarHost,
-        MailViewFragmentHost {
+public abstract class ReadActivity extends ReadAnalyticsActivity implements ActionBarController, ToolbarHost {
 
     private static final String PAGER_TAG = "read_pager";
 
@@ -66,6 +65,11 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Acti
                 setHeaderInfoState(new HeaderInfoState(adapter.getHeader(position)));
                 adapter.setShown(getHeaderInfo());
                 updateViews();
+                // A mail that loaded beside the shown page was not counted as viewed then.
+                MailViewFragment fragment = getCurrentMailViewFragment();
+                if (fragment != null && fragment.isMessageLoaded() && isMessageOpened(fragment.getHeaderInfo().getMailMessageId())) {
+                    sendMessageViewAnalytics();
+                }
             }
         });
         adapter.registerDataSetObserver(new DataSetObserver() {

@@ -228,8 +228,6 @@ public abstract class ReadAnalyticsActivity extends AccessActivity implements Re
 
     protected abstract HeaderInfo getHeaderInfo();
 
-    public abstract MailViewFragment getCurrentMailViewFragment();
-
     protected abstract boolean isLaunchFromPush();
 
     private static class AnalyticsEventListener implements ru.pelraro.fragments.mailbox.AnalyticsEventListener {

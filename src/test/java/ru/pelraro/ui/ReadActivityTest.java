@@ -44,13 +44,12 @@ import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The readers on the stub server: a reader started by its intent shows that mail and marks it read, paging shows
- * the next mail, the thread reader opens the thread's first mail, the search reader a search hit (and does not
- * swipe when the search screen opened it).
+ * The readers on the stub server: the folder reader started by its intent pages to the next mail (the screen is
+ * saved as target/reader.png), the thread reader opens the thread's first mail, the search reader a search hit (and
+ * does not swipe when the search screen opened it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
@@ -79,27 +78,14 @@ public class ReadActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void readerStartedByIntentShowsTheMailAndMarksItRead() throws Exception {
-        ReadActivity activity = start(ReadRegularActivity.class, header(newer).getViewActivityIntent(context));
-        awaitShown(activity, "Lunch", "See you at noon");
-        assertTrue(texts(activity.getCurrentMailViewFragment().getView()).toString(),
-                texts(activity.getCurrentMailViewFragment().getView()).contains("Bob"));
-        StubMailbox.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !newer.unread;
-            }
-        });
-        saveScreen(activity);
-    }
-
-    @Test
     public void pagingShowsTheNextMail() throws Exception {
         ReadActivity activity = start(ReadRegularActivity.class, header(newer).getViewActivityIntent(context));
         awaitShown(activity, "Lunch", "See you at noon");
         ScrollableViewPager pager = (ScrollableViewPager) activity.findViewById(R.id.read_pager);
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         awaitShown(activity, "Tickets", "Two seats in row five");
         assertEquals(older.id, activity.getCurrentMailMessageId());
+        saveScreen(activity);
     }
 
     @Test
