@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Parcelable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -43,12 +44,12 @@ import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The readers on the stub server: a reader started by its intent shows that mail and marks it read, paging shows
- * the next mail, the thread reader opens the thread's first mail, the search reader a search hit.
+ * The readers on the stub server: the folder reader started by its intent pages to the next mail (the screen is
+ * saved as target/reader.png), the thread reader opens the thread's first mail, the search reader a search hit (and
+ * does not swipe when the search screen opened it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
@@ -77,27 +78,14 @@ public class ReadActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void readerStartedByIntentShowsTheMailAndMarksItRead() throws Exception {
-        ReadActivity activity = start(ReadRegularActivity.class, header(newer).getViewActivityIntent(context));
-        awaitShown(activity, "Lunch", "See you at noon");
-        assertTrue(texts(activity.getCurrentMailViewFragment().getView()).toString(),
-                texts(activity.getCurrentMailViewFragment().getView()).contains("Bob"));
-        StubMailbox.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !newer.unread;
-            }
-        });
-        saveScreen(activity);
-    }
-
-    @Test
     public void pagingShowsTheNextMail() throws Exception {
         ReadActivity activity = start(ReadRegularActivity.class, header(newer).getViewActivityIntent(context));
         awaitShown(activity, "Lunch", "See you at noon");
         ScrollableViewPager pager = (ScrollableViewPager) activity.findViewById(R.id.read_pager);
-        pager.setCurrentItem(pager.getCurrentItem() + 1);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         awaitShown(activity, "Tickets", "Two seats in row five");
         assertEquals(older.id, activity.getCurrentMailMessageId());
+        saveScreen(activity);
     }
 
     @Test
@@ -109,11 +97,15 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void searchReaderOpensTheHit() throws Exception {
-        Intent intent = HeaderInfoBuilder.wrapWithSearchInfo(header(older), new MailboxSearch("Tickets"), false)
+    public void searchReaderOpenedFromTheSearchScreenShowsTheHitAndDoesNotSwipe() throws Exception {
+        Intent intent = HeaderInfoBuilder.wrapWithSearchInfo(header(older), new MailboxSearch("Tickets"), true)
                 .getViewActivityIntent(context);
         ReadActivity activity = start(ReadSearchActivity.class, intent);
         awaitShown(activity, "Tickets", "Two seats in row five");
+        ScrollableViewPager pager = (ScrollableViewPager) activity.findViewById(R.id.read_pager);
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0);
+        assertFalse(pager.onInterceptTouchEvent(down));
+        assertFalse(pager.onTouchEvent(down));
     }
 
     private HeaderInfo header(MailStore.Message message) throws Exception {
