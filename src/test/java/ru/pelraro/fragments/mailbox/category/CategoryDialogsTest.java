@@ -97,10 +97,12 @@ public class CategoryDialogsTest {
         assertEquals(MetaThreadCategory.SOCIAL, host.data.getSerializableExtra("extra_selected_category"));
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return storedMessage().getFolderId() == 500011L && pendingActions().size() == 1;
+                ShadowContentResolver.Status sync = ShadowContentResolver.getStatus(
+                        new Account(StubMailbox.LOGIN, "com.my.mail"), "com.my.mailbox.content");
+                return storedMessage().getFolderId() == 500011L && pendingActions().size() == 1
+                        && sync != null && sync.syncRequests > 0;
             }
         });
-        assertTrue(ShadowContentResolver.getStatus(new Account(StubMailbox.LOGIN, "com.my.mail"), "com.my.mailbox.content").syncRequests > 0);
 
         assertEquals(CommandStatus.OK.class, runPendingSync(SyncActionType.CHANGE_MAIL_META_THREAD).getClass());
         assertEquals(500011L, message.folder);
