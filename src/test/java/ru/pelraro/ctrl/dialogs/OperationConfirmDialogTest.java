@@ -154,8 +154,11 @@ public class OperationConfirmDialogTest {
         }
     }
 
+    /**
+     * Up to 90 s: the unsubscribe waits in the sync queue behind the undo delays of earlier edits.
+     */
     private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 90000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

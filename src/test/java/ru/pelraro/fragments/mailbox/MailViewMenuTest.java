@@ -3,7 +3,6 @@ package ru.pelraro.fragments.mailbox;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
@@ -36,7 +35,6 @@ import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.header.HeaderInfo;
 import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
-import ru.pelraro.ui.MailViewFragmentHost;
 import ru.pelraro.ui.ReadRegularActivity;
 import ru.pelraro.ui.writemail.WriteActivity;
 
@@ -55,7 +53,7 @@ public class MailViewMenuTest {
     private Context context;
     private StubMailbox mailbox;
     private MailStore.Message message;
-    private Reader activity;
+    private ReadRegularActivity activity;
     private MailViewFragment fragment;
 
     @Before
@@ -69,8 +67,8 @@ public class MailViewMenuTest {
         MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(dataManager.getMailboxContext(), 0L, 0, 60))
                 .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
         HeaderInfo header = HeaderInfoBuilder.createFromMessage(dataManager.getMessageFromCache(StubMailbox.LOGIN, message.id));
-        activity = Robolectric.buildActivity(Reader.class,
-                new Intent(context, Reader.class).putExtra("extra_mail_header_info", (Parcelable) header)).setup().get();
+        activity = Robolectric.buildActivity(ReadRegularActivity.class,
+                new Intent(context, ReadRegularActivity.class).putExtra("extra_mail_header_info", (Parcelable) header)).setup().get();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 fragment = find(activity.getSupportFragmentManager());
@@ -135,22 +133,6 @@ public class MailViewMenuTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
-        }
-    }
-
-    /**
-     * The folder reader as the message screen's host (which screen is current).
-     */
-    public static class Reader extends ReadRegularActivity implements MailViewFragmentHost {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.ReadTheme);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        public MailViewFragment getCurrentMailViewFragment() {
-            return find(getSupportFragmentManager());
         }
     }
 }
