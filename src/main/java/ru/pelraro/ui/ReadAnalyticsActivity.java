@@ -18,7 +18,7 @@ import ru.pelraro.mailbox.content.MailItemTransactionCategory;
 import ru.pelraro.mailbox.content.event.RefreshFolderEvent;
 import ru.pelraro.mailbox.content.header.HeaderInfo;
 
-public abstract class ReadAnalyticsActivity extends AccessActivity implements RefreshFolderListener {
+public abstract class ReadAnalyticsActivity extends AccessActivity implements RefreshFolderListener, MailViewFragmentHost {
 
     private final AnalyticsEventListener analyticsEventListener = new AnalyticsEventListener();
 

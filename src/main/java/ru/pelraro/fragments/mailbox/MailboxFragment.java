@@ -149,7 +149,7 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
         ((SingleFactoryAdapter<MailMessage, ?>) getAdapter()).setOnItemOpenListener(new SingleFactoryAdapter.OnItemOpenListener<MailMessage>() {
             @Override
             public void onItemOpened(MailMessage item) {
-                startActivity(controller.getHeaderInfoFromItem(item).getViewActivityIntent(getActivity()));
+                startActivityForCode(controller.getHeaderInfoFromItem(item).getViewActivityIntent(getActivity()), RequestCode.READ_MAIL);
             }
         });
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

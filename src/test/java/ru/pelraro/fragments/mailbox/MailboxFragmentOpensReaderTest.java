@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
@@ -25,6 +26,7 @@ import mailserver.MailStore;
 import ru.pelraro.StubMailbox;
 import ru.pelraro.mailbox.content.header.HeaderInfo;
 import ru.pelraro.ui.MailboxActivity;
+import ru.pelraro.ui.RequestCode;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +63,10 @@ public class MailboxFragmentOpensReaderTest {
         });
         click(rowOf(list, "Dinner"));
 
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        // for a result, so that an edit's undo bar comes back to the list
+        assertEquals(RequestCode.READ_MAIL.id(), started.requestCode & 0xffff);
+        Intent intent = started.intent;
         assertEquals(activity.getString(R.string.action_read_ordinal_message), intent.getAction());
         HeaderInfo header = intent.getParcelableExtra("extra_mail_header_info");
         assertEquals(message.id, header.getMailMessageId());
