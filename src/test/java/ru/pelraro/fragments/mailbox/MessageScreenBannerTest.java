@@ -1,0 +1,85 @@
+package ru.pelraro.fragments.mailbox;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import ru.pelraro.MailCommandFactoryLocator;
+import ru.pelraro.StubMailbox;
+import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.mailbox.cmd.LoadMailsParams;
+import ru.pelraro.mailbox.content.MailContentProvider;
+import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.ui.ReadRegularActivity;
+
+/**
+ * The message screen shows the banner the ad server gives for the place under the mail in its banner slot.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageScreenBannerTest {
+
+    private Context context;
+    private StubMailbox mailbox;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        mailbox = new StubMailbox(context);
+    }
+
+    @After
+    public void tearDown() {
+        mailbox.server.stop();
+    }
+
+    @Test
+    public void messageScreenShowsBannerUnderMail() throws Exception {
+        mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Dinner", "At eight");
+        mailbox.server.getAds().setBanners("messagebelow", "{\"frequency\": 0, \"banners\": [{\"providers\": [{\"type\": \"RB_SERVER\","
+                + " \"title\": \"Cloud for your mail\", \"cta_title\": \"Open\"}]}]}");
+        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(CommonDataManager.from(context).getMailboxContext(), 0L, 0, 60))
+                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
+        MailMessage message = MailContentProvider.getDao(context, MailMessage.class).queryForAll().get(0);
+
+        Intent intent = new Intent(context, ReadRegularActivity.class)
+                .putExtra("extra_mail_header_info", (Parcelable) HeaderInfoBuilder.createFromMessage(message));
+        final ReadRegularActivity activity = Robolectric.buildActivity(ReadRegularActivity.class, intent).setup().get();
+
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return hasText(activity.getWindow().getDecorView(), "Cloud for your mail");
+            }
+        });
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
