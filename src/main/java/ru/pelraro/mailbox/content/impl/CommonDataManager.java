@@ -113,7 +113,6 @@ import ru.pelraro.mailbox.cmd.database.MailBodyFormatCommand;
 import ru.pelraro.mailbox.cmd.database.SelectMailContent;
 import ru.pelraro.mailbox.cmd.server.MessageContentRequest;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;
-import ru.pelraro.mailbox.content.MailMessageContent;
 import ru.pelraro.fragments.mailbox.MessageRenderJsBridge;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
