@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The message screen's menu: delete moves the shown mail to the trash at once, closes the reader with the undo id
- * for the list, and reaches the server after the undo delay; reply opens the write screen on the mail.
+ * for the list, and reaches the server after the undo delay (spam likewise, through its own dialog); reply opens the write screen on the mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailViewMenuTest {
@@ -93,6 +93,18 @@ public class MailViewMenuTest {
         assertEquals(500002L, folderOf(message));
         Intent result = shadowOf(activity).getResultIntent();
         assertTrue(result.hasExtra("extra_undo"));
+    }
+
+    @Test
+    public void spamMovesMailToSpamAndClosesReader() throws Exception {
+        mailbox.account.addFolder(950, "Spam");
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.toolbar_mailview_action_spam));
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return activity.isFinishing() && message.folder == 950L;
+            }
+        });
+        assertEquals(950L, folderOf(message));
     }
 
     @Test
