@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 
 import com.j256.ormlite.dao.Dao;
 import com.my.mail.R;
@@ -45,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The message screen's menu: delete moves the shown mail to the trash at once, closes the reader with the undo id
- * for the list, and reaches the server after the undo delay (spam likewise, through its own dialog); reply opens the write screen on the mail.
+ * for the list, and reaches the server after the undo delay (spam likewise, through its own dialog); the flag and
+ * read toggles change the mail here and on the server; reply opens the write screen on the mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailViewMenuTest {
@@ -63,6 +65,7 @@ public class MailViewMenuTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("prefs_key_undo_delay", 0L).commit();
         message = mailbox.account.addMessage(0, null, "bob@example.org", "Lunch", "See you");
         message.body = "<p>See you at noon</p>";
+        message.unread = false;
         CommonDataManager dataManager = CommonDataManager.from(context);
         MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(dataManager.getMailboxContext(), 0L, 0, 60))
                 .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
@@ -108,6 +111,23 @@ public class MailViewMenuTest {
     }
 
     @Test
+    public void readAndFlagTogglesReachTheDatabaseAndTheServer() throws Exception {
+        View screen = fragment.getView();
+        screen.findViewById(R.id.mailbox_mailmessage_content_flagged).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return message.flagged && stored(message).isFlagged();
+            }
+        });
+        screen.findViewById(R.id.mailbox_mailmessage_content_readed).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return message.unread && stored(message).isUnread();
+            }
+        });
+    }
+
+    @Test
     public void replyOpensWriteScreenWithTheMail() {
         fragment.replyClicked();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -121,8 +141,12 @@ public class MailViewMenuTest {
     }
 
     private long folderOf(MailStore.Message message) throws Exception {
+        return stored(message).getFolderId();
+    }
+
+    private MailMessage stored(MailStore.Message message) throws Exception {
         Dao<MailMessage, Integer> dao = MailContentProvider.getDao(context, MailMessage.class);
-        return dao.queryForEq(MailMessage.COL_NAME_ID, message.id).get(0).getFolderId();
+        return dao.queryForEq(MailMessage.COL_NAME_ID, message.id).get(0);
     }
 
     private static MailViewFragment find(FragmentManager manager) {
