@@ -35,13 +35,9 @@ public final class AttachHandlers {
     }
 
     static void install(final StubMailServer server) {
-        server.handle(LINKS, new StubMailServer.Handler() {
+        server.handle(LINKS, new MailHandlers.AccountHandler(server.getStore()) {
             @Override
-            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
-                MailStore.Account account = server.getStore().account(request.param("email"));
-                if (account == null) {
-                    return MailHandlers.api(403, "access_denied");
-                }
+            public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
                 List<Link> links = account.linkGroups.get(request.param("group_id"));
                 if (links == null) {
                     return MailHandlers.api(404, "group_not_exists");
@@ -54,13 +50,9 @@ public final class AttachHandlers {
                 return MailHandlers.api(200, body);
             }
         });
-        server.handle(CLOUD_SAVE, new StubMailServer.Handler() {
+        server.handle(CLOUD_SAVE, new MailHandlers.AccountHandler(server.getStore()) {
             @Override
-            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
-                MailStore.Account account = server.getStore().account(request.param("email"));
-                if (account == null) {
-                    return MailHandlers.api(403, "access_denied");
-                }
+            public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
                 account.cloud.addAll(request.params("url"));
                 return MailHandlers.api(200, new JSONObject());
             }

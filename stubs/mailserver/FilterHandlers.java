@@ -51,13 +51,9 @@ public final class FilterHandlers {
     static FilterHandlers install(final StubMailServer server) {
         final FilterHandlers handlers = new FilterHandlers();
         final MailStore store = server.getStore();
-        server.handle("api/v1/messages/category", new StubMailServer.Handler() {
+        server.handle("api/v1/messages/category", new MailHandlers.AccountHandler(store) {
             @Override
-            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
-                MailStore.Account account = store.account(request.param("email"));
-                if (account == null) {
-                    return MailHandlers.api(403, "access_denied");
-                }
+            public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
                 MailStore.Message message = account.message(request.param("id"));
                 if (message == null) {
                     return MailHandlers.api(404, "message_not_exists");
@@ -80,13 +76,9 @@ public final class FilterHandlers {
                 return MailHandlers.api(200, "ok");
             }
         });
-        server.handle("api/v1/filters", new StubMailServer.Handler() {
+        server.handle("api/v1/filters", new MailHandlers.AccountHandler(store) {
             @Override
-            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
-                MailStore.Account account = store.account(request.param("email"));
-                if (account == null) {
-                    return MailHandlers.api(403, "access_denied");
-                }
+            public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
                 JSONArray body = new JSONArray();
                 for (Filter filter : handlers.filters(account.email)) {
                     body.put(new JSONObject().put("id", filter.id).put("from", new JSONArray(filter.from)).put("folder", filter.folder));
@@ -94,13 +86,9 @@ public final class FilterHandlers {
                 return MailHandlers.api(200, body);
             }
         });
-        server.handle("api/v1/filters/add", new StubMailServer.Handler() {
+        server.handle("api/v1/filters/add", new MailHandlers.AccountHandler(store) {
             @Override
-            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
-                MailStore.Account account = store.account(request.param("email"));
-                if (account == null) {
-                    return MailHandlers.api(403, "access_denied");
-                }
+            public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
                 List<Filter> list = handlers.filters(account.email);
                 if (list.size() >= LIMIT) {
                     return MailHandlers.api(400, "over_limit");
@@ -110,13 +98,9 @@ public final class FilterHandlers {
                 return MailHandlers.api(200, new JSONObject().put("id", filter.id));
             }
         });
-        server.handle("api/v1/filters/edit", new StubMailServer.Handler() {
+        server.handle("api/v1/filters/edit", new MailHandlers.AccountHandler(store) {
             @Override
-            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
-                MailStore.Account account = store.account(request.param("email"));
-                if (account == null) {
-                    return MailHandlers.api(403, "access_denied");
-                }
+            public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
                 Filter filter = handlers.filter(account.email, request.param("id"));
                 if (filter == null) {
                     return MailHandlers.api(404, "filter_not_exists");
@@ -126,13 +110,9 @@ public final class FilterHandlers {
                 return MailHandlers.api(200, "ok");
             }
         });
-        server.handle("api/v1/filters/remove", new StubMailServer.Handler() {
+        server.handle("api/v1/filters/remove", new MailHandlers.AccountHandler(store) {
             @Override
-            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
-                MailStore.Account account = store.account(request.param("email"));
-                if (account == null) {
-                    return MailHandlers.api(403, "access_denied");
-                }
+            public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
                 for (String id : request.params("id")) {
                     if (handlers.filter(account.email, id) == null) {
                         return MailHandlers.api(404, "filter_not_exists");
@@ -146,13 +126,9 @@ public final class FilterHandlers {
                 return MailHandlers.api(200, "ok");
             }
         });
-        server.handle("api/v1/folders/remove", new StubMailServer.Handler() {
+        server.handle("api/v1/folders/remove", new MailHandlers.AccountHandler(store) {
             @Override
-            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
-                MailStore.Account account = store.account(request.param("email"));
-                if (account == null) {
-                    return MailHandlers.api(403, "access_denied");
-                }
+            public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
                 if (account.folders.remove(request.longParam("id", -1)) == null) {
                     return MailHandlers.api(404, "folder_not_exists");
                 }

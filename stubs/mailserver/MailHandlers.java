@@ -23,13 +23,9 @@ final class MailHandlers {
 
     static void install(final StubMailServer server) {
         final MailStore store = server.getStore();
-        server.handle(SMART, new StubMailServer.Handler() {
+        server.handle(SMART, new MailHandlers.AccountHandler(store) {
             @Override
-            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
-                MailStore.Account account = store.account(request.param("email"));
-                if (account == null) {
-                    return api(403, "access_denied");
-                }
+            public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
                 long folder = request.longParam("folder", 0);
                 if (account.folder(folder) == null) {
                     return api(404, "folder_not_exists");
@@ -58,13 +54,9 @@ final class MailHandlers {
                 return api(200, body.put("messages", messages).put("threads", threads));
             }
         });
-        server.handle(THREAD, new StubMailServer.Handler() {
+        server.handle(THREAD, new MailHandlers.AccountHandler(store) {
             @Override
-            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
-                MailStore.Account account = store.account(request.param("email"));
-                if (account == null) {
-                    return api(403, "access_denied");
-                }
+            public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
                 String thread = request.param("thread");
                 List<MailStore.Message> all = account.threadMessages(thread, -1);
                 if (all.isEmpty()) {
@@ -80,13 +72,9 @@ final class MailHandlers {
                         .put("messages", messages));
             }
         });
-        server.handle(SEARCH, new StubMailServer.Handler() {
+        server.handle(SEARCH, new MailHandlers.AccountHandler(store) {
             @Override
-            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
-                MailStore.Account account = store.account(request.param("email"));
-                if (account == null) {
-                    return api(403, "access_denied");
-                }
+            public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
                 List<MailStore.Message> found = new ArrayList<>();
                 for (MailStore.Message message : account.messagesIn(request.longParam("q_folder", -1))) {
                     if (contains(message.from + " " + message.to + " " + message.subject + " " + message.snippet, request.param("q_query"))
@@ -127,6 +115,28 @@ final class MailHandlers {
                 return legacy("OK", new JSONObject().put("Folder", folder));
             }
         });
+    }
+
+    /**
+     * A handler of an account's request: an address the store does not know is refused (403 access_denied).
+     */
+    abstract static class AccountHandler implements StubMailServer.Handler {
+        private final MailStore store;
+
+        AccountHandler(MailStore store) {
+            this.store = store;
+        }
+
+        @Override
+        public final StubMailServer.Reply handle(StubMailServer.Request request) throws Exception {
+            MailStore.Account account = store.account(request.param("email"));
+            if (account == null) {
+                return api(403, "access_denied");
+            }
+            return handle(request, account);
+        }
+
+        abstract StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws Exception;
     }
 
     static StubMailServer.Reply api(int status, Object body) throws JSONException {

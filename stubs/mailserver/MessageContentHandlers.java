@@ -23,13 +23,9 @@ final class MessageContentHandlers {
     }
 
     static void install(final StubMailServer server) {
-        server.handle(MESSAGE, new StubMailServer.Handler() {
+        server.handle(MESSAGE, new MailHandlers.AccountHandler(server.getStore()) {
             @Override
-            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
-                MailStore.Account account = server.getStore().account(request.param("email"));
-                if (account == null) {
-                    return MailHandlers.api(403, "access_denied");
-                }
+            public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
                 MailStore.Message message = account.message(request.param("id"));
                 if (message == null) {
                     return MailHandlers.api(404, "message_not_exists");

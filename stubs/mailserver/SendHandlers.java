@@ -32,13 +32,9 @@ final class SendHandlers {
 
     static void install(final StubMailServer server) {
         final MailStore store = server.getStore();
-        server.handle(SEND, new StubMailServer.Handler() {
+        server.handle(SEND, new MailHandlers.AccountHandler(store) {
             @Override
-            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
-                MailStore.Account account = store.account(request.param("email"));
-                if (account == null) {
-                    return MailHandlers.api(403, "access_denied");
-                }
+            public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
                 String draft = request.param("draft");
                 if ("1".equals(request.param("save"))) {
                     if (draft != null) {
@@ -78,13 +74,9 @@ final class SendHandlers {
                 return MailHandlers.api(200, new JSONObject().put("id", sent.id).put("folder", SENT));
             }
         });
-        server.handle(SUGGEST, new StubMailServer.Handler() {
+        server.handle(SUGGEST, new MailHandlers.AccountHandler(store) {
             @Override
-            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
-                MailStore.Account account = store.account(request.param("email"));
-                if (account == null) {
-                    return MailHandlers.api(403, "access_denied");
-                }
+            public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
                 String query = String.valueOf(request.param("q")).toLowerCase(Locale.ROOT);
                 Set<String> suggestions = new LinkedHashSet<>();
                 for (MailStore.Message message : account.messagesIn(-1)) {
@@ -97,13 +89,9 @@ final class SendHandlers {
                 return MailHandlers.api(200, new JSONArray(suggestions));
             }
         });
-        server.handle(COUNT, new StubMailServer.Handler() {
+        server.handle(COUNT, new MailHandlers.AccountHandler(store) {
             @Override
-            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
-                MailStore.Account account = store.account(request.param("email"));
-                if (account == null) {
-                    return MailHandlers.api(403, "access_denied");
-                }
+            public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
                 long folder = request.longParam("folder", -1);
                 boolean subfolders = "1".equals(request.param("subfolders"));
                 List<String> senders = request.params("sender");

@@ -13,13 +13,9 @@ final class SmartReplyHandlers {
     }
 
     static void install(final StubMailServer server) {
-        server.handle(SMART_REPLY, new StubMailServer.Handler() {
+        server.handle(SMART_REPLY, new MailHandlers.AccountHandler(server.getStore()) {
             @Override
-            public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
-                MailStore.Account account = server.getStore().account(request.param("email"));
-                if (account == null) {
-                    return MailHandlers.api(403, "access_denied");
-                }
+            public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
                 MailStore.Message message = account.message(request.param("id"));
                 if (message == null) {
                     return MailHandlers.api(404, "message_not_exists");
