@@ -3,7 +3,6 @@ package ru.pelraro.fragments.mailbox;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -72,7 +71,7 @@ public class MailViewMenuTest {
         HeaderInfo header = HeaderInfoBuilder.createFromMessage(dataManager.getMessageFromCache(StubMailbox.LOGIN, message.id));
         activity = Robolectric.buildActivity(ReadRegularActivity.class,
                 new Intent(context, ReadRegularActivity.class).putExtra("extra_mail_header_info", (Parcelable) header)).setup().get();
-        await(new Callable<Boolean>() {
+        StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 fragment = find(activity.getSupportFragmentManager());
                 return fragment != null && fragment.getMessageContent() != null;
@@ -88,7 +87,7 @@ public class MailViewMenuTest {
     @Test
     public void deleteMovesMailToTrashAndClosesReader() throws Exception {
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.toolbar_mailview_action_delete));
-        await(new Callable<Boolean>() {
+        StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return activity.isFinishing() && message.folder == 500002L;
             }
@@ -102,7 +101,7 @@ public class MailViewMenuTest {
     public void spamMovesMailToSpamAndClosesReader() throws Exception {
         mailbox.account.addFolder(950, "Spam");
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.toolbar_mailview_action_spam));
-        await(new Callable<Boolean>() {
+        StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return activity.isFinishing() && message.folder == 950L;
             }
@@ -114,13 +113,13 @@ public class MailViewMenuTest {
     public void readAndFlagTogglesReachTheDatabaseAndTheServer() throws Exception {
         View screen = fragment.getView();
         screen.findViewById(R.id.mailbox_mailmessage_content_flagged).performClick();
-        await(new Callable<Boolean>() {
+        StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return message.flagged && stored(message).isFlagged();
             }
         });
         screen.findViewById(R.id.mailbox_mailmessage_content_readed).performClick();
-        await(new Callable<Boolean>() {
+        StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return message.unread && stored(message).isUnread();
             }
@@ -163,12 +162,4 @@ public class MailViewMenuTest {
         return null;
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

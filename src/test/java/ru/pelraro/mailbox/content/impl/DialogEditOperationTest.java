@@ -90,7 +90,7 @@ public class DialogEditOperationTest {
         assertEquals(Activity.RESULT_OK, receiver.resultCode);
         assertEquals(500002L, folderOf(mail).longValue());
 
-        await(new Callable<Boolean>() {
+        StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return mail.folder == 500002L;
             }
@@ -105,7 +105,7 @@ public class DialogEditOperationTest {
         assertEquals(RequestCode.REMOVE_FROM_TRASH_DIALOG, receiver.code);
         assertEquals(null, folderOf(mail));
 
-        await(new Callable<Boolean>() {
+        StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return account.message(mail.id) == null;
             }
@@ -120,7 +120,7 @@ public class DialogEditOperationTest {
         assertEquals(RequestCode.NO_SPAM_DIALOG, receiver.code);
         assertEquals(0L, folderOf(mail).longValue());
 
-        await(new Callable<Boolean>() {
+        StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return mail.folder == 0L;
             }
@@ -173,7 +173,7 @@ public class DialogEditOperationTest {
     }
 
     private void awaitResult() throws Exception {
-        await(new Callable<Boolean>() {
+        StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return receiver.code != null;
             }
@@ -186,14 +186,6 @@ public class DialogEditOperationTest {
         return rows.isEmpty() ? null : rows.get(0).getFolderId();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     /**
      * A screen that shows snackbars (the receiver's undo bar).
