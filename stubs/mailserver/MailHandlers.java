@@ -1,5 +1,5 @@
 // Part of the stand-in mail server (see StubMailServer): answers the mail requests (smart load of a folder,
-// a thread's messages, search, move) from the MailStore. The api/v1 answers are {"status": code, "body": ...};
+// a thread's messages, search, move, a protected folder's password) from the MailStore. The api/v1 answers are {"status": code, "body": ...};
 // the legacy cgi-bin answers are ["AjaxResponse", status, data].
 package mailserver;
 
@@ -17,6 +17,7 @@ final class MailHandlers {
     static final String THREAD = "api/v1/threads/status/smart";
     static final String SEARCH = "api/v1/messages/search";
     static final String MOVE = "cgi-bin/movemsg";
+    static final String FOLDER_LOGIN = "api/v1/folders/login";
 
     private MailHandlers() {
     }
@@ -115,6 +116,17 @@ final class MailHandlers {
                 return legacy("OK", new JSONObject().put("Folder", folder));
             }
         });
+        server.handle(FOLDER_LOGIN, new MailHandlers.AccountHandler(store) {
+            @Override
+            public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
+                MailStore.Folder folder = account.folder(request.longParam("id", -1));
+                if (folder == null) {
+                    return api(404, "folder_not_exists");
+                }
+                boolean accepted = folder.password == null || folder.password.equals(request.param("password"));
+                return accepted ? api(200, "ok") : api(400, "invalid_password");
+            }
+        });
     }
 
     /**
@@ -173,7 +185,8 @@ final class MailHandlers {
                     .put("name", folder.name)
                     .put("parent", folder.parent)
                     .put("messages_total", account.messagesIn(folder.id).size())
-                    .put("messages_unread", account.unreadIn(folder.id)));
+                    .put("messages_unread", account.unreadIn(folder.id))
+                    .put("protected", folder.password != null));
         }
         return folders;
     }

@@ -15,6 +15,8 @@ public class MailStore {
         public final long id;
         public final String name;
         public long parent = -1;
+        /** The folder's own password; null for a folder that has none. */
+        public String password;
 
         Folder(long id, String name) {
             this.id = id;

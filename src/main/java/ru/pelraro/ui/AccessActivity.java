@@ -1,23 +1,25 @@
 package ru.pelraro.ui;
 
 import android.os.Bundle;
-
-import java.util.ArrayList;
-import java.util.List;
+import android.support.v4.app.Fragment;
 
 import ru.pelraro.mailbox.content.AccessCallBack;
 import ru.pelraro.mailbox.content.BaseAccessEvent;
+import ru.pelraro.mailbox.content.FolderAccessProcessor;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 
 /**
- * A screen whose folder events run in its {@link MailFolderHost}. Work refused for a folder's access waits
- * and runs again once a refresh of a folder has ended.
+ * A screen whose folder events run in its {@link MailFolderHost}. Work refused for a protected folder waits in
+ * its {@link FolderAccessProcessor}, which asks for the folder's password and runs the work again once the
+ * folder has been refreshed.
  */
-public abstract class AccessActivity extends BaseMailActivity implements RefreshFolderListener {
+public abstract class AccessActivity extends BaseMailActivity implements RefreshFolderListener, FolderAccessProcessor.Host,
+        FolderLoginListener {
 
     private static final String EVENT_OWNER_TAG = "MailFolderHost";
 
-    private final List<AccessCallBack> mWaitingForFolder = new ArrayList<>();
+    private final FolderAccessProcessor mFolderAccessProcessor = new FolderAccessProcessor();
+    private boolean mResumed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,6 +27,19 @@ public abstract class AccessActivity extends BaseMailActivity implements Refresh
         if (getEventOwner() == null) {
             getSupportFragmentManager().beginTransaction().add(new MailFolderHost(), EVENT_OWNER_TAG).commitNow();
         }
+        mFolderAccessProcessor.setHost(this);
+    }
+
+    @Override
+    protected void onResume() {
+        mResumed = true;
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mResumed = false;
+        super.onPause();
     }
 
     public MailFolderHost getEventOwner() {
@@ -37,15 +52,47 @@ public abstract class AccessActivity extends BaseMailActivity implements Refresh
 
     @Override
     public void onFolderAccessDenied(AccessCallBack callBack, MailBoxFolder folder) {
-        callBack.onAccessDenied();
-        mWaitingForFolder.add(callBack);
+        mFolderAccessProcessor.onFolderAccessDenied(callBack, folder);
+    }
+
+    /**
+     * The events refused for the folder tell their own owners; the screen itself keeps what it shows.
+     */
+    @Override
+    public void onFolderAccessDenied() {
     }
 
     public void notifyFolderRefreshed(MailBoxFolder folder) {
-        List<AccessCallBack> waiting = new ArrayList<>(mWaitingForFolder);
-        mWaitingForFolder.clear();
-        for (AccessCallBack callBack : waiting) {
-            callBack.onAccessed();
-        }
+        mFolderAccessProcessor.onFolderRefreshed(folder);
+    }
+
+    @Override
+    public boolean isActivityResumed() {
+        return mResumed;
+    }
+
+    @Override
+    public Fragment findFragmentByTag(String tag) {
+        return getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Override
+    public void addFragment(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction().add(fragment, tag).commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onFolderLoginCompleted(MailBoxFolder folder) {
+        mFolderAccessProcessor.onFolderLoginCompleted(folder);
+    }
+
+    @Override
+    public void onFolderLoginCancelled(MailBoxFolder folder) {
+        mFolderAccessProcessor.onFolderLoginCancelled(folder);
+    }
+
+    @Override
+    public void onFolderLoginDenied() {
+        mFolderAccessProcessor.onFolderLoginDenied();
     }
 }

@@ -16,14 +16,16 @@ import ru.pelraro.ctrl.dialogs.PrivacyAgreementChangedDialog;
 import ru.pelraro.fragments.mailbox.MailboxFragment;
 import ru.pelraro.fragments.mailbox.SnackbarHost;
 import ru.pelraro.fragments.mailbox.SnackbarParams;
+import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.SnackbarUpdater;
+import ru.pelraro.mailbox.content.event.RefreshFolderEvent;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
  * The app's main screen, its launcher: the mail list of the active account with the folders in its drawer, and
- * the snackbars (the undo bar) of its edits.
+ * the snackbars (the undo bar) of its edits. An edit refused for a protected folder asks for the folder's password.
  */
-public class MailboxActivity extends BaseMailActivity implements SnackbarHost {
+public class MailboxActivity extends AccessActivity implements SnackbarHost {
 
     private SnackbarUpdater snackbarUpdater;
 
@@ -60,6 +62,11 @@ public class MailboxActivity extends BaseMailActivity implements SnackbarHost {
     public boolean showSnackbar(SnackbarParams snackBar) {
         snackbarUpdater.show(snackBar);
         return true;
+    }
+
+    @Override
+    public void refreshFolder(MailBoxFolder folder) {
+        submitEvent(new RefreshFolderEvent(getEventOwner(), folder));
     }
 
     /**

@@ -37,6 +37,8 @@ public class MailBoxFolder extends ContextualMailBoxFolder implements Identifier
     private long mServerLastModified;
     @DatabaseField(columnName = "server_last_message_id")
     private String mServerLastMessageId;
+    @DatabaseField(columnName = "access_restricted")
+    private boolean mAccessRestricted;
 
     public MailBoxFolder() {
     }
@@ -50,6 +52,7 @@ public class MailBoxFolder extends ContextualMailBoxFolder implements Identifier
         mUnreadMessagesCount = other.mUnreadMessagesCount;
         mServerLastModified = other.mServerLastModified;
         mServerLastMessageId = other.mServerLastMessageId;
+        mAccessRestricted = other.mAccessRestricted;
     }
 
     @Override
@@ -112,6 +115,17 @@ public class MailBoxFolder extends ContextualMailBoxFolder implements Identifier
     }
 
     /**
+     * Whether the folder is protected by a password of its own, which the user must give before its mail is shown.
+     */
+    public boolean isAccessRestricted() {
+        return mAccessRestricted;
+    }
+
+    public void setAccessRestricted(boolean accessRestricted) {
+        mAccessRestricted = accessRestricted;
+    }
+
+    /**
      * The localised name of a system folder id, or null for any other id.
      */
     public static String getName(Context context, long id) {
@@ -149,12 +163,13 @@ public class MailBoxFolder extends ContextualMailBoxFolder implements Identifier
                 && mMessagesCount == that.mMessagesCount
                 && mUnreadMessagesCount == that.mUnreadMessagesCount
                 && mServerLastModified == that.mServerLastModified
-                && Objects.equals(mServerLastMessageId, that.mServerLastMessageId);
+                && Objects.equals(mServerLastMessageId, that.mServerLastMessageId)
+                && mAccessRestricted == that.mAccessRestricted;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(mGeneratedId, mId, mAccountName, mName, mMessagesCount, mUnreadMessagesCount, mServerLastModified, mServerLastMessageId);
+        return Objects.hash(mGeneratedId, mId, mAccountName, mName, mMessagesCount, mUnreadMessagesCount, mServerLastModified, mServerLastMessageId, mAccessRestricted);
     }
 
     @Override

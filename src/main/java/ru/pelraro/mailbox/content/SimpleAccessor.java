@@ -5,8 +5,9 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 /**
- * Runs access actions for an owner whose delegate resolves their access errors; the delegate then
- * retries or cancels through the callback. Without a data manager nothing can be reached.
+ * Runs access actions for an owner whose delegate resolves their access errors (an event passes them through
+ * itself first); the delegate then retries or cancels through the callback. Without a data manager nothing can be
+ * reached.
  */
 @LogConfig(logLevel = Level.D, logTag = "SimpleAccessor")
 public class SimpleAccessor {
@@ -22,7 +23,9 @@ public class SimpleAccessor {
     }
 
     public void access(AccessibilityAction action, AccessCallBack callBack) {
-        AccessCallBackHolder holder = new AccessCallBackHolder(mErrorDelegate, callBack);
+        // An event resolves its own access errors (see AccessEvent) and hands them on to its owner's delegate.
+        AccessCallBackHolder holder = new AccessCallBackHolder(
+                action instanceof AccessibilityErrorDelegate ? (AccessibilityErrorDelegate) action : mErrorDelegate, callBack);
         if (mDataManager == null) {
             holder.onDataManagerNotReady(null);
             return;

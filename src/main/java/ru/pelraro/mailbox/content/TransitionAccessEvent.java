@@ -14,7 +14,7 @@ import ru.pelraro.fragments.mailbox.EventAccessor;
  * owner (seen as the interface I) runs at once while an owner is attached, else waits until the next owner attaches.
  */
 public abstract class TransitionAccessEvent<T extends Fragment & AccessibilityErrorDelegateFactory & EventAccessor, I, C>
-        extends FragmentAccessEventBase<T, C> {
+        extends FragmentAccessEvent<T, C> {
 
     private static final long serialVersionUID = 1L;
 

@@ -56,6 +56,7 @@ public class MergeFolders extends MergeChunkToDb<MergeChunkToDb.Params<MailBoxFo
             folder.setName(received.getName());
             folder.setMessagesCount(received.getMessagesCount());
             folder.setUnreadMessagesCount(received.getUnreadMessagesCount());
+            folder.setAccessRestricted(received.isAccessRestricted());
             if (received.getServerLastModified() != 0) {
                 folder.setServerLastModified(received.getServerLastModified());
             }

@@ -73,6 +73,7 @@ public class SmartStatusCommand extends ServerCommandBase<SmartStatusCommand.Par
         folder.setName(json.getString("name"));
         folder.setMessagesCount(json.getInt("messages_total"));
         folder.setUnreadMessagesCount(json.getInt("messages_unread"));
+        folder.setAccessRestricted(json.optBoolean("protected"));
         return folder;
     }
 

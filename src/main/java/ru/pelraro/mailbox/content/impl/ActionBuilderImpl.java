@@ -3,31 +3,38 @@ package ru.pelraro.mailbox.content.impl;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.DataManagerAccess;
 import ru.pelraro.mailbox.content.ActionBuilder;
 import ru.pelraro.mailbox.content.DataManager;
+import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.Permission;
 
 /**
- * Collects the checks an action on the data manager must pass (an account, its sign-in, permissions) and runs
- * them before the action; a failed check tells the access callbacks and throws.
+ * Collects the checks an action on the data manager must pass (an account, its sign-in, permissions, the
+ * passwords of protected folders) and runs them before the action; a failed check tells the access callbacks and
+ * throws.
  */
 public class ActionBuilderImpl<T extends ActionBuilder<?>> implements ActionBuilder<T> {
 
     private final Context mContext;
     private final CommonDataManager mDataManager;
     private final List<Permission> mPermissions = new ArrayList<>();
+    private final Set<Long> mCheckedFolders = new LinkedHashSet<>();
     private MailboxProfile mCustomProfile;
     private AccessCallBackHolder mAccessCallBackHolder;
     private DataManager.Callback<DataManager.OnCompleteListener> mCompleteListener;
     private boolean mAuthorizedAccessCheck = true;
     private boolean mDataManagerCheck = true;
+    private boolean mFoldersAccessCheck = true;
 
     public ActionBuilderImpl(Context context, CommonDataManager dataManager) {
         mContext = context;
@@ -106,6 +113,7 @@ public class ActionBuilderImpl<T extends ActionBuilder<?>> implements ActionBuil
 
     @Override
     public T withoutAllFoldersAccessCheck() {
+        mFoldersAccessCheck = false;
         return self();
     }
 
@@ -126,6 +134,7 @@ public class ActionBuilderImpl<T extends ActionBuilder<?>> implements ActionBuil
 
     @Override
     public T withFolderAccessCheck(long folderId) {
+        mCheckedFolders.add(folderId);
         return self();
     }
 
@@ -159,6 +168,15 @@ public class ActionBuilderImpl<T extends ActionBuilder<?>> implements ActionBuil
                 mAccessCallBackHolder.onPermissionDenied(denied);
             }
             throw new AccessibilityException("Permissions denied: " + denied);
+        }
+        for (long folderId : mFoldersAccessCheck ? mCheckedFolders : Collections.<Long>emptySet()) {
+            MailBoxFolder folder = mDataManager.getFolder(mAccessCallBackHolder, folderId);
+            if (folder != null && !mDataManager.isFolderAccessible(folder)) {
+                if (mAccessCallBackHolder != null) {
+                    mAccessCallBackHolder.onFolderAccessDenied(folder);
+                }
+                throw new AccessibilityException("Folder " + folderId + " is locked");
+            }
         }
     }
 }

@@ -20,8 +20,10 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
@@ -96,6 +98,7 @@ import ru.pelraro.mailbox.cmd.FilterCommandGroupBase;
 import ru.pelraro.mailbox.cmd.database.DeleteFolder;
 import ru.pelraro.mailbox.cmd.database.SelectFilters;
 import ru.pelraro.mailbox.cmd.server.DeleteFolderCommand;
+import ru.pelraro.mailbox.cmd.server.FolderLoginCommand;
 import ru.pelraro.mailbox.cmd.server.MailCommandStatus;
 import ru.pelraro.mailbox.content.Filter;
 import ru.pelraro.mailbox.content.MailBoxFolder;
@@ -160,6 +163,7 @@ public class CommonDataManager implements DataManager {
     private final MailManager mMailManager = new MailManager(this);
     private final ThreadManager mThreadManager = new ThreadManager(this);
     private final UndoController mUndoController = new UndoController();
+    private final Set<String> mUnlockedFolders = Collections.synchronizedSet(new HashSet<String>());
 
     public CommonDataManager(Context context) {
         mContext = context.getApplicationContext();
@@ -1040,6 +1044,44 @@ public class CommonDataManager implements DataManager {
     }
 
     /**
+     * Whether the folder's mail may be shown: the folder has no password, or its password was accepted since the
+     * app started.
+     */
+    public boolean isFolderAccessible(MailBoxFolder folder) {
+        return !folder.isAccessRestricted() || mUnlockedFolders.contains(folder.getAccountName() + '/' + folder.getId());
+    }
+
+    /**
+     * Gives the server the password of a protected folder; an accepted one opens the folder until the app ends.
+     */
+    public void loginToFolder(AccessCallBackHolder accessCallBack, final MailBoxFolder folder, String password,
+                              final Callback<ChangeFolderListener> callback) {
+        MailboxProfile profile = getAccountFromDB(folder.getAccountName());
+        submitRequest(new FolderLoginCommand(mContext, new FolderLoginCommand.Params(new BaseMailboxContext(profile), folder.getId(), password)),
+                new OnAuthCommandCompletedWithListener(accessCallBack, profile, this, new CommandCompleteListener() {
+                    @Override
+                    public void onCommandComplete(Command command) {
+                        final Object result = command.getResult();
+                        if (result instanceof CommandStatus.OK) {
+                            mUnlockedFolders.add(folder.getAccountName() + '/' + folder.getId());
+                        }
+                        callback.handle(new Call<ChangeFolderListener>() {
+                            @Override
+                            public void call(ChangeFolderListener listener) {
+                                if (result instanceof CommandStatus.OK) {
+                                    listener.onSuccess();
+                                } else if (result instanceof MailCommandStatus.ERROR_FOLDER_NOT_EXIST) {
+                                    listener.onFolderNotExist(String.valueOf(result));
+                                } else {
+                                    listener.onError(String.valueOf(result));
+                                }
+                            }
+                        });
+                    }
+                }));
+    }
+
+    /**
      * Puts a mail into a meta-thread folder (its category) and queues the change for the account's sync.
      */
     public void changeMetaThreadCategory(long folderId, String mailId, boolean addFilter) {
@@ -1105,10 +1147,14 @@ public class CommonDataManager implements DataManager {
 
     /**
      * Hands over a message's content with the body of the given type: the stored one, else the server's (stored
-     * and formatted first). A message the server no longer has is an error that no retry helps.
+     * and formatted first). A message the server no longer has is an error that no retry helps; a message in a
+     * protected folder whose password was not given is refused.
      */
     public void getMailMessage(final AccessCallBackHolder accessCallBack, HeaderInfo headerInfo, RequestInitiator initiator,
-                               final Callback<OnGetMessageCompleteListener> callback, SelectMailContent.ContentType contentType) {
+                               final Callback<OnGetMessageCompleteListener> callback, SelectMailContent.ContentType contentType)
+            throws AccessibilityException {
+        new ActionBuilderImpl<>(mContext, this).withAccessCallBack(accessCallBack).withoutAuthorizedAccessCheck()
+                .withFolderAccessCheck(headerInfo.getFolderId()).performChecks();
         final String account = headerInfo.getAccountName();
         final String id = headerInfo.getMailMessageId();
         new SelectMailContent(mContext, new SelectMailContent.a(id, account, contentType)).execute(ArbiterFactory.getInstance(mContext))
