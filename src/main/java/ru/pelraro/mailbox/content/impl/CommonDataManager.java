@@ -1023,24 +1023,30 @@ public class CommonDataManager implements DataManager {
                     @Override
                     public void onCommandComplete(Command command) {
                         final Object result = command.getResult();
-                        final boolean gone = result instanceof MailCommandStatus.ERROR_FOLDER_NOT_EXIST;
-                        if (result instanceof CommandStatus.OK || gone) {
+                        if (result instanceof CommandStatus.OK || result instanceof MailCommandStatus.ERROR_FOLDER_NOT_EXIST) {
                             new DeleteFolder(mContext, folder).execute(ArbiterFactory.getInstance(mContext));
                         }
-                        callback.handle(new Call<ChangeFolderListener>() {
-                            @Override
-                            public void call(ChangeFolderListener listener) {
-                                if (result instanceof CommandStatus.OK) {
-                                    listener.onSuccess();
-                                } else if (gone) {
-                                    listener.onFolderNotExist(String.valueOf(result));
-                                } else {
-                                    listener.onError(String.valueOf(result));
-                                }
-                            }
-                        });
+                        tellFolderChanged(callback, result);
                     }
                 }));
+    }
+
+    /**
+     * Tells the listener how a folder request ended: done, the folder gone from the server, or another error.
+     */
+    private static void tellFolderChanged(Callback<ChangeFolderListener> callback, final Object result) {
+        callback.handle(new Call<ChangeFolderListener>() {
+            @Override
+            public void call(ChangeFolderListener listener) {
+                if (result instanceof CommandStatus.OK) {
+                    listener.onSuccess();
+                } else if (result instanceof MailCommandStatus.ERROR_FOLDER_NOT_EXIST) {
+                    listener.onFolderNotExist(String.valueOf(result));
+                } else {
+                    listener.onError(String.valueOf(result));
+                }
+            }
+        });
     }
 
     /**
@@ -1048,7 +1054,11 @@ public class CommonDataManager implements DataManager {
      * app started.
      */
     public boolean isFolderAccessible(MailBoxFolder folder) {
-        return !folder.isAccessRestricted() || mUnlockedFolders.contains(folder.getAccountName() + '/' + folder.getId());
+        return !folder.isAccessRestricted() || mUnlockedFolders.contains(unlockKey(folder));
+    }
+
+    private static String unlockKey(MailBoxFolder folder) {
+        return folder.getAccountName() + '/' + folder.getId();
     }
 
     /**
@@ -1063,20 +1073,9 @@ public class CommonDataManager implements DataManager {
                     public void onCommandComplete(Command command) {
                         final Object result = command.getResult();
                         if (result instanceof CommandStatus.OK) {
-                            mUnlockedFolders.add(folder.getAccountName() + '/' + folder.getId());
+                            mUnlockedFolders.add(unlockKey(folder));
                         }
-                        callback.handle(new Call<ChangeFolderListener>() {
-                            @Override
-                            public void call(ChangeFolderListener listener) {
-                                if (result instanceof CommandStatus.OK) {
-                                    listener.onSuccess();
-                                } else if (result instanceof MailCommandStatus.ERROR_FOLDER_NOT_EXIST) {
-                                    listener.onFolderNotExist(String.valueOf(result));
-                                } else {
-                                    listener.onError(String.valueOf(result));
-                                }
-                            }
-                        });
+                        tellFolderChanged(callback, result);
                     }
                 }));
     }
