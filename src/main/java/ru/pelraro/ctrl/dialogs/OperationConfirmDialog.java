@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -66,19 +67,29 @@ public class OperationConfirmDialog extends AccessDialogFragment implements Oper
         content.addView(senders);
         content.addView(count);
         content.addView(removeMails);
-        return new AlertDialog.Builder(getActivity()).setTitle(getArguments().getInt("extra_title")).setView(content)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        presenter.onConfirm(removeMails.isChecked());
-                    }
-                })
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(getArguments().getInt("extra_title"))
+                .setView(content)
+                .setPositiveButton(android.R.string.ok, null)
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         presenter.onCancel();
                     }
                 }).create();
+        // The dialog stays until the edit has completed (deliverResult closes it): closed earlier, it would take the
+        // edit's result with it.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface shown) {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        presenter.onConfirm(removeMails.isChecked());
+                    }
+                });
+            }
+        });
+        return dialog;
     }
 
     @Override
