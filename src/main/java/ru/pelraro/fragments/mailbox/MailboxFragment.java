@@ -28,33 +28,36 @@ import java.util.List;
 import ru.pelraro.fragments.adapter.AdapterFolderItem;
 import ru.pelraro.fragments.adapter.AdapterMailItem;
 import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
+import ru.pelraro.fragments.adapter.CommonMailListAdapter;
 import ru.pelraro.fragments.adapter.MailListFiltersAdapter;
-import ru.pelraro.fragments.adapter.SingleFactoryAdapter;
 import ru.pelraro.fragments.mailbox.newmail.filepicker.NavDrawerDataSourceProvider;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityErrorDelegate;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailBoxFolderEntry;
-import ru.pelraro.mailbox.content.MailItemsHolder;
+import ru.pelraro.mailbox.content.MailItem;
+import ru.pelraro.mailbox.content.MailListItem;
 import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.MailThreadRepresentation;
 import ru.pelraro.mailbox.content.MetaThread;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.mailbox.content.event.EventFactory;
 import ru.pelraro.mailbox.content.event.MailItemsEventReceiver;
 import ru.pelraro.mailbox.content.folders.BaseMessagesController;
-import ru.pelraro.mailbox.content.folders.OrdinaryFolderController;
+import ru.pelraro.mailbox.content.folders.CommonFolderController;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.utils.Locator;
 
 /**
- * The mailbox screen's list: the mails of one folder of the active account, narrowed by the filter spinner,
+ * The mailbox screen's list: the mails, threads and meta threads of one folder of the active account
+ * ({@link CommonFolderController}), narrowed by the filter spinner,
  * with edit mode (the count of selected mails as the title) and the folders in the activity's drawer, whose
  * presenter this fragment is. Choosing a folder there replaces the list's controller. Edit mode's toolbar edits the
  * selected mails; the edits' undo bar comes back here. A tapped mail opens in the reader that its header names.
  */
 public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>> implements ControllerDelegate,
-        BaseMessagesController.OnRefreshControllerCallback<MailItemsHolder<MailMessage>>, MailboxView.MailboxPresenter,
-        EmptyStateView {
+        BaseMessagesController.OnRefreshControllerCallback<List<MailListItem<?>>>, MailboxView.MailboxPresenter,
+        EmptyStateView, CommonMailListAdapter.MailItemSelectionListener {
 
     private View root;
     private SwipeRefreshLayout swipeRefresh;
@@ -63,11 +66,11 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     private View emptyState;
     private MailListFiltersAdapter filtersAdapter;
     private MailsEditModeController editModeController;
-    private OrdinaryFolderController controller;
+    private CommonFolderController controller;
     private MailboxView mailboxView;
     private ArrayAdapter<String> foldersAdapter;
     private final List<MailBoxFolderEntry> folders = new ArrayList<>();
-    private final List<MailMessage> loadedItems = new ArrayList<>();
+    private final List<MailListItem<?>> loadedItems = new ArrayList<>();
     private long folderId;
 
     @Override
@@ -143,15 +146,10 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
         }
         bindFilters(folder);
         loadedItems.clear();
-        controller = new OrdinaryFolderController(getActivity(), this, swipeRefresh,
+        controller = new CommonFolderController(getActivity(), swipeRefresh, this,
                 CommonDataManager.from(getActivity()).getMailboxContext(), this, editModeController, folder, this, getActivity());
         getAdapter().setSelectionChangeListener(editModeController);
-        ((SingleFactoryAdapter<MailMessage, ?>) getAdapter()).setOnItemOpenListener(new SingleFactoryAdapter.OnItemOpenListener<MailMessage>() {
-            @Override
-            public void onItemOpened(MailMessage item) {
-                startActivityForCode(controller.getHeaderInfoFromItem(item).getViewActivityIntent(getActivity()), RequestCode.READ_MAIL);
-            }
-        });
+        ((CommonMailListAdapter) getAdapter()).setMailItemSelectionListener(this);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -186,8 +184,7 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
         });
     }
 
-    @SuppressWarnings("unchecked")
-    private BaseMailMessagesAdapter<MailMessage, ?> getAdapter() {
+    private BaseMailMessagesAdapter<MailListItem<?>, ?> getAdapter() {
         return controller.getMailsAdapter();
     }
 
@@ -199,10 +196,10 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
             return;
         }
         Filter filter = filtersAdapter.getCurrentFilter();
-        List<MailMessage> shown = new ArrayList<>();
-        for (MailMessage message : loadedItems) {
-            if (filter.accept(message)) {
-                shown.add(message);
+        List<MailListItem<?>> shown = new ArrayList<>();
+        for (MailListItem<?> item : loadedItems) {
+            if (item instanceof MailItem ? filter.accept((MailItem<?>) item) : filter == Filter.ALL) {
+                shown.add(item);
             }
         }
         getAdapter().setItems(shown);
@@ -223,13 +220,10 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     }
 
     @Override
-    public void onUpdateHeadersComplete(MailItemsHolder<MailMessage> headers) {
+    public void onUpdateHeadersComplete(List<MailListItem<?>> headers) {
         loadedItems.clear();
-        loadedItems.addAll(headers.getItems());
+        loadedItems.addAll(headers);
         showLoadedItems();
-        controller.getMetaThreadsAdapter().setMetaThreads(MailBoxFolder.isIncoming(folderId)
-                ? CommonDataManager.from(getActivity()).getMetaThreadManager().getMetaThreadsFromCache()
-                : new ArrayList<MetaThread>());
         if (folders.isEmpty()) {
             mailboxView.reloadFolders();
         }
@@ -241,6 +235,30 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     @Override
     public void onUpdateCounter(long newCount) {
         mailboxView.reloadFolders();
+    }
+
+    /**
+     * A tapped mail or thread opens in the reader or thread list that its header names.
+     */
+    @Override
+    public void onMessageSelected(MailMessage mailItem) {
+        openItem(mailItem);
+    }
+
+    @Override
+    public void onThreadSelected(MailThreadRepresentation thread) {
+        openItem(thread);
+    }
+
+    /**
+     * A meta thread's own row opens its folder (the controller's meta-thread actions).
+     */
+    @Override
+    public void onMetaThreadSelected(MetaThread thread) {
+    }
+
+    private void openItem(MailListItem<?> item) {
+        startActivityForCode(controller.getHeaderInfoFromItem(item).getViewActivityIntent(getActivity()), RequestCode.READ_MAIL);
     }
 
     @Override

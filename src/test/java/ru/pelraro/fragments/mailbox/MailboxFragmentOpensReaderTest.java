@@ -67,7 +67,7 @@ public class MailboxFragmentOpensReaderTest {
         // for a result, so that an edit's undo bar comes back to the list
         assertEquals(RequestCode.READ_MAIL.id(), started.requestCode & 0xffff);
         Intent intent = started.intent;
-        assertEquals(activity.getString(R.string.action_read_ordinal_message), intent.getAction());
+        assertEquals(activity.getString(R.string.action_read_common_message), intent.getAction());
         HeaderInfo header = intent.getParcelableExtra("extra_mail_header_info");
         assertEquals(message.id, header.getMailMessageId());
         assertEquals("Dinner", header.getSubject());
