@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,12 +27,20 @@ import ru.pelraro.fragments.adapter.PlateController;
 import ru.pelraro.fragments.adapter.StrategyPositionConverter;
 import ru.pelraro.fragments.adapter.AdapterWrapper;
 import ru.pelraro.fragments.adapter.holder.AdapterViewHolder;
+import ru.pelraro.fragments.mailbox.BannerClickListenerFactory;
 import ru.pelraro.fragments.mailbox.ControllerDelegate;
 import ru.pelraro.fragments.mailbox.ControllerKind;
 import ru.pelraro.fragments.mailbox.EditModeController;
 import ru.pelraro.fragments.mailbox.MailItemsEventHandler;
 import ru.pelraro.fragments.mailbox.MailItemsFragment;
 import ru.pelraro.fragments.adapter.MailContentsPrefetchDecoration;
+import ru.pelraro.mailbox.cmd.database.AdvertisingContentInfo;
+import ru.pelraro.mailbox.content.AccessibilityException;
+import ru.pelraro.mailbox.content.AdsManager;
+import ru.pelraro.mailbox.content.Advertising;
+import ru.pelraro.mailbox.content.AdvertisingBanner;
+import ru.pelraro.mailbox.content.AdvertisingContent;
+import ru.pelraro.mailbox.content.BannersContent;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.MailboxDispatcher;
 import ru.pelraro.mailbox.MailboxObserver;
@@ -113,7 +122,9 @@ public class CommonFolderController extends BaseMessagesController<MailListItem<
         } else {
             strategy = new DefaultStrategy();
         }
-        final BannersAdapterWrapper wrapper = new BannersAdapterWrapper(mailMessagesAdapter, getAdapterDecorator(), new BannersAdapter(getContext(), parentActivity)
+        final BannersAdapter bannersAdapter = new BannersAdapter(getContext(), parentActivity);
+        bannersAdapter.setClickListenerFactory(createCloseListenerFactory(bannersAdapter));
+        final BannersAdapterWrapper wrapper = new BannersAdapterWrapper(mailMessagesAdapter, getAdapterDecorator(), bannersAdapter
                 , getMetaThreadsAdapter(), strategy, builder);
         // The wrapper may have no plate controller, and then the plate adapter is left unattached.
         if (wrapper.getPlateController() != null) {
@@ -122,7 +133,49 @@ public class CommonFolderController extends BaseMessagesController<MailListItem<
             wrapper.getPlateController().setPlateCallback((PlateController.Callback) plateAdapter);
             wrapper.getPlateController().setPlateAdapter(plateAdapter);
         }
+        loadBanners(bannersAdapter);
         return wrapper;
+    }
+
+    /**
+     * The close quick action of a banner tells the ad server of the close and takes the banner out of the list.
+     */
+    private BannerClickListenerFactory createCloseListenerFactory(final BannersAdapter bannersAdapter) {
+        return new BannerClickListenerFactory() {
+            @Override
+            public View.OnClickListener getClickListener(final AdvertisingBanner banner) {
+                return new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        getDataManager().getAdsManager().tracker(banner.getBannersContent().getLocation())
+                                .trackAdsProviders(banner.getCurrentProvider()).close().requestSync();
+                        bannersAdapter.onBannerClosed(banner);
+                    }
+                };
+            }
+        };
+    }
+
+    /**
+     * Loads the list's banners through the data manager, as the message screen loads its own, and hands them to
+     * the banners adapter.
+     */
+    private void loadBanners(final BannersAdapter bannersAdapter) {
+        try {
+            getDataManager().getAdsManager().refresh(new AdvertisingContentInfo(Advertising.Location.MESSAGE_LIST))
+                    .withSingleCommandCompleteListener(new AdsManager.AdsLoadListener() {
+                        @Override
+                        public void onSuccess(AdvertisingContent<?> content) {
+                            bannersAdapter.onContentChanged((BannersContent) content);
+                        }
+
+                        @Override
+                        public void onError() {
+                        }
+                    }).load();
+        } catch (AccessibilityException e) {
+            // Without access to the account the list shows no banners.
+        }
     }
 
     private MailItemsEventReceiver<List<MailListItem<?>>> createHeadersEventReceiver() {

@@ -1,0 +1,177 @@
+package ru.pelraro.fragments.mailbox;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import ru.pelraro.StubMailbox;
+import ru.pelraro.fragments.adapter.BannersAdapter;
+import ru.pelraro.fragments.view.quickactions.QuickActionView;
+import ru.pelraro.ui.MailboxActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The banners of the launcher's mail list, as the stub ad server gives them for the place message_list: they stand
+ * at the list's placement before the mails, a tap opens a banner's link, the close quick action takes a banner away
+ * and tells the server, and a Google banner that gets no ad leaves the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailListBannersTest {
+
+    private static final String CLOUD = "{\"can_be_closed\": true, \"providers\": [{\"type\": \"RB_SERVER\","
+            + " \"title\": \"Cloud for your mail\", \"description\": \"1 TB free\", \"cta_title\": \"Open\","
+            + " \"url\": \"https://cloud.example.org\"}]}";
+    private static final String GAMES = "{\"can_be_closed\": false, \"providers\": [{\"type\": \"RB_SERVER\","
+            + " \"title\": \"Games\", \"description\": \"Play now\", \"cta_title\": \"Play\", \"url\": \"https://games.example.org\"}]}";
+    private static final String GOOGLE = "{\"can_be_closed\": true, \"providers\": [{\"type\": \"GOOGLE_BIG\","
+            + " \"placement_id\": \"/6499/example/native\"}]}";
+
+    private StubMailbox mailbox;
+    private MailboxActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        mailbox = new StubMailbox(RuntimeEnvironment.getApplication());
+        mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Subject 1", "Snippet 1");
+        mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Subject 2", "Snippet 2");
+    }
+
+    @After
+    public void tearDown() {
+        mailbox.server.stop();
+    }
+
+    @Test
+    public void bannersStandAtTheListsPlacementBeforeTheMails() throws Exception {
+        start(CLOUD + ", " + GAMES);
+        List<BannersAdapter.NativeAdHolder> banners = awaitBanners(2);
+
+        assertEquals(0, banners.get(0).getAdapterPosition());
+        assertEquals("Cloud for your mail", banners.get(0).subjectView.getText().toString());
+        assertEquals("1 TB free", banners.get(0).snippetView.getText().toString());
+        assertEquals("Open", banners.get(0).installButton.getText().toString());
+        assertEquals(1, banners.get(1).getAdapterPosition());
+        assertEquals("Games", banners.get(1).subjectView.getText().toString());
+        list().scrollToPosition(2);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                draw();
+                RecyclerView.ViewHolder row = list().findViewHolderForAdapterPosition(2);
+                return row != null && texts(row.itemView).contains("Subject 2");
+            }
+        });
+    }
+
+    @Test
+    public void tapOnABannerOpensItsLink() throws Exception {
+        start(CLOUD);
+        awaitBanners(1).get(0).itemView.performClick();
+
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://cloud.example.org", intent.getDataString());
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mailbox.server.getAds().getEventActions().contains("open");
+            }
+        });
+    }
+
+    @Test
+    public void closeQuickActionRemovesTheBannerAndTellsTheServer() throws Exception {
+        start(CLOUD + ", " + GAMES);
+        QuickActionView row = (QuickActionView) awaitBanners(2).get(0).itemView;
+        row.open();
+        ViewGroup actions = (ViewGroup) row.getChildAt(1);
+        actions.getChildAt(actions.getChildCount() - 1).performClick();
+
+        List<BannersAdapter.NativeAdHolder> banners = awaitBanners(1);
+        assertEquals("Games", banners.get(0).subjectView.getText().toString());
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mailbox.server.getAds().getEventActions().contains("close");
+            }
+        });
+    }
+
+    @Test
+    public void googleBannerWithoutAnAdLeavesTheList() throws Exception {
+        start(GOOGLE + ", " + GAMES);
+        List<BannersAdapter.NativeAdHolder> banners = awaitBanners(1);
+
+        assertEquals("Games", banners.get(0).subjectView.getText().toString());
+        assertFalse(banners.get(0).progressBar.getVisibility() == View.VISIBLE);
+        assertEquals(3, list().getAdapter().getItemCount());
+    }
+
+    private void start(String banners) {
+        mailbox.server.getAds().setBanners("message_list", "{\"frequency\": 0, \"banners\": [" + banners + "]}");
+        activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+    }
+
+    /**
+     * Waits until the list shows this many banner rows besides the two mails and answers them in list order.
+     */
+    private List<BannersAdapter.NativeAdHolder> awaitBanners(final int count) throws Exception {
+        final List<BannersAdapter.NativeAdHolder> banners = new ArrayList<>();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView list = list();
+                draw();
+                banners.clear();
+                for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                    RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+                    if (holder instanceof BannersAdapter.NativeAdHolder) {
+                        banners.add((BannersAdapter.NativeAdHolder) holder);
+                    }
+                }
+                return banners.size() == count && list.getAdapter().getItemCount() == count + 2;
+            }
+        });
+        return banners;
+    }
+
+    private void draw() {
+        list().draw(new Canvas(Bitmap.createBitmap(Math.max(list().getWidth(), 1), Math.max(list().getHeight(), 1),
+                Bitmap.Config.ARGB_8888)));
+    }
+
+    private RecyclerView list() {
+        return (RecyclerView) activity.findViewById(R.id.recycler_view);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
