@@ -2,17 +2,9 @@ package ru.pelraro.sync;
 
 import android.accounts.Account;
 import android.app.AlertDialog;
-import android.app.Service;
 import android.content.Context;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
-import android.content.SyncResult;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
-import android.content.res.XmlResourceParser;
 import android.os.Parcelable;
-import android.os.Process;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
@@ -27,13 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowBinder;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import mailserver.MailStore;
 import ru.pelraro.InstallConfiguration;
@@ -59,8 +48,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A category set on the message screen is stored here and queued; the account's sync, which the app asks Android
- * for, sends it to the stub server. The test plays Android's part: it finds the sync adapter the manifest declares
- * for the requested account and authority and starts the sync through its binder.
+ * for, sends it to the stub server (HostSync plays Android's part in the sync).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategorySyncTest {
@@ -157,49 +145,8 @@ public class CategorySyncTest {
         return (DialogFragment) fragment.getFragmentManager().findFragmentByTag("confirm");
     }
 
-    /**
-     * Waits for the sync the app asks for (account, authority), then does what Android does with it: binds the
-     * service that the manifest declares as the sync adapter of that account type and authority and starts the sync
-     * as the system; returns once the sync has finished.
-     */
     private void runRequestedSync() throws Exception {
-        StubMailbox.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                ShadowContentResolver.Status status = ShadowContentResolver.getStatus(ACCOUNT, MailContentProvider.AUTHORITY);
-                return status != null && status.syncRequests > 0 && !pending(PendingSyncAction.class).isEmpty();
-            }
-        });
-        ServiceInfo info = context.getPackageManager().queryIntentServices(
-                new Intent("android.content.SyncAdapter").setPackage(context.getPackageName()), PackageManager.GET_META_DATA)
-                .get(0).serviceInfo;
-        XmlResourceParser xml = info.loadXmlMetaData(context.getPackageManager(), "android.content.SyncAdapter");
-        while (!"sync-adapter".equals(xml.getName())) {
-            xml.next();
-        }
-        String ns = "http://schemas.android.com/apk/res/android";
-        assertEquals(ACCOUNT.type, xml.getAttributeValue(ns, "accountType"));
-        assertEquals(MailContentProvider.AUTHORITY, xml.getAttributeValue(ns, "contentAuthority"));
-
-        Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
-        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
-        final AtomicReference<SyncResult> finished = new AtomicReference<>();
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        adapter.startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-                finished.set(result);
-            }
-        }, MailContentProvider.AUTHORITY, ACCOUNT,
-                ShadowContentResolver.getStatus(ACCOUNT, MailContentProvider.AUTHORITY).syncExtras);
-        StubMailbox.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return finished.get() != null;
-            }
-        });
+        HostSync.runRequested(context, ACCOUNT, MailContentProvider.AUTHORITY);
     }
 
     private <T> List<T> pending(Class<T> table) throws Exception {

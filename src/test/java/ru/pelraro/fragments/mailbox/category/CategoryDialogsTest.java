@@ -32,7 +32,6 @@ import ru.pelraro.fragments.mailbox.BaseMailFragment;
 import ru.pelraro.fragments.mailbox.TransactionCategoryDialog;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.cmd.LoadMailsParams;
-import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.content.Configuration;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailItemTransactionCategory;
@@ -40,9 +39,9 @@ import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MetaThread;
 import ru.pelraro.mailbox.content.MetaThreadCategory;
 import ru.pelraro.mailbox.content.PendingSyncAction;
-import ru.pelraro.mailbox.content.SyncActionType;
 import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.sync.HostSync;
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.RequestCode;
 
@@ -104,7 +103,7 @@ public class CategoryDialogsTest {
             }
         });
 
-        assertEquals(CommandStatus.OK.class, runPendingSync(SyncActionType.CHANGE_MAIL_META_THREAD).getClass());
+        HostSync.runRequested(context, new Account(StubMailbox.LOGIN, "com.my.mail"), MailContentProvider.AUTHORITY);
         assertEquals(500011L, message.folder);
         assertEquals("[shop@example.org]", mailbox.server.getFilters().filters(StubMailbox.LOGIN).get(0).from.toString());
         assertTrue(pendingActions().isEmpty());
@@ -123,17 +122,6 @@ public class CategoryDialogsTest {
         assertEquals(Activity.RESULT_OK, host.resultCode);
         MailItemTransactionCategory category = (MailItemTransactionCategory) host.data.getSerializableExtra("transaction_cat");
         assertEquals(MailItemTransactionCategory.TRAVEL, category);
-
-        // what the mail screen does with a confirmed category (with a filter)
-        CommonDataManager.from(context).changeTransactionCategory(category, message.id, true);
-        StubMailbox.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return storedMessage().getTransactionCategory() == MailItemTransactionCategory.TRAVEL && pendingActions().size() == 1;
-            }
-        });
-        runPendingSync(SyncActionType.CHANGE_MAIL_TRANSACTION_CATEGORY);
-        assertEquals("travel", message.category);
-        assertEquals(1, mailbox.server.getFilters().filters(StubMailbox.LOGIN).size());
     }
 
     @Test
@@ -181,13 +169,6 @@ public class CategoryDialogsTest {
             }
         }
         throw new AssertionError("no " + type + " row");
-    }
-
-    private Object runPendingSync(SyncActionType type) throws Exception {
-        PendingSyncAction action = pendingActions().get(0);
-        assertEquals(type.toString(), action.getType());
-        return type.getSyncActionsFactory().createSyncOperationCommand(context, action.getEntityId())
-                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
     }
 
     private MailMessage storedMessage() throws Exception {
