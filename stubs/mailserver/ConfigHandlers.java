@@ -1,15 +1,23 @@
 // Part of the stand-in mail server (see StubMailServer): answers the configuration requests (the Omicron and RB
-// configurations, the RB translations) with the configuration files it holds, as {"status": 200, "body": file}.
+// configurations, the RB translations) with the configuration files it holds, as {"status": 200, "body": file},
+// and serves the images that the translations' drawables name (api/v1/config/image?name=...).
 package mailserver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class ConfigHandlers {
 
     static final String OMICRON = "api/v1/config/omicron";
     static final String RB = "api/v1/config/rb";
     static final String TRANSLATIONS = "api/v1/config/translations";
+    static final String IMAGE = "api/v1/config/image";
+
+    /** The PNG images served by name. */
+    public final Map<String, byte[]> images = new ConcurrentHashMap<>();
 
     private volatile String omicron = "{\"config\": {}}";
     private volatile String rb = "{\"config\": {}}";
@@ -36,6 +44,13 @@ public final class ConfigHandlers {
             @Override
             public StubMailServer.Reply handle(StubMailServer.Request request) throws JSONException {
                 return MailHandlers.api(200, new JSONObject(handlers.translations));
+            }
+        });
+        server.handle(IMAGE, new StubMailServer.Handler() {
+            @Override
+            public StubMailServer.Reply handle(StubMailServer.Request request) {
+                byte[] image = handlers.images.get(request.param("name"));
+                return image == null ? new StubMailServer.Reply(404, "") : new StubMailServer.Reply(200, image, "image/png");
             }
         });
         return handlers;

@@ -89,14 +89,25 @@ public class StubMailServer {
         }
     }
 
-    /** An HTTP status and a JSON (or text) body. */
+    /** An HTTP status and a JSON (or text) body, or bytes of another content type. */
     public static class Reply {
         public final int code;
         public final String body;
+        final byte[] data;
+        final String type;
 
         public Reply(int code, String body) {
             this.code = code;
             this.body = body;
+            this.data = body.getBytes(StandardCharsets.UTF_8);
+            this.type = "application/json; charset=utf-8";
+        }
+
+        public Reply(int code, byte[] data, String type) {
+            this.code = code;
+            this.body = "";
+            this.data = data;
+            this.type = type;
         }
     }
 
@@ -219,8 +230,8 @@ public class StubMailServer {
         } catch (Exception e) {
             reply = new Reply(500, "{\"status\":500,\"body\":\"" + e + "\"}");
         }
-        byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.data;
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
         exchange.sendResponseHeaders(reply.code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

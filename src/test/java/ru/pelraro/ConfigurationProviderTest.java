@@ -1,5 +1,7 @@
 package ru.pelraro;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,6 +33,8 @@ import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.config.dto.ConfigurationType;
 import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
 import ru.pelraro.mailbox.content.Configuration;
+import ru.pelraro.mailbox.content.cache.MailResources;
+import ru.pelraro.mailbox.content.cache.ResourceMemcacheImpl;
 import ru.pelraro.ui.MailboxActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -183,5 +188,31 @@ public class ConfigurationProviderTest {
         View view = activity.getLayoutInflater().getFactory2().onCreateView(null, "TextView", activity,
                 Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "@string/app_name").build());
         assertEquals("Server Mail", ((TextView) view).getText().toString());
+    }
+
+    @Test
+    public void anImageTheConfigurationNamesIsLoadedForItsObserver() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.getConfig().images.put("arrow", png.toByteArray());
+        server.getConfig().setRb("{\"config\": {}, \"translations\": {\"drawables\": [{\"certificate\": \""
+                + ResourceMemcacheImpl.createScreenSizeType(app.getResources().getConfiguration()) + "\", \"drawables\": ["
+                + "{\"name\": \"ic_arrow_down\", \"url\": \"" + server.getUrl() + "/api/v1/config/image?name=arrow\"}]}]}}");
+        final List<BitmapDrawable> loaded = new ArrayList<>();
+        app.getResources().registerDrawableObserver(R.drawable.ic_arrow_down, new MailResources.DrawableLoadingObserver() {
+            @Override
+            public void onFinishLoading(BitmapDrawable bitmapDrawable) {
+                loaded.add(bitmapDrawable);
+            }
+        });
+
+        refreshed(start());
+        waitFor("image loaded", new Condition() {
+            @Override
+            public boolean holds() {
+                return !loaded.isEmpty();
+            }
+        });
+        assertEquals(40, loaded.get(0).getBitmap().getWidth());
     }
 }

@@ -38,6 +38,7 @@ public class LoadImageCommand extends Command<LoadImageCommand.Options, LoadImag
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
             BitmapFactory.Options decode = new BitmapFactory.Options();
+            decode.inSampleSize = 1;
             while (bounds.outWidth / (decode.inSampleSize * 2) >= getParams().width
                     && bounds.outHeight / (decode.inSampleSize * 2) >= getParams().height) {
                 decode.inSampleSize *= 2;
