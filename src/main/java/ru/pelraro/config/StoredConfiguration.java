@@ -52,6 +52,8 @@ public class StoredConfiguration implements Configuration {
         }
     };
 
+    private static final PromoHighlightInfo NO_PROMO_HIGHLIGHT = new PromoHighlightInfo("", false, false, null, false);
+
     private final ConfigurationSet values;
     private final List<Pair<ConfigurationType, ConfigurationData>> configurations;
     private final ConfigurationStorageProvider storageProvider;
@@ -340,7 +342,7 @@ public class StoredConfiguration implements Configuration {
 
     @Override
     public PromoHighlightInfo getPromoHighlightInfo() {
-        return values.get("promoHighlightInfo", null);
+        return values.get("promoHighlightInfo", NO_PROMO_HIGHLIGHT);
     }
 
     @Override

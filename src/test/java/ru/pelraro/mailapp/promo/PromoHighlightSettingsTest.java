@@ -35,4 +35,11 @@ public class PromoHighlightSettingsTest {
         assertFalse(later.isSettingsButtonHighlighted() || later.isToolbarCounterHighlighted());
         assertNull(later.getSettingsTarget());
     }
+
+    @Test
+    public void theStartsOwnConfigurationHighlightsNothing() {
+        PromoHighlighter highlighter = new PromoHighlightSettings(RuntimeEnvironment.getApplication());
+        assertFalse(highlighter.isSettingsButtonHighlighted() || highlighter.isToolbarCounterHighlighted());
+        assertNull(highlighter.getSettingsTarget());
+    }
 }
