@@ -61,6 +61,7 @@ public class NetworkCommandTest {
         assertEquals("text/x", request.header("X-Test"));
         assertNull(request.param("remove"));
         assertTrue(request.param("sig") != null && "android".equals(request.param("mp")));
+        assertEquals("1.0", request.param("ver"));
 
         CommandStatus<?> removed = run(new Move(context, new MoveParams(-1, first.id)));
         assertTrue(removed instanceof CommandStatus.OK);
