@@ -25,8 +25,9 @@ public class SignalIndicatorSetup extends AsyncInitializer {
 
     @Override
     public void initInBackground(MailApplication app) {
-        setupListeners(app);
+        // The manager is enabled first, so that the signals the notifiers report as they start are shown.
         restoreSignalIndicator(app);
+        setupListeners(app);
     }
 
     private void registerNetworkMonitor(MailApplication app) {

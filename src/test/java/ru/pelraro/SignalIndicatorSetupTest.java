@@ -1,0 +1,54 @@
+package ru.pelraro;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import ru.pelraro.config.dto.ConfigurationType;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SignalIndicatorSetupTest.IndicatorOnApplication.class)
+public class SignalIndicatorSetupTest {
+
+    /**
+     * The app started with a stored configuration that turns the indicator on, and the indicator chosen.
+     */
+    public static class IndicatorOnApplication extends MailApplication {
+        @Override
+        public void onCreate() {
+            try {
+                Files.write(new File(getFilesDir(), ConfigurationType.RB.getFileName()).toPath(),
+                        "{\"config\": {\"lightModeEnabled\": true}}".getBytes(StandardCharsets.UTF_8));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("is_signal_indicator", true).commit();
+            super.onCreate();
+        }
+    }
+
+    @Test
+    public void theIndicatorShowsAtStart() throws Exception {
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 200 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+}
