@@ -119,6 +119,10 @@ public class GalleryMediaFragment extends Fragment {
             ImageView view = new ImageView(parent.getContext());
             view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getThumbnailSize()));
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            // A picked thumbnail shows the placeholder as a frame around its image.
+            view.setBackgroundResource(R.drawable.gallery_thumbnail_background);
+            int frame = getResources().getDimensionPixelSize(R.dimen.gallery_thumbnail_frame);
+            view.setPadding(frame, frame, frame, frame);
             return new RecyclerView.ViewHolder(view) {
             };
         }

@@ -83,5 +83,8 @@ public class MediaBrowserActivityTest {
         List<Uri> picked = shadowOf(activity).getResultIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(Uri.fromFile(newest) + ", " + Uri.fromFile(older), picked.get(0) + ", " + picked.get(1));
         assertEquals(2, picked.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("a picked thumbnail looks picked", list.getChildAt(0).getBackground().getCurrent() != null);
+        assertEquals(null, list.getChildAt(2).getBackground().getCurrent());
     }
 }
