@@ -36,6 +36,7 @@ import ru.pelraro.mailbox.content.Configuration;
 import ru.pelraro.mailbox.content.cache.MailResources;
 import ru.pelraro.mailbox.content.cache.ResourceMemcacheImpl;
 import ru.pelraro.ui.MailboxActivity;
+import ru.pelraro.ui.WelcomeActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -188,6 +189,22 @@ public class ConfigurationProviderTest {
         View view = activity.getLayoutInflater().getFactory2().onCreateView(null, "TextView", activity,
                 Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "@string/app_name").build());
         assertEquals("Server Mail", ((TextView) view).getText().toString());
+    }
+
+    @Test
+    public void theWelcomeScreenShowsTheServersString() throws Exception {
+        server.getConfig().setRb("{\"config\": {\"resourcesOverridden\": true}, \"translations\": {\"strings\": ["
+                + "{\"locales\": [], \"strings\": {\"done\": \"All set!\"}}]}}");
+        refreshed(start());
+        waitFor("string applied", new Condition() {
+            @Override
+            public boolean holds() {
+                return "All set!".equals(app.getResources().getString(R.string.done));
+            }
+        });
+
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals("All set!", ((TextView) activity.findViewById(R.id.welcome_done)).getText().toString());
     }
 
     @Test

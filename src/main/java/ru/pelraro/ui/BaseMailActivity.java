@@ -1,11 +1,15 @@
 package ru.pelraro.ui;
 
+import android.content.res.Resources;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.pelraro.MailApplication;
+import ru.pelraro.config.translations.LayoutInflaterInstaller;
 import ru.pelraro.mailbox.content.AccessCallBack;
 import ru.pelraro.mailbox.content.AccessibilityErrorDelegate;
 import ru.pelraro.mailbox.content.DataManager;
@@ -17,7 +21,8 @@ import ru.pelraro.mailbox.content.Permission;
 /**
  * Base of the app's screens; it resolves the access errors of the work its screens start. Work that finds the
  * screen paused runs again when it resumes. Sign-in, folder passwords, PIN and permission requests are other
- * screens' parts, so such work is refused here; work the data layer cannot do at all is cancelled.
+ * screens' parts, so such work is refused here; work the data layer cannot do at all is cancelled. Its views show
+ * the server's strings.
  */
 public abstract class BaseMailActivity extends AppCompatActivity implements AccessibilityErrorDelegate {
     private final List<AccessCallBack> waitingForResume = new ArrayList<>();
@@ -35,6 +40,20 @@ public abstract class BaseMailActivity extends AppCompatActivity implements Acce
 
     protected void addFragment(int containerId, Fragment fragment) {
         getSupportFragmentManager().beginTransaction().add(containerId, fragment).commit();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        LayoutInflaterInstaller.install(this);
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * The application's resources, so that the server's strings reach this screen's views.
+     */
+    @Override
+    public Resources getResources() {
+        return getApplication() == null ? super.getResources() : ((MailApplication) getApplication()).getResources();
     }
 
     @Override

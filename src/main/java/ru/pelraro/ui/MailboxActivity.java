@@ -1,6 +1,5 @@
 package ru.pelraro.ui;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -10,8 +9,6 @@ import com.my.mail.R;
 import java.util.Date;
 
 import ru.pelraro.ConfigurationHolder;
-import ru.pelraro.MailApplication;
-import ru.pelraro.config.translations.LayoutInflaterInstaller;
 import ru.pelraro.ctrl.dialogs.PrivacyAgreementChangedDialog;
 import ru.pelraro.fragments.mailbox.MailboxFragment;
 import ru.pelraro.fragments.mailbox.SnackbarHost;
@@ -31,7 +28,6 @@ public class MailboxActivity extends AccessActivity implements SnackbarHost {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LayoutInflaterInstaller.install(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mailbox_activity);
         snackbarUpdater = new SnackbarUpdater((ViewGroup) findViewById(R.id.content_frame), LayoutInflater.from(this), this);
@@ -78,13 +74,5 @@ public class MailboxActivity extends AccessActivity implements SnackbarHost {
         if (list == null || !list.exitEditMode()) {
             super.onBackPressed();
         }
-    }
-
-    /**
-     * The application's resources, so that the server's strings reach this screen's views.
-     */
-    @Override
-    public Resources getResources() {
-        return getApplication() == null ? super.getResources() : ((MailApplication) getApplication()).getResources();
     }
 }
