@@ -1,8 +1,6 @@
 package ru.pelraro.ui;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
 
 import com.my.mail.R;
 
@@ -14,23 +12,20 @@ import ru.pelraro.fragments.mailbox.MailboxFragment;
 import ru.pelraro.fragments.mailbox.SnackbarHost;
 import ru.pelraro.fragments.mailbox.SnackbarParams;
 import ru.pelraro.mailbox.content.MailBoxFolder;
-import ru.pelraro.mailbox.content.SnackbarUpdater;
 import ru.pelraro.mailbox.content.event.RefreshFolderEvent;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
  * The app's main screen, its launcher: the mail list of the active account with the folders in its drawer, and
- * the snackbars (the undo bar) of its edits. An edit refused for a protected folder asks for the folder's password.
+ * the snackbars (the undo bar) of its edits, which the list shows. An edit refused for a protected folder asks for
+ * the folder's password.
  */
 public class MailboxActivity extends AccessActivity implements SnackbarHost {
-
-    private SnackbarUpdater snackbarUpdater;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mailbox_activity);
-        snackbarUpdater = new SnackbarUpdater((ViewGroup) findViewById(R.id.content_frame), LayoutInflater.from(this), this);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new MailboxFragment(), "mailbox").commit();
         }
@@ -43,21 +38,8 @@ public class MailboxActivity extends AccessActivity implements SnackbarHost {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        snackbarUpdater.onAttachSnackBar();
-    }
-
-    @Override
-    protected void onStop() {
-        snackbarUpdater.onDetachSnackBar();
-        super.onStop();
-    }
-
-    @Override
     public boolean showSnackbar(SnackbarParams snackBar) {
-        snackbarUpdater.show(snackBar);
-        return true;
+        return ((SnackbarHost) getSupportFragmentManager().findFragmentByTag("mailbox")).showSnackbar(snackBar);
     }
 
     @Override

@@ -1,13 +1,11 @@
 package ru.pelraro.fragments.mailbox;
 
-import android.support.v4.app.Fragment;
-
 import ru.pelraro.mailbox.content.AdvertisingBanner;
 
 /**
  * Base of the screens that show banners.
  */
-public abstract class BaseAdvertisingFragment extends Fragment {
+public abstract class BaseAdvertisingFragment extends BaseMailFragment {
 
     /**
      * Names the source of a banner's ad for the banner statistics.

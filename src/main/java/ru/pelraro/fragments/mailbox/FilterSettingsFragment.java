@@ -2,6 +2,7 @@ package ru.pelraro.fragments.mailbox;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.view.View;
 
 import ru.pelraro.mailbox.content.AccessibilityErrorDelegate;
 import ru.pelraro.mailbox.content.BaseAccessEvent;
@@ -12,9 +13,10 @@ import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
  * Base of the screens that reach data through access events: it runs the events it is posted and keeps the pending
- * ones through its recreation. Access errors go to the activity, which resolves them.
+ * ones through its recreation. Access errors go to the activity, which resolves them. It shows snackbars and the
+ * progress of a send in the screen's content, unless a subclass names its own container.
  */
-public class FilterSettingsFragment extends BaseMailFragment implements AccessorFactory, EventAccessor {
+public class FilterSettingsFragment extends SnackbarBaseFragment implements AccessorFactory, EventAccessor {
 
     private final EventAccessorImpl mAccessor = new EventAccessorImpl();
 
@@ -36,6 +38,11 @@ public class FilterSettingsFragment extends BaseMailFragment implements Accessor
         mAccessor.detach();
         mAccessor.clearAccessor();
         super.onDestroy();
+    }
+
+    @Override
+    public View getSnackbarContainer() {
+        return getActivity().findViewById(android.R.id.content);
     }
 
     @Override

@@ -97,6 +97,7 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
                 mailboxView.openFolder(folders.get(position).getId());
             }
         });
+        super.onCreateView(inflater, container, savedInstanceState);
         return root;
     }
 

@@ -64,6 +64,7 @@ public class NewFilterFragment extends FilterSettingsFragment implements Folders
                 save();
             }
         });
+        super.onCreateView(inflater, container, savedInstanceState);
         return view;
     }
 

@@ -50,6 +50,7 @@ public class SearchMailsFragment extends MailItemsFragment<MailItemsEventReceive
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.search_mails_fragment, container, false);
         ((RecyclerView) root.findViewById(R.id.recycler_view)).setLayoutManager(new LinearLayoutManager(getActivity()));
+        super.onCreateView(inflater, container, savedInstanceState);
         return root;
     }
 

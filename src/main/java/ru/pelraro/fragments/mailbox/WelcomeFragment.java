@@ -26,6 +26,7 @@ public class WelcomeFragment extends FilterSettingsFragment {
         // Requires the host activity to be a WelcomeActivity; otherwise a ClassCastException is
         // thrown.
         account.setText(((WelcomeActivity) getActivity()).getAccountName());
+        super.onCreateView(inflater, container, savedInstanceState);
         return v;
     }
 

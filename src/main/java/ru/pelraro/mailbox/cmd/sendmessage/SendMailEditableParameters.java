@@ -11,6 +11,8 @@ public interface SendMailEditableParameters {
 
     void setProgressListener(ProgressListenerHolder<AttachmentProgress.AttachmentProgressListener> progressListener);
 
+    ProgressListenerHolder<AttachmentProgress.AttachmentProgressListener> getProgressListener();
+
     String getSendingModeMessageId();
 
     void setSendingModeMessageId(String sendingModeMessageId);

@@ -82,6 +82,11 @@ public class SendMailParametersImpl extends MailboxParams implements SendMailEdi
     }
 
     @Override
+    public ProgressListenerHolder<AttachmentProgress.AttachmentProgressListener> getProgressListener() {
+        return mProgressListener;
+    }
+
+    @Override
     public String getSendingModeMessageId() {
         return mSendingModeMessageId;
     }

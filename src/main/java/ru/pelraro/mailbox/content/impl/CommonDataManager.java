@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import ru.pelraro.MailApplication;
 import ru.pelraro.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.auth.AccountDataStore;
 import ru.pelraro.auth.Authenticator;
@@ -37,6 +38,7 @@ import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.CommandCompleteListener;
 import ru.pelraro.mailbox.cmd.MainThreadExecutors;
 import ru.pelraro.mailbox.cmd.ObservableFuture;
+import ru.pelraro.mailbox.cmd.ProgressListenerHolder;
 import ru.pelraro.mailbox.cmd.UndoController;
 import ru.pelraro.mailbox.cmd.database.DatabaseCommand;
 import ru.pelraro.mailbox.cmd.database.EditMessages;
@@ -45,8 +47,8 @@ import ru.pelraro.mailbox.cmd.database.LoadFolders;
 import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.cmd.ParallelCommandGroup;
 import ru.pelraro.mailbox.cmd.SingleCompleteListener;
-import ru.pelraro.mailbox.cmd.sendmessage.ReplySendMailParameters;
-import ru.pelraro.mailbox.cmd.sendmessage.ReplySendMessageCmd;
+import ru.pelraro.mailbox.cmd.sendmessage.SendMessageReason;
+import ru.pelraro.mailbox.cmd.sendmessage.SendMessageType;
 import ru.pelraro.mailbox.cmd.server.AgreeReceiveNewslettersCommand;
 import ru.pelraro.mailbox.cmd.server.LoadAdsParametersCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
@@ -75,6 +77,8 @@ import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
+import ru.pelraro.mailbox.content.SendMessageParams;
+import ru.pelraro.mailbox.content.SendMessageProgressDetachable;
 import ru.pelraro.mailbox.content.UseCaseAccessor;
 import ru.pelraro.mailbox.content.usecase.LoadConcreteListUseCase;
 import ru.pelraro.mailbox.content.header.HeaderInfo;
@@ -781,6 +785,7 @@ public class CommonDataManager implements DataManager {
      * Answers a mail of the account with a short text (a notification's voice reply): to its sender, with "Re: " and
      * its subject. The mail is read from the stored mails or, when it is not loaded yet, from its new-mail push.
      */
+    @SuppressWarnings("unchecked")
     public void replyMailMessage(AccessCallBackHolder accessCallBack, String account, String mailId, String text,
                                  final Callback<OnCompleteListener> callback) throws AccessibilityException {
         MailboxProfile profile = getAccountFromDB(account);
@@ -806,14 +811,12 @@ public class CommonDataManager implements DataManager {
             throw new AccessibilityException("Cannot read mail " + mailId + ": " + e.getMessage());
         }
         MailboxContext mailbox = new BaseMailboxContext(profile);
-        ReplySendMailParameters params = new ReplySendMailParameters(mailbox);
-        params.setAccount(account);
-        params.setFrom(account);
-        params.setTo(to);
-        params.setSubject("Re: " + subject);
-        params.setMessageBodyPlain(text);
-        params.setSendingModeMessageId(mailId);
-        submitRequest(new ReplySendMessageCmd(mContext, mailbox, params), new CommandCompleteListener() {
+        SendMessageParams params = new SendMessageParams(account, SendMessageType.REPLY, SendMessageReason.NEW_MAIL)
+                .setFrom(account).setTo(to).setSubject("Re: " + subject).setMessageBodyPlain(text)
+                .setSendingModeMessageId(mailId);
+        // The send reports its statuses to the screens that show send progress.
+        ProgressListenerHolder progress = new SendMessageProgressDetachable((MailApplication) mContext);
+        submitRequest(mailbox.getTransport().createSendCommand(mContext, mailbox, params, progress), new CommandCompleteListener() {
             @Override
             public void onCommandComplete(Command command) {
                 callback.handle(new Call<OnCompleteListener>() {

@@ -101,6 +101,7 @@ public class FolderControllerTest {
             list.setId(R.id.recycler_view);
             list.setLayoutManager(new LinearLayoutManager(getActivity()));
             swipeRefresh.addView(list);
+            super.onCreateView(inflater, container, savedInstanceState);
             return swipeRefresh;
         }
 
