@@ -31,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 public class SendProgressOnListTest {
 
     private StubMailbox mailbox;
+    private MailStore.Message lunch;
 
     @Before
     public void setUp() throws Exception {
@@ -45,23 +46,39 @@ public class SendProgressOnListTest {
 
     @Test
     public void aVoiceReplyShowsSendingAndThenSentOnTheList() throws Exception {
-        MailStore.Message lunch = mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Lunch", "At noon?");
-        final View screen = Robolectric.buildActivity(MailboxActivity.class).setup().get().getWindow().getDecorView();
-        StubMailbox.waitFor(shows(screen, "Lunch"));
+        View screen = openList();
+        // The server answers no request while its store is held, so the reply stays on its way.
+        synchronized (mailbox.server.getStore()) {
+            replyByVoice();
+            StubMailbox.waitFor(shows(screen, "Sending…"));
+        }
+        StubMailbox.waitFor(shows(screen, "Message sent"));
+        assertEquals("Re: Lunch", mailbox.account.messagesIn(500000).get(0).subject);
+    }
 
+    @Test
+    public void aReplyTheServerDoesNotTakeShowsTheError() throws Exception {
+        View screen = openList();
+        mailbox.server.stop();
+        replyByVoice();
+        StubMailbox.waitFor(shows(screen, "Message not sent"));
+    }
+
+    private View openList() throws Exception {
+        lunch = mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Lunch", "At noon?");
+        View screen = Robolectric.buildActivity(MailboxActivity.class).setup().get().getWindow().getDecorView();
+        StubMailbox.waitFor(shows(screen, "Lunch"));
+        return screen;
+    }
+
+    private void replyByVoice() {
         Intent reply = new Intent(RuntimeEnvironment.getApplication(), MailServiceImpl.class)
                 .setAction("ru.pelraro.mailapp.service.REPLY_MAIL")
                 .putExtra("account", StubMailbox.LOGIN).putExtra("mails", new String[]{lunch.id});
         Bundle voice = new Bundle();
         voice.putCharSequence("extra_voice_reply", "Yes");
         RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("extra_voice_reply").build()}, reply, voice);
-        // The server answers no request while its store is held, so the reply stays on its way.
-        synchronized (mailbox.server.getStore()) {
-            Robolectric.buildService(MailServiceImpl.class, reply).create().startCommand(0, 1);
-            StubMailbox.waitFor(shows(screen, "Sending…"));
-        }
-        StubMailbox.waitFor(shows(screen, "Message sent"));
-        assertEquals("Re: Lunch", mailbox.account.messagesIn(500000).get(0).subject);
+        Robolectric.buildService(MailServiceImpl.class, reply).create().startCommand(0, 1);
     }
 
     private static Callable<Boolean> shows(final View screen, final String text) {
