@@ -1,40 +1,31 @@
 package ru.pelraro.ui;
 
-import android.content.res.Resources;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
 
 import com.my.mail.R;
 
 import java.util.Date;
 
 import ru.pelraro.ConfigurationHolder;
-import ru.pelraro.MailApplication;
-import ru.pelraro.config.translations.LayoutInflaterInstaller;
 import ru.pelraro.ctrl.dialogs.PrivacyAgreementChangedDialog;
 import ru.pelraro.fragments.mailbox.MailboxFragment;
 import ru.pelraro.fragments.mailbox.SnackbarHost;
 import ru.pelraro.fragments.mailbox.SnackbarParams;
 import ru.pelraro.mailbox.content.MailBoxFolder;
-import ru.pelraro.mailbox.content.SnackbarUpdater;
 import ru.pelraro.mailbox.content.event.RefreshFolderEvent;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
  * The app's main screen, its launcher: the mail list of the active account with the folders in its drawer, and
- * the snackbars (the undo bar) of its edits. An edit refused for a protected folder asks for the folder's password.
+ * the snackbars (the undo bar) of its edits, which the list shows. An edit refused for a protected folder asks for
+ * the folder's password.
  */
 public class MailboxActivity extends AccessActivity implements SnackbarHost {
 
-    private SnackbarUpdater snackbarUpdater;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LayoutInflaterInstaller.install(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mailbox_activity);
-        snackbarUpdater = new SnackbarUpdater((ViewGroup) findViewById(R.id.content_frame), LayoutInflater.from(this), this);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new MailboxFragment(), "mailbox").commit();
         }
@@ -47,21 +38,8 @@ public class MailboxActivity extends AccessActivity implements SnackbarHost {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        snackbarUpdater.onAttachSnackBar();
-    }
-
-    @Override
-    protected void onStop() {
-        snackbarUpdater.onDetachSnackBar();
-        super.onStop();
-    }
-
-    @Override
     public boolean showSnackbar(SnackbarParams snackBar) {
-        snackbarUpdater.show(snackBar);
-        return true;
+        return ((SnackbarHost) getSupportFragmentManager().findFragmentByTag("mailbox")).showSnackbar(snackBar);
     }
 
     @Override
@@ -78,13 +56,5 @@ public class MailboxActivity extends AccessActivity implements SnackbarHost {
         if (list == null || !list.exitEditMode()) {
             super.onBackPressed();
         }
-    }
-
-    /**
-     * The application's resources, so that the server's strings reach this screen's views.
-     */
-    @Override
-    public Resources getResources() {
-        return getApplication() == null ? super.getResources() : ((MailApplication) getApplication()).getResources();
     }
 }
