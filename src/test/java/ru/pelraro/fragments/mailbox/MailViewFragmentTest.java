@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The message screen in the folder reader: it shows the mail's subject, sender and body from the stub server and
- * marks the mail read; a mail the server no longer has shows the load error.
+ * marks the mail read, and "Show" reveals its recipients; a mail the server no longer has shows the load error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailViewFragmentTest {
@@ -77,6 +77,21 @@ public class MailViewFragmentTest {
         View screen = activity.getCurrentMailViewFragment().getView();
         assertEquals("Dinner", ((TextView) screen.findViewById(R.id.mailbox_mailmessage_content_theme)).getText().toString());
         assertTrue(hasTextContaining(screen.findViewById(R.id.from_addr_block), "Boris"));
+    }
+
+    @Test
+    public void showRevealsTheRecipients() throws Exception {
+        message.to = "Anna <anna@example.org>";
+        final ReadRegularActivity activity = open();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getCurrentMailViewFragment().getMessageContent() != null;
+            }
+        });
+        View screen = activity.getCurrentMailViewFragment().getView();
+        screen.findViewById(R.id.toggle_btn).performClick();
+        assertTrue(hasTextContaining(screen.findViewById(R.id.to_addr_block), "Anna"));
+        assertEquals(View.GONE, screen.findViewById(R.id.cc_addr_block).getVisibility());
     }
 
     @Test
