@@ -65,10 +65,13 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Acti
                 setHeaderInfoState(new HeaderInfoState(adapter.getHeader(position)));
                 adapter.setShown(getHeaderInfo());
                 updateViews();
-                // A mail that loaded beside the shown page was not counted as viewed then.
+                // A mail that loaded beside the shown page was neither read nor counted as viewed then.
                 MailViewFragment fragment = getCurrentMailViewFragment();
-                if (fragment != null && fragment.isMessageLoaded() && isMessageOpened(fragment.getHeaderInfo().getMailMessageId())) {
-                    sendMessageViewAnalytics();
+                if (fragment != null && isMessageOpened(fragment.getHeaderInfo().getMailMessageId())) {
+                    fragment.markAsReadIfNew();
+                    if (fragment.isMessageLoaded()) {
+                        sendMessageViewAnalytics();
+                    }
                 }
             }
         });

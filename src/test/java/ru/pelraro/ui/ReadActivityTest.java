@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,11 +45,12 @@ import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The readers on the stub server: the folder reader started by its intent pages to the next mail (the screen is
- * saved as target/reader.png), the thread reader opens the thread's first mail, the search reader a search hit (and
+ * saved as target/reader.png) and marks a mail read when it is paged to, the thread reader opens the thread's first mail, the search reader a search hit (and
  * does not swipe when the search screen opened it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,25 @@ public class ReadActivityTest {
     }
 
     @Test
+    public void mailLoadedBesideIsMarkedReadWhenPagedTo() throws Exception {
+        final ReadActivity activity = start(ReadRegularActivity.class, header(newer).getViewActivityIntent(context));
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                MailViewFragment beside = page(activity, older.id);
+                return beside != null && beside.isMessageLoaded();
+            }
+        });
+        assertTrue(older.unread);
+        ScrollableViewPager pager = (ScrollableViewPager) activity.findViewById(R.id.read_pager);
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !older.unread && !CommonDataManager.from(context).getMessageFromCache(StubMailbox.LOGIN, older.id).isUnread();
+            }
+        });
+    }
+
+    @Test
     public void threadReaderOpensTheThreadsFirstMail() throws Exception {
         Intent intent = new Intent(context.getString(R.string.action_read_first_thread_message))
                 .putExtra("extra_mail_header_info", (Parcelable) header(older));
@@ -106,6 +127,15 @@ public class ReadActivityTest {
         MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0);
         assertFalse(pager.onInterceptTouchEvent(down));
         assertFalse(pager.onTouchEvent(down));
+    }
+
+    private static MailViewFragment page(ReadActivity activity, String mailId) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MailViewFragment && mailId.equals(((MailViewFragment) fragment).getHeaderInfo().getMailMessageId())) {
+                return (MailViewFragment) fragment;
+            }
+        }
+        return null;
     }
 
     private HeaderInfo header(MailStore.Message message) throws Exception {
