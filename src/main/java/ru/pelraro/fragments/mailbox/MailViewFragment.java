@@ -1187,6 +1187,15 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
             case R.id.toolbar_mailview_action_archive:
                 archiveMail();
                 break;
+            case R.id.toolbar_mailview_action_reply:
+                replyClicked();
+                break;
+            case R.id.toolbar_mailview_action_reply_all:
+                replyAllClicked();
+                break;
+            case R.id.toolbar_mailview_action_forward:
+                forwardClicked();
+                break;
             case R.id.toolbar_mailview_action_redirect:
                 redirectClicked();
                 break;

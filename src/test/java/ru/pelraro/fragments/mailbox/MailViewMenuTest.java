@@ -7,7 +7,10 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.j256.ormlite.dao.Dao;
 import com.my.mail.R;
@@ -46,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The message screen's menu: delete moves the shown mail to the trash at once, closes the reader with the undo id
  * for the list, and reaches the server after the undo delay (spam likewise, through its own dialog); the flag and
- * read toggles change the mail here and on the server; reply opens the write screen on the mail.
+ * read toggles change the mail here and on the server; reply and forward in the menu open the write screen on the mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailViewMenuTest {
@@ -127,8 +130,9 @@ public class MailViewMenuTest {
     }
 
     @Test
-    public void replyOpensWriteScreenWithTheMail() {
-        fragment.replyClicked();
+    public void replyAndForwardFromTheMenuOpenTheWriteScreenOnTheMail() {
+        Menu menu = toolbarMenu(activity.getWindow().getDecorView());
+        assertTrue(menu.performIdentifierAction(R.id.toolbar_mailview_action_reply, 0));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.action_reply), intent.getAction());
         assertFalse(intent.getBooleanExtra("reply_all", true));
@@ -137,6 +141,30 @@ public class MailViewMenuTest {
         WriteActivity write = Robolectric.buildActivity(WriteActivity.class, intent.setClass(context, WriteActivity.class))
                 .setup().get();
         assertEquals("Lunch", write.getTitle().toString());
+
+        assertTrue(menu.performIdentifierAction(R.id.toolbar_mailview_action_forward, 0));
+        Intent forward = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.action_forward), forward.getAction());
+        write = Robolectric.buildActivity(WriteActivity.class, forward.setClass(context, WriteActivity.class)).setup().get();
+        assertEquals("Lunch", write.getTitle().toString());
+    }
+
+    /**
+     * The menu of the reader's toolbar, as the message screen filled it.
+     */
+    private static Menu toolbarMenu(View view) {
+        if (view instanceof Toolbar) {
+            return ((Toolbar) view).getMenu();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Menu menu = toolbarMenu(((ViewGroup) view).getChildAt(i));
+                if (menu != null) {
+                    return menu;
+                }
+            }
+        }
+        return null;
     }
 
     private long folderOf(MailStore.Message message) throws Exception {
