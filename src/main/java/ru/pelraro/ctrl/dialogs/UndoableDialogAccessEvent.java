@@ -22,7 +22,8 @@ import ru.pelraro.util.MailEventCounter;
 /**
  * The event of an undoable edit dialog. It runs the edit; when the edit is done it closes the dialog and reports to
  * its target, with the event's id in the {@link MailEventCounter} as "extra_undo". The screen that takes that id
- * attaches to the event and, being an {@link UndoListener}, gets the undo bar as soon as the edit can be undone.
+ * attaches to the event and, being an {@link UndoListener}, gets the undo bar once it has taken the event and the
+ * edit can be undone.
  */
 public abstract class UndoableDialogAccessEvent<T extends UndoableDialogFragment>
         extends FragmentAccessEvent<T, DataManager.OnCompleteListener> implements UndoPreparedListener {
@@ -77,7 +78,6 @@ public abstract class UndoableDialogAccessEvent<T extends UndoableDialogFragment
         result.putExtra("extra_undo", String.valueOf(MailEventCounter.from(getAppContextOrThrow()).register(this)));
         onDetach();
         owner.deliverResult(Activity.RESULT_OK, result);
-        showUndoIfPrepared();
     }
 
     @NonNull
@@ -115,9 +115,10 @@ public abstract class UndoableDialogAccessEvent<T extends UndoableDialogFragment
     }
 
     /**
-     * The owner is read untyped: once the dialog has reported, it is the screen that took the event.
+     * The owner is read untyped: once the dialog has reported, it is the screen that took the event, which calls
+     * this when it takes it (an edit made on a screen that has closed since was prepared before).
      */
-    private void showUndoIfPrepared() {
+    public void showUndoIfPrepared() {
         Object owner = ((DetachableCallback<?, ?>) this).getOwner();
         if (mUndoPrepared && mAction != null && owner instanceof UndoListener) {
             ((UndoListener) owner).showUndo(mAction, mUndoMessage, mSound);

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.my.mail.R;
 
+import ru.pelraro.ctrl.dialogs.UndoableDialogAccessEvent;
 import ru.pelraro.fragments.settings.BaseSettingsActivity;
 import ru.pelraro.mailbox.cmd.MoveAction;
 import ru.pelraro.mailbox.cmd.UndoListener;
@@ -23,8 +24,8 @@ public class UndoHandlerFragment extends FilterSettingsFragment implements UndoL
     private static final Log LOG = Log.getLog(UndoHandlerFragment.class);
 
     /**
-     * Reattaches this fragment to the pending undoable action named by the "extra_undo" id; null
-     * intents and empty extras are ignored.
+     * Reattaches this fragment to the pending undoable action named by the "extra_undo" id, and shows
+     * its undo bar if it can already be undone; null intents and empty extras are ignored.
      */
     public void handleUndoIntent(Intent intent) {
         if (intent == null) {
@@ -37,6 +38,9 @@ public class UndoHandlerFragment extends FilterSettingsFragment implements UndoL
             final Detachable detachable = MailEventCounter.from(getContext()).get(id);
             if (detachable != null) {
                 detachable.onAttach(this);
+            }
+            if (detachable instanceof UndoableDialogAccessEvent) {
+                ((UndoableDialogAccessEvent<?>) detachable).showUndoIfPrepared();
             }
         }
     }

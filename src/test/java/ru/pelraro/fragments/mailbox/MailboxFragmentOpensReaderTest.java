@@ -1,14 +1,17 @@
 package ru.pelraro.fragments.mailbox;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.j256.ormlite.dao.Dao;
 import com.my.mail.R;
 
 import org.junit.After;
@@ -18,21 +21,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
 import mailserver.MailStore;
 import ru.pelraro.StubMailbox;
+import ru.pelraro.mailbox.content.MailContentProvider;
+import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.header.HeaderInfo;
 import ru.pelraro.ui.MailboxActivity;
+import ru.pelraro.ui.ReadRegularActivity;
 import ru.pelraro.ui.RequestCode;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A tapped row of the mail list opens the reader of its folder with the mail's header.
+ * A tapped row of the mail list opens the reader of its folder with the mail's header; a mail deleted in that reader
+ * brings the undo bar back to the list, and undo keeps the mail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailboxFragmentOpensReaderTest {
@@ -73,6 +81,70 @@ public class MailboxFragmentOpensReaderTest {
         assertEquals("Dinner", header.getSubject());
         ResolveInfo reader = activity.getPackageManager().resolveActivity(intent, 0);
         assertEquals("ru.pelraro.ui.ReadRegularActivity", reader.activityInfo.name);
+    }
+
+    @Test
+    public void deleteInTheReaderShowsTheUndoBarOnTheListAndUndoKeepsTheMail() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("prefs_key_undo_delay", 60000L).commit();
+        final MailStore.Message message = mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Dinner", "At eight");
+        final MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                list.draw(new Canvas(Bitmap.createBitmap(Math.max(list.getWidth(), 1), Math.max(list.getHeight(), 1),
+                        Bitmap.Config.ARGB_8888)));
+                return rowOf(list, "Dinner") != null;
+            }
+        });
+        click(rowOf(list, "Dinner"));
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        final ReadRegularActivity reader = Robolectric.buildActivity(ReadRegularActivity.class, new Intent(started.intent)).setup().get();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reader.getCurrentMailViewFragment() != null && reader.getCurrentMailViewFragment().isMessageLoaded();
+            }
+        });
+
+        reader.getCurrentMailViewFragment().onOptionsItemSelected(new RoboMenuItem(R.id.toolbar_mailview_action_delete));
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return reader.isFinishing() && folderOf(context, message) == 500002L;
+            }
+        });
+        shadowOf(activity).receiveResult(started.intent, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return textView(activity.getWindow().getDecorView(), "Undo") != null;
+            }
+        });
+        textView(activity.getWindow().getDecorView(), "Undo").performClick();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return folderOf(context, message) == 0L;
+            }
+        });
+        assertEquals(0L, message.folder);
+    }
+
+    private static long folderOf(Context context, MailStore.Message message) throws Exception {
+        Dao<MailMessage, Integer> dao = MailContentProvider.getDao(context, MailMessage.class);
+        return dao.queryForEq(MailMessage.COL_NAME_ID, message.id).get(0).getFolderId();
+    }
+
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View rowOf(RecyclerView list, String subject) {
