@@ -14,13 +14,15 @@ import ru.pelraro.mailbox.cmd.server.CommandStatus;
 import ru.pelraro.mailbox.cmd.server.SyncRequestCommand;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.ChangeMailCategorySyncInfo;
+import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailItemTransactionCategory;
 import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.SyncActionType;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
- * Gives a stored mail a transaction category, stores the change and queues it for the account's sync, then asks
- * for the sync; OK once the sync is asked for.
+ * Gives a stored mail a transaction category (and tells the screens showing the account's mails), stores the change
+ * and queues it for the account's sync, then asks for the sync; OK once the sync is asked for.
  */
 public class ChangeMailTransactionCategoryCommand extends CommandGroup {
 
@@ -52,6 +54,8 @@ public class ChangeMailTransactionCategoryCommand extends CommandGroup {
         R result = super.onExecuteCommand(command, context);
         if (command instanceof ChangeMailCategoryCommand && !DatabaseCommand.statusOK(result)) {
             removeAllCommands();
+        } else if (command instanceof ChangeMailCategoryCommand) {
+            CommonDataManager.from(mContext).notifyResourceChanged(MailMessage.getContentUri(mLogin));
         } else if (command instanceof InsertChangeCategorySyncInfoCommand && DatabaseCommand.statusOK(result)) {
             ChangeMailCategorySyncInfo info = (ChangeMailCategorySyncInfo) ((AsyncDbHandler.CommonResponse) result).getItem();
             addCommand(new InsertSyncActionToDb(mContext, new InsertSyncActionToDb.Params(mType, info.getId(), mLogin)));

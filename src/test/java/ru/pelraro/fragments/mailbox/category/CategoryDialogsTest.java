@@ -6,9 +6,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
+import com.my.mail.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +47,7 @@ import ru.pelraro.mailbox.content.SyncActionType;
 import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.BaseMailActivity;
+import ru.pelraro.ui.ReadRegularActivity;
 import ru.pelraro.ui.RequestCode;
 
 import static org.junit.Assert.assertEquals;
@@ -52,7 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The category dialogs of an open mail as its screen opens them, and the category's way to the stub server: the
- * change is made here at once, queued for the account's sync and sent when the sync runs.
+ * change is made here at once, queued for the account's sync and sent when the sync runs; the plate of the message
+ * screen shows the category chosen on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryDialogsTest {
@@ -69,7 +74,7 @@ public class CategoryDialogsTest {
         InstallConfiguration.settleStart((MailApplication) context);
         InstallConfiguration.install((MailApplication) context, "{\"metaThreadsFolderIds\": [500011],"
                 + " \"transactionCategoriesForSearch\": [\"order\", \"finance\"],"
-                + " \"categoryChange\": {\"allowFilterCreation\": true, \"allowAssignCategory\": true}}");
+                + " \"categoryChange\": {\"allowFilterCreation\": true, \"allowAssignCategory\": true, \"allowChangeExistingCategory\": true, \"viewTypes\": [\"plate\"]}}");
         mailbox = new StubMailbox(context);
         mailbox.account.addFolder(500011, "social");
         message = mailbox.account.addMessage(0, null, "shop@example.org", "Your order", "paid");
@@ -134,6 +139,43 @@ public class CategoryDialogsTest {
         runPendingSync(SyncActionType.CHANGE_MAIL_TRANSACTION_CATEGORY);
         assertEquals("travel", message.category);
         assertEquals(1, mailbox.server.getFilters().filters(StubMailbox.LOGIN).size());
+    }
+
+    @Test
+    public void categoryChosenOnTheMessageScreensPlateShowsOnIt() throws Exception {
+        final ReadRegularActivity reader = Robolectric.buildActivity(ReadRegularActivity.class,
+                HeaderInfoBuilder.createFromMessage(storedMessage()).getViewActivityIntent(context)).setup().get();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return context.getString(R.string.add_mail_category).equals(plateTitle(reader)) && !storedMessage().isUnread();
+            }
+        });
+        tap(reader.findViewById(R.id.category_name));
+        idle();
+        clickCategory((SelectCategoryDialog) reader.getSupportFragmentManager().findFragmentByTag("CHANGE_CATEGORY_DLG"),
+                SelectCategoryPresenter.View.ViewModel.Type.TRANSACTION);
+        ConfirmSelectCategoryDialog confirm = (ConfirmSelectCategoryDialog) reader.getSupportFragmentManager().findFragmentByTag("confirm");
+        confirm.getDialog().findViewById(R.id.btn_confirm).performClick();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return context.getString(R.string.transaction_category_travel).equals(plateTitle(reader));
+            }
+        });
+    }
+
+    /**
+     * A tap reaches the innermost view under it that takes clicks.
+     */
+    private static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static String plateTitle(ReadRegularActivity reader) {
+        TextView title = (TextView) reader.findViewById(R.id.category_name);
+        return title == null ? null : title.getText().toString();
     }
 
     @Test
