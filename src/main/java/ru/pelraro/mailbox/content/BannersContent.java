@@ -22,7 +22,11 @@ public class BannersContent extends AdvertisingContent<AdvertisingBanner> {
     private Advertising.Location mLocation;
     @DatabaseField(columnName = "frequency")
     private int mFrequency;
-    @ForeignCollectionField(eager = true, orderColumnName = "id")
+    /**
+     * Read with their providers: a screen keeps showing these banners after the next merge of the place has
+     * replaced their rows.
+     */
+    @ForeignCollectionField(eager = true, maxEagerLevel = 2, orderColumnName = "id")
     private ForeignCollection<AdvertisingBanner> mBanners;
 
     BannersContent() {
