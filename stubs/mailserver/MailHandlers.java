@@ -40,7 +40,7 @@ final class MailHandlers {
                         .put("last_modified", account.version)
                         .put("threads_enabled", account.threads)
                         .put("folders", folders(account))
-                        .put("meta_threads", new JSONArray());
+                        .put("meta_threads", account.threads && folder == 0 ? metaThreads(account) : new JSONArray());
                 JSONArray messages = new JSONArray();
                 JSONArray threads = new JSONArray();
                 if (account.threads) {
@@ -206,6 +206,23 @@ final class MailHandlers {
                 .put("attach", message.attach);
     }
 
+    /** The inbox's meta threads: one for each category folder (MailStore.META_THREAD_FOLDERS) that holds mail. */
+    private static JSONArray metaThreads(MailStore.Account account) throws JSONException {
+        JSONArray metaThreads = new JSONArray();
+        for (MailStore.Folder folder : account.folders()) {
+            List<MailStore.Message> messages = account.messagesIn(folder.id);
+            if (MailStore.META_THREAD_FOLDERS.contains(folder.id) && !messages.isEmpty()) {
+                metaThreads.put(new JSONObject()
+                        .put("folder", folder.id)
+                        .put("category", folder.name)
+                        .put("messages_total", messages.size())
+                        .put("messages_unread", account.unreadIn(folder.id))
+                        .put("last_message_id", messages.get(0).id));
+            }
+        }
+        return metaThreads;
+    }
+
     /** A thread with one representation for each folder that holds its messages (only the given one if >= 0). */
     private static JSONObject thread(MailStore.Account account, String thread, long folder) throws JSONException {
         JSONArray representations = new JSONArray();
@@ -229,6 +246,7 @@ final class MailHandlers {
                     .put("messages_unread", unread)
                     .put("unread", unread > 0));
         }
-        return new JSONObject().put("id", thread).put("representations", representations);
+        return new JSONObject().put("id", thread).put("messages_total", account.threadMessages(thread, -1).size())
+                .put("representations", representations);
     }
 }

@@ -2,6 +2,7 @@
 package mailserver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -56,6 +57,9 @@ public class MailStore {
         /** The attached files: name, size, type and where they are downloaded from. */
         public final List<AttachHandlers.Link> attaches = new ArrayList<>();
     }
+
+    /** The category folders (socials, discounts, mailings) that the inbox lists as meta threads. */
+    public static final List<Long> META_THREAD_FOLDERS = Arrays.asList(500011L, 500012L, 500013L);
 
     /** Newest (highest id) first: ids are fixed-width, so string order is age order. */
     static final Comparator<Message> NEWEST_FIRST = new Comparator<Message>() {

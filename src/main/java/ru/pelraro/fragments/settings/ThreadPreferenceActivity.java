@@ -7,7 +7,8 @@ import ru.pelraro.mailbox.content.MailboxProfile;
 
 /**
  * The threads settings of each account as the settings screen keeps them: whether mails are grouped in threads
- * (the server tells it with each folder load) and whether the inbox groups mails in meta threads.
+ * (the server tells it with each folder load) and whether the inbox groups mails in meta threads (unless the
+ * account chose otherwise, it does when mails are grouped in threads).
  */
 public class ThreadPreferenceActivity {
 
@@ -23,6 +24,7 @@ public class ThreadPreferenceActivity {
     }
 
     public static boolean isMetaThreadsEnabled(Context context, MailboxProfile profile) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PREF_META_THREADS + profile.getLogin(), false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(PREF_META_THREADS + profile.getLogin(),
+                isThreadModeEnabled(context, profile.getLogin()));
     }
 }

@@ -1,11 +1,11 @@
 package ru.pelraro.mailbox.content;
 
-import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.Collection;
 import java.util.Objects;
 
 /**
@@ -29,7 +29,7 @@ public class MailThread implements MailListItem<String>, Serializable {
     @DatabaseField(columnName = "actual_messages_count")
     private int mActualMessagesCount;
     @ForeignCollectionField(eager = true, columnName = "representations")
-    private transient ForeignCollection<MailThreadRepresentation> mRepresentations;
+    private transient Collection<MailThreadRepresentation> mRepresentations;
 
     public MailThread() {
     }
@@ -66,11 +66,30 @@ public class MailThread implements MailListItem<String>, Serializable {
         return mAccountName;
     }
 
+    public void setAccountName(String accountName) {
+        mAccountName = accountName;
+    }
+
     /**
      * The number of messages of the thread in all its folders.
      */
     public int getActualMessagesCount() {
         return mActualMessagesCount;
+    }
+
+    public void setActualMessagesCount(int actualMessagesCount) {
+        mActualMessagesCount = actualMessagesCount;
+    }
+
+    /**
+     * The thread's representations, one per folder (as the server sends them, before they are stored).
+     */
+    public Collection<MailThreadRepresentation> getRepresentations() {
+        return mRepresentations;
+    }
+
+    public void setRepresentations(Collection<MailThreadRepresentation> representations) {
+        mRepresentations = representations;
     }
 
     /**

@@ -173,6 +173,54 @@ public class MailThreadRepresentation implements MailItem<Integer>, Parcelable {
         return mLastMessageId;
     }
 
+    public void setMailThread(MailThread mailThread) {
+        mMailThread = mailThread;
+    }
+
+    public void setFolderId(long folderId) {
+        mFolderId = folderId;
+    }
+
+    public void setLastMessageId(String lastMessageId) {
+        mLastMessageId = lastMessageId;
+    }
+
+    public void setMessagesCount(int messagesCount) {
+        mMessagesCount = messagesCount;
+    }
+
+    public void setDate(long date) {
+        mDate = date;
+    }
+
+    public void setFrom(String from) {
+        mFrom = from;
+    }
+
+    public void setTo(String to) {
+        mTo = to;
+    }
+
+    public void setSubject(String subject) {
+        mSubject = subject;
+    }
+
+    public void setSnippet(String snippet) {
+        mSnippet = snippet;
+    }
+
+    public void setUnread(boolean unread) {
+        mUnread = unread;
+    }
+
+    public void setFlagged(boolean flagged) {
+        mFlagged = flagged;
+    }
+
+    public void setHasAttach(boolean hasAttach) {
+        mHasAttach = hasAttach;
+    }
+
     public MailThread getMailThread() {
         return mMailThread;
     }

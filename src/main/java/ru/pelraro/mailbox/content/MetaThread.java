@@ -76,6 +76,10 @@ public class MetaThread implements MailListItem<Long>, Serializable {
         return mAccount;
     }
 
+    public void setAccount(String account) {
+        mAccount = account;
+    }
+
     public long getFolderId() {
         return mFolderId;
     }
@@ -84,12 +88,24 @@ public class MetaThread implements MailListItem<Long>, Serializable {
         return mCategory;
     }
 
+    public void setCategory(String category) {
+        mCategory = category;
+    }
+
     public int getMessagesCount() {
         return mMessagesCount;
     }
 
+    public void setMessagesCount(int messagesCount) {
+        mMessagesCount = messagesCount;
+    }
+
     public int getNewEmailsCount() {
         return mNewEmailsCount;
+    }
+
+    public void setNewEmailsCount(int newEmailsCount) {
+        mNewEmailsCount = newEmailsCount;
     }
 
     public boolean isUnread() {
@@ -98,6 +114,10 @@ public class MetaThread implements MailListItem<Long>, Serializable {
 
     public String getLastMessageId() {
         return mLastMessageId;
+    }
+
+    public void setLastMessageId(String lastMessageId) {
+        mLastMessageId = lastMessageId;
     }
 
     @Override

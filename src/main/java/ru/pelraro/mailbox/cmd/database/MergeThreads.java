@@ -11,9 +11,11 @@ import java.util.List;
 
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.MailThread;
+import ru.pelraro.mailbox.content.MailThreadRepresentation;
 
 /**
- * Stores the threads of a folder page: each thread the server sent replaces the stored one of its id.
+ * Stores the threads of a folder page: each thread the server sent updates the stored one of its id (or is added),
+ * and each of its representations replaces the stored one of that folder.
  */
 public class MergeThreads extends DatabaseCommand<MergeThreads.Params, MailThread, Integer> {
 
@@ -24,12 +26,25 @@ public class MergeThreads extends DatabaseCommand<MergeThreads.Params, MailThrea
     @Override
     @SuppressWarnings("unchecked")
     public AsyncDbHandler.CommonResponse<MailThread, Integer> request(Dao<MailThread, Integer> dao) throws SQLException {
+        Dao<MailThreadRepresentation, Integer> representations = getDao(MailThreadRepresentation.class);
         for (MailThread thread : getParams().getThreads()) {
-            DeleteBuilder<MailThread, Integer> delete = dao.deleteBuilder();
-            delete.where().eq(MailThread.COL_NAME_ACCOUNT, new SelectArg(getParams().getAccount()))
-                    .and().eq(MailThread.COL_NAME_ID, new SelectArg(thread.getId()));
-            delete.delete();
-            dao.create(thread);
+            MailThread stored = dao.queryBuilder().where().eq(MailThread.COL_NAME_ACCOUNT, new SelectArg(getParams().getAccount()))
+                    .and().eq(MailThread.COL_NAME_ID, new SelectArg(thread.getId())).queryForFirst();
+            if (stored == null) {
+                stored = new MailThread(thread);
+                dao.create(stored);
+            } else {
+                stored.setActualMessagesCount(thread.getActualMessagesCount());
+                dao.update(stored);
+            }
+            for (MailThreadRepresentation representation : thread.getRepresentations()) {
+                DeleteBuilder<MailThreadRepresentation, Integer> delete = representations.deleteBuilder();
+                delete.where().eq(MailThreadRepresentation.COL_NAME_THREAD, new SelectArg(stored))
+                        .and().eq(MailThreadRepresentation.COL_NAME_FOLDER, new SelectArg(representation.getFolderId()));
+                delete.delete();
+                representation.setMailThread(stored);
+                representations.create(representation);
+            }
         }
         Result result = new Result(!getParams().getThreads().isEmpty(), getParams().getThreads().size());
         return (AsyncDbHandler.CommonResponse) new AsyncDbHandler.CommonResponse<>(result);

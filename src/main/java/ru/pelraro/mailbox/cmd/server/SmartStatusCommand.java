@@ -7,7 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -16,6 +15,7 @@ import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailListItem;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailThread;
+import ru.pelraro.mailbox.content.MailThreadRepresentation;
 import ru.pelraro.mailbox.content.MetaThread;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
@@ -59,8 +59,9 @@ public class SmartStatusCommand extends ServerCommandBase<SmartStatusCommand.Par
             for (int i = 0; i < jsonFolders.length(); i++) {
                 folders.add(parseFolder(jsonFolders.getJSONObject(i), account));
             }
-            return new Result(parseMessages(body.getJSONArray("messages"), account), Collections.<MailThread>emptyList(),
-                    Collections.<MetaThread>emptyList(), folders, body.getLong("last_modified"), body.getBoolean("threads_enabled"));
+            return new Result(parseMessages(body.getJSONArray("messages"), account), parseThreads(body.getJSONArray("threads"), account),
+                    parseMetaThreads(body.getJSONArray("meta_threads"), account), folders, body.getLong("last_modified"),
+                    body.getBoolean("threads_enabled"));
         } catch (JSONException e) {
             throw new PostExecuteException(e);
         }
@@ -97,6 +98,59 @@ public class SmartStatusCommand extends ServerCommandBase<SmartStatusCommand.Par
             messages.add(message);
         }
         return messages;
+    }
+
+    /**
+     * Threads with their representation in each folder the answer names: the newest message's header and the
+     * thread's count there.
+     */
+    static List<MailThread> parseThreads(JSONArray json, String account) throws JSONException {
+        List<MailThread> threads = new ArrayList<>();
+        for (int i = 0; i < json.length(); i++) {
+            JSONObject item = json.getJSONObject(i);
+            MailThread thread = new MailThread();
+            thread.setId(item.getString("id"));
+            thread.setAccountName(account);
+            thread.setActualMessagesCount(item.getInt("messages_total"));
+            List<MailThreadRepresentation> representations = new ArrayList<>();
+            JSONArray jsonRepresentations = item.getJSONArray("representations");
+            for (int j = 0; j < jsonRepresentations.length(); j++) {
+                JSONObject jsonRepresentation = jsonRepresentations.getJSONObject(j);
+                MailThreadRepresentation representation = new MailThreadRepresentation();
+                representation.setMailThread(thread);
+                representation.setFolderId(jsonRepresentation.getLong("folder"));
+                representation.setLastMessageId(jsonRepresentation.getString("last_message_id"));
+                representation.setMessagesCount(jsonRepresentation.getInt("messages_total"));
+                representation.setFrom(jsonRepresentation.getString("from"));
+                representation.setTo(jsonRepresentation.getString("to"));
+                representation.setSubject(jsonRepresentation.getString("subject"));
+                representation.setSnippet(jsonRepresentation.getString("snippet"));
+                representation.setDate(jsonRepresentation.getLong("date") * 1000);
+                representation.setUnread(jsonRepresentation.getBoolean("unread"));
+                representation.setFlagged(jsonRepresentation.getBoolean("flagged"));
+                representation.setHasAttach(jsonRepresentation.getBoolean("attach"));
+                representations.add(representation);
+            }
+            thread.setRepresentations(representations);
+            threads.add(thread);
+        }
+        return threads;
+    }
+
+    static List<MetaThread> parseMetaThreads(JSONArray json, String account) throws JSONException {
+        List<MetaThread> metaThreads = new ArrayList<>();
+        for (int i = 0; i < json.length(); i++) {
+            JSONObject item = json.getJSONObject(i);
+            MetaThread metaThread = new MetaThread();
+            metaThread.setAccount(account);
+            metaThread.setId(item.getLong("folder"));
+            metaThread.setCategory(item.getString("category"));
+            metaThread.setMessagesCount(item.getInt("messages_total"));
+            metaThread.setNewEmailsCount(item.getInt("messages_unread"));
+            metaThread.setLastMessageId(item.getString("last_message_id"));
+            metaThreads.add(metaThread);
+        }
+        return metaThreads;
     }
 
     /**

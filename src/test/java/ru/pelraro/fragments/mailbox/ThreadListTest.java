@@ -1,0 +1,93 @@
+package ru.pelraro.fragments.mailbox;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import mailserver.MailStore;
+import ru.pelraro.StubMailbox;
+import ru.pelraro.ui.MailboxActivity;
+
+/**
+ * The launcher's list of an account whose server lists threads: thread rows with their counts and the inbox's
+ * meta-thread rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThreadListTest {
+
+    private StubMailbox mailbox;
+
+    @Before
+    public void setUp() throws Exception {
+        mailbox = new StubMailbox(RuntimeEnvironment.getApplication());
+        mailbox.account.threads = true;
+        mailbox.account.addFolder(500011, "Social");
+        for (int i = 0; i < 3; i++) {
+            mailbox.account.addMessage(0, "trip", "Anna <anna@example.org>", "Trip", "Day " + i);
+        }
+        mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Alone", "Just one");
+        mailbox.account.addMessage(500011, null, "net@example.org", "Friend request", "Add me");
+    }
+
+    @After
+    public void tearDown() {
+        mailbox.server.stop();
+    }
+
+    @Test
+    public void inboxShowsThreadsWithTheirCountsAndMetaThreads() throws Exception {
+        final Activity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View trip = rowOf(list, "Trip");
+                return trip != null && "3".equals(((TextView) trip.findViewById(R.id.counter)).getText().toString())
+                        && rowOf(list, "Alone") != null && rowOf(list, "Social") != null;
+            }
+        });
+    }
+
+    /**
+     * The shown row with the text, after the list is drawn as the screen would.
+     */
+    static View rowOf(RecyclerView list, String text) {
+        list.draw(new Canvas(Bitmap.createBitmap(Math.max(list.getWidth(), 1), Math.max(list.getHeight(), 1),
+                Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
