@@ -43,7 +43,7 @@ final class MailHandlers {
                         .put("meta_threads", account.threads && folder == 0 ? metaThreads(account) : new JSONArray());
                 JSONArray messages = new JSONArray();
                 JSONArray threads = new JSONArray();
-                if (account.threads) {
+                if (account.threads && !MailStore.META_THREAD_FOLDERS.contains(folder)) {
                     for (String thread : page(account.threadsIn(folder), offset, limit)) {
                         threads.put(thread(account, thread, folder));
                     }

@@ -141,10 +141,10 @@ public class MailBoxFolder extends ContextualMailBoxFolder implements Identifier
     }
 
     /**
-     * Drafts, the outbox and the virtual folders always list single messages.
+     * Drafts, the outbox, the virtual folders and the category folders of meta threads always list single messages.
      */
     public static boolean isThreadEnabled(long id) {
-        return !isDraft(id) && !isOutbox(id) && !isVirtual(id);
+        return !isDraft(id) && !isOutbox(id) && !isVirtual(id) && MetaThreadCategory.from(id) == null;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package ru.pelraro.fragments.mailbox;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
@@ -20,13 +21,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-import mailserver.MailStore;
+import ru.pelraro.InstallConfiguration;
+import ru.pelraro.MailApplication;
 import ru.pelraro.StubMailbox;
+import ru.pelraro.ui.MailListActivity;
 import ru.pelraro.ui.MailboxActivity;
+import ru.pelraro.ui.ReadThreadMailsActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The launcher's list of an account whose server lists threads: thread rows with their counts and the inbox's
- * meta-thread rows.
+ * meta-thread rows; a thread's list and its reader; a meta thread's folder and its mass operations toolbar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadListTest {
@@ -61,6 +68,73 @@ public class ThreadListTest {
                         && rowOf(list, "Alone") != null && rowOf(list, "Social") != null;
             }
         });
+    }
+
+    @Test
+    public void tappedThreadListsItsMailsAndATappedMailOpensInTheThreadReader() throws Exception {
+        MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        click(awaitRow((RecyclerView) activity.findViewById(R.id.recycler_view), "Trip"));
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MailListActivity.class.getName(), activity.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+
+        MailListActivity thread = Robolectric.buildActivity(MailListActivity.class, open).setup().get();
+        final RecyclerView list = (RecyclerView) thread.findViewById(R.id.recycler_view);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                rowOf(list, "Trip");
+                return list.getAdapter().getItemCount() == 4;
+            }
+        });
+        click(list.getChildAt(1));
+        Intent read = shadowOf(thread).getNextStartedActivityForResult().intent;
+        assertEquals(ReadThreadMailsActivity.class.getName(), thread.getPackageManager().resolveActivity(read, 0).activityInfo.name);
+    }
+
+    @Test
+    public void metaThreadFolderToolbarMarksAllItsMailsReadOnTheServer() throws Exception {
+        MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+        InstallConfiguration.settleStart(app);
+        InstallConfiguration.install(app, "{\"metaThreadsFolderIds\": [500011], \"massOperationsEnabled\": true,"
+                + " \"massOpFolders\": [500011], \"toolbar\": {\"massOperations\": {"
+                + " \"primaryToolbar\": {\"mainOperation\": \"mark_all_read\", \"operations\": [\"delete_all\"]},"
+                + " \"secondaryToolbar\": {\"mainOperation\": \"just_text\", \"operations\": [\"delete_all\"]}}}}");
+        mailbox.account.addMessage(500011, null, "net@example.org", "Birthday", "Today");
+        MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        click(awaitRow((RecyclerView) activity.findViewById(R.id.recycler_view), "Social"));
+        Intent open = shadowOf(app).getNextStartedActivity();
+
+        MailListActivity folder = Robolectric.buildActivity(MailListActivity.class, open).setup().get();
+        final RecyclerView list = (RecyclerView) folder.findViewById(R.id.recycler_view);
+        awaitRow(list, "Birthday");
+        folder.findViewById(R.id.main_button).performClick();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mailbox.account.unreadIn(500011) == 0;
+            }
+        });
+    }
+
+    private static View awaitRow(final RecyclerView list, final String text) throws Exception {
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowOf(list, text) != null;
+            }
+        });
+        return rowOf(list, text);
+    }
+
+    private static boolean click(View view) {
+        if (view.hasOnClickListeners()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
