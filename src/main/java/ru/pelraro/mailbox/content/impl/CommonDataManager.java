@@ -109,6 +109,7 @@ import ru.pelraro.mailbox.content.MailboxContext;
 import ru.pelraro.mailbox.content.MailFeature;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.cache.DoubledObjectCache;
+import ru.pelraro.mailbox.content.cache.MailListCache;
 import ru.pelraro.mailbox.cmd.CheckContactExistsCommand;
 import ru.pelraro.mailbox.cmd.MarkOperation;
 import ru.pelraro.mailbox.cmd.database.InsertMailContent;
@@ -132,6 +133,10 @@ import ru.pelraro.utils.Locator;
 public class CommonDataManager implements DataManager {
 
     private static final Log LOG = Log.getLog(CommonDataManager.class);
+    /**
+     * How many of a folder's newest mails a check for new mail fetches the contents of.
+     */
+    private static final int PREFETCH_ON_CHECK_NEW_COUNT = 5;
 
     /**
      * A command run while the data manager starts up; it tells whether every stored account was
@@ -153,6 +158,7 @@ public class CommonDataManager implements DataManager {
     private final ThreadMessagesLoader mThreadMessagesLoader;
     private final AdsManager mAdsManager;
     private final MailEntitiesLoader mMailEntitiesLoader;
+    private final MailListCache mCache;
     private final DoubledObjectCache mOriginalCache = new DoubledObjectCache(new DoubledObjectCache.Notifier() {
         @Override
         public void notifyChanged(Uri uri) {
@@ -174,6 +180,9 @@ public class CommonDataManager implements DataManager {
         mThreadMessagesLoader = new ThreadMessagesLoader(this);
         mAdsManager = new AdsManagerImpl(this);
         mMailEntitiesLoader = new MailEntitiesLoader(this);
+        mCache = new MailListCache(mContext, this);
+        // The first observer, so that the cache is emptied before the lists read it again.
+        observe(mCache);
     }
 
     public static CommonDataManager from(Context context) {
@@ -711,6 +720,40 @@ public class CommonDataManager implements DataManager {
      */
     public DoubledObjectCache getOriginalCache() {
         return mOriginalCache;
+    }
+
+    /**
+     * The in-memory copy of the folders' lists that the mail list reads.
+     */
+    public MailListCache getCache() {
+        return mCache;
+    }
+
+    /**
+     * After a check for new mail in a folder, fetches the contents of its newest unread mails that have none stored
+     * yet, so that they open without waiting for the server.
+     */
+    public void prefetchOnCheckNew(long folderId) {
+        final String account = getActiveLogin();
+        for (final MailMessage message : mCache.getMailHeadersCache().getAll(folderId, PREFETCH_ON_CHECK_NEW_COUNT)) {
+            if (!message.isUnread()) {
+                continue;
+            }
+            new SelectMailContent(mContext, new SelectMailContent.a(message.getId(), account, SelectMailContent.ContentType.HTML))
+                    .execute(ArbiterFactory.getInstance(mContext)).observe(MainThreadExecutors.getMainThreadExecutor(),
+                    new DoneObserver<AsyncDbHandler.CommonResponse<MailMessageContent, Integer>>() {
+                        @Override
+                        public void onDone(AsyncDbHandler.CommonResponse<MailMessageContent, Integer> result) {
+                            if (!DatabaseCommand.statusOK(result) || result.getItem() == null) {
+                                loadMailMessage(null, account, message.getId(), new Callback<OnGetMessageCompleteListener>() {
+                                    @Override
+                                    public void handle(Call<OnGetMessageCompleteListener> call) {
+                                    }
+                                });
+                            }
+                        }
+                    });
+        }
     }
 
     /**

@@ -2,6 +2,8 @@ package ru.pelraro.mailbox.content.impl;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,22 +18,25 @@ import ru.pelraro.mailbox.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.database.DatabaseLoadMailsCommand;
 import ru.pelraro.mailbox.cmd.ObservableFuture;
-import ru.pelraro.mailbox.cmd.ResultMapper;
 import ru.pelraro.mailbox.cmd.SyncMailsCommand;
 import ru.pelraro.mailbox.cmd.ServerLoadMailsCommand;
+import ru.pelraro.mailbox.cmd.LoadMailsFromCacheCommand;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityException;
-import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.EntityManager;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailListItem;
 import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.MailThreadRepresentation;
 import ru.pelraro.mailbox.content.MailboxContext;
+import ru.pelraro.mailbox.content.MetaThread;
+import ru.pelraro.mailbox.content.cache.CacheIndexField;
+import ru.pelraro.mailbox.content.cache.IndexQuery;
 
 /**
- * Loads the mail list of a folder (messages, threads and meta threads) from the server and the
- * database.
+ * Loads the mail list of a folder (messages, threads and meta threads) from the server, the
+ * database and the in-memory cache.
  */
 public class MailEntitiesLoader extends BaseEntityManager<MailListItem<?>, Long> {
 
@@ -75,6 +80,9 @@ public class MailEntitiesLoader extends BaseEntityManager<MailListItem<?>, Long>
 
             @Override
             void onSyncCompleted(LoadMailsParams<Long> params, Command<?, ?> cmd) {
+                // After a refresh sync, starts the prefetch step for the container that was
+                // synced.
+                getDataManager().prefetchOnCheckNew(params.getContainerId());
             }
 
             @Analytics
@@ -155,15 +163,41 @@ public class MailEntitiesLoader extends BaseEntityManager<MailListItem<?>, Long>
 
             @Override
             protected ObservableFuture<List<MailListItem<?>>> loadInternal() {
-                final LoadMailsParams<Long> params = new LoadMailsParams<>(getMailboxContext(), id, 0, mLimit);
-                return new DatabaseLoadMailsCommand(getContext(), params, isMetaThreadsAllowed(mQueryParam, getMailboxContext()))
-                        .execute(ArbiterFactory.getInstance(getContext()))
-                        .map(new ResultMapper<AsyncDbHandler.CommonResponse<MailListItem<?>, Integer>, List<MailListItem<?>>>() {
-                            @Override
-                            public List<MailListItem<?>> apply(AsyncDbHandler.CommonResponse<MailListItem<?>, Integer> response) {
-                                return response.getList();
-                            }
-                        });
+                // The three lists are copied into new ArrayLists before they go to the command.
+                final LoadMailsFromCacheCommand.CacheLoadParams params = new LoadMailsFromCacheCommand.CacheLoadParams(
+                        new ArrayList<>(getMailMessages()),
+                        new ArrayList<>(getThreads()),
+                        new ArrayList<>(getMetaThreads()),
+                        id,
+                        mLimit);
+                return new LoadMailsFromCacheCommand(params)
+                        .execute(ArbiterFactory.getInstance(getContext()));
+            }
+
+            // Filters by both folder and account, because the thread cache holds entries for many
+            // accounts. Throws if the current profile is null.
+            private List<MailThreadRepresentation> getThreads() {
+                final String account = getMailboxContext().getProfile().getLogin();
+                return mManager.getCache().getMailThreadRepresentationCache()
+                        .query(new IndexQuery.Builder(CacheIndexField.FOLDER, mQueryParam)
+                                .and(CacheIndexField.ACCOUNT, account).limit(mLimit).build());
+            }
+
+            // Messages are filtered only by folder id and limit. No account filter is applied
+            // here.
+            private List<MailMessage> getMailMessages() {
+                return mManager.getCache().getMailHeadersCache()
+                        .getAll(mQueryParam, mLimit);
+            }
+
+            private List<MetaThread> getMetaThreads() {
+                if (isMetaThreadsAllowed(mQueryParam, getMailboxContext())) {
+                    // Returns every cached meta thread, not only those of this folder or account.
+                    // This happens only for an incoming folder with merging allowed.
+                    return mManager.getCache().getMetaThreadsCache().getAll();
+                } else {
+                    return Collections.emptyList();
+                }
             }
         };
     }
