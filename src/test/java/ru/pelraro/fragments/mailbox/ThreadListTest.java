@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import mailserver.MailStore;
 import ru.pelraro.InstallConfiguration;
 import ru.pelraro.MailApplication;
 import ru.pelraro.StubMailbox;
@@ -29,11 +31,12 @@ import ru.pelraro.ui.MailboxActivity;
 import ru.pelraro.ui.ReadThreadMailsActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The launcher's list of an account whose server lists threads: thread rows with their counts and the inbox's
- * meta-thread rows; a thread's list and its reader; a meta thread's folder and its mass operations toolbar.
+ * meta-thread rows, unread and flagged state; a thread's list and its reader; a meta thread's folder and its mass operations toolbar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadListTest {
@@ -48,7 +51,9 @@ public class ThreadListTest {
         for (int i = 0; i < 3; i++) {
             mailbox.account.addMessage(0, "trip", "Anna <anna@example.org>", "Trip", "Day " + i);
         }
-        mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Alone", "Just one");
+        MailStore.Message alone = mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Alone", "Just one");
+        alone.unread = false;
+        alone.flagged = true;
         mailbox.account.addMessage(500011, null, "net@example.org", "Friend request", "Add me");
     }
 
@@ -68,6 +73,12 @@ public class ThreadListTest {
                         && rowOf(list, "Alone") != null && rowOf(list, "Social") != null;
             }
         });
+        // unread and flagged state
+        assertEquals(Typeface.BOLD, ((TextView) rowOf(list, "Trip").findViewById(R.id.sender)).getTypeface().getStyle());
+        TextView alone = (TextView) rowOf(list, "Alone").findViewById(R.id.subject);
+        Typeface aloneSender = ((TextView) rowOf(list, "Alone").findViewById(R.id.sender)).getTypeface();
+        assertEquals(Typeface.NORMAL, aloneSender == null ? Typeface.NORMAL : aloneSender.getStyle());
+        assertNotNull(alone.getCompoundDrawables()[2]);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ru.pelraro.fragments.adapter.threadlist.provider;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +102,9 @@ public class AbstractThreadItem<T extends MailItem<?>> implements ItemProvider {
         });
         bindSender(holder, item);
         holder.viewHolder.subject.setText(accessible ? item.getSubject() : "");
+        // An unread mail or thread shows its sender in bold, a flagged one the flag after its subject.
+        holder.viewHolder.sender.setTypeface(null, item.isUnread() ? Typeface.BOLD : Typeface.NORMAL);
+        holder.viewHolder.subject.setCompoundDrawablesWithIntrinsicBounds(0, 0, item.isFlagged() ? R.drawable.ic_flag_checked : 0, 0);
         bindHeader(holder, item);
         view.setBackgroundColor(dataSource.isSelected(item.getId().toString())
                 ? context.getResources().getColor(R.color.mail_list_selected) : 0);
