@@ -1,0 +1,178 @@
+package ru.pelraro.fragments.mailbox;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import mailserver.MailStore;
+import ru.pelraro.InstallConfiguration;
+import ru.pelraro.MailApplication;
+import ru.pelraro.StubMailbox;
+import ru.pelraro.ui.MailListActivity;
+import ru.pelraro.ui.MailboxActivity;
+import ru.pelraro.ui.ReadThreadMailsActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The launcher's list of an account whose server lists threads: thread rows with their counts and the inbox's
+ * meta-thread rows, unread and flagged state; a thread's list and its reader; a meta thread's folder and its mass operations toolbar.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThreadListTest {
+
+    private StubMailbox mailbox;
+
+    @Before
+    public void setUp() throws Exception {
+        mailbox = new StubMailbox(RuntimeEnvironment.getApplication());
+        mailbox.account.threads = true;
+        mailbox.account.addFolder(500011, "Social");
+        for (int i = 0; i < 3; i++) {
+            mailbox.account.addMessage(0, "trip", "Anna <anna@example.org>", "Trip", "Day " + i);
+        }
+        MailStore.Message alone = mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Alone", "Just one");
+        alone.unread = false;
+        alone.flagged = true;
+        mailbox.account.addMessage(500011, null, "net@example.org", "Friend request", "Add me");
+    }
+
+    @After
+    public void tearDown() {
+        mailbox.server.stop();
+    }
+
+    @Test
+    public void inboxShowsThreadsWithTheirCountsAndMetaThreads() throws Exception {
+        final Activity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View trip = rowOf(list, "Trip");
+                return trip != null && "3".equals(((TextView) trip.findViewById(R.id.counter)).getText().toString())
+                        && rowOf(list, "Alone") != null && rowOf(list, "Social") != null;
+            }
+        });
+        // unread and flagged state
+        assertEquals(Typeface.BOLD, ((TextView) rowOf(list, "Trip").findViewById(R.id.sender)).getTypeface().getStyle());
+        TextView alone = (TextView) rowOf(list, "Alone").findViewById(R.id.subject);
+        Typeface aloneSender = ((TextView) rowOf(list, "Alone").findViewById(R.id.sender)).getTypeface();
+        assertEquals(Typeface.NORMAL, aloneSender == null ? Typeface.NORMAL : aloneSender.getStyle());
+        assertNotNull(alone.getCompoundDrawables()[2]);
+    }
+
+    @Test
+    public void tappedThreadListsItsMailsAndATappedMailOpensInTheThreadReader() throws Exception {
+        MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        click(awaitRow((RecyclerView) activity.findViewById(R.id.recycler_view), "Trip"));
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MailListActivity.class.getName(), activity.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+
+        MailListActivity thread = Robolectric.buildActivity(MailListActivity.class, open).setup().get();
+        final RecyclerView list = (RecyclerView) thread.findViewById(R.id.recycler_view);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                rowOf(list, "Trip");
+                return list.getAdapter().getItemCount() == 4;
+            }
+        });
+        click(list.getChildAt(1));
+        Intent read = shadowOf(thread).getNextStartedActivityForResult().intent;
+        assertEquals(ReadThreadMailsActivity.class.getName(), thread.getPackageManager().resolveActivity(read, 0).activityInfo.name);
+    }
+
+    @Test
+    public void metaThreadFolderToolbarMarksAllItsMailsReadOnTheServer() throws Exception {
+        MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+        InstallConfiguration.settleStart(app);
+        InstallConfiguration.install(app, "{\"metaThreadsFolderIds\": [500011], \"massOperationsEnabled\": true,"
+                + " \"massOpFolders\": [500011], \"toolbar\": {\"massOperations\": {"
+                + " \"primaryToolbar\": {\"mainOperation\": \"mark_all_read\", \"operations\": [\"delete_all\"]},"
+                + " \"secondaryToolbar\": {\"mainOperation\": \"just_text\", \"operations\": [\"delete_all\"]}}}}");
+        mailbox.account.addMessage(500011, null, "net@example.org", "Birthday", "Today");
+        MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        click(awaitRow((RecyclerView) activity.findViewById(R.id.recycler_view), "Social"));
+        Intent open = shadowOf(app).getNextStartedActivity();
+
+        MailListActivity folder = Robolectric.buildActivity(MailListActivity.class, open).setup().get();
+        final RecyclerView list = (RecyclerView) folder.findViewById(R.id.recycler_view);
+        awaitRow(list, "Birthday");
+        folder.findViewById(R.id.main_button).performClick();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mailbox.account.unreadIn(500011) == 0;
+            }
+        });
+    }
+
+    private static View awaitRow(final RecyclerView list, final String text) throws Exception {
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowOf(list, text) != null;
+            }
+        });
+        return rowOf(list, text);
+    }
+
+    private static boolean click(View view) {
+        if (view.hasOnClickListeners()) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The shown row with the text, after the list is drawn as the screen would.
+     */
+    static View rowOf(RecyclerView list, String text) {
+        list.draw(new Canvas(Bitmap.createBitmap(Math.max(list.getWidth(), 1), Math.max(list.getHeight(), 1),
+                Bitmap.Config.ARGB_8888)));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
