@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.StubMailbox;
+import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
+import ru.pelraro.fragments.mailbox.SearchMailsFragment;
 import ru.pelraro.mailbox.MailboxSearch;
 
 import static org.junit.Assert.assertEquals;
@@ -32,7 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The search screen as the message screen opens it: a sender's mails, a tapped hit opening the search reader.
+ * The search screen as the message screen opens it: a sender's mails, a tapped hit opening the search reader, paging
+ * to the last hit, and a hit the server no longer finds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -73,6 +76,57 @@ public class SearchActivityTest {
         assertEquals(search, intent.getSerializableExtra("extra_search"));
         assertEquals("ru.pelraro.ui.ReadSearchActivity",
                 activity.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+    }
+
+    @Test
+    public void scrollingToTheEndPagesToTheLastHit() throws Exception {
+        for (int i = 0; i < 64; i++) {
+            mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Subject " + i, "Snippet " + i);
+        }
+        SearchActivity activity = open(MailboxSearch.createSearchForFrom("boris@example.org"));
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        awaitHits(list, 60);
+        list.scrollToPosition(59);
+        awaitHits(list, 64);
+    }
+
+    @Test
+    public void hitTheServerNoLongerFindsLeavesTheListAndNothingFoundIsSaid() throws Exception {
+        String id = mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Dinner", "At eight").id;
+        MailboxSearch search = MailboxSearch.createSearchForFrom("boris@example.org");
+        SearchActivity first = open(search);
+        awaitHits((RecyclerView) first.findViewById(R.id.recycler_view), 1);
+        assertEquals(View.GONE, first.findViewById(R.id.empty_state).getVisibility());
+
+        mailbox.account.remove(java.util.Collections.singletonList(id));
+        SearchActivity again = open(search);
+        awaitHits((RecyclerView) again.findViewById(R.id.recycler_view), 0);
+        final View empty = again.findViewById(R.id.empty_state);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return empty.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("Nothing found", ((TextView) empty).getText().toString());
+    }
+
+    private static SearchActivity open(MailboxSearch search) {
+        return Robolectric.buildActivity(SearchActivity.class, new Intent()
+                .putExtra("extra_search_query", (Parcelable) search)).setup().get();
+    }
+
+    /**
+     * Draws the list, as the screen would (so that its endless decoration sees the end), until it holds the hits.
+     */
+    private static void awaitHits(final RecyclerView list, final int count) throws Exception {
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                list.draw(new Canvas(Bitmap.createBitmap(Math.max(list.getWidth(), 1), Math.max(list.getHeight(), 1),
+                        Bitmap.Config.ARGB_8888)));
+                return ((BaseMailMessagesAdapter<?, ?>) ((SearchMailsFragment) ((SearchActivity) list.getContext())
+                        .getSupportFragmentManager().getFragments().get(0)).getItemsProvider()).getItemCount() == count;
+            }
+        });
     }
 
     private static List<String> texts(View view) {

@@ -16,12 +16,12 @@ import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.event.MailItemsEventReceiver;
 import ru.pelraro.mailbox.content.folders.BaseMessagesController;
-import ru.pelraro.mailbox.content.folders.VirtualFolderController;
+import ru.pelraro.mailbox.content.folders.SearchController;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
- * The search screen's list: the mails that one search finds. A tapped hit opens in the search reader, which stays
- * on that hit.
+ * The search screen's list: the mails that one search finds, or a notice that it found none. A tapped hit opens in
+ * the search reader, which stays on that hit.
  */
 public class SearchMailsFragment extends MailItemsFragment<MailItemsEventReceiver<?>> implements ControllerDelegate,
         BaseMessagesController.OnRefreshControllerCallback<MailItemsHolder<MailMessage>> {
@@ -36,7 +36,7 @@ public class SearchMailsFragment extends MailItemsFragment<MailItemsEventReceive
     private static final String EXTRA_SEARCH = "extra_search";
 
     private View root;
-    private VirtualFolderController controller;
+    private SearchController controller;
 
     public static SearchMailsFragment newInstance(MailboxSearch search) {
         Bundle arguments = new Bundle();
@@ -57,14 +57,9 @@ public class SearchMailsFragment extends MailItemsFragment<MailItemsEventReceive
     @SuppressWarnings("unchecked")
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        controller = new VirtualFolderController(this, (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh), this,
-                CommonDataManager.from(getActivity()).getMailboxContext(), ControllerKind.forSearch(),
-                getArguments().<MailboxSearch>getParcelable(EXTRA_SEARCH), new MailsEditModeController(this), this) {
-            @Override
-            protected boolean isFromSearchActivity() {
-                return true;
-            }
-        };
+        controller = new SearchController(this, (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh), this,
+                CommonDataManager.from(getActivity()).getMailboxContext(),
+                getArguments().<MailboxSearch>getParcelable(EXTRA_SEARCH), new MailsEditModeController(this), this);
         ((SingleFactoryAdapter<MailMessage, ?>) controller.getMailsAdapter()).setOnItemOpenListener(new SingleFactoryAdapter.OnItemOpenListener<MailMessage>() {
             @Override
             public void onItemOpened(MailMessage item) {
@@ -94,6 +89,9 @@ public class SearchMailsFragment extends MailItemsFragment<MailItemsEventReceive
     @Override
     public void onUpdateHeadersComplete(MailItemsHolder<MailMessage> headers) {
         controller.getMailsAdapter().setItems(headers.getItems());
+        boolean nothingFound = headers.getItems().isEmpty()
+                && !((SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh)).isRefreshing();
+        root.findViewById(R.id.empty_state).setVisibility(nothingFound ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -40,12 +40,12 @@ public class SearchLoader extends PagedEntityManager<MailMessage, MailboxSearch>
 
     @Override
     void onRefreshed(LoadMailsParams<MailboxSearch> params, Command<?, ?> command) {
-        remember(params.getContainerId(), command);
+        remember(params, command);
     }
 
     @Override
     void onGotMore(LoadMailsParams<MailboxSearch> params, Command<?, ?> command) {
-        remember(params.getContainerId(), command);
+        remember(params, command);
     }
 
     @Override
@@ -58,10 +58,14 @@ public class SearchLoader extends PagedEntityManager<MailMessage, MailboxSearch>
         return new String[]{"vnd.android.cursor.dir/vnd.com.my.mailbox.content.mail_message"};
     }
 
-    private void remember(MailboxSearch search, Command<?, ?> command) {
+    /**
+     * Keeps the number the server found; the list, read when the found mails were stored, is read again with it.
+     */
+    private void remember(LoadMailsParams<MailboxSearch> params, Command<?, ?> command) {
         Object result = (command instanceof SyncCommandWrapper ? ((SyncCommandWrapper<?>) command).getCommand() : command).getResult();
         if (result instanceof CommandStatus.OK && ((CommandStatus.OK<?>) result).getData() instanceof LoadMailsCommand.Result) {
-            mFoundOnServer.put(search, ((LoadMailsCommand.Result) ((CommandStatus.OK<?>) result).getData()).getNewCount());
+            mFoundOnServer.put(params.getContainerId(), ((LoadMailsCommand.Result) ((CommandStatus.OK<?>) result).getData()).getNewCount());
+            getDataManager().notifyResourceChanged(MailMessage.getContentUri(params.getAccount()));
         }
     }
 }
