@@ -63,8 +63,9 @@ public class MailboxViewImpl implements MailboxView {
 
     @Override
     public void onContextChanged(MailboxContext mailboxContext) {
-        // Any mailbox context change clears the current selection.
+        // Any mailbox context change clears the current selection and shows the new context's folder.
         presenter.onSelectionCleared();
+        openFolder(mailboxContext.getFolderId());
     }
 
     @Override

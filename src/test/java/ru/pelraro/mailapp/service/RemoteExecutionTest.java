@@ -36,4 +36,22 @@ public class RemoteExecutionTest {
         }
         assertEquals(MailboxProfile.TransportType.IMAP, transport);
     }
+
+    @Test
+    public void setTransportOfAnotherAccountKeepsTheActiveAccount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CommonDataManager dataManager = CommonDataManager.from(app);
+        dataManager.setAccount(new MailboxProfile("other@my.com", "pass"));
+        dataManager.setAccount(new MailboxProfile("user@my.com", "pass"));
+
+        app.sendBroadcast(new Intent("ru.pelraro.mailapp.ACTION_SET_TRANSPORT")
+                .putExtra("account", "other@my.com").putExtra("transport", "IMAP"));
+
+        for (int i = 0; i < 100 && dataManager.getAccountFromDB("other@my.com").getTransportType() != MailboxProfile.TransportType.IMAP; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(MailboxProfile.TransportType.IMAP, dataManager.getAccountFromDB("other@my.com").getTransportType());
+        assertEquals("user@my.com", dataManager.getActiveLogin());
+    }
 }

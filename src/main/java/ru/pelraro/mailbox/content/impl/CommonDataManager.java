@@ -330,14 +330,25 @@ public class CommonDataManager implements DataManager {
 
     @Override
     public void setAccount(MailboxProfile profile) {
+        mMailboxContext = new BaseMailboxContext(profile);
+        storeAccount(profile);
+    }
+
+    /**
+     * Stores a profile without making its account the active one; the active account's context takes the stored
+     * profile.
+     */
+    public void storeAccount(MailboxProfile profile) {
         try {
             profileDao().createOrUpdate(profile);
         } catch (SQLException e) {
             LOG.e("Cannot store " + profile, e);
         }
-        mMailboxContext = new BaseMailboxContext(profile);
-        for (ContextChangedListener listener : mContextListeners) {
-            listener.onContextChanged(mMailboxContext);
+        if (profile.getLogin().equals(getActiveLogin())) {
+            mMailboxContext = new BaseMailboxContext(profile);
+            for (ContextChangedListener listener : mContextListeners) {
+                listener.onContextChanged(mMailboxContext);
+            }
         }
         notifyResourceChanged(Uri.parse("content://" + MailContentProvider.AUTHORITY + "/accounts"));
     }
