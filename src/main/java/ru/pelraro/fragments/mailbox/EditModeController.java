@@ -1,6 +1,7 @@
 package ru.pelraro.fragments.mailbox;
 
 import android.support.v4.app.DialogFragment;
+import android.view.Menu;
 
 import com.my.mail.R;
 
@@ -14,7 +15,10 @@ import ru.pelraro.ctrl.dialogs.OperationConfirmDialog;
 import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.mailbox.cmd.MarkOperation;
 import ru.pelraro.mailbox.content.EditorFactory;
+import ru.pelraro.mailbox.content.MailBoxFolder;
+import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.mailbox.content.MailListItem;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.EditOperationFactory;
 import ru.pelraro.ui.RequestCode;
 
@@ -110,6 +114,36 @@ public abstract class EditModeController implements BaseMailMessagesAdapter.Sele
             return false;
         }
         return true;
+    }
+
+    /**
+     * Shows the actions of the menu that fit the folder and the selected items: spam or not spam by the folder,
+     * archive where the account archives; read or unread, flag or unflag as the action when all the items agree,
+     * and both as sub actions when they differ.
+     */
+    public void prepareMenu(Menu menu, long folderId, List<? extends MailItem> selected) {
+        boolean unread = false;
+        boolean read = false;
+        boolean flagged = false;
+        boolean unflagged = false;
+        for (MailItem item : selected) {
+            unread |= item.isUnread();
+            read |= !item.isUnread();
+            flagged |= item.isFlagged();
+            unflagged |= !item.isFlagged();
+        }
+        menu.findItem(getSpamActionId()).setVisible(!MailBoxFolder.isSpam(folderId));
+        menu.findItem(getUnspamActionId()).setVisible(MailBoxFolder.isSpam(folderId));
+        menu.findItem(getArchiveActionId()).setVisible(!MailBoxFolder.isAllMail(folderId)
+                && CommonDataManager.from(fragment.getActivity()).needArchiveAction());
+        menu.findItem(getReadActionId()).setVisible(unread && !read);
+        menu.findItem(getUnreadActionId()).setVisible(read && !unread);
+        menu.findItem(getReadSubActionId()).setVisible(unread && read);
+        menu.findItem(getUnreadSubActionId()).setVisible(unread && read);
+        menu.findItem(getFlagActionId()).setVisible(unflagged && !flagged);
+        menu.findItem(getUnflagActionId()).setVisible(flagged && !unflagged);
+        menu.findItem(getFlagSubActionId()).setVisible(flagged && unflagged);
+        menu.findItem(getUnflagSubActionId()).setVisible(flagged && unflagged);
     }
 
     public boolean isMoveAction(int itemId) {

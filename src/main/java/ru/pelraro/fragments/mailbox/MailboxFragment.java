@@ -70,6 +70,7 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     private MailboxView mailboxView;
     private ArrayAdapter<String> foldersAdapter;
     private final List<MailBoxFolderEntry> folders = new ArrayList<>();
+    private final List<AdapterFolderItem> accounts = new ArrayList<>();
     private final List<MailListItem<?>> loadedItems = new ArrayList<>();
     private long folderId;
 
@@ -97,7 +98,11 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
         foldersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mailboxView.openFolder(folders.get(position).getId());
+                if (position < accounts.size()) {
+                    mailboxView.onProfileSelected(accounts.get(position).getProfile());
+                } else {
+                    mailboxView.openFolder(folders.get(position - accounts.size()).getId());
+                }
             }
         });
         return root;
@@ -114,8 +119,7 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
         super.onStart();
         CommonDataManager.from(getActivity()).addContextChangedListener(mailboxView);
         mailboxView.onStart();
-        mailboxView.loadAccount();
-        mailboxView.loadFolders();
+        mailboxView.launchLoadEvents();
     }
 
     @Override
@@ -147,7 +151,24 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
         bindFilters(folder);
         loadedItems.clear();
         controller = new CommonFolderController(getActivity(), swipeRefresh, this,
-                CommonDataManager.from(getActivity()).getMailboxContext(), this, editModeController, folder, this, getActivity());
+                CommonDataManager.from(getActivity()).getMailboxContext(), this, editModeController, folder, this, getActivity()) {
+            /**
+             * The next page starts after all loaded items, not only after those the filter shows.
+             */
+            @Override
+            protected int getLoadedItemsCount() {
+                return loadedItems.size();
+            }
+
+            /**
+             * A refresh that has ended may leave the list empty.
+             */
+            @Override
+            public void stopRefresh() {
+                super.stopRefresh();
+                showLoadedItems();
+            }
+        };
         getAdapter().setSelectionChangeListener(editModeController);
         ((CommonMailListAdapter) getAdapter()).setMailItemSelectionListener(this);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -275,6 +296,8 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     @Override
     public void onSelectionChanged() {
         editModeToolbar.setTitle(controller.buildEditModeTitle(getAdapter().getCheckedCount()));
+        editModeController.prepareMenu(editModeToolbar.getMenu(), folderId,
+                getAdapter().getItemsOfType(MailItem.class, getAdapter().getSelection().getIds()));
     }
 
     @Override
@@ -347,15 +370,32 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     public void onFoldersLoaded(List<MailBoxFolderEntry> entries) {
         folders.clear();
         folders.addAll(entries);
-        foldersAdapter.clear();
-        for (MailBoxFolderEntry entry : entries) {
-            foldersAdapter.add(entry.getName(getActivity()));
-        }
+        showDrawerRows();
     }
 
     @Override
     public void onAccountsLoaded(List<AdapterFolderItem> entries, String currentLogin) {
         ((TextView) getActivity().findViewById(R.id.drawer_account)).setText(currentLogin);
+        accounts.clear();
+        accounts.addAll(entries);
+        showDrawerRows();
+    }
+
+    /**
+     * The drawer's rows: every account, then the active account's folders, each with its unread count.
+     */
+    private void showDrawerRows() {
+        foldersAdapter.clear();
+        for (AdapterFolderItem account : accounts) {
+            foldersAdapter.add(withCount(account.getProfile().getLogin(), account.getUnreadCount()));
+        }
+        for (MailBoxFolderEntry entry : folders) {
+            foldersAdapter.add(withCount(entry.getName(getActivity()), ((MailBoxFolder) entry).getUnreadMessagesCount()));
+        }
+    }
+
+    private static String withCount(String name, int unread) {
+        return unread > 0 ? name + "  " + unread : name;
     }
 
     @Override

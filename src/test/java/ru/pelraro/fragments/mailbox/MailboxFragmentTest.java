@@ -1,10 +1,12 @@
 package ru.pelraro.fragments.mailbox;
 
+import android.accounts.Account;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,16 +30,20 @@ import java.util.concurrent.Callable;
 import mailserver.MailStore;
 import mailserver.StubMailServer;
 import ru.pelraro.StubMailbox;
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.mailbox.content.MailItem;
+import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.MailboxActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The launcher's mail list on the stub server: the inbox's rows, the next page, another folder from the drawer,
- * the filter spinner, edit mode and its edits, and the retry footer of a folder that fails.
+ * The launcher's mail list on the stub server: the inbox's rows, the unread count, the next page (also of a filtered
+ * list), another folder from the drawer and an empty one, the accounts in the drawer, the filter spinner, edit mode
+ * with its fitting actions and its edits, and the retry footer of a folder that fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailboxFragmentTest {
@@ -91,7 +97,7 @@ public class MailboxFragmentTest {
             }
         });
         for (int i = 0; i < folders.getCount(); i++) {
-            if ("Sent".equals(folders.getItemAtPosition(i))) {
+            if (String.valueOf(folders.getItemAtPosition(i)).startsWith("Sent")) {
                 folders.performItemClick(null, i, i);
             }
         }
@@ -108,6 +114,81 @@ public class MailboxFragmentTest {
         for (int i = 0; i < adapter().getItemCount(); i++) {
             assertTrue(((MailItem<?>) adapter().getListItem(i)).isUnread());
         }
+    }
+
+    @Test
+    public void stripCountsUnreadMails() throws Exception {
+        start();
+        awaitCount(60);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "35 unread mails".equals(decoration().getStatusText(activity));
+            }
+        });
+    }
+
+    @Test
+    public void filteredListPagesOnAfterAllLoadedMails() throws Exception {
+        for (int i = 0; i < 60; i++) {
+            mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Subject more " + i, "Snippet")
+                    .unread = i % 2 == 0;
+        }
+        start();
+        awaitCount(60);
+        ((Spinner) activity.findViewById(R.id.filter_spinner)).setSelection(1);
+        awaitCount(30);
+        scrollToTheEnd();
+        // The next page starts 5 mails before the 60 loaded ones: 115 mails, 57 of them unread (from the 30 shown
+        // ones it would be 85 mails, 42 unread).
+        awaitCount(57);
+    }
+
+    @Test
+    public void emptyFolderSaysSo() throws Exception {
+        mailbox.account.addFolder(500001, "Drafts");
+        start();
+        awaitCount(60);
+        chooseInTheDrawer("Drafts");
+        final View empty = activity.findViewById(R.id.empty_state);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                draw();
+                return adapter().getItemCount() == 0 && empty.getVisibility() == View.VISIBLE && empty.getHeight() > 0;
+            }
+        });
+    }
+
+    @Test
+    public void editToolbarShowsTheActionsThatFitTheSelection() throws Exception {
+        start();
+        awaitCount(60);
+        longClick(rows().get(0));
+        assertEquals("[Delete, Spam, Move, Mark as unread, Flag]", visibleActions().toString());
+        longClick(rows().get(1));
+        assertEquals("[Delete, Spam, Move, Flag, Mark as read, Mark as unread]", visibleActions().toString());
+    }
+
+    @Test
+    public void drawerListsEveryAccountAndSecondAccountShowsItsMails() throws Exception {
+        MailStore.Account ann = mailbox.server.getStore().addAccount("ann@example.org");
+        ann.addFolder(0, "Inbox");
+        ann.addMessage(0, null, "Carl <carl@example.org>", "Ann's mail", "Hello Ann");
+        Authenticator.getAccountDataStore(RuntimeEnvironment.getApplication())
+                .addAccountExplicitly(new Account("ann@example.org", "com.my.mail"), "secret", null);
+        CommonDataManager dataManager = CommonDataManager.from(RuntimeEnvironment.getApplication());
+        dataManager.setAccount(new MailboxProfile("ann@example.org", "secret"));
+        dataManager.setAccount(new MailboxProfile(StubMailbox.LOGIN, "secret"));
+        start();
+        awaitCount(60);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                List<String> rows = drawerRows();
+                return rows.contains("ann@example.org") && rows.contains(StubMailbox.LOGIN + "  36") && rows.contains("Inbox  35");
+            }
+        });
+        chooseInTheDrawer("ann@example.org");
+        awaitCount(1);
+        assertTrue(texts(list()).contains("Ann's mail"));
     }
 
     @Test
@@ -158,6 +239,45 @@ public class MailboxFragmentTest {
                 return retry != null && retry.getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    private List<String> drawerRows() {
+        ListView drawer = (ListView) activity.findViewById(R.id.folders_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < drawer.getCount(); i++) {
+            rows.add(String.valueOf(drawer.getItemAtPosition(i)));
+        }
+        return rows;
+    }
+
+    private void chooseInTheDrawer(final String row) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return drawerRows().contains(row);
+            }
+        });
+        int position = drawerRows().indexOf(row);
+        ((ListView) activity.findViewById(R.id.folders_list)).performItemClick(null, position, position);
+    }
+
+    private MailsItemDecoration decoration() {
+        for (int i = 0; i < list().getItemDecorationCount(); i++) {
+            if (list().getItemDecorationAt(i) instanceof MailsItemDecoration) {
+                return (MailsItemDecoration) list().getItemDecorationAt(i);
+            }
+        }
+        return null;
+    }
+
+    private List<String> visibleActions() {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.edit_mode_toolbar)).getMenu();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                titles.add(menu.getItem(i).getTitle().toString());
+            }
+        }
+        return titles;
     }
 
     private void start() {

@@ -36,7 +36,7 @@ public class CommonListEvent extends MailItemsEvent<MailListItem<?>, Long, List<
         UseCaseAccessor accessor = new UseCaseAccessor(accessCallBack);
         EntityManager<MailListItem<?>, Long> manager = mManagerFactory.create((CommonDataManager) dataManager);
         return new LoadItemsUseCase<>(dataManager, accessor, dataManager, manager, 60,
-                new CommonCacheLoaderDelegate(accessor, manager), getParams().getContainerId(), getParams().isMetaThreadAllowed());
+                new CommonCacheLoaderDelegate(accessor, manager, dataManager), getParams().getContainerId(), getParams().isMetaThreadAllowed());
     }
 
     @Override

@@ -191,11 +191,17 @@ public abstract class BaseMessagesController<T extends MailListItem<?>, V, ID ex
     @Override
     public void onMoreItemsRequired() {
         if (mItemsEvent != null) {
-            // The current adapter size is passed as the offset, so the next page starts after the
-            // loaded items.
-            int currentItemCount = getMailsAdapter().getItemCount();
+            // The count of loaded items is passed as the offset, so the next page starts after them.
+            int currentItemCount = getLoadedItemsCount();
             mItemsEvent.loadMore(currentItemCount);
         }
+    }
+
+    /**
+     * The number of items the list has loaded; a list that shows only some of them (a filtered one) says how many.
+     */
+    protected int getLoadedItemsCount() {
+        return getMailsAdapter().getItemCount();
     }
 
     @Override

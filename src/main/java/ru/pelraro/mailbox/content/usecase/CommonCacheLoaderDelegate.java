@@ -7,22 +7,27 @@ import ru.pelraro.mailbox.cmd.ObservableFuture;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityAction;
 import ru.pelraro.mailbox.content.AccessibilityException;
+import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.EntityManager;
+import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailListItem;
 import ru.pelraro.mailbox.content.UseCaseAccessor;
 
 /**
  * Reads a folder's list of mixed items (messages, threads, meta threads) through its entity manager and hands it
- * over on the main thread, with the folder's count and whether more items are left.
+ * over on the main thread, with the folder's unread count and whether more items are left.
  */
 public class CommonCacheLoaderDelegate implements CacheLoaderDelegate<Long, List<MailListItem<?>>> {
 
     private final UseCaseAccessor mUseCaseAccessor;
     private final EntityManager<MailListItem<?>, Long> mEntityManager;
+    private final DataManager mDataManager;
 
-    public CommonCacheLoaderDelegate(UseCaseAccessor useCaseAccessor, EntityManager<MailListItem<?>, Long> entityManager) {
+    public CommonCacheLoaderDelegate(UseCaseAccessor useCaseAccessor, EntityManager<MailListItem<?>, Long> entityManager,
+                                     DataManager dataManager) {
         mUseCaseAccessor = useCaseAccessor;
         mEntityManager = entityManager;
+        mDataManager = dataManager;
     }
 
     @Override
@@ -36,11 +41,13 @@ public class CommonCacheLoaderDelegate implements CacheLoaderDelegate<Long, List
             @Override
             public void access(AccessCallBackHolder callBackHolder) throws AccessibilityException {
                 final int count = mEntityManager.refresh(folderId).withAccessCallBack(callBackHolder).countOf();
+                MailBoxFolder folder = mDataManager.getFolder(callBackHolder, folderId);
+                final int unread = folder == null ? 0 : folder.getUnreadMessagesCount();
                 mEntityManager.getFromCache(folderId).withAccessCallBack(callBackHolder).limit(itemCount).load()
                         .observe(MainThreadExecutors.getMainThreadExecutor(), new ObservableFuture.Listener<List<MailListItem<?>>>() {
                             @Override
                             public void onDone(List<MailListItem<?>> result) {
-                                listener.onLoaded(count, result, result.size() < count);
+                                listener.onLoaded(unread, result, result.size() < count);
                             }
 
                             @Override
