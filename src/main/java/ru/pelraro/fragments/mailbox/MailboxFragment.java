@@ -1,5 +1,7 @@
 package ru.pelraro.fragments.mailbox;
 
+import android.accounts.Account;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,6 +27,7 @@ import com.my.mail.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.fragments.adapter.AdapterFolderItem;
 import ru.pelraro.fragments.adapter.AdapterMailItem;
 import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
@@ -39,8 +42,11 @@ import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.mailbox.content.MailListItem;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
+import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.MetaThread;
+import ru.pelraro.ui.AddAccountActivity;
 import ru.pelraro.ui.RequestCode;
+import ru.pelraro.ui.WelcomeActivity;
 import ru.pelraro.mailbox.content.event.EventFactory;
 import ru.pelraro.mailbox.content.event.MailItemsEventReceiver;
 import ru.pelraro.mailbox.content.folders.BaseMessagesController;
@@ -112,6 +118,26 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         openFolder(folderId);
+        if (savedInstanceState == null && !mailboxView.isAccountReady()) {
+            addAccount();
+        }
+    }
+
+    /**
+     * Asks for an account to add in the add-account chooser.
+     */
+    private void addAccount() {
+        startActivityForCode(new Intent(getActivity(), AddAccountActivity.class), RequestCode.ADD_ACCOUNT_FROM_CHOOSER);
+    }
+
+    /**
+     * Signs in with the login chosen, as a plain stand-in: the account is added and becomes the active one, with no
+     * password asked; then the welcome screen greets it.
+     */
+    private void signIn(String login) {
+        Authenticator.getAccountDataStore(getActivity()).addAccountExplicitly(new Account(login, "com.my.mail"), null, null);
+        mailboxView.onProfileSelected(new MailboxProfile(login, null));
+        startActivityForCode(new Intent(getActivity(), WelcomeActivity.class), RequestCode.WELCOME);
     }
 
     @Override
@@ -339,11 +365,18 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     }
 
     /**
-     * An edit of edit mode is done: the undo bar of an undoable one is shown.
+     * A login chosen in the add-account chooser signs in; "Add another account" on the welcome screen (its result
+     * 2) opens the chooser again. An edit of edit mode is done: the undo bar of an undoable one is shown.
      */
     @Override
     public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
-        handleUndoIntent(data);
+        if (requestCode == RequestCode.ADD_ACCOUNT_FROM_CHOOSER && resultCode == Activity.RESULT_OK) {
+            signIn(data.getStringExtra("login"));
+        } else if (requestCode == RequestCode.WELCOME && resultCode == 2) {
+            addAccount();
+        } else {
+            handleUndoIntent(data);
+        }
     }
 
     @Override

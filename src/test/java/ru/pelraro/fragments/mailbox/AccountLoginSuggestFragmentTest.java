@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.my.mail.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import ru.pelraro.InstallConfiguration;
 import ru.pelraro.MailApplication;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.ui.AddAccountActivity;
+import ru.pelraro.ui.MailboxActivity;
+import ru.pelraro.ui.WelcomeActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,5 +61,27 @@ public class AccountLoginSuggestFragmentTest {
         assertEquals("ann@gmail.com OAUTH", ann.getStringExtra("login") + " " + ann.getStringExtra("authenticator_type"));
         Intent cid = pick(1);
         assertEquals("cid@gmail.com PASSWORD", cid.getStringExtra("login") + " " + cid.getStringExtra("authenticator_type"));
+    }
+
+    @Test
+    public void launcherWithNoAccountAsksForOneAndWelcomesIt() throws Exception {
+        InstallConfiguration.install(app, "{\"accountManagerEnabled\": true, \"accountManagerTypesForSignInSuggests\": [\"com.google\"],"
+                + " \"domainsForSignInSuggests\": [\"gmail.com\"]}");
+        MailboxActivity mailbox = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        Intent chooser = shadowOf(mailbox).getNextStartedActivity();
+        assertEquals(AddAccountActivity.class.getName(), chooser.getComponent().getClassName());
+
+        AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class, chooser).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) add.getSupportFragmentManager().getFragments().get(0).getView()).performItemClick(null, 0, 0);
+        shadowOf(mailbox).receiveResult(chooser, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertEquals("ann@gmail.com", CommonDataManager.from(app).getActiveLogin());
+
+        Intent welcome = shadowOf(mailbox).getNextStartedActivity();
+        WelcomeActivity greeting = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
+        assertEquals("ann@gmail.com", ((TextView) greeting.findViewById(R.id.welcome_account)).getText().toString());
+        greeting.findViewById(R.id.welcome_add_account).performClick();
+        shadowOf(mailbox).receiveResult(welcome, shadowOf(greeting).getResultCode(), shadowOf(greeting).getResultIntent());
+        assertEquals(AddAccountActivity.class.getName(), shadowOf(mailbox).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -585,6 +585,10 @@ public class CommonDataManager implements DataManager {
 
     @Override
     public List<MailBoxFolder> getAllFolders(AccessCallBackHolder accessCallBack) {
+        if (getActiveLogin() == null) {
+            // no account yet: no folders
+            return new ArrayList<>();
+        }
         try {
             Dao<MailBoxFolder, Integer> dao = MailContentProvider.getDao(mContext, MailBoxFolder.class);
             return dao.queryBuilder().orderBy(MailBoxFolder.COL_NAME_ID, true).where()
