@@ -31,6 +31,9 @@ import mailserver.MailStore;
 import mailserver.StubMailServer;
 import ru.pelraro.StubMailbox;
 import ru.pelraro.auth.Authenticator;
+import ru.pelraro.ctrl.dialogs.DeleteFolderProgress;
+import ru.pelraro.mailbox.content.AccessCallBackHolder;
+import ru.pelraro.ui.RequestCode;
 import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.mailbox.content.MailboxProfile;
@@ -189,6 +192,27 @@ public class MailboxFragmentTest {
         chooseInTheDrawer("ann@example.org");
         awaitCount(1);
         assertTrue(texts(list()).contains("Ann's mail"));
+    }
+
+    @Test
+    public void deletedFolderLeavesTheDrawer() throws Exception {
+        mailbox.account.addFolder(5, "Receipts");
+        start();
+        awaitCount(60);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return drawerRows().contains("Receipts");
+            }
+        });
+        DeleteFolderProgress dialog = DeleteFolderProgress.newInstance(CommonDataManager.from(activity)
+                .getFolder(new AccessCallBackHolder(null, null), 5));
+        dialog.setTargetFragment(activity.getSupportFragmentManager().findFragmentByTag("mailbox"), RequestCode.PROGRESS.id());
+        dialog.show(activity.getSupportFragmentManager(), "delete_folder");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return mailbox.account.folder(5) == null && !drawerRows().contains("Receipts");
+            }
+        });
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ru.pelraro.mailbox.cmd.database;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -10,9 +11,11 @@ import java.sql.SQLException;
 
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.MailBoxFolder;
+import ru.pelraro.mailbox.content.MailContentProvider;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
- * Drops a stored folder of its account.
+ * Drops a stored folder of its account; the folder lists read their folders again.
  */
 public class DeleteFolder extends DatabaseCommand<MailBoxFolder, MailBoxFolder, Integer> {
 
@@ -25,6 +28,8 @@ public class DeleteFolder extends DatabaseCommand<MailBoxFolder, MailBoxFolder, 
         DeleteBuilder<MailBoxFolder, Integer> delete = dao.deleteBuilder();
         delete.where().eq(MailBoxFolder.COL_NAME_ID, new SelectArg(getParams().getId()))
                 .and().eq(MailBoxFolder.COL_NAME_ACCOUNT, new SelectArg(getParams().getAccountName()));
-        return new AsyncDbHandler.CommonResponse<>(delete.delete());
+        int deleted = delete.delete();
+        CommonDataManager.from(getContext()).notifyResourceChanged(Uri.parse("content://" + MailContentProvider.AUTHORITY + "/folder"));
+        return new AsyncDbHandler.CommonResponse<>(deleted);
     }
 }
