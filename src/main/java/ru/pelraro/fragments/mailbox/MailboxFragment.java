@@ -1,5 +1,7 @@
 package ru.pelraro.fragments.mailbox;
 
+import android.accounts.Account;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,6 +27,7 @@ import com.my.mail.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.fragments.adapter.AdapterFolderItem;
 import ru.pelraro.fragments.adapter.AdapterMailItem;
 import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
@@ -39,8 +42,11 @@ import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.mailbox.content.MailListItem;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
+import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.MetaThread;
+import ru.pelraro.ui.AddAccountActivity;
 import ru.pelraro.ui.RequestCode;
+import ru.pelraro.ui.WelcomeActivity;
 import ru.pelraro.mailbox.content.event.EventFactory;
 import ru.pelraro.mailbox.content.event.MailItemsEventReceiver;
 import ru.pelraro.mailbox.content.folders.BaseMessagesController;
@@ -70,6 +76,8 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     private MailboxView mailboxView;
     private ArrayAdapter<String> foldersAdapter;
     private final List<MailBoxFolderEntry> folders = new ArrayList<>();
+    private final List<Integer> folderDepths = new ArrayList<>();
+    private final List<AdapterFolderItem> accounts = new ArrayList<>();
     private final List<MailListItem<?>> loadedItems = new ArrayList<>();
     private long folderId;
 
@@ -97,7 +105,11 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
         foldersList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mailboxView.openFolder(folders.get(position).getId());
+                if (position < accounts.size()) {
+                    mailboxView.onProfileSelected(accounts.get(position).getProfile());
+                } else {
+                    mailboxView.openFolder(folders.get(position - accounts.size()).getId());
+                }
             }
         });
         super.onCreateView(inflater, container, savedInstanceState);
@@ -108,6 +120,26 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         openFolder(folderId);
+        if (savedInstanceState == null && !mailboxView.isAccountReady()) {
+            addAccount();
+        }
+    }
+
+    /**
+     * Asks for an account to add in the add-account chooser.
+     */
+    private void addAccount() {
+        startActivityForCode(new Intent(getActivity(), AddAccountActivity.class), RequestCode.ADD_ACCOUNT_FROM_CHOOSER);
+    }
+
+    /**
+     * Signs in with the login chosen, as a plain stand-in: the account is added and becomes the active one, with no
+     * password asked; then the welcome screen greets it.
+     */
+    private void signIn(String login) {
+        Authenticator.getAccountDataStore(getActivity()).addAccountExplicitly(new Account(login, "com.my.mail"), null, null);
+        mailboxView.onProfileSelected(new MailboxProfile(login, null));
+        startActivityForCode(new Intent(getActivity(), WelcomeActivity.class), RequestCode.WELCOME);
     }
 
     @Override
@@ -115,8 +147,7 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
         super.onStart();
         CommonDataManager.from(getActivity()).addContextChangedListener(mailboxView);
         mailboxView.onStart();
-        mailboxView.loadAccount();
-        mailboxView.loadFolders();
+        mailboxView.launchLoadEvents();
     }
 
     @Override
@@ -148,7 +179,24 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
         bindFilters(folder);
         loadedItems.clear();
         controller = new CommonFolderController(getActivity(), swipeRefresh, this,
-                CommonDataManager.from(getActivity()).getMailboxContext(), this, editModeController, folder, this, getActivity());
+                CommonDataManager.from(getActivity()).getMailboxContext(), this, editModeController, folder, this, getActivity()) {
+            /**
+             * The next page starts after all loaded items, not only after those the filter shows.
+             */
+            @Override
+            protected int getLoadedItemsCount() {
+                return loadedItems.size();
+            }
+
+            /**
+             * A refresh that has ended may leave the list empty.
+             */
+            @Override
+            public void stopRefresh() {
+                super.stopRefresh();
+                showLoadedItems();
+            }
+        };
         getAdapter().setSelectionChangeListener(editModeController);
         ((CommonMailListAdapter) getAdapter()).setMailItemSelectionListener(this);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -276,6 +324,8 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     @Override
     public void onSelectionChanged() {
         editModeToolbar.setTitle(controller.buildEditModeTitle(getAdapter().getCheckedCount()));
+        editModeController.prepareMenu(editModeToolbar.getMenu(), folderId,
+                getAdapter().getItemsOfType(MailItem.class, getAdapter().getSelection().getIds()));
     }
 
     @Override
@@ -317,11 +367,18 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     }
 
     /**
-     * An edit of edit mode is done: the undo bar of an undoable one is shown.
+     * A login chosen in the add-account chooser signs in; "Add another account" on the welcome screen (its result
+     * 2) opens the chooser again. An edit of edit mode is done: the undo bar of an undoable one is shown.
      */
     @Override
     public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
-        handleUndoIntent(data);
+        if (requestCode == RequestCode.ADD_ACCOUNT_FROM_CHOOSER && resultCode == Activity.RESULT_OK) {
+            signIn(data.getStringExtra("login"));
+        } else if (requestCode == RequestCode.WELCOME && resultCode == 2) {
+            addAccount();
+        } else {
+            handleUndoIntent(data);
+        }
     }
 
     @Override
@@ -347,16 +404,70 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     @Override
     public void onFoldersLoaded(List<MailBoxFolderEntry> entries) {
         folders.clear();
-        folders.addAll(entries);
-        foldersAdapter.clear();
+        folderDepths.clear();
         for (MailBoxFolderEntry entry : entries) {
-            foldersAdapter.add(entry.getName(getActivity()));
+            if (find(entries, ((MailBoxFolder) entry).getParentId()) == null) {
+                addNested(entries, entry, 0);
+            }
         }
+        showDrawerRows();
+    }
+
+    /**
+     * Adds the folder to the drawer's folders, followed by its subfolders one level deeper.
+     */
+    private void addNested(List<MailBoxFolderEntry> entries, MailBoxFolderEntry folder, int depth) {
+        folders.add(folder);
+        folderDepths.add(depth);
+        for (MailBoxFolderEntry entry : entries) {
+            if (((MailBoxFolder) entry).getParentId() == folder.getId()) {
+                addNested(entries, entry, depth + 1);
+            }
+        }
+    }
+
+    private static MailBoxFolderEntry find(List<MailBoxFolderEntry> entries, long id) {
+        for (MailBoxFolderEntry entry : entries) {
+            if (entry.getId() == id) {
+                return entry;
+            }
+        }
+        return null;
     }
 
     @Override
     public void onAccountsLoaded(List<AdapterFolderItem> entries, String currentLogin) {
         ((TextView) getActivity().findViewById(R.id.drawer_account)).setText(currentLogin);
+        accounts.clear();
+        accounts.addAll(entries);
+        showDrawerRows();
+    }
+
+    /**
+     * The drawer's rows: every account, then the active account's folders, each with its unread count and a
+     * subfolder under its parent, indented.
+     */
+    private void showDrawerRows() {
+        foldersAdapter.clear();
+        for (AdapterFolderItem account : accounts) {
+            foldersAdapter.add(withCount(account.getProfile().getLogin(), account.getUnreadCount()));
+        }
+        for (int i = 0; i < folders.size(); i++) {
+            foldersAdapter.add(indent(folderDepths.get(i)) + withCount(folders.get(i).getName(getActivity()),
+                    ((MailBoxFolder) folders.get(i)).getUnreadMessagesCount()));
+        }
+    }
+
+    private static String indent(int depth) {
+        StringBuilder indent = new StringBuilder();
+        for (int i = 0; i < depth; i++) {
+            indent.append("    ");
+        }
+        return indent.toString();
+    }
+
+    private static String withCount(String name, int unread) {
+        return unread > 0 ? name + "  " + unread : name;
     }
 
     @Override

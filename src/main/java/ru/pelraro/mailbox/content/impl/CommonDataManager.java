@@ -343,14 +343,25 @@ public class CommonDataManager implements DataManager {
 
     @Override
     public void setAccount(MailboxProfile profile) {
+        mMailboxContext = new BaseMailboxContext(profile);
+        storeAccount(profile);
+    }
+
+    /**
+     * Stores a profile without making its account the active one; the active account's context takes the stored
+     * profile.
+     */
+    public void storeAccount(MailboxProfile profile) {
         try {
             profileDao().createOrUpdate(profile);
         } catch (SQLException e) {
             LOG.e("Cannot store " + profile, e);
         }
-        mMailboxContext = new BaseMailboxContext(profile);
-        for (ContextChangedListener listener : mContextListeners) {
-            listener.onContextChanged(mMailboxContext);
+        if (profile.getLogin().equals(getActiveLogin())) {
+            mMailboxContext = new BaseMailboxContext(profile);
+            for (ContextChangedListener listener : mContextListeners) {
+                listener.onContextChanged(mMailboxContext);
+            }
         }
         notifyResourceChanged(Uri.parse("content://" + MailContentProvider.AUTHORITY + "/accounts"));
     }
@@ -587,6 +598,10 @@ public class CommonDataManager implements DataManager {
 
     @Override
     public List<MailBoxFolder> getAllFolders(AccessCallBackHolder accessCallBack) {
+        if (getActiveLogin() == null) {
+            // no account yet: no folders
+            return new ArrayList<>();
+        }
         try {
             Dao<MailBoxFolder, Integer> dao = MailContentProvider.getDao(mContext, MailBoxFolder.class);
             return dao.queryBuilder().orderBy(MailBoxFolder.COL_NAME_ID, true).where()
