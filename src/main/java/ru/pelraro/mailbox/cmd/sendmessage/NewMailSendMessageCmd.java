@@ -49,7 +49,7 @@ public class NewMailSendMessageCmd extends MailboxCommandBase {
         if (sending) {
             reportStatus(CommandStatusUtils.statusOK(result) ? NotificationType.SENT : NotificationType.ERROR);
         }
-        if (command instanceof SendMessageRequest && CommandStatusUtils.statusOK(result)) {
+        if (sending && CommandStatusUtils.statusOK(result)) {
             onMessageSent();
             Set<Long> folders = new LinkedHashSet<>();
             folders.add((Long) ((CommandStatus<?>) result).getData());
