@@ -12,15 +12,26 @@ import com.my.mail.R;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
 
 /**
- * The one row above a conversation's messages: its subject.
+ * The one row above a conversation's messages: its subject and, once known, how many messages it has.
  */
 public class ThreadHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
-    private final MailThreadRepresentation representation;
+    private MailThreadRepresentation representation;
+    private int messagesCount;
 
     public ThreadHeaderAdapter(Context context, MailThreadRepresentation representation) {
         this.context = context;
         this.representation = representation;
+    }
+
+    public void setRepresentation(MailThreadRepresentation representation) {
+        this.representation = representation;
+        notifyDataSetChanged();
+    }
+
+    public void setMessagesCount(int messagesCount) {
+        this.messagesCount = messagesCount;
+        notifyDataSetChanged();
     }
 
     @Override
@@ -43,5 +54,6 @@ public class ThreadHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((TextView) holder.itemView.findViewById(R.id.subject)).setText(representation.getSubject());
+        ((TextView) holder.itemView.findViewById(R.id.counter)).setText(messagesCount > 0 ? String.valueOf(messagesCount) : "");
     }
 }

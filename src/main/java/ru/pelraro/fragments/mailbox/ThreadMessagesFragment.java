@@ -14,6 +14,7 @@ import ru.pelraro.fragments.adapter.SingleFactoryAdapter;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
+import ru.pelraro.mailbox.content.event.LoadRepresentationEvent;
 import ru.pelraro.mailbox.content.event.MailItemsEventReceiver;
 import ru.pelraro.mailbox.content.folders.BaseMessagesController;
 import ru.pelraro.mailbox.content.folders.ThreadMessagesController;
@@ -22,11 +23,12 @@ import ru.pelraro.ui.RequestCode;
 
 /**
  * The mails of one thread (the representation its activity was opened with, extra "thread_representation")
- * under the thread's header, on {@link ThreadMessagesController}. A tapped mail opens in the thread reader that its
- * header names.
+ * under the thread's header, on {@link ThreadMessagesController}; the header follows the stored representation and
+ * the thread's count ({@link LoadRepresentationEvent}). A tapped mail opens in the thread reader that its header
+ * names.
  */
 public class ThreadMessagesFragment extends MailItemsFragment<MailItemsEventReceiver<?>> implements ControllerDelegate,
-        BaseMessagesController.OnRefreshControllerCallback<MailItemsHolder<MailMessage>> {
+        BaseMessagesController.OnRefreshControllerCallback<MailItemsHolder<MailMessage>>, LoadRepresentationEvent.Receiver {
 
     private View root;
     private ThreadMessagesController controller;
@@ -61,6 +63,18 @@ public class ThreadMessagesFragment extends MailItemsFragment<MailItemsEventRece
             }
         });
         controller.onControllerApplied();
+        postEvent(new LoadRepresentationEvent<>(this, new LoadRepresentationEvent.Params(representation.getFolderId(),
+                representation.getMailThreadId())));
+    }
+
+    @Override
+    public void onRepresentationUpdated(MailThreadRepresentation item) {
+        controller.getHeaderAdapter().setRepresentation(item);
+    }
+
+    @Override
+    public void onMessagesInThreadCountUpdated(int count) {
+        controller.getHeaderAdapter().setMessagesCount(count);
     }
 
     @Override

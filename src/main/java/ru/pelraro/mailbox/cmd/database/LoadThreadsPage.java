@@ -27,10 +27,10 @@ public class LoadThreadsPage extends DatabaseCommand<LoadThreadsPage.Params, Mai
     public AsyncDbHandler.CommonResponse<MailThreadRepresentation, Integer> request(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
         QueryBuilder<MailThread, Integer> threads = this.<MailThread, Integer>getDao(MailThread.class).queryBuilder().selectColumns("_id");
         threads.where().eq(MailThread.COL_NAME_ACCOUNT, new SelectArg(getParams().mAccount));
-        QueryBuilder<MailThreadRepresentation, Integer> query = dao.queryBuilder().orderBy("last_message_id", false)
-                .offset((long) getParams().mOffset);
+        QueryBuilder<MailThreadRepresentation, Integer> query = dao.queryBuilder().orderBy("last_message_id", false);
+        // SQLite takes an offset only with a limit.
         if (getParams().mLimit > 0) {
-            query.limit((long) getParams().mLimit);
+            query.offset((long) getParams().mOffset).limit((long) getParams().mLimit);
         }
         List<MailThreadRepresentation> page = query.where().eq(MailThreadRepresentation.COL_NAME_FOLDER, new SelectArg(getParams().mFolderId))
                 .and().in(MailThreadRepresentation.COL_NAME_THREAD, threads).query();

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import java.io.Serializable;
 import java.util.Objects;
 
-import ru.pelraro.fragments.mailbox.MailboxFragment;
+import ru.pelraro.fragments.mailbox.MailItemsFragment;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
@@ -16,7 +16,7 @@ import ru.pelraro.mailbox.content.usecase.LoadRepresentationUseCase;
  * Loads one thread representation identified by folder id and thread id, forwarding both the
  * representation and its message count to the owner.
  */
-public class LoadRepresentationEvent<T extends MailboxFragment & LoadRepresentationEvent.Receiver> extends FragmentUseCaseEvent<T, LoadRepresentationUseCase.Listener, LoadRepresentationUseCase> {
+public class LoadRepresentationEvent<T extends MailItemsFragment<?> & LoadRepresentationEvent.Receiver> extends FragmentUseCaseEvent<T, LoadRepresentationUseCase.Listener, LoadRepresentationUseCase> {
     private static final long serialVersionUID = -7267688888436541404L;
 
     private final Params mParams;
