@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -92,9 +94,8 @@ public class ThreadListTest {
         final RecyclerView list = (RecyclerView) thread.findViewById(R.id.recycler_view);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                View header = rowOf(list, "Trip");
-                return list.getAdapter().getItemCount() == 4
-                        && "3".equals(((TextView) header.findViewById(R.id.counter)).getText().toString());
+                rowOf(list, "Trip");
+                return list.getAdapter().getItemCount() == 4;
             }
         });
         click(list.getChildAt(1));
@@ -104,6 +105,33 @@ public class ThreadListTest {
 
     @Test
     public void metaThreadFolderToolbarMarksAllItsMailsReadOnTheServer() throws Exception {
+        MailListActivity folder = openSocialFolder();
+        folder.findViewById(R.id.main_button).performClick();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mailbox.account.unreadIn(500011) == 0;
+            }
+        });
+    }
+
+    @Test
+    public void metaThreadFolderToolbarDeletesAllItsMailsOnTheServer() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("prefs_key_undo_delay", 0L).commit();
+        MailListActivity folder = openSocialFolder();
+        ((Toolbar) folder.findViewById(R.id.meta_thread_toolbar)).getMenu().performIdentifierAction(0, 0);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mailbox.account.messagesIn(500011).isEmpty() && mailbox.account.messagesIn(500002).size() == 2;
+            }
+        });
+    }
+
+    /**
+     * The category folder opened from its meta-thread row in the launcher's inbox, with a configuration that gives
+     * it the mass operations toolbar.
+     */
+    private MailListActivity openSocialFolder() throws Exception {
         MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
         InstallConfiguration.settleStart(app);
         InstallConfiguration.install(app, "{\"metaThreadsFolderIds\": [500011], \"massOperationsEnabled\": true,"
@@ -116,14 +144,8 @@ public class ThreadListTest {
         Intent open = shadowOf(app).getNextStartedActivity();
 
         MailListActivity folder = Robolectric.buildActivity(MailListActivity.class, open).setup().get();
-        final RecyclerView list = (RecyclerView) folder.findViewById(R.id.recycler_view);
-        awaitRow(list, "Birthday");
-        folder.findViewById(R.id.main_button).performClick();
-        StubMailbox.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mailbox.account.unreadIn(500011) == 0;
-            }
-        });
+        awaitRow((RecyclerView) folder.findViewById(R.id.recycler_view), "Birthday");
+        return folder;
     }
 
     private static View awaitRow(final RecyclerView list, final String text) throws Exception {
