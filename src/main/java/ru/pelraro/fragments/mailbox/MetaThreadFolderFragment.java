@@ -57,6 +57,7 @@ public class MetaThreadFolderFragment extends MailItemsFragment<MailItemsEventRe
         ((RecyclerView) root.findViewById(R.id.recycler_view)).setLayoutManager(new LinearLayoutManager(getActivity()));
         toolBar = (MetaThreadToolBar) root.findViewById(R.id.meta_thread_toolbar);
         toolBar.setCallback(this);
+        super.onCreateView(inflater, container, savedInstanceState);
         return root;
     }
 

@@ -37,6 +37,7 @@ public class ThreadMessagesFragment extends MailItemsFragment<MailItemsEventRece
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.mail_list_screen, container, false);
         ((RecyclerView) root.findViewById(R.id.recycler_view)).setLayoutManager(new LinearLayoutManager(getActivity()));
+        super.onCreateView(inflater, container, savedInstanceState);
         return root;
     }
 
