@@ -28,6 +28,7 @@ import mailserver.MailStore;
 import ru.pelraro.InstallConfiguration;
 import ru.pelraro.MailApplication;
 import ru.pelraro.StubMailbox;
+import ru.pelraro.fragments.adapter.EndlessAdapter;
 import ru.pelraro.ui.MailListActivity;
 import ru.pelraro.ui.MailboxActivity;
 import ru.pelraro.ui.ReadThreadMailsActivity;
@@ -81,6 +82,23 @@ public class ThreadListTest {
         Typeface aloneSender = ((TextView) rowOf(list, "Alone").findViewById(R.id.sender)).getTypeface();
         assertEquals(Typeface.NORMAL, aloneSender == null ? Typeface.NORMAL : aloneSender.getStyle());
         assertNotNull(alone.getCompoundDrawables()[2]);
+    }
+
+    @Test
+    public void inboxDropsItsLoadingFooterOnceItsThreadsAreAllLoaded() throws Exception {
+        final Activity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowOf(list, "Trip") != null && rowOf(list, "Alone") != null && rowOf(list, "Social") != null;
+            }
+        });
+        // the three rows hold the inbox's four mails: no footer row asks for more
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == ((EndlessAdapter<?>) list.getAdapter()).getInnerAdapter().getItemCount();
+            }
+        });
     }
 
     @Test

@@ -11,6 +11,8 @@ import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.EntityManager;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailListItem;
+import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.MailThreadRepresentation;
 import ru.pelraro.mailbox.content.UseCaseAccessor;
 
 /**
@@ -47,7 +49,7 @@ public class CommonCacheLoaderDelegate implements CacheLoaderDelegate<Long, List
                         .observe(MainThreadExecutors.getMainThreadExecutor(), new ObservableFuture.Listener<List<MailListItem<?>>>() {
                             @Override
                             public void onDone(List<MailListItem<?>> result) {
-                                listener.onLoaded(unread, result, result.size() < count);
+                                listener.onLoaded(unread, result, countMessages(result) < count);
                             }
 
                             @Override
@@ -60,5 +62,21 @@ public class CommonCacheLoaderDelegate implements CacheLoaderDelegate<Long, List
                         });
             }
         });
+    }
+
+    /**
+     * The folder's count counts messages: a thread row stands for its messages in the folder, as FolderMailsCommand
+     * counts a loaded page, and a meta thread's mails lie in its own folder.
+     */
+    private static int countMessages(List<MailListItem<?>> items) {
+        int loaded = 0;
+        for (MailListItem<?> item : items) {
+            if (item instanceof MailMessage) {
+                loaded += 1;
+            } else if (item instanceof MailThreadRepresentation) {
+                loaded += ((MailThreadRepresentation) item).getMessagesCount();
+            }
+        }
+        return loaded;
     }
 }
