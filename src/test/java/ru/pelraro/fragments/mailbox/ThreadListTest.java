@@ -112,8 +112,9 @@ public class ThreadListTest {
         final RecyclerView list = (RecyclerView) thread.findViewById(R.id.recycler_view);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                rowOf(list, "Trip");
-                return list.getAdapter().getItemCount() == 4;
+                View header = rowOf(list, "Trip");
+                return list.getAdapter().getItemCount() == 4
+                        && "3".equals(((TextView) header.findViewById(R.id.counter)).getText().toString());
             }
         });
         click(list.getChildAt(1));

@@ -13,10 +13,11 @@ import ru.pelraro.mailbox.cmd.server.RequestInitiator;
 import ru.pelraro.mailbox.content.AccessibilityException;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailMessage;
+import ru.pelraro.mailbox.content.MailThread;
 
 /**
  * Loads the messages of a thread (in all its folders): pages from the server are merged into the database, and the
- * list is read from the stored messages of the thread, which are also its count.
+ * list is read from the stored messages of the thread; its count is the thread's count on the server, stored with it.
  */
 public class ThreadMessagesLoader extends PagedEntityManager<MailMessage, String> {
 
@@ -27,9 +28,10 @@ public class ThreadMessagesLoader extends PagedEntityManager<MailMessage, String
     @Override
     int countOf(RefreshLoader<String, MailMessage> loader, String threadId) throws AccessibilityException {
         try {
-            return (int) MailContentProvider.<MailMessage, Integer>getDao(mContext, MailMessage.class).queryBuilder().where()
-                    .eq(MailMessage.COL_NAME_ACCOUNT, new SelectArg(loader.getMailboxContext().getProfile().getLogin()))
-                    .and().eq("thread_id", new SelectArg(threadId)).countOf();
+            MailThread thread = MailContentProvider.<MailThread, Integer>getDao(mContext, MailThread.class).queryBuilder().where()
+                    .eq(MailThread.COL_NAME_ACCOUNT, new SelectArg(loader.getMailboxContext().getProfile().getLogin()))
+                    .and().eq(MailThread.COL_NAME_ID, new SelectArg(threadId)).queryForFirst();
+            return thread == null ? ABSENT_CONTAINER : thread.getActualMessagesCount();
         } catch (SQLException e) {
             throw new AccessibilityException("Cannot count the messages of thread " + threadId + ": " + e.getMessage());
         }
