@@ -176,7 +176,7 @@ public class ThreadListTest {
         return rowOf(list, text);
     }
 
-    private static boolean click(View view) {
+    public static boolean click(View view) {
         if (view.hasOnClickListeners()) {
             return view.performClick();
         }
@@ -193,7 +193,7 @@ public class ThreadListTest {
     /**
      * The shown row with the text, after the list is drawn as the screen would.
      */
-    static View rowOf(RecyclerView list, String text) {
+    public static View rowOf(RecyclerView list, String text) {
         list.draw(new Canvas(Bitmap.createBitmap(Math.max(list.getWidth(), 1), Math.max(list.getHeight(), 1),
                 Bitmap.Config.ARGB_8888)));
         for (int i = 0; i < list.getChildCount(); i++) {

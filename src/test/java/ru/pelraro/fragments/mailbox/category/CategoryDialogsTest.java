@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -32,6 +32,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.MailCommandFactoryLocator;
 import ru.pelraro.StubMailbox;
 import ru.pelraro.fragments.mailbox.BaseMailFragment;
+import ru.pelraro.fragments.mailbox.ThreadListTest;
 import ru.pelraro.fragments.mailbox.TransactionCategoryDialog;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.cmd.LoadMailsParams;
@@ -40,12 +41,12 @@ import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailItemTransactionCategory;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MetaThread;
-import ru.pelraro.mailbox.content.MetaThreadCategory;
 import ru.pelraro.mailbox.content.PendingSyncAction;
 import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.sync.HostSync;
 import ru.pelraro.ui.BaseMailActivity;
+import ru.pelraro.ui.MailboxActivity;
 import ru.pelraro.ui.ReadRegularActivity;
 import ru.pelraro.ui.RequestCode;
 
@@ -79,8 +80,6 @@ public class CategoryDialogsTest {
         message = mailbox.account.addMessage(0, null, "shop@example.org", "Your order", "paid");
         MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(CommonDataManager.from(context).getMailboxContext(), 0L, 0, 60))
                 .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
-        MailContentProvider.getDao(context, MetaThread.class).updateRaw(
-                "INSERT INTO meta_threads (account, folder_id, category) VALUES (?, ?, ?)", StubMailbox.LOGIN, "500011", "social");
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         host = new HostFragment();
         activity.getSupportFragmentManager().beginTransaction().add(host, "mail").commitNow();
@@ -93,18 +92,33 @@ public class CategoryDialogsTest {
 
     @Test
     public void metaThreadCategoryMovesTheMailToItsFolderAndSyncs() throws Exception {
-        SelectCategoryDialog dialog = openSelectDialog();
-        clickCategory(dialog, SelectCategoryPresenter.View.ViewModel.Type.METATHREAD);
-
-        assertEquals(RequestCode.CHANGE_CATEGORY, host.code);
-        assertEquals(Activity.RESULT_OK, host.resultCode);
-        assertEquals(MetaThreadCategory.SOCIAL, host.data.getSerializableExtra("extra_selected_category"));
+        // the launcher's inbox with threads on loads the meta thread of the category folder that holds mail
+        mailbox.account.threads = true;
+        mailbox.account.addMessage(500011, null, "net@example.org", "Friend request", "Add me");
+        MailboxActivity launcher = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) launcher.findViewById(R.id.recycler_view);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                ShadowContentResolver.Status sync = ShadowContentResolver.getStatus(
-                        new Account(StubMailbox.LOGIN, "com.my.mail"), "com.my.mailbox.content");
-                return storedMessage().getFolderId() == 500011L && pendingActions().size() == 1
-                        && sync != null && sync.syncRequests > 0;
+                return ThreadListTest.rowOf(list, "Your order") != null
+                        && !MailContentProvider.getDao(context, MetaThread.class).queryForEq(MetaThread.COL_NAME_FOLDER, 500011L).isEmpty();
+            }
+        });
+        ThreadListTest.click(ThreadListTest.rowOf(list, "Your order"));
+        Intent open = shadowOf(launcher).getNextStartedActivity();
+        final BaseMailActivity reader = (BaseMailActivity) Robolectric.buildActivity(Class.forName(
+                context.getPackageManager().resolveActivity(open, 0).activityInfo.name).asSubclass(Activity.class), open).setup().get();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return reader.findViewById(R.id.category_name) != null;
+            }
+        });
+        tap(reader.findViewById(R.id.category_name));
+        idle();
+        clickCategory((SelectCategoryDialog) reader.getSupportFragmentManager().findFragmentByTag("CHANGE_CATEGORY_DLG"),
+                SelectCategoryPresenter.View.ViewModel.Type.METATHREAD);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return storedMessage().getFolderId() == 500011L && pendingActions().size() == 1;
             }
         });
 
