@@ -28,6 +28,7 @@ import mailserver.MailStore;
 import ru.pelraro.InstallConfiguration;
 import ru.pelraro.MailApplication;
 import ru.pelraro.StubMailbox;
+import ru.pelraro.fragments.adapter.EndlessAdapter;
 import ru.pelraro.ui.MailListActivity;
 import ru.pelraro.ui.MailboxActivity;
 import ru.pelraro.ui.ReadThreadMailsActivity;
@@ -84,6 +85,23 @@ public class ThreadListTest {
     }
 
     @Test
+    public void inboxDropsItsLoadingFooterOnceItsThreadsAreAllLoaded() throws Exception {
+        final Activity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowOf(list, "Trip") != null && rowOf(list, "Alone") != null && rowOf(list, "Social") != null;
+            }
+        });
+        // the three rows hold the inbox's four mails: no footer row asks for more
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == ((EndlessAdapter<?>) list.getAdapter()).getInnerAdapter().getItemCount();
+            }
+        });
+    }
+
+    @Test
     public void tappedThreadListsItsMailsAndATappedMailOpensInTheThreadReader() throws Exception {
         MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
         click(awaitRow((RecyclerView) activity.findViewById(R.id.recycler_view), "Trip"));
@@ -94,8 +112,9 @@ public class ThreadListTest {
         final RecyclerView list = (RecyclerView) thread.findViewById(R.id.recycler_view);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                rowOf(list, "Trip");
-                return list.getAdapter().getItemCount() == 4;
+                View header = rowOf(list, "Trip");
+                return list.getAdapter().getItemCount() == 4
+                        && "3".equals(((TextView) header.findViewById(R.id.counter)).getText().toString());
             }
         });
         click(list.getChildAt(1));
@@ -157,7 +176,7 @@ public class ThreadListTest {
         return rowOf(list, text);
     }
 
-    private static boolean click(View view) {
+    public static boolean click(View view) {
         if (view.hasOnClickListeners()) {
             return view.performClick();
         }
@@ -174,7 +193,7 @@ public class ThreadListTest {
     /**
      * The shown row with the text, after the list is drawn as the screen would.
      */
-    static View rowOf(RecyclerView list, String text) {
+    public static View rowOf(RecyclerView list, String text) {
         list.draw(new Canvas(Bitmap.createBitmap(Math.max(list.getWidth(), 1), Math.max(list.getHeight(), 1),
                 Bitmap.Config.ARGB_8888)));
         for (int i = 0; i < list.getChildCount(); i++) {
