@@ -28,6 +28,7 @@ import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.fragments.mailbox.SearchMailsFragment;
 import ru.pelraro.mailbox.MailboxSearch;
 
+import static ru.pelraro.StubMailbox.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -140,19 +141,5 @@ public class SearchActivityTest {
             }
         }
         return texts;
-    }
-
-    private static boolean click(View view) {
-        if (view.hasOnClickListeners()) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.my.mail.R;
 
@@ -31,6 +29,8 @@ import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.ReadRegularActivity;
+
+import static ru.pelraro.StubMailbox.hasText;
 
 /**
  * The message screen shows the banner the ad server gives for the place under the mail in its banner slot, on every
@@ -103,19 +103,5 @@ public class MessageScreenBannerTest {
                 return page != null && page.getView() != null && hasText(page.getView(), "Cloud for your mail");
             }
         });
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

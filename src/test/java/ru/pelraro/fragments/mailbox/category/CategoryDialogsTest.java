@@ -32,7 +32,6 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.MailCommandFactoryLocator;
 import ru.pelraro.StubMailbox;
 import ru.pelraro.fragments.mailbox.BaseMailFragment;
-import ru.pelraro.fragments.mailbox.ThreadListTest;
 import ru.pelraro.fragments.mailbox.TransactionCategoryDialog;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.cmd.LoadMailsParams;
@@ -99,11 +98,11 @@ public class CategoryDialogsTest {
         final RecyclerView list = (RecyclerView) launcher.findViewById(R.id.recycler_view);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return ThreadListTest.rowOf(list, "Your order") != null
+                return StubMailbox.rowOf(list, "Your order") != null
                         && !MailContentProvider.getDao(context, MetaThread.class).queryForEq(MetaThread.COL_NAME_FOLDER, 500011L).isEmpty();
             }
         });
-        ThreadListTest.click(ThreadListTest.rowOf(list, "Your order"));
+        StubMailbox.click(StubMailbox.rowOf(list, "Your order"));
         Intent open = shadowOf(launcher).getNextStartedActivity();
         final BaseMailActivity reader = (BaseMailActivity) Robolectric.buildActivity(Class.forName(
                 context.getPackageManager().resolveActivity(open, 0).activityInfo.name).asSubclass(Activity.class), open).setup().get();
