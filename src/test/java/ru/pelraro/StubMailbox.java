@@ -12,10 +12,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import mailserver.MailStore;
 import mailserver.StubMailServer;
 import ru.pelraro.auth.Authenticator;
+import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
@@ -33,8 +35,10 @@ public class StubMailbox {
 
     public final StubMailServer server;
     public final MailStore.Account account;
+    private final Context context;
 
     public StubMailbox(Context context) throws Exception {
+        this.context = context;
         server = new StubMailServer().start();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
@@ -43,6 +47,15 @@ public class StubMailbox {
         account.addFolder(500002, "Trash");
         Authenticator.getAccountDataStore(context).addAccountExplicitly(new Account(LOGIN, "com.my.mail"), "secret", null);
         CommonDataManager.from(context).setAccount(new MailboxProfile(LOGIN, "secret"));
+    }
+
+    /**
+     * Ends the test's mailbox: waits for the commands the app still runs (and takes no more), so that none of them
+     * reaches the next test's server or database, which share this process, then stops the server.
+     */
+    public void stop() {
+        ArbiterFactory.getInstance(context).stop(30, TimeUnit.SECONDS);
+        server.stop();
     }
 
     /**

@@ -84,7 +84,7 @@ public class CategorySyncTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

@@ -36,7 +36,7 @@ public class AccessActivityTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

@@ -99,7 +99,7 @@ public class AttachmentScreensTest {
             }
         });
         assertEquals("cancelled", mailbox.server.getServices().transactions.get("t1"));
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

@@ -58,7 +58,7 @@ public class NewFilterActivityTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

@@ -75,7 +75,7 @@ public class ReadActivityTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

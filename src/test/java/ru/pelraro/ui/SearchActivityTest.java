@@ -50,7 +50,7 @@ public class SearchActivityTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

@@ -56,7 +56,7 @@ public class DeleteFolderProgressTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

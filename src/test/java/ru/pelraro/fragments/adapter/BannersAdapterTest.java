@@ -55,7 +55,7 @@ public class BannersAdapterTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     private void loadBanners(String providers) throws Exception {

@@ -47,7 +47,7 @@ public class ReadEmailBannerBinderTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     private AdvertisingParameters loadParameters() throws Exception {

@@ -65,7 +65,7 @@ public class FolderPasswordTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

@@ -60,7 +60,7 @@ public class MailListBannersTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

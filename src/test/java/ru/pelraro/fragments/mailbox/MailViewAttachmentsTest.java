@@ -45,7 +45,7 @@ public class MailViewAttachmentsTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

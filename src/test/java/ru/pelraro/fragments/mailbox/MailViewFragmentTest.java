@@ -62,7 +62,7 @@ public class MailViewFragmentTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

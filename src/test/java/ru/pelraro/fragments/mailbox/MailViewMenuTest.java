@@ -84,7 +84,7 @@ public class MailViewMenuTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

@@ -26,13 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import mailserver.MailStore;
 import mailserver.StubMailServer;
 import ru.pelraro.StubMailbox;
 import ru.pelraro.auth.Authenticator;
-import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.ctrl.dialogs.DeleteFolderProgress;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.ui.RequestCode;
@@ -70,14 +68,9 @@ public class MailboxFragmentTest {
         mailbox.account.addMessage(500000, null, StubMailbox.LOGIN, "Sent reply", "Yes, with pleasure");
     }
 
-    /**
-     * Waits for the commands the app still runs (and takes no more), so that none of them reaches the next test's
-     * server or database, which share this process.
-     */
     @After
     public void tearDown() {
-        ArbiterFactory.getInstance(RuntimeEnvironment.getApplication()).stop(30, TimeUnit.SECONDS);
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

@@ -50,7 +50,7 @@ public class MessageScreenBannerTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

@@ -182,7 +182,7 @@ public class MessageScreenPartsTest {
             });
             assertEquals("[Yes, Not today]", host.replies.toString());
         } finally {
-            mailbox.server.stop();
+            mailbox.stop();
         }
     }
 

@@ -41,7 +41,7 @@ public class SendProgressOnListTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

@@ -61,7 +61,7 @@ public class ThreadListTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

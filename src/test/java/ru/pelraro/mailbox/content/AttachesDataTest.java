@@ -95,7 +95,7 @@ public class AttachesDataTest {
                     }
                 });
         waitFor(done);
-        mailbox.server.stop();
+        mailbox.stop();
         assertEquals(Collections.singletonList(link.getDownloadLink()), mailbox.account.cloud);
     }
 

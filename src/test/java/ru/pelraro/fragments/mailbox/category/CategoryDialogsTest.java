@@ -86,7 +86,7 @@ public class CategoryDialogsTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

@@ -88,7 +88,7 @@ public class DrawerEventsTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

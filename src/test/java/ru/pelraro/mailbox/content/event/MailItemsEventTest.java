@@ -55,7 +55,7 @@ public class MailItemsEventTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

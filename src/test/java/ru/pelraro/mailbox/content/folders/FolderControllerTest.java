@@ -53,7 +53,7 @@ public class FolderControllerTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

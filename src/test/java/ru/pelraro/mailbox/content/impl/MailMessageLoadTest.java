@@ -63,7 +63,7 @@ public class MailMessageLoadTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

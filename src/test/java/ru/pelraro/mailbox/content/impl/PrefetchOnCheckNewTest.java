@@ -40,7 +40,7 @@ public class PrefetchOnCheckNewTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

@@ -42,7 +42,7 @@ public class LoadFoldersUseCaseTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test

@@ -38,7 +38,7 @@ public class SearchMessagesUseCaseTest {
 
     @After
     public void tearDown() {
-        mailbox.server.stop();
+        mailbox.stop();
     }
 
     @Test
