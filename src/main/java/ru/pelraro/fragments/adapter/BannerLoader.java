@@ -26,9 +26,6 @@ public class BannerLoader implements BannerController {
 
         default void onBannerChanged(AdvertisingBanner banner) {
         }
-
-        default void onBannerFailed(BannerLoader loader) {
-        }
     }
 
     private final Context context;
@@ -53,9 +50,6 @@ public class BannerLoader implements BannerController {
 
         @Override
         public void onItemsRemoved() {
-            if (listener != null) {
-                listener.onBannerFailed(BannerLoader.this);
-            }
             if (itemsListener != null) {
                 itemsListener.onItemsRemoved();
             }

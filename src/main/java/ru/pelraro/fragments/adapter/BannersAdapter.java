@@ -635,16 +635,6 @@ public class BannersAdapter extends QuickActionsAdapter implements BannerLoader.
     }
 
     /**
-     * A banner whose ad can't be loaded leaves the list.
-     */
-    @Override
-    public void onBannerFailed(BannerLoader controller) {
-        if (getBanners().contains(controller.getBanner())) {
-            removeBanner(controller.getBanner());
-        }
-    }
-
-    /**
      * Holds the adapter's live controller map rather than a snapshot, so a click sees the
      * controller that currently exists for the banner.
      */

@@ -134,13 +134,6 @@ public abstract class BaseBannerBinder<T extends BannersAdapter.NativeAdHolder> 
     }
 
     /**
-     * The ad can't be had: the rows waiting for it are let go.
-     */
-    void notifyBannerFailed() {
-        listener.onItemsRemoved();
-    }
-
-    /**
      * Takes what a previous ad left in the row away.
      */
     void resetHolder(T holder) {

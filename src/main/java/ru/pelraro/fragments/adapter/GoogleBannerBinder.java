@@ -428,10 +428,9 @@ public class GoogleBannerBinder extends BaseBannerBinder<BannersAdapter.NativeAd
                 binder.getDataManager().getAdsManager().tracker(binder.getLocation())
                         .trackBannersContent(binder.getBanner().getBannersContent().getId())
                         .externalProviderError();
-                // On failure, the banner goes back to "loading", the error is reported to the ads
-                // manager's tracker for this location and the rows waiting for the ad let it go.
+                // On failure, the banner goes back to "loading" and the error is reported to the
+                // ads manager's tracker for this location.
                 binder.setBannerState("loading");
-                binder.notifyBannerFailed();
             }
             Context context = getContext();
             Map<String, String> parameters = new LinkedHashMap<>();

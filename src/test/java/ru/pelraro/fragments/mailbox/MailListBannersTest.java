@@ -28,14 +28,12 @@ import ru.pelraro.fragments.view.quickactions.QuickActionView;
 import ru.pelraro.ui.MailboxActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The banners of the launcher's mail list, as the stub ad server gives them for the place message_list: they stand
  * at the list's placement before the mails, a tap opens a banner's link, the close quick action takes a banner away
- * and tells the server, and a Google banner that gets no ad leaves the list.
+ * and tells the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailListBannersTest {
@@ -45,8 +43,6 @@ public class MailListBannersTest {
             + " \"url\": \"https://cloud.example.org\"}]}";
     private static final String GAMES = "{\"can_be_closed\": false, \"providers\": [{\"type\": \"RB_SERVER\","
             + " \"title\": \"Games\", \"description\": \"Play now\", \"cta_title\": \"Play\", \"url\": \"https://games.example.org\"}]}";
-    private static final String GOOGLE = "{\"can_be_closed\": true, \"providers\": [{\"type\": \"GOOGLE_BIG\","
-            + " \"placement_id\": \"/6499/example/native\"}]}";
 
     private StubMailbox mailbox;
     private MailboxActivity activity;
@@ -114,16 +110,6 @@ public class MailListBannersTest {
                 return mailbox.server.getAds().getEventActions().contains("close");
             }
         });
-    }
-
-    @Test
-    public void googleBannerWithoutAnAdLeavesTheList() throws Exception {
-        start(GOOGLE + ", " + GAMES);
-        List<BannersAdapter.NativeAdHolder> banners = awaitBanners(1);
-
-        assertEquals("Games", banners.get(0).subjectView.getText().toString());
-        assertFalse(banners.get(0).progressBar.getVisibility() == View.VISIBLE);
-        assertEquals(3, list().getAdapter().getItemCount());
     }
 
     private void start(String banners) {
