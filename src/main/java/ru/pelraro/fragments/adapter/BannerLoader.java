@@ -190,7 +190,6 @@ public class BannerLoader implements BannerController {
         if (binder != null) {
             binder.release();
         }
-        holder = null;
         if (itemsListener != null) {
             itemsListener.onItemsRemoved();
         }

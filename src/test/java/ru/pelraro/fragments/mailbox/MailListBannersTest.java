@@ -1,6 +1,7 @@
 package ru.pelraro.fragments.mailbox;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
@@ -80,10 +81,37 @@ public class MailListBannersTest {
         });
     }
 
+    /**
+     * The banner's row leaves the screen as the list is dragged up, and comes back from the list's cache unbound as
+     * it is dragged down again.
+     */
     @Test
-    public void tapOnABannerOpensItsLink() throws Exception {
+    public void tapOnABannerScrolledAwayAndBackOpensItsLink() throws Exception {
+        for (int i = 3; i <= 12; i++) {
+            mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Subject " + i, "Snippet " + i);
+        }
         start(CLOUD);
-        awaitBanners(1).get(0).itemView.performClick();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return StubMailbox.rowOf(list(), "Cloud for your mail") != null;
+            }
+        });
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                StubMailbox.drag(list(), 100, 200, 100, 170);
+                return StubMailbox.rowOf(list(), "Cloud for your mail") == null;
+            }
+        });
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                StubMailbox.drag(list(), 100, 170, 100, 200);
+                return !list().canScrollVertically(-1);
+            }
+        });
+        View banner = StubMailbox.rowOf(list(), "Cloud for your mail");
+        StubMailbox.drag(list(), banner.getWidth() / 2, banner.getTop() + banner.getHeight() / 2,
+                banner.getWidth() / 2, banner.getTop() + banner.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
