@@ -2,12 +2,9 @@ package ru.pelraro.fragments.mailbox;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.my.mail.R;
 
@@ -74,9 +71,8 @@ public class MailListBannersTest {
         list().scrollToPosition(2);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                draw();
-                RecyclerView.ViewHolder row = list().findViewHolderForAdapterPosition(2);
-                return row != null && texts(row.itemView).contains("Subject 2");
+                View row = StubMailbox.rowOf(list(), "Subject 2");
+                return row != null && list().getChildAdapterPosition(row) == 2;
             }
         });
     }
@@ -153,7 +149,6 @@ public class MailListBannersTest {
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 RecyclerView list = list();
-                draw();
                 banners.clear();
                 for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                     RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
@@ -167,25 +162,7 @@ public class MailListBannersTest {
         return banners;
     }
 
-    private void draw() {
-        list().draw(new Canvas(Bitmap.createBitmap(Math.max(list().getWidth(), 1), Math.max(list().getHeight(), 1),
-                Bitmap.Config.ARGB_8888)));
-    }
-
     private RecyclerView list() {
         return (RecyclerView) activity.findViewById(R.id.recycler_view);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }
