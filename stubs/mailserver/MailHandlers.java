@@ -183,7 +183,6 @@ final class MailHandlers {
             folders.put(new JSONObject()
                     .put("id", folder.id)
                     .put("name", folder.name)
-                    .put("parent", folder.parent)
                     .put("messages_total", account.messagesIn(folder.id).size())
                     .put("messages_unread", account.unreadIn(folder.id))
                     .put("protected", folder.password != null));

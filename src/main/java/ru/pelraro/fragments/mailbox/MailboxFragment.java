@@ -76,7 +76,6 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     private MailboxView mailboxView;
     private ArrayAdapter<String> foldersAdapter;
     private final List<MailBoxFolderEntry> folders = new ArrayList<>();
-    private final List<Integer> folderDepths = new ArrayList<>();
     private final List<AdapterFolderItem> accounts = new ArrayList<>();
     private final List<MailListItem<?>> loadedItems = new ArrayList<>();
     private long folderId;
@@ -404,35 +403,8 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     @Override
     public void onFoldersLoaded(List<MailBoxFolderEntry> entries) {
         folders.clear();
-        folderDepths.clear();
-        for (MailBoxFolderEntry entry : entries) {
-            if (find(entries, ((MailBoxFolder) entry).getParentId()) == null) {
-                addNested(entries, entry, 0);
-            }
-        }
+        folders.addAll(entries);
         showDrawerRows();
-    }
-
-    /**
-     * Adds the folder to the drawer's folders, followed by its subfolders one level deeper.
-     */
-    private void addNested(List<MailBoxFolderEntry> entries, MailBoxFolderEntry folder, int depth) {
-        folders.add(folder);
-        folderDepths.add(depth);
-        for (MailBoxFolderEntry entry : entries) {
-            if (((MailBoxFolder) entry).getParentId() == folder.getId()) {
-                addNested(entries, entry, depth + 1);
-            }
-        }
-    }
-
-    private static MailBoxFolderEntry find(List<MailBoxFolderEntry> entries, long id) {
-        for (MailBoxFolderEntry entry : entries) {
-            if (entry.getId() == id) {
-                return entry;
-            }
-        }
-        return null;
     }
 
     @Override
@@ -444,26 +416,16 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     }
 
     /**
-     * The drawer's rows: every account, then the active account's folders, each with its unread count and a
-     * subfolder under its parent, indented.
+     * The drawer's rows: every account, then the active account's folders, each with its unread count.
      */
     private void showDrawerRows() {
         foldersAdapter.clear();
         for (AdapterFolderItem account : accounts) {
             foldersAdapter.add(withCount(account.getProfile().getLogin(), account.getUnreadCount()));
         }
-        for (int i = 0; i < folders.size(); i++) {
-            foldersAdapter.add(indent(folderDepths.get(i)) + withCount(folders.get(i).getName(getActivity()),
-                    ((MailBoxFolder) folders.get(i)).getUnreadMessagesCount()));
+        for (MailBoxFolderEntry folder : folders) {
+            foldersAdapter.add(withCount(folder.getName(getActivity()), ((MailBoxFolder) folder).getUnreadMessagesCount()));
         }
-    }
-
-    private static String indent(int depth) {
-        StringBuilder indent = new StringBuilder();
-        for (int i = 0; i < depth; i++) {
-            indent.append("    ");
-        }
-        return indent.toString();
     }
 
     private static String withCount(String name, int unread) {

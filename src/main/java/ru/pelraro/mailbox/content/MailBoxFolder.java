@@ -39,8 +39,6 @@ public class MailBoxFolder extends ContextualMailBoxFolder implements Identifier
     private String mServerLastMessageId;
     @DatabaseField(columnName = "access_restricted")
     private boolean mAccessRestricted;
-    @DatabaseField(columnName = "parent", defaultValue = "-1")
-    private long mParentId = -1;
 
     public MailBoxFolder() {
     }
@@ -55,18 +53,6 @@ public class MailBoxFolder extends ContextualMailBoxFolder implements Identifier
         mServerLastModified = other.mServerLastModified;
         mServerLastMessageId = other.mServerLastMessageId;
         mAccessRestricted = other.mAccessRestricted;
-        mParentId = other.mParentId;
-    }
-
-    /**
-     * The id of the folder this one is nested in; -1 for a folder of the top level.
-     */
-    public long getParentId() {
-        return mParentId;
-    }
-
-    public void setParentId(long parentId) {
-        mParentId = parentId;
     }
 
     @Override

@@ -172,7 +172,7 @@ public class MailboxFragmentTest {
     }
 
     @Test
-    public void drawerListsEveryAccountAndNestedFoldersAndSecondAccountShowsItsMails() throws Exception {
+    public void drawerListsEveryAccountAndFoldersAndSecondAccountShowsItsMails() throws Exception {
         MailStore.Account ann = mailbox.server.getStore().addAccount("ann@example.org");
         ann.addFolder(0, "Inbox");
         ann.addMessage(0, null, "Carl <carl@example.org>", "Ann's mail", "Hello Ann");
@@ -181,14 +181,12 @@ public class MailboxFragmentTest {
         CommonDataManager dataManager = CommonDataManager.from(RuntimeEnvironment.getApplication());
         dataManager.setAccount(new MailboxProfile("ann@example.org", "secret"));
         dataManager.setAccount(new MailboxProfile(StubMailbox.LOGIN, "secret"));
-        mailbox.account.addFolder(7, "Receipts").parent = 0;
         start();
         awaitCount(60);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 List<String> rows = drawerRows();
-                return rows.contains("ann@example.org") && rows.contains(StubMailbox.LOGIN + "  36")
-                        && rows.indexOf("    Receipts") == rows.indexOf("Inbox  35") + 1;
+                return rows.contains("ann@example.org") && rows.contains(StubMailbox.LOGIN + "  36") && rows.contains("Inbox  35");
             }
         });
         chooseInTheDrawer("ann@example.org");

@@ -17,7 +17,7 @@ import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
  * Makes the account's stored folders the ones the server sent: new folders are added, known ones take the
- * server's name, nesting and counters (and its marks where it sent them), the others are deleted. The response counts
+ * server's name and counters (and its marks where it sent them), the others are deleted. The response counts
  * the folders written.
  */
 public class MergeFolders extends MergeChunkToDb<MergeChunkToDb.Params<MailBoxFolder>, MailBoxFolder, Integer> {
@@ -57,7 +57,6 @@ public class MergeFolders extends MergeChunkToDb<MergeChunkToDb.Params<MailBoxFo
             folder.setMessagesCount(received.getMessagesCount());
             folder.setUnreadMessagesCount(received.getUnreadMessagesCount());
             folder.setAccessRestricted(received.isAccessRestricted());
-            folder.setParentId(received.getParentId());
             if (received.getServerLastModified() != 0) {
                 folder.setServerLastModified(received.getServerLastModified());
             }

@@ -75,7 +75,6 @@ public class SmartStatusCommand extends ServerCommandBase<SmartStatusCommand.Par
         folder.setMessagesCount(json.getInt("messages_total"));
         folder.setUnreadMessagesCount(json.getInt("messages_unread"));
         folder.setAccessRestricted(json.optBoolean("protected"));
-        folder.setParentId(json.optLong("parent", -1));
         return folder;
     }
 
