@@ -133,11 +133,12 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
 
     /**
      * Signs in with the login chosen, as a plain stand-in: the account is added and becomes the active one, with no
-     * password asked; then the welcome screen greets it.
+     * password asked, and the drawer loads it; then the welcome screen greets it.
      */
     private void signIn(String login) {
         Authenticator.getAccountDataStore(getActivity()).addAccountExplicitly(new Account(login, "com.my.mail"), null, null);
         mailboxView.onProfileSelected(new MailboxProfile(login, null));
+        mailboxView.launchLoadEvents();
         startActivityForCode(new Intent(getActivity(), WelcomeActivity.class), RequestCode.WELCOME);
     }
 
@@ -146,7 +147,9 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
         super.onStart();
         CommonDataManager.from(getActivity()).addContextChangedListener(mailboxView);
         mailboxView.onStart();
-        mailboxView.launchLoadEvents();
+        if (mailboxView.isAccountReady()) {
+            mailboxView.launchLoadEvents();
+        }
     }
 
     @Override

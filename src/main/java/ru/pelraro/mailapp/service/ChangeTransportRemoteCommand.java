@@ -32,7 +32,7 @@ class ChangeTransportRemoteCommand implements RemoteExecution.RemoteCommand {
         if (profile != null) {
             // TransportType.valueOf throws IllegalArgumentException when the extra does not
             // exactly match a constant name; an unknown account is silently ignored.
-            manager.storeAccount(profile.switchTransport(MailboxProfile.TransportType.valueOf(type)));
+            manager.setAccount(profile.switchTransport(MailboxProfile.TransportType.valueOf(type)));
         }
     }
 }

@@ -212,7 +212,7 @@ public interface DataManager extends ObservableContent, ResourceObservable {
     long getCurrentFolderId();
 
     /**
-     * Makes the profile the active account and stores it.
+     * Stores the profile; an account that is not the active one stays so.
      */
     void setAccount(MailboxProfile profile);
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
+
 import ru.pelraro.InstallConfiguration;
 import ru.pelraro.MailApplication;
-import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.StubMailbox;
 import ru.pelraro.ui.AddAccountActivity;
 import ru.pelraro.ui.MailboxActivity;
 import ru.pelraro.ui.WelcomeActivity;
@@ -63,19 +66,33 @@ public class AccountLoginSuggestFragmentTest {
         assertEquals("cid@gmail.com PASSWORD", cid.getStringExtra("login") + " " + cid.getStringExtra("authenticator_type"));
     }
 
+    /**
+     * Starts the launcher with no account and signs in with the login tapped in the add-account chooser it opens.
+     */
+    private MailboxActivity signIn(String login) {
+        MailboxActivity mailbox = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        Intent chooser = shadowOf(mailbox).getNextStartedActivity();
+        assertEquals(AddAccountActivity.class.getName(), chooser.getComponent().getClassName());
+        AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class, chooser).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView logins = (ListView) add.getSupportFragmentManager().getFragments().get(0).getView();
+        int position = ((ArrayAdapter<String>) logins.getAdapter()).getPosition(login);
+        logins.performItemClick(null, position, position);
+        shadowOf(mailbox).receiveResult(chooser, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        return mailbox;
+    }
+
     @Test
     public void launcherWithNoAccountAsksForOneAndWelcomesIt() throws Exception {
         InstallConfiguration.install(app, "{\"accountManagerEnabled\": true, \"accountManagerTypesForSignInSuggests\": [\"com.google\"],"
                 + " \"domainsForSignInSuggests\": [\"gmail.com\"]}");
-        MailboxActivity mailbox = Robolectric.buildActivity(MailboxActivity.class).setup().get();
-        Intent chooser = shadowOf(mailbox).getNextStartedActivity();
-        assertEquals(AddAccountActivity.class.getName(), chooser.getComponent().getClassName());
-
-        AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class, chooser).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((ListView) add.getSupportFragmentManager().getFragments().get(0).getView()).performItemClick(null, 0, 0);
-        shadowOf(mailbox).receiveResult(chooser, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        assertEquals("ann@gmail.com", CommonDataManager.from(app).getActiveLogin());
+        MailboxActivity mailbox = signIn("ann@gmail.com");
+        final TextView drawerAccount = (TextView) mailbox.findViewById(R.id.drawer_account);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "ann@gmail.com".equals(drawerAccount.getText().toString());
+            }
+        });
 
         Intent welcome = shadowOf(mailbox).getNextStartedActivity();
         WelcomeActivity greeting = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();

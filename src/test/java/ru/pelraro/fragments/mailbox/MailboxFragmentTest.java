@@ -178,9 +178,7 @@ public class MailboxFragmentTest {
         ann.addMessage(0, null, "Carl <carl@example.org>", "Ann's mail", "Hello Ann");
         Authenticator.getAccountDataStore(RuntimeEnvironment.getApplication())
                 .addAccountExplicitly(new Account("ann@example.org", "com.my.mail"), "secret", null);
-        CommonDataManager dataManager = CommonDataManager.from(RuntimeEnvironment.getApplication());
-        dataManager.setAccount(new MailboxProfile("ann@example.org", "secret"));
-        dataManager.setAccount(new MailboxProfile(StubMailbox.LOGIN, "secret"));
+        CommonDataManager.from(RuntimeEnvironment.getApplication()).setAccount(new MailboxProfile("ann@example.org", "secret"));
         start();
         awaitCount(60);
         await(new Callable<Boolean>() {

@@ -3,14 +3,22 @@ package ru.pelraro.mailapp.service;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.my.mail.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
+
+import ru.pelraro.StubMailbox;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.ui.MailboxActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,30 +27,41 @@ import static org.robolectric.Shadows.shadowOf;
 public class RemoteExecutionTest {
 
     @Test
-    public void setTransportActionSwitchesAccountToImap() throws Exception {
+    public void setTransportOfTheActiveAccountSwitchesItToImapAndShowsTheListAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CommonDataManager dataManager = CommonDataManager.from(app);
-        dataManager.setAccount(new MailboxProfile("user@my.com", "pass"));
-        assertEquals(MailboxProfile.TransportType.HTTP, dataManager.getAccountFromDB("user@my.com").getTransportType());
+        StubMailbox mailbox = new StubMailbox(app);
+        mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "First", "Hello");
+        try {
+            final RecyclerView list = (RecyclerView) Robolectric.buildActivity(MailboxActivity.class).setup().get()
+                    .findViewById(R.id.recycler_view);
+            StubMailbox.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return StubMailbox.rowOf(list, "First") != null;
+                }
+            });
+            mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Second", "Hello again");
 
-        app.sendBroadcast(new Intent("ru.pelraro.mailapp.ACTION_SET_TRANSPORT")
-                .putExtra("account", "user@my.com").putExtra("transport", "IMAP"));
+            app.sendBroadcast(new Intent("ru.pelraro.mailapp.ACTION_SET_TRANSPORT")
+                    .putExtra("account", StubMailbox.LOGIN).putExtra("transport", "IMAP"));
 
-        MailboxProfile.TransportType transport = null;
-        for (int i = 0; i < 100 && transport != MailboxProfile.TransportType.IMAP; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-            transport = dataManager.getAccountFromDB("user@my.com").getTransportType();
+            StubMailbox.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return StubMailbox.rowOf(list, "Second") != null;
+                }
+            });
+            assertEquals(MailboxProfile.TransportType.IMAP,
+                    CommonDataManager.from(app).getAccountFromDB(StubMailbox.LOGIN).getTransportType());
+        } finally {
+            mailbox.stop();
         }
-        assertEquals(MailboxProfile.TransportType.IMAP, transport);
     }
 
     @Test
     public void setTransportOfAnotherAccountKeepsTheActiveAccount() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CommonDataManager dataManager = CommonDataManager.from(app);
-        dataManager.setAccount(new MailboxProfile("other@my.com", "pass"));
         dataManager.setAccount(new MailboxProfile("user@my.com", "pass"));
+        dataManager.setAccount(new MailboxProfile("other@my.com", "pass"));
 
         app.sendBroadcast(new Intent("ru.pelraro.mailapp.ACTION_SET_TRANSPORT")
                 .putExtra("account", "other@my.com").putExtra("transport", "IMAP"));

@@ -341,17 +341,20 @@ public class CommonDataManager implements DataManager {
                 new MailFeature.GoogleArchiveParams(getFolder(null, 500009L) != null, String.valueOf(profile.getType())));
     }
 
-    @Override
-    public void setAccount(MailboxProfile profile) {
+    /**
+     * Makes the profile's account the active one and stores the profile.
+     */
+    public void setCurrentProfile(MailboxProfile profile) {
         mMailboxContext = new BaseMailboxContext(profile);
-        storeAccount(profile);
+        setAccount(profile);
     }
 
     /**
      * Stores a profile without making its account the active one; the active account's context takes the stored
-     * profile.
+     * profile, and its listeners hear of it on the main thread.
      */
-    public void storeAccount(MailboxProfile profile) {
+    @Override
+    public void setAccount(MailboxProfile profile) {
         try {
             profileDao().createOrUpdate(profile);
         } catch (SQLException e) {
@@ -359,9 +362,14 @@ public class CommonDataManager implements DataManager {
         }
         if (profile.getLogin().equals(getActiveLogin())) {
             mMailboxContext = new BaseMailboxContext(profile);
-            for (ContextChangedListener listener : mContextListeners) {
-                listener.onContextChanged(mMailboxContext);
-            }
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (ContextChangedListener listener : mContextListeners) {
+                        listener.onContextChanged(mMailboxContext);
+                    }
+                }
+            });
         }
         notifyResourceChanged(Uri.parse("content://" + MailContentProvider.AUTHORITY + "/accounts"));
     }

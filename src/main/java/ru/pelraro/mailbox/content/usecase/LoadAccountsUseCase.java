@@ -81,7 +81,7 @@ public class LoadAccountsUseCase extends AccessUseCase implements ContentObserve
         }
         // The current login comes from the mailbox context, not from the profile list, so it may
         // name a profile that is not among the listed accounts.
-        String currentProfileLogin = mDataManager.getActiveLogin();
+        String currentProfileLogin = mDataManager.getMailboxContext().getProfile().getLogin();
         final AccountsState accountsState = new AccountsState(currentProfileLogin, accounts);
         mCallback.handle(new DataManager.Call<LoadAccountsUseCase.Listener>() {
             @Override

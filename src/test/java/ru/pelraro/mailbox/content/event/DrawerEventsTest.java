@@ -99,7 +99,7 @@ public class DrawerEventsTest {
 
         CommonDataManager dataManager = CommonDataManager.from(RuntimeEnvironment.getApplication());
         dataManager.setAccount(new MailboxProfile(StubMailbox.LOGIN, "secret"));
-        dataManager.setAccount(new MailboxProfile("ann@example.org", "secret"));
+        dataManager.setCurrentProfile(new MailboxProfile("ann@example.org", "secret"));
         StubMailbox.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -108,7 +108,7 @@ public class DrawerEventsTest {
         });
         assertEquals("2 ann@example.org", accounts.get(1));
 
-        dataManager.setAccount(new MailboxProfile(StubMailbox.LOGIN, "secret"));
+        dataManager.setCurrentProfile(new MailboxProfile(StubMailbox.LOGIN, "secret"));
         MailCommandFactoryLocator.from(RuntimeEnvironment.getApplication())
                 .create(new LoadMailsParams<>(dataManager.getMailboxContext(), 0L, 0, 10))
                 .execute(ArbiterFactory.getInstance(RuntimeEnvironment.getApplication()));

@@ -113,7 +113,7 @@ public class NavDrawerDataSourceProvider implements EventAccessor {
     }
 
     public void setCurrentProfile(MailboxProfile profile) {
-        dataManager.setAccount(profile);
+        dataManager.setCurrentProfile(profile);
     }
 
     @Override
