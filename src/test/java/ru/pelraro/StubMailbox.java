@@ -38,6 +38,13 @@ public class StubMailbox {
     private final Context context;
 
     public StubMailbox(Context context) throws Exception {
+        this(context, true);
+    }
+
+    /**
+     * With signedIn false the app does not know the account yet: the test signs in to it as the user does.
+     */
+    public StubMailbox(Context context, boolean signedIn) throws Exception {
         this.context = context;
         server = new StubMailServer().start();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
@@ -45,8 +52,10 @@ public class StubMailbox {
         account = server.getStore().addAccount(LOGIN);
         account.addFolder(0, "Inbox");
         account.addFolder(500002, "Trash");
-        Authenticator.getAccountDataStore(context).addAccountExplicitly(new Account(LOGIN, "com.my.mail"), "secret", null);
-        CommonDataManager.from(context).setAccount(new MailboxProfile(LOGIN, "secret"));
+        if (signedIn) {
+            Authenticator.getAccountDataStore(context).addAccountExplicitly(new Account(LOGIN, "com.my.mail"), "secret", null);
+            CommonDataManager.from(context).setAccount(new MailboxProfile(LOGIN, "secret"));
+        }
     }
 
     /**

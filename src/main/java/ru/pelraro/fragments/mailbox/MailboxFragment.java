@@ -132,12 +132,12 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     }
 
     /**
-     * Signs in with the login chosen, as a plain stand-in: the account is added and becomes the active one, with no
-     * password asked, and the drawer loads it; then the welcome screen greets it.
+     * Signs in with the login chosen, as a plain stand-in: the account is added with the chooser's way to sign in
+     * and becomes the active one, with no password asked, and the drawer loads it; then the welcome screen greets it.
      */
-    private void signIn(String login) {
+    private void signIn(String login, String type) {
         Authenticator.getAccountDataStore(getActivity()).addAccountExplicitly(new Account(login, "com.my.mail"), null, null);
-        mailboxView.onProfileSelected(new MailboxProfile(login, null));
+        mailboxView.onProfileSelected(new MailboxProfile(login, null, Authenticator.Type.valueOf(type)));
         mailboxView.launchLoadEvents();
         startActivityForCode(new Intent(getActivity(), WelcomeActivity.class), RequestCode.WELCOME);
     }
@@ -375,7 +375,7 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     @Override
     public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
         if (requestCode == RequestCode.ADD_ACCOUNT_FROM_CHOOSER && resultCode == Activity.RESULT_OK) {
-            signIn(data.getStringExtra("login"));
+            signIn(data.getStringExtra("login"), data.getStringExtra("authenticator_type"));
         } else if (requestCode == RequestCode.WELCOME && resultCode == 2) {
             addAccount();
         } else {

@@ -46,6 +46,11 @@ public class MailboxProfile implements Serializable {
         mPassword = password;
     }
 
+    public MailboxProfile(String login, String password, Authenticator.Type type) {
+        this(login, password);
+        mType = type;
+    }
+
     public MailboxProfile(MailboxProfile other) {
         mLogin = other.mLogin;
         mPassword = other.mPassword;

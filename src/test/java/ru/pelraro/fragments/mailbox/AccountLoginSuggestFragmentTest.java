@@ -5,7 +5,11 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
+import mailserver.MailStore;
 import ru.pelraro.InstallConfiguration;
 import ru.pelraro.MailApplication;
 import ru.pelraro.StubMailbox;
@@ -29,6 +34,7 @@ import ru.pelraro.ui.MailboxActivity;
 import ru.pelraro.ui.WelcomeActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +106,35 @@ public class AccountLoginSuggestFragmentTest {
         greeting.findViewById(R.id.welcome_add_account).performClick();
         shadowOf(mailbox).receiveResult(welcome, shadowOf(greeting).getResultCode(), shadowOf(greeting).getResultIntent());
         assertEquals(AddAccountActivity.class.getName(), shadowOf(mailbox).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void oauthLoginArchivesFromEditModeIntoAllMail() throws Exception {
+        StubMailbox server = new StubMailbox(app, false);
+        server.account.addFolder(500009, "All mail");
+        final MailStore.Message mail = server.account.addMessage(0, null, "Boris <boris@example.org>", "Receipt", "Paid");
+        shadowOf(AccountManager.get(app)).addAccount(new Account(StubMailbox.LOGIN, "com.google"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("prefs_key_undo_delay", 0L).commit();
+        InstallConfiguration.install(app, "{\"accountManagerEnabled\": true, \"accountManagerTypesForSignInSuggests\": [\"com.google\"],"
+                + " \"domainsForSignInSuggests\": [\"example.org\"]}");
+        try {
+            final RecyclerView list = (RecyclerView) signIn(StubMailbox.LOGIN).findViewById(R.id.recycler_view);
+            StubMailbox.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return StubMailbox.rowOf(list, "Receipt") != null;
+                }
+            });
+            StubMailbox.click(StubMailbox.rowOf(list, "Receipt").findViewById(R.id.avatar));
+            Menu menu = ((Toolbar) list.getRootView().findViewById(R.id.edit_mode_toolbar)).getMenu();
+            assertTrue(menu.findItem(R.id.toolbar_action_archive).isVisible());
+            menu.performIdentifierAction(R.id.toolbar_action_archive, 0);
+            StubMailbox.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return mail.folder == 500009L;
+                }
+            });
+        } finally {
+            server.stop();
+        }
     }
 }
