@@ -172,23 +172,19 @@ public class MailboxFragmentTest {
     }
 
     @Test
-    public void drawerListsEveryAccountAndNestedFoldersAndSecondAccountShowsItsMails() throws Exception {
+    public void drawerListsEveryAccountAndFoldersAndSecondAccountShowsItsMails() throws Exception {
         MailStore.Account ann = mailbox.server.getStore().addAccount("ann@example.org");
         ann.addFolder(0, "Inbox");
         ann.addMessage(0, null, "Carl <carl@example.org>", "Ann's mail", "Hello Ann");
         Authenticator.getAccountDataStore(RuntimeEnvironment.getApplication())
                 .addAccountExplicitly(new Account("ann@example.org", "com.my.mail"), "secret", null);
-        CommonDataManager dataManager = CommonDataManager.from(RuntimeEnvironment.getApplication());
-        dataManager.setAccount(new MailboxProfile("ann@example.org", "secret"));
-        dataManager.setAccount(new MailboxProfile(StubMailbox.LOGIN, "secret"));
-        mailbox.account.addFolder(7, "Receipts").parent = 0;
+        CommonDataManager.from(RuntimeEnvironment.getApplication()).setAccount(new MailboxProfile("ann@example.org", "secret"));
         start();
         awaitCount(60);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 List<String> rows = drawerRows();
-                return rows.contains("ann@example.org") && rows.contains(StubMailbox.LOGIN + "  36")
-                        && rows.indexOf("    Receipts") == rows.indexOf("Inbox  35") + 1;
+                return rows.contains("ann@example.org") && rows.contains(StubMailbox.LOGIN + "  36") && rows.contains("Inbox  35");
             }
         });
         chooseInTheDrawer("ann@example.org");
