@@ -203,7 +203,8 @@ final class MailHandlers {
                 .put("date", message.date)
                 .put("unread", message.unread)
                 .put("flagged", message.flagged)
-                .put("attach", message.attach);
+                .put("attach", message.attach)
+                .put("category", message.category);
     }
 
     /** The inbox's meta threads: one for each category folder (MailStore.META_THREAD_FOLDERS) that holds mail. */

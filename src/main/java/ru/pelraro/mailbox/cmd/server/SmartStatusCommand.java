@@ -12,6 +12,7 @@ import java.util.List;
 
 import ru.pelraro.mailbox.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.content.MailBoxFolder;
+import ru.pelraro.mailbox.content.MailItemTransactionCategory;
 import ru.pelraro.mailbox.content.MailListItem;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailThread;
@@ -96,6 +97,9 @@ public class SmartStatusCommand extends ServerCommandBase<SmartStatusCommand.Par
             message.setUnread(item.getBoolean("unread"));
             message.setFlagged(item.getBoolean("flagged"));
             message.setHasAttaches(item.getBoolean("attach"));
+            if (item.has("category")) {
+                message.setTransactionCategory(MailItemTransactionCategory.from(item.getString("category")));
+            }
             messages.add(message);
         }
         return messages;

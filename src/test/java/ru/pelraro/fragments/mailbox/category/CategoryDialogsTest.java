@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The category dialogs of an open mail as its screen opens them, and the category's way to the stub server: the
  * change is made here at once, queued for the account's sync and sent when the sync runs; the plate of the message
- * screen shows the category chosen on it.
+ * screen shows the category chosen on it, also after the folder reloads from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryDialogsTest {
@@ -160,6 +160,25 @@ public class CategoryDialogsTest {
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return context.getString(R.string.transaction_category_travel).equals(plateTitle(reader));
+            }
+        });
+
+        // the sync sends it; the reopened folder loads the server's list (with a new mail) and the mail opened again keeps it
+        HostSync.runRequested(context, new Account(StubMailbox.LOGIN, "com.my.mail"), MailContentProvider.AUTHORITY);
+        mailbox.account.addMessage(0, null, "news@example.org", "Fresh news", "new");
+        MailboxActivity launcher = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) launcher.findViewById(R.id.recycler_view);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return StubMailbox.rowOf(list, "Fresh news") != null && StubMailbox.rowOf(list, "Your order") != null;
+            }
+        });
+        StubMailbox.click(StubMailbox.rowOf(list, "Your order"));
+        final ReadRegularActivity reopened = Robolectric.buildActivity(ReadRegularActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return context.getString(R.string.transaction_category_travel).equals(plateTitle(reopened));
             }
         });
     }
