@@ -7,7 +7,8 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Shows the current signals through the indicators attached to it, while enabled.
+ * Shows the current signals through the indicators attached to it, while enabled; the last ones it got while
+ * disabled show once it is enabled.
  */
 public class SignalIndicatorManager {
 
@@ -24,6 +25,7 @@ public class SignalIndicatorManager {
     private final Map<SignalIndicatorNotifier, Indicator> indicators =
             new EnumMap<SignalIndicatorNotifier, Indicator>(SignalIndicatorNotifier.class);
     private volatile boolean enabled;
+    private Map<String, String> lastSignals;
 
     public SignalIndicatorManager(Context context) {
     }
@@ -45,10 +47,13 @@ public class SignalIndicatorManager {
             for (Indicator indicator : indicators.values()) {
                 indicator.hide();
             }
+        } else if (lastSignals != null) {
+            show(lastSignals);
         }
     }
 
     public synchronized void show(Map<String, String> signals) {
+        lastSignals = signals;
         if (enabled) {
             for (Indicator indicator : indicators.values()) {
                 indicator.show(signals);

@@ -25,9 +25,8 @@ public class SignalIndicatorSetup extends AsyncInitializer {
 
     @Override
     public void initInBackground(MailApplication app) {
-        // The manager is enabled first, so that the signals the notifiers report as they start are shown.
-        restoreSignalIndicator(app);
         setupListeners(app);
+        restoreSignalIndicator(app);
     }
 
     private void registerNetworkMonitor(MailApplication app) {

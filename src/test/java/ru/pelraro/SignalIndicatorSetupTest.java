@@ -2,6 +2,7 @@ package ru.pelraro;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.IContentService;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -10,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -25,11 +28,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignalIndicatorSetupTest {
 
     /**
-     * The app started with a stored configuration that turns the indicator on, and the indicator chosen.
+     * The app started with a stored configuration that turns the indicator on, and the indicator chosen. Android's
+     * content service, which the sync notifier listens to, is one that Robolectric does not have: here it takes the
+     * listener and reports nothing.
      */
     public static class IndicatorOnApplication extends MailApplication {
         @Override
         public void onCreate() {
+            ShadowServiceManager.addBinderService("content", IContentService.class,
+                    ReflectionHelpers.createNullProxy(IContentService.class));
             try {
                 Files.write(new File(getFilesDir(), ConfigurationType.RB.getFileName()).toPath(),
                         "{\"config\": {\"lightModeEnabled\": true}}".getBytes(StandardCharsets.UTF_8));
