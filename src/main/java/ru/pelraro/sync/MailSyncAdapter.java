@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.SyncResult;
 import android.os.Bundle;
 
+import com.j256.ormlite.stmt.SelectArg;
+
 import java.sql.SQLException;
 import java.util.concurrent.ExecutionException;
 
@@ -30,7 +32,7 @@ public class MailSyncAdapter extends AbstractThreadedSyncAdapter {
                               SyncResult syncResult) {
         try {
             for (PendingSyncAction action : MailContentProvider.<PendingSyncAction, Integer>getDao(getContext(),
-                    PendingSyncAction.class).queryForEq("login", account.name)) {
+                    PendingSyncAction.class).queryForEq("login", new SelectArg(account.name))) {
                 for (SyncActionType type : SyncActionType.values()) {
                     if (type.toString().equals(action.getType())) {
                         type.getSyncActionsFactory().createSyncOperationCommand(getContext(), action.getEntityId())
