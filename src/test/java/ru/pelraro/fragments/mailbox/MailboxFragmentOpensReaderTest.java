@@ -3,8 +3,6 @@ package ru.pelraro.fragments.mailbox;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -66,8 +64,6 @@ public class MailboxFragmentOpensReaderTest {
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                list.draw(new Canvas(Bitmap.createBitmap(Math.max(list.getWidth(), 1), Math.max(list.getHeight(), 1),
-                        Bitmap.Config.ARGB_8888)));
                 return rowOf(list, "Dinner") != null;
             }
         });
@@ -94,8 +90,6 @@ public class MailboxFragmentOpensReaderTest {
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                list.draw(new Canvas(Bitmap.createBitmap(Math.max(list.getWidth(), 1), Math.max(list.getHeight(), 1),
-                        Bitmap.Config.ARGB_8888)));
                 return rowOf(list, "Dinner") != null;
             }
         });
