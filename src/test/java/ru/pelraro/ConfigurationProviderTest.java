@@ -1,10 +1,10 @@
 package ru.pelraro;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.TextView;
 
 import com.my.mail.R;
@@ -35,8 +35,7 @@ import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
 import ru.pelraro.mailbox.content.Configuration;
 import ru.pelraro.mailbox.content.cache.MailResources;
 import ru.pelraro.mailbox.content.cache.ResourceMemcacheImpl;
-import ru.pelraro.ui.MailboxActivity;
-import ru.pelraro.ui.WelcomeActivity;
+import ru.pelraro.ui.MailFileBrowserActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -174,37 +173,21 @@ public class ConfigurationProviderTest {
     }
 
     @Test
-    public void aServerStringReachesMailResourcesAndAViewInflatedAfterwards() throws Exception {
+    public void theFileBrowserShowsTheServersString() throws Exception {
         server.getConfig().setRb("{\"config\": {\"resourcesOverridden\": true}, \"translations\": {\"strings\": ["
-                + "{\"locales\": [], \"strings\": {\"app_name\": \"Server Mail\"}}]}}");
+                + "{\"locales\": [], \"strings\": {\"file_browser_save_here\": \"Put it here\"}}]}}");
         refreshed(start());
         waitFor("string applied", new Condition() {
             @Override
             public boolean holds() {
-                return "Server Mail".equals(app.getResources().getString(R.string.app_name));
+                return "Put it here".equals(app.getResources().getString(R.string.file_browser_save_here));
             }
         });
 
-        MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
-        View view = activity.getLayoutInflater().getFactory2().onCreateView(null, "TextView", activity,
-                Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "@string/app_name").build());
-        assertEquals("Server Mail", ((TextView) view).getText().toString());
-    }
-
-    @Test
-    public void theWelcomeScreenShowsTheServersString() throws Exception {
-        server.getConfig().setRb("{\"config\": {\"resourcesOverridden\": true}, \"translations\": {\"strings\": ["
-                + "{\"locales\": [], \"strings\": {\"done\": \"All set!\"}}]}}");
-        refreshed(start());
-        waitFor("string applied", new Condition() {
-            @Override
-            public boolean holds() {
-                return "All set!".equals(app.getResources().getString(R.string.done));
-            }
-        });
-
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertEquals("All set!", ((TextView) activity.findViewById(R.id.welcome_done)).getText().toString());
+        // opened as the reader opens it to save an attachment
+        MailFileBrowserActivity activity = Robolectric.buildActivity(MailFileBrowserActivity.class,
+                new Intent(app, MailFileBrowserActivity.class).putExtra("extra_only_folder", true)).setup().get();
+        assertEquals("Put it here", ((TextView) activity.findViewById(R.id.file_browser_choose)).getText().toString());
     }
 
     @Test

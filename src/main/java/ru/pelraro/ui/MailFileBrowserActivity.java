@@ -2,7 +2,6 @@ package ru.pelraro.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -22,7 +21,7 @@ import ru.pelraro.AttachStorage;
  * Lets the user pick the folder to save into, starting at the saved attachments' folder; the chosen path is the
  * result's "EXT_FOLDER_FOR_SAVE".
  */
-public class MailFileBrowserActivity extends AppCompatActivity {
+public class MailFileBrowserActivity extends BaseMailActivity {
 
     private File mFolder;
     private final List<File> mEntries = new ArrayList<>();

@@ -2,7 +2,6 @@ package ru.pelraro.ui.attachmentsgallery;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.my.mail.R;
@@ -16,13 +15,14 @@ import ru.pelraro.AttachStorage;
 import ru.pelraro.mailbox.content.AttachInformation;
 import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.util.MessageBuilder;
 
 /**
  * Shows a read message's attachment full screen: downloads it into the account's attachments folder and shows
  * the picture of an image.
  */
-public class AttachmentGalleryActivity extends AppCompatActivity {
+public class AttachmentGalleryActivity extends BaseMailActivity {
 
     /**
      * Where the tapped thumbnail was in the window and which part of it was visible.
