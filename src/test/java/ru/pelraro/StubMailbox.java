@@ -5,12 +5,17 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -117,5 +122,63 @@ public class StubMailbox {
             }
         }
         return false;
+    }
+
+    /**
+     * Drags a finger over the view from one point to another, in ten moves 10 ms apart.
+     */
+    public static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    /**
+     * Runs the main looper and draws the view's screen frame by frame, as Android would (scrolls and animations go on
+     * only so), until the condition holds. Robolectric's window has no surface, so the frame's drawing time, which
+     * animations read, is set here as Android's ViewRootImpl sets it.
+     */
+    public static void waitForFrames(final View view, final Callable<Boolean> condition) throws Exception {
+        final Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                View screen = view.getRootView();
+                Object info = attachInfo.get(screen);
+                Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+                drawingTime.setAccessible(true);
+                drawingTime.setLong(info, SystemClock.uptimeMillis());
+                screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+                return condition.call();
+            }
+        });
+    }
+
+    /**
+     * Swipes the pager by a finger to the next page (or back to the previous one) and waits until it has settled.
+     */
+    public static void swipe(ViewPager pager, boolean toNext) throws Exception {
+        final int[] state = {-1};
+        ViewPager.OnPageChangeListener listener = new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int newState) {
+                state[0] = newState;
+            }
+        };
+        pager.addOnPageChangeListener(listener);
+        float y = pager.getHeight() / 2f;
+        drag(pager, pager.getWidth() * (toNext ? 0.8f : 0.2f), y, pager.getWidth() * (toNext ? 0.2f : 0.8f), y);
+        waitForFrames(pager, new Callable<Boolean>() {
+            public Boolean call() {
+                return state[0] == ViewPager.SCROLL_STATE_IDLE;
+            }
+        });
+        pager.removeOnPageChangeListener(listener);
     }
 }

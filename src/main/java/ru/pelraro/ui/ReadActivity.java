@@ -65,14 +65,6 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Acti
                 setHeaderInfoState(new HeaderInfoState(adapter.getHeader(position)));
                 adapter.setShown(getHeaderInfo());
                 updateViews();
-                // A mail that loaded beside the shown page was neither read nor counted as viewed then.
-                MailViewFragment fragment = getCurrentMailViewFragment();
-                if (fragment != null && isMessageOpened(fragment.getHeaderInfo().getMailMessageId())) {
-                    fragment.markAsReadIfNew();
-                    if (fragment.isMessageLoaded()) {
-                        sendMessageViewAnalytics();
-                    }
-                }
             }
         });
         adapter.registerDataSetObserver(new DataSetObserver() {
@@ -83,6 +75,19 @@ public abstract class ReadActivity extends ReadAnalyticsActivity implements Acti
         });
         if (!isSwipeEnabled()) {
             pager.disableScrolling();
+        }
+    }
+
+    /**
+     * The pager has made another page its current one (after a swipe only once the swipe has settled). A mail that
+     * loaded beside the shown page was neither read nor counted as viewed then.
+     */
+    public void onPrimaryPageChanged(MailViewFragment fragment) {
+        if (isMessageOpened(fragment.getHeaderInfo().getMailMessageId())) {
+            fragment.markAsReadIfNew();
+            if (fragment.isMessageLoaded()) {
+                sendMessageViewAnalytics();
+            }
         }
     }
 

@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.my.mail.R;
 
@@ -26,8 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -49,9 +46,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The readers on the stub server: the folder reader started by its intent pages to the next mail (the screen is
- * saved as target/reader.png) and marks a mail read when it is paged to, the thread reader opens the thread's first mail, the search reader a search hit (and
- * does not swipe when the search screen opened it).
+ * The readers on the stub server: the folder reader started by its intent pages to the next mail by a swipe (the
+ * screen is saved as target/reader.png) and marks a mail read when a swipe pages to it, the thread reader opens the
+ * thread's first mail, the search reader a search hit (and does not swipe when the search screen opened it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadActivityTest {
@@ -83,8 +80,7 @@ public class ReadActivityTest {
     public void pagingShowsTheNextMail() throws Exception {
         ReadActivity activity = start(ReadRegularActivity.class, header(newer).getViewActivityIntent(context));
         awaitShown(activity, "Lunch", "See you at noon");
-        ScrollableViewPager pager = (ScrollableViewPager) activity.findViewById(R.id.read_pager);
-        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        StubMailbox.swipe((ScrollableViewPager) activity.findViewById(R.id.read_pager), true);
         awaitShown(activity, "Tickets", "Two seats in row five");
         assertEquals(older.id, activity.getCurrentMailMessageId());
         saveScreen(activity);
@@ -100,8 +96,7 @@ public class ReadActivityTest {
             }
         });
         assertTrue(older.unread);
-        ScrollableViewPager pager = (ScrollableViewPager) activity.findViewById(R.id.read_pager);
-        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        StubMailbox.swipe((ScrollableViewPager) activity.findViewById(R.id.read_pager), true);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return !older.unread && !CommonDataManager.from(context).getMessageFromCache(StubMailbox.LOGIN, older.id).isUnread();
@@ -157,7 +152,7 @@ public class ReadActivityTest {
                     return false;
                 }
                 WebView webView = (WebView) find(fragment.getView(), WebView.class);
-                return texts(fragment.getView()).contains(subject) && webView != null
+                return StubMailbox.hasText(fragment.getView(), subject) && webView != null
                         && shadowOf(webView).getLastLoadDataWithBaseURL() != null
                         && shadowOf(webView).getLastLoadDataWithBaseURL().data.contains(body);
             }
@@ -177,19 +172,6 @@ public class ReadActivityTest {
             }
         }
         return null;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     private static void saveScreen(Activity activity) throws Exception {

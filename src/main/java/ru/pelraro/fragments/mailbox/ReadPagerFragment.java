@@ -16,6 +16,7 @@ import ru.pelraro.mailbox.content.event.MailItemsEvent;
 import ru.pelraro.mailbox.content.event.MailItemsEventReceiver;
 import ru.pelraro.mailbox.content.header.HeaderInfo;
 import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
+import ru.pelraro.ui.ReadActivity;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -201,7 +202,11 @@ public abstract class ReadPagerFragment extends MailItemsFragment<ReadPagerFragm
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             super.setPrimaryItem(container, position, object);
+            MailViewFragment previous = primary;
             primary = (MailViewFragment) object;
+            if (previous != null && previous != primary) {
+                ((ReadActivity) getActivity()).onPrimaryPageChanged(primary);
+            }
         }
 
         @Override
