@@ -1835,6 +1835,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 			webView = null;
 		}
         settingsHelper = null;
+        hiddenBlock = null;
 		// The base class is called last, after this fragment's own teardown.
 		super.onDestroyView();
 	}

@@ -3,6 +3,7 @@ package ru.pelraro.fragments.mailbox;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The message screen in the folder reader: it shows the mail's subject, sender and body from the stub server and
- * marks the mail read, and "Show" reveals its recipients; a mail the server no longer has shows the load error.
+ * marks the mail read, and "Show" reveals its recipients (the page shows again when swiped two pages away and back);
+ * a mail the server no longer has shows the load error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailViewFragmentTest {
@@ -82,16 +84,31 @@ public class MailViewFragmentTest {
     @Test
     public void showRevealsTheRecipients() throws Exception {
         message.to = "Anna <anna@example.org>";
+        mailbox.account.addMessage(0, null, "Carl <carl@example.org>", "Lunch", "At noon");
+        mailbox.account.addMessage(0, null, "Dora <dora@example.org>", "Tea", "At five");
         final ReadRegularActivity activity = open();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.read_pager);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.getCurrentMailViewFragment().getMessageContent() != null;
+                return activity.getCurrentMailViewFragment().getMessageContent() != null && pager.getAdapter().getCount() == 3;
             }
         });
         View screen = activity.getCurrentMailViewFragment().getView();
         screen.findViewById(R.id.toggle_btn).performClick();
         assertTrue(hasTextContaining(screen.findViewById(R.id.to_addr_block), "Anna"));
         assertEquals(View.GONE, screen.findViewById(R.id.cc_addr_block).getVisibility());
+
+        StubMailbox.swipe(pager, false);
+        StubMailbox.swipe(pager, false);
+        StubMailbox.swipe(pager, true);
+        StubMailbox.swipe(pager, true);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                MailViewFragment page = activity.getCurrentMailViewFragment();
+                return page.getHeaderInfo().getMailMessageId().equals(message.id) && page.getView() != null
+                        && StubMailbox.hasText(page.getView(), "Dinner");
+            }
+        });
     }
 
     @Test
