@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Parcelable;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.my.mail.R;
@@ -18,9 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowView;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.StubMailbox;
@@ -30,13 +29,14 @@ import ru.pelraro.mailbox.MailboxSearch;
 
 import static ru.pelraro.StubMailbox.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The search screen as the message screen opens it: a sender's mails, a tapped hit opening the search reader, paging
- * to the last hit, and a hit the server no longer finds.
+ * to the last hit, and a search with no hits saying so, which a pull-down loads again (a new hit comes, a hit the
+ * server no longer finds leaves).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -46,10 +46,14 @@ public class SearchActivityTest {
     @Before
     public void setUp() throws Exception {
         mailbox = new StubMailbox(RuntimeEnvironment.getApplication());
+        // The pull-down's spinner asks for the reload when its animation ends as the screen draws it; Robolectric's
+        // own animations end without telling the view.
+        ShadowView.setUseRealViewAnimations(true);
     }
 
     @After
     public void tearDown() {
+        ShadowView.setUseRealViewAnimations(false);
         mailbox.stop();
     }
 
@@ -63,12 +67,10 @@ public class SearchActivityTest {
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                list.draw(new Canvas(Bitmap.createBitmap(Math.max(list.getWidth(), 1), Math.max(list.getHeight(), 1),
-                        Bitmap.Config.ARGB_8888)));
-                return texts(list).contains("Dinner");
+                return StubMailbox.rowOf(list, "Dinner") != null;
             }
         });
-        assertFalse(texts(list).contains("Tickets"));
+        assertNull(StubMailbox.rowOf(list, "Tickets"));
 
         click(list.getChildAt(0));
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -92,23 +94,26 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void hitTheServerNoLongerFindsLeavesTheListAndNothingFoundIsSaid() throws Exception {
-        String id = mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Dinner", "At eight").id;
-        MailboxSearch search = MailboxSearch.createSearchForFrom("boris@example.org");
-        SearchActivity first = open(search);
-        awaitHits((RecyclerView) first.findViewById(R.id.recycler_view), 1);
-        assertEquals(View.GONE, first.findViewById(R.id.empty_state).getVisibility());
-
-        mailbox.account.remove(java.util.Collections.singletonList(id));
-        SearchActivity again = open(search);
-        awaitHits((RecyclerView) again.findViewById(R.id.recycler_view), 0);
-        final View empty = again.findViewById(R.id.empty_state);
+    public void searchWithNoHitsSaysSoAndAPullDownLoadsItAgain() throws Exception {
+        SearchActivity activity = open(MailboxSearch.createSearchForFrom("boris@example.org"));
+        final View empty = activity.findViewById(R.id.empty_state);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return empty.getVisibility() == View.VISIBLE;
             }
         });
         assertEquals("Nothing found", ((TextView) empty).getText().toString());
+
+        String id = mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Dinner", "At eight").id;
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        pullDown(activity);
+        awaitHits(list, 1);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        mailbox.account.remove(java.util.Collections.singletonList(id));
+        pullDown(activity);
+        awaitHits(list, 0);
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     private static SearchActivity open(MailboxSearch search) {
@@ -130,16 +135,18 @@ public class SearchActivityTest {
         });
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+    /**
+     * Pulls the list down by a finger and waits until the spinner has stopped.
+     */
+    private static void pullDown(SearchActivity activity) throws Exception {
+        final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh);
+        StubMailbox.drag(swipeRefresh, swipeRefresh.getWidth() / 2f, swipeRefresh.getHeight() * 0.1f,
+                swipeRefresh.getWidth() / 2f, swipeRefresh.getHeight() * 0.9f);
+        assertTrue(swipeRefresh.isRefreshing());
+        StubMailbox.waitForFrames(swipeRefresh, new Callable<Boolean>() {
+            public Boolean call() {
+                return !swipeRefresh.isRefreshing();
             }
-        }
-        return texts;
+        });
     }
 }

@@ -58,13 +58,29 @@ public class SearchMailsFragment extends MailItemsFragment<MailItemsEventReceive
     @SuppressWarnings("unchecked")
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        controller = new SearchController(this, (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh), this,
+        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh);
+        controller = new SearchController(this, swipeRefresh, this,
                 CommonDataManager.from(getActivity()).getMailboxContext(),
-                getArguments().<MailboxSearch>getParcelable(EXTRA_SEARCH), new MailsEditModeController(this), this);
+                getArguments().<MailboxSearch>getParcelable(EXTRA_SEARCH), new MailsEditModeController(this), this) {
+            /**
+             * A search that has ended may have found nothing.
+             */
+            @Override
+            public void stopRefresh() {
+                super.stopRefresh();
+                showNothingFound();
+            }
+        };
         ((SingleFactoryAdapter<MailMessage, ?>) controller.getMailsAdapter()).setOnItemOpenListener(new SingleFactoryAdapter.OnItemOpenListener<MailMessage>() {
             @Override
             public void onItemOpened(MailMessage item) {
                 startActivity(controller.getHeaderInfoFromItem(item).getViewActivityIntent(getActivity()));
+            }
+        });
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                controller.onRefresh();
             }
         });
         controller.onControllerApplied();
@@ -90,7 +106,11 @@ public class SearchMailsFragment extends MailItemsFragment<MailItemsEventReceive
     @Override
     public void onUpdateHeadersComplete(MailItemsHolder<MailMessage> headers) {
         controller.getMailsAdapter().setItems(headers.getItems());
-        boolean nothingFound = headers.getItems().isEmpty()
+        showNothingFound();
+    }
+
+    private void showNothingFound() {
+        boolean nothingFound = controller.getMailsAdapter().getItemCount() == 0
                 && !((SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh)).isRefreshing();
         root.findViewById(R.id.empty_state).setVisibility(nothingFound ? View.VISIBLE : View.GONE);
     }
