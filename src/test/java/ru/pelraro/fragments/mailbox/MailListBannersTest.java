@@ -104,6 +104,11 @@ public class MailListBannersTest {
                 return !list().canScrollVertically(-1);
             }
         });
+        StubMailbox.waitForFrames(list(), new Callable<Boolean>() {
+            public Boolean call() {
+                return list().getScrollState() == RecyclerView.SCROLL_STATE_IDLE;
+            }
+        });
         View banner = StubMailbox.rowOf(list(), "Cloud for your mail");
         StubMailbox.drag(list(), banner.getWidth() / 2, banner.getTop() + banner.getHeight() / 2,
                 banner.getWidth() / 2, banner.getTop() + banner.getHeight() / 2);
