@@ -1,16 +1,20 @@
 package ru.pelraro;
 
 import android.accounts.Account;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -117,5 +121,22 @@ public class StubMailbox {
             }
         }
         return false;
+    }
+
+    /**
+     * Taps the toolbar's overflow button, then the item with the title in the menu it opens.
+     */
+    public static void tapInOverflow(Toolbar toolbar, String title) {
+        ArrayList<View> buttons = new ArrayList<>();
+        toolbar.findViewsWithText(buttons, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        buttons.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) shadowOf((Application) toolbar.getContext().getApplicationContext())
+                .getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (title.equals(String.valueOf(menu.getItemAtPosition(i)))) {
+                menu.performItemClick(null, i, i);
+            }
+        }
     }
 }

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.my.mail.R;
 
@@ -41,7 +40,12 @@ import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.MailboxActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static ru.pelraro.StubMailbox.click;
+import static ru.pelraro.StubMailbox.hasText;
+import static ru.pelraro.StubMailbox.rowOf;
+import static ru.pelraro.StubMailbox.tapInOverflow;
 
 /**
  * The launcher's mail list on the stub server: the inbox's rows, the unread count, the next page (also of a filtered
@@ -77,8 +81,8 @@ public class MailboxFragmentTest {
     public void showsInboxMails() throws Exception {
         start();
         awaitCount(60);
-        List<String> texts = texts(list());
-        assertTrue(texts.toString(), texts.contains("Boris") && texts.contains("Subject 69") && texts.contains("Snippet 69"));
+        View row = rowOf(list(), "Subject 69");
+        assertTrue(hasText(row, "Boris") && hasText(row, "Snippet 69"));
     }
 
     @Test
@@ -105,7 +109,7 @@ public class MailboxFragmentTest {
             }
         }
         awaitCount(1);
-        assertTrue(texts(list()).contains("Sent reply"));
+        assertNotNull(rowOf(list(), "Sent reply"));
     }
 
     @Test
@@ -120,14 +124,13 @@ public class MailboxFragmentTest {
     }
 
     @Test
-    public void stripCountsUnreadMails() throws Exception {
+    public void stripCountsUnreadMailsAndFollowsAMarkAsRead() throws Exception {
         start();
         awaitCount(60);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return "35 unread mails".equals(decoration().getStatusText(activity));
-            }
-        });
+        awaitStrip("35 unread mails");
+        longClick(rowOf(list(), "Subject 68"));
+        tapInOverflow((Toolbar) activity.findViewById(R.id.edit_mode_toolbar), "Mark as read");
+        awaitStrip("34 unread mails");
     }
 
     @Test
@@ -165,9 +168,9 @@ public class MailboxFragmentTest {
     public void editToolbarShowsTheActionsThatFitTheSelection() throws Exception {
         start();
         awaitCount(60);
-        longClick(rows().get(0));
+        longClick(rowOf(list(), "Subject 69"));
         assertEquals("[Delete, Spam, Move, Mark as unread, Flag]", visibleActions().toString());
-        longClick(rows().get(1));
+        longClick(rowOf(list(), "Subject 68"));
         assertEquals("[Delete, Spam, Move, Flag, Mark as read, Mark as unread]", visibleActions().toString());
     }
 
@@ -193,7 +196,7 @@ public class MailboxFragmentTest {
         });
         chooseInTheDrawer("ann@example.org");
         awaitCount(1);
-        assertTrue(texts(list()).contains("Ann's mail"));
+        assertNotNull(rowOf(list(), "Ann's mail"));
     }
 
     @Test
@@ -221,28 +224,36 @@ public class MailboxFragmentTest {
     public void editModeSelectsTwoMails() throws Exception {
         start();
         awaitCount(60);
-        longClick(rows().get(0));
-        longClick(rows().get(1));
+        longClick(rowOf(list(), "Subject 69"));
+        longClick(rowOf(list(), "Subject 68"));
         assertEquals(2, adapter().getCheckedCount());
         assertEquals("2", ((Toolbar) activity.findViewById(R.id.edit_mode_toolbar)).getTitle().toString());
     }
 
     @Test
-    public void deleteOfEditModeLeavesTheListAndReachesTheServer() throws Exception {
+    public void mailsDeletedInEditModeStayOutOfTheListWhileTheUndoBarShowsAndAfter() throws Exception {
+        mailbox.account.addFolder(5, "Receipts");
+        mailbox.account.addMessage(5, null, "Shop <shop@example.org>", "Subject receipt", "Paid");
+        mailbox.account.addMessage(5, null, "Shop <shop@example.org>", "Subject refund", "Paid back");
         start();
         awaitCount(60);
-        longClick(rows().get(0));
-        final String id = adapter().getSelection().getIds().get(0);
-        ((Toolbar) activity.findViewById(R.id.edit_mode_toolbar)).getMenu()
-                .performIdentifierAction(R.id.toolbar_action_delete, 0);
+        chooseInTheDrawer("Receipts  2");
+        awaitCount(2);
+        longClick(rowOf(list(), "Subject receipt"));
+        longClick(rowOf(list(), "Subject refund"));
+        click(activity.findViewById(R.id.toolbar_action_delete));
+        // nor is a row left loading more: it would list them again while the server keeps them, until it moves them
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return !ids(adapter()).contains(id);
+                draw();
+                return list().getAdapter().getItemCount() == 0 && hasText(activity.getWindow().getDecorView(), "Undo");
             }
         });
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return mailbox.account.message(id).folder == 500002L;
+                draw();
+                assertEquals(0, list().getAdapter().getItemCount());
+                return mailbox.account.messagesIn(500002).size() == 2;
             }
         });
     }
@@ -346,34 +357,10 @@ public class MailboxFragmentTest {
         return (RecyclerView) activity.findViewById(R.id.recycler_view);
     }
 
-    /**
-     * The shown rows of mails.
-     */
-    private List<View> rows() {
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list().getChildCount(); i++) {
-            for (String text : texts(list().getChildAt(i))) {
-                if (text.startsWith("Subject ")) {
-                    rows.add(list().getChildAt(i));
-                    break;
-                }
-            }
-        }
-        return rows;
-    }
-
     @SuppressWarnings("unchecked")
     private BaseMailMessagesAdapter<?, ?> adapter() {
         MailboxFragment fragment = (MailboxFragment) activity.getSupportFragmentManager().findFragmentByTag("mailbox");
         return (BaseMailMessagesAdapter<?, ?>) fragment.getItemsProvider();
-    }
-
-    private static List<String> ids(BaseMailMessagesAdapter<?, ?> adapter) {
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            ids.add(String.valueOf(adapter.getListItem(i).getId()));
-        }
-        return ids;
     }
 
     private void awaitCount(final int count) throws Exception {
@@ -389,16 +376,11 @@ public class MailboxFragmentTest {
         StubMailbox.waitFor(condition);
     }
 
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+    private void awaitStrip(final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(decoration().getStatusText(activity));
             }
-        }
-        return texts;
+        });
     }
 }

@@ -10,17 +10,21 @@ import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import ru.pelraro.mailbox.content.AsyncDbHandler;
+import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailThread;
 import ru.pelraro.mailbox.content.MailThreadRepresentation;
 
 /**
  * An edit of stored mails (and, for threads, of the threads' rows in the folder): in one transaction it keeps the
- * rows it is about to change for undo, changes them, and answers with the mails as they were before.
+ * rows it is about to change for undo, changes them and the stored counts of their folders, and answers with the
+ * mails as they were before.
  */
 public abstract class EditMessages extends DatabaseCommand<EditMessages.Selection, MailMessage, Integer> {
 
@@ -46,6 +50,7 @@ public abstract class EditMessages extends DatabaseCommand<EditMessages.Selectio
                             editRepresentations(representations);
                         }
                         editMessages(dao);
+                        editFolders(before);
                         return new AsyncDbHandler.CommonResponse<>(before, before.size(), getUndoInfo());
                     }
                 });
@@ -54,6 +59,57 @@ public abstract class EditMessages extends DatabaseCommand<EditMessages.Selectio
     protected abstract void editMessages(Dao<MailMessage, Integer> dao) throws SQLException;
 
     protected abstract void editRepresentations(Dao<MailThreadRepresentation, Integer> dao) throws SQLException;
+
+    /**
+     * The folder a mail lies in after the edit (-1: none).
+     */
+    protected long getFolderAfter(MailMessage mail) {
+        return mail.getFolderId();
+    }
+
+    /**
+     * Whether a mail is unread after the edit.
+     */
+    protected boolean isUnreadAfter(MailMessage mail) {
+        return mail.isUnread();
+    }
+
+    /**
+     * Keeps the stored counts of mails and of unread ones of the folders the edit changed right (saved for undo
+     * first): a folder's list takes them for what it has to show.
+     */
+    private void editFolders(List<MailMessage> before) throws SQLException {
+        Map<Long, int[]> counts = new HashMap<>();
+        for (MailMessage mail : before) {
+            if (getFolderAfter(mail) != mail.getFolderId() || isUnreadAfter(mail) != mail.isUnread()) {
+                count(counts, mail.getFolderId(), -1, mail.isUnread() ? -1 : 0);
+                count(counts, getFolderAfter(mail), 1, isUnreadAfter(mail) ? 1 : 0);
+            }
+        }
+        Dao<MailBoxFolder, Integer> folders = getDao(MailBoxFolder.class);
+        for (Map.Entry<Long, int[]> count : counts.entrySet()) {
+            QueryBuilder<MailBoxFolder, Integer> query = folders.queryBuilder();
+            query.where().eq(MailBoxFolder.COL_NAME_ACCOUNT, new SelectArg(getParams().mAccount))
+                    .and().eq(MailBoxFolder.COL_NAME_ID, new SelectArg(count.getKey()));
+            saveUndo(getClass().getSimpleName(), MailBoxFolder.class, query);
+            MailBoxFolder folder = query.queryForFirst();
+            if (folder != null) {
+                folder.setMessagesCount(folder.getMessagesCount() + count.getValue()[0]);
+                folder.setUnreadMessagesCount(folder.getUnreadMessagesCount() + count.getValue()[1]);
+                folders.update(folder);
+            }
+        }
+    }
+
+    private static void count(Map<Long, int[]> counts, long folder, int messages, int unread) {
+        int[] count = counts.get(folder);
+        if (count == null) {
+            count = new int[2];
+            counts.put(folder, count);
+        }
+        count[0] += messages;
+        count[1] += unread;
+    }
 
     /**
      * Narrows a statement to the selected mails of the account.

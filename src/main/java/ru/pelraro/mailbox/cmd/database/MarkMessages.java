@@ -41,6 +41,11 @@ public class MarkMessages extends EditMessages {
     }
 
     @Override
+    protected boolean isUnreadAfter(MailMessage mail) {
+        return "is_new".equals(getColumn()) ? getValue() : mail.isUnread();
+    }
+
+    @Override
     protected void editRepresentations(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
         UpdateBuilder<MailThreadRepresentation, Integer> update = dao.updateBuilder();
         update.updateColumnValue(getColumn(), new SelectArg(getValue()));

@@ -40,6 +40,11 @@ public class MoveMessages extends EditMessages {
     }
 
     @Override
+    protected long getFolderAfter(MailMessage mail) {
+        return mFolderTo;
+    }
+
+    @Override
     protected void editRepresentations(Dao<MailThreadRepresentation, Integer> dao) throws SQLException {
         DeleteBuilder<MailThreadRepresentation, Integer> delete = dao.deleteBuilder();
         selectRepresentations(delete.where());
