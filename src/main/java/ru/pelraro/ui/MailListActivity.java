@@ -5,15 +5,18 @@ import android.os.Bundle;
 import com.my.mail.R;
 
 import ru.pelraro.fragments.mailbox.MetaThreadFolderFragment;
+import ru.pelraro.fragments.mailbox.SnackbarHost;
+import ru.pelraro.fragments.mailbox.SnackbarParams;
 import ru.pelraro.fragments.mailbox.ThreadMessagesFragment;
 import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.event.RefreshFolderEvent;
 
 /**
  * A list opened from the mail list: a thread's mails (action VIEW_THREAD, {@link ThreadMessagesFragment}) or the
- * folder of a meta thread (action OPEN_META_THREAD_FOLDER, {@link MetaThreadFolderFragment}).
+ * folder of a meta thread (action OPEN_META_THREAD_FOLDER, {@link MetaThreadFolderFragment}), and the snackbars (the
+ * undo bar) of its edits, which the list shows.
  */
-public class MailListActivity extends AccessActivity {
+public class MailListActivity extends AccessActivity implements SnackbarHost {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,6 +26,11 @@ public class MailListActivity extends AccessActivity {
             getSupportFragmentManager().beginTransaction().add(android.R.id.content,
                     thread ? new ThreadMessagesFragment() : new MetaThreadFolderFragment(), "list").commit();
         }
+    }
+
+    @Override
+    public boolean showSnackbar(SnackbarParams snackBar) {
+        return ((SnackbarHost) getSupportFragmentManager().findFragmentByTag("list")).showSnackbar(snackBar);
     }
 
     @Override

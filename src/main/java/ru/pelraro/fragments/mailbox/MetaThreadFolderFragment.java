@@ -1,5 +1,6 @@
 package ru.pelraro.fragments.mailbox;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -163,6 +164,14 @@ public class MetaThreadFolderFragment extends MailItemsFragment<MailItemsEventRe
     public void onDelete() {
         show(MoveCompleteDialog.newInstance(500002L, createEditorFactory(),
                 new MailsUndoStringProvider(getMetaThread().getMessagesCount()), null), RequestCode.REMOVE_COMMON);
+    }
+
+    /**
+     * A mass operation is done: the undo bar of an undoable one is shown.
+     */
+    @Override
+    public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
+        handleUndoIntent(data);
     }
 
     private MetaThread getMetaThread() {

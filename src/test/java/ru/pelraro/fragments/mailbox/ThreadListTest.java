@@ -32,8 +32,11 @@ import ru.pelraro.ui.ReadThreadMailsActivity;
 
 import static ru.pelraro.StubMailbox.rowOf;
 import static ru.pelraro.StubMailbox.click;
+import static ru.pelraro.StubMailbox.hasText;
+import static ru.pelraro.StubMailbox.tapInOverflow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -122,24 +125,35 @@ public class ThreadListTest {
     }
 
     @Test
-    public void metaThreadFolderToolbarMarksAllItsMailsReadOnTheServer() throws Exception {
+    public void metaThreadFolderToolbarMarksAllItsMailsReadOnTheServerAndThenOffersItNoMore() throws Exception {
         MailListActivity folder = openSocialFolder();
-        folder.findViewById(R.id.main_button).performClick();
+        final View markAllRead = folder.findViewById(R.id.main_button);
+        click(markAllRead);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return mailbox.account.unreadIn(500011) == 0;
+                return mailbox.account.unreadIn(500011) == 0 && markAllRead.getVisibility() == View.GONE;
             }
         });
     }
 
     @Test
-    public void metaThreadFolderToolbarDeletesAllItsMailsOnTheServer() throws Exception {
+    public void metaThreadFolderToolbarDeletesAllItsMailsWithUndoAndTheyStayOutOfTheList() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putLong("prefs_key_undo_delay", 0L).commit();
-        MailListActivity folder = openSocialFolder();
-        ((Toolbar) folder.findViewById(R.id.meta_thread_toolbar)).getMenu().performIdentifierAction(0, 0);
+        final MailListActivity folder = openSocialFolder();
+        final RecyclerView list = (RecyclerView) folder.findViewById(R.id.recycler_view);
+        tapInOverflow((Toolbar) folder.findViewById(R.id.meta_thread_toolbar), "Delete all");
+        // nor is a row left loading more: it would list them again while the server keeps them, until it moves them
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
+                return rowOf(list, "Birthday") == null && list.getAdapter().getItemCount() == 0
+                        && hasText(folder.getWindow().getDecorView(), "Undo");
+            }
+        });
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                assertNull(rowOf(list, "Birthday"));
+                assertEquals(0, list.getAdapter().getItemCount());
                 return mailbox.account.messagesIn(500011).isEmpty() && mailbox.account.messagesIn(500002).size() == 2;
             }
         });
