@@ -125,12 +125,11 @@ public class MailboxFragmentTest {
 
     @Test
     public void stripCountsUnreadMailsAndFollowsAMarkAsRead() throws Exception {
-        start();
-        awaitCount(60);
-        awaitStrip("35 unread mails");
-        longClick(rowOf(list(), "Subject 68"));
+        openReceipts();
+        awaitStrip("2 unread mails");
+        longClick(rowOf(list(), "Subject receipt"));
         tapInOverflow((Toolbar) activity.findViewById(R.id.edit_mode_toolbar), "Mark as read");
-        awaitStrip("34 unread mails");
+        awaitStrip("1 unread mail");
     }
 
     @Test
@@ -232,13 +231,7 @@ public class MailboxFragmentTest {
 
     @Test
     public void mailsDeletedInEditModeStayOutOfTheListWhileTheUndoBarShowsAndAfter() throws Exception {
-        mailbox.account.addFolder(5, "Receipts");
-        mailbox.account.addMessage(5, null, "Shop <shop@example.org>", "Subject receipt", "Paid");
-        mailbox.account.addMessage(5, null, "Shop <shop@example.org>", "Subject refund", "Paid back");
-        start();
-        awaitCount(60);
-        chooseInTheDrawer("Receipts  2");
-        awaitCount(2);
+        openReceipts();
         longClick(rowOf(list(), "Subject receipt"));
         longClick(rowOf(list(), "Subject refund"));
         click(activity.findViewById(R.id.toolbar_action_delete));
@@ -295,6 +288,25 @@ public class MailboxFragmentTest {
         });
         int position = drawerRows().indexOf(row);
         ((ListView) activity.findViewById(R.id.folders_list)).performItemClick(null, position, position);
+    }
+
+    /**
+     * The list of a folder with two unread mails, chosen in the drawer. Its rows are awaited with the list undrawn:
+     * drawn empty, the list loads the folder once more, and an answer the server gave before an edit but that is
+     * stored after it lists the mails as they were before the edit (a race of its own).
+     */
+    private void openReceipts() throws Exception {
+        mailbox.account.addFolder(5, "Receipts");
+        mailbox.account.addMessage(5, null, "Shop <shop@example.org>", "Subject receipt", "Paid");
+        mailbox.account.addMessage(5, null, "Shop <shop@example.org>", "Subject refund", "Paid back");
+        start();
+        awaitCount(60);
+        chooseInTheDrawer("Receipts  2");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter().getItemCount() == 2;
+            }
+        });
     }
 
     private MailsItemDecoration decoration() {

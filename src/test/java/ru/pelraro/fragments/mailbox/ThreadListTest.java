@@ -176,7 +176,14 @@ public class ThreadListTest {
         Intent open = shadowOf(app).getNextStartedActivity();
 
         MailListActivity folder = Robolectric.buildActivity(MailListActivity.class, open).setup().get();
-        awaitRow((RecyclerView) folder.findViewById(R.id.recycler_view), "Birthday");
+        // its two mails, the list undrawn: drawn empty, it would load the folder once more, and an answer the server
+        // gave before an edit but that is stored after it would list the mails as they were (a race of its own)
+        final EndlessAdapter<?> list = (EndlessAdapter<?>) ((RecyclerView) folder.findViewById(R.id.recycler_view)).getAdapter();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getInnerAdapter().getItemCount() == 2;
+            }
+        });
         return folder;
     }
 
