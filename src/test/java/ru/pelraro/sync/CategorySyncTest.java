@@ -98,15 +98,6 @@ public class CategorySyncTest {
     }
 
     @Test
-    public void applyToAllSendsTheCategoryWithAFilter() throws Exception {
-        chooseTransactionCategory().getDialog().findViewById(R.id.btn_confirm).performClick();
-        runRequestedSync();
-        assertEquals("travel", message.category);
-        assertEquals("[shop@example.org]", mailbox.server.getFilters().filters(StubMailbox.LOGIN).get(0).from.toString());
-        assertTrue(pending(PendingSyncAction.class).isEmpty());
-    }
-
-    @Test
     public void changeStaysQueuedWhileTheServerCannotBeReached() throws Exception {
         ((AlertDialog) chooseTransactionCategory().getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         mailbox.server.stop();

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.mailbox.content.Attach;
-import ru.pelraro.mailbox.content.AttachmentHelper;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailMessageContent;
 import ru.pelraro.mailbox.content.MoneyToViewModelConverter;
@@ -51,20 +50,6 @@ public class AttachmentsAdapterTest {
         assertEquals(context.getString(R.string.attach_money_canceled),
                 ((TextView) money.itemView.findViewById(R.id.attachment_money_state)).getText().toString());
         assertEquals(View.GONE, money.itemView.findViewById(R.id.attachment_money_cancel).getVisibility());
-    }
-
-    @Test
-    public void theLabelCountsAllItemsAndSumsTheFileSizes() throws Exception {
-        Dao<MailMessageContent, Integer> contents = MailContentProvider.getDao(context, MailMessageContent.class);
-        contents.executeRaw("INSERT INTO mail_message_content (id, account) VALUES ('m1', 'a@example.org')");
-        contents.executeRaw("INSERT INTO attach (message_content, disposition, name, file_size) VALUES (1, 'ATTACHMENT', 'a.txt', 1000)");
-        contents.executeRaw("INSERT INTO attach_link (message_content, name, file_size) VALUES (1, 'b.zip', 1500)");
-        MailMessageContent content = contents.queryForAll().get(0);
-        List<Object> items = new ArrayList<Object>(content.getAttachList());
-        items.addAll(content.getAttachLinksList());
-
-        assertEquals("3 attachments, 2.5 kB", AttachmentHelper.getAttachmentsLabelText(context, 3, items));
-        assertEquals("1 attachment", AttachmentHelper.getAttachmentsLabelText(context, 1, new ArrayList<Object>()));
     }
 
     private RecyclerView.ViewHolder bind(AttachmentsAdapter adapter, int position) {

@@ -2,7 +2,6 @@ package ru.pelraro.fragments.mailbox;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,7 +27,6 @@ import mailserver.MailStore;
 import ru.pelraro.StubMailbox;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailMessage;
-import ru.pelraro.mailbox.content.header.HeaderInfo;
 import ru.pelraro.ui.MailboxActivity;
 import ru.pelraro.ui.ReadRegularActivity;
 import ru.pelraro.ui.RequestCode;
@@ -58,31 +56,7 @@ public class MailboxFragmentOpensReaderTest {
     }
 
     @Test
-    public void tappedRowStartsTheFolderReaderWithItsHeader() throws Exception {
-        final MailStore.Message message = mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Dinner", "At eight");
-        final MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        StubMailbox.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rowOf(list, "Dinner") != null;
-            }
-        });
-        click(rowOf(list, "Dinner"));
-
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        // for a result, so that an edit's undo bar comes back to the list
-        assertEquals(RequestCode.READ_MAIL.id(), started.requestCode & 0xffff);
-        Intent intent = started.intent;
-        assertEquals(activity.getString(R.string.action_read_common_message), intent.getAction());
-        HeaderInfo header = intent.getParcelableExtra("extra_mail_header_info");
-        assertEquals(message.id, header.getMailMessageId());
-        assertEquals("Dinner", header.getSubject());
-        ResolveInfo reader = activity.getPackageManager().resolveActivity(intent, 0);
-        assertEquals("ru.pelraro.ui.ReadRegularActivity", reader.activityInfo.name);
-    }
-
-    @Test
-    public void deleteInTheReaderShowsTheUndoBarOnTheListAndUndoKeepsTheMail() throws Exception {
+    public void tappedRowStartsTheFolderReaderWhoseDeleteShowsTheUndoBarOnTheListAndUndoKeepsTheMail() throws Exception {
         final Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("prefs_key_undo_delay", 60000L).commit();
         final MailStore.Message message = mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Dinner", "At eight");
@@ -95,6 +69,9 @@ public class MailboxFragmentOpensReaderTest {
         });
         click(rowOf(list, "Dinner"));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        // for a result, so that an edit's undo bar comes back to the list
+        assertEquals(RequestCode.READ_MAIL.id(), started.requestCode & 0xffff);
+        assertEquals(ReadRegularActivity.class.getName(), activity.getPackageManager().resolveActivity(started.intent, 0).activityInfo.name);
         final ReadRegularActivity reader = Robolectric.buildActivity(ReadRegularActivity.class, new Intent(started.intent)).setup().get();
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.my.mail.R;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +36,7 @@ import ru.pelraro.ctrl.dialogs.DeleteFolderProgress;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.fragments.adapter.BaseMailMessagesAdapter;
+import ru.pelraro.mailbox.content.MailBoxFolder;
 import ru.pelraro.mailbox.content.MailItem;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
@@ -78,17 +81,11 @@ public class MailboxFragmentTest {
     }
 
     @Test
-    public void showsInboxMails() throws Exception {
+    public void showsInboxMailsAndScrollingToTheEndLoadsTheNextPage() throws Exception {
         start();
         awaitCount(60);
         View row = rowOf(list(), "Subject 69");
         assertTrue(hasText(row, "Boris") && hasText(row, "Snippet 69"));
-    }
-
-    @Test
-    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
-        start();
-        awaitCount(60);
         scrollToTheEnd();
         awaitCount(70);
     }
@@ -113,17 +110,6 @@ public class MailboxFragmentTest {
     }
 
     @Test
-    public void filterSpinnerNarrowsTheList() throws Exception {
-        start();
-        awaitCount(60);
-        ((Spinner) activity.findViewById(R.id.filter_spinner)).setSelection(1);
-        awaitCount(30);
-        for (int i = 0; i < adapter().getItemCount(); i++) {
-            assertTrue(((MailItem<?>) adapter().getListItem(i)).isUnread());
-        }
-    }
-
-    @Test
     public void stripCountsUnreadMailsAndFollowsAMarkAsRead() throws Exception {
         openReceipts();
         awaitStrip("2 unread mails");
@@ -133,7 +119,7 @@ public class MailboxFragmentTest {
     }
 
     @Test
-    public void filteredListPagesOnAfterAllLoadedMails() throws Exception {
+    public void filterSpinnerNarrowsTheListWhichPagesOnAfterAllLoadedMails() throws Exception {
         for (int i = 0; i < 60; i++) {
             mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Subject more " + i, "Snippet")
                     .unread = i % 2 == 0;
@@ -142,6 +128,9 @@ public class MailboxFragmentTest {
         awaitCount(60);
         ((Spinner) activity.findViewById(R.id.filter_spinner)).setSelection(1);
         awaitCount(30);
+        for (int i = 0; i < adapter().getItemCount(); i++) {
+            assertTrue(((MailItem<?>) adapter().getListItem(i)).isUnread());
+        }
         scrollToTheEnd();
         // The next page starts 5 mails before the 60 loaded ones: 115 mails, 57 of them unread (from the 30 shown
         // ones it would be 85 mails, 42 unread).
@@ -164,13 +153,14 @@ public class MailboxFragmentTest {
     }
 
     @Test
-    public void editToolbarShowsTheActionsThatFitTheSelection() throws Exception {
+    public void editToolbarShowsTheCountAndTheActionsThatFitTheSelection() throws Exception {
         start();
         awaitCount(60);
         longClick(rowOf(list(), "Subject 69"));
         assertEquals("[Delete, Spam, Move, Mark as unread, Flag]", visibleActions().toString());
         longClick(rowOf(list(), "Subject 68"));
         assertEquals("[Delete, Spam, Move, Flag, Mark as read, Mark as unread]", visibleActions().toString());
+        assertEquals("2", ((Toolbar) activity.findViewById(R.id.edit_mode_toolbar)).getTitle().toString());
     }
 
     @Test
@@ -192,10 +182,11 @@ public class MailboxFragmentTest {
         chooseInTheDrawer("ann@example.org");
         awaitCount(1);
         assertNotNull(rowOf(list(), "Ann's mail"));
+        assertEquals("ann@example.org", ((TextView) activity.findViewById(R.id.drawer_account)).getText().toString());
     }
 
     @Test
-    public void deletedFolderLeavesTheDrawer() throws Exception {
+    public void deletedFolderLeavesTheDrawerAndAGoneOneIsReported() throws Exception {
         mailbox.account.addFolder(5, "Receipts");
         start();
         awaitCount(60);
@@ -204,25 +195,26 @@ public class MailboxFragmentTest {
                 return drawerRows().contains("Receipts");
             }
         });
-        DeleteFolderProgress dialog = DeleteFolderProgress.newInstance(CommonDataManager.from(activity)
-                .getFolder(new AccessCallBackHolder(null, null), 5));
-        dialog.setTargetFragment(activity.getSupportFragmentManager().findFragmentByTag("mailbox"), RequestCode.PROGRESS.id());
-        dialog.show(activity.getSupportFragmentManager(), "delete_folder");
+        MailBoxFolder folder = CommonDataManager.from(activity).getFolder(new AccessCallBackHolder(null, null), 5);
+        deleteFolder(folder);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return mailbox.account.folder(5) == null && !drawerRows().contains("Receipts");
             }
         });
+        assertEquals("Folder deleted", ShadowToast.getTextOfLatestToast());
+        deleteFolder(folder);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "The folder does not exist".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
-    @Test
-    public void editModeSelectsTwoMails() throws Exception {
-        start();
-        awaitCount(60);
-        longClick(rowOf(list(), "Subject 69"));
-        longClick(rowOf(list(), "Subject 68"));
-        assertEquals(2, adapter().getCheckedCount());
-        assertEquals("2", ((Toolbar) activity.findViewById(R.id.edit_mode_toolbar)).getTitle().toString());
+    private void deleteFolder(MailBoxFolder folder) {
+        DeleteFolderProgress dialog = DeleteFolderProgress.newInstance(folder);
+        dialog.setTargetFragment(activity.getSupportFragmentManager().findFragmentByTag("mailbox"), RequestCode.PROGRESS.id());
+        dialog.show(activity.getSupportFragmentManager(), "delete_folder");
     }
 
     @Test

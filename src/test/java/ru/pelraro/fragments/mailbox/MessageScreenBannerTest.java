@@ -1,8 +1,6 @@
 package ru.pelraro.fragments.mailbox;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Parcelable;
 import android.view.View;
 
 import com.my.mail.R;
@@ -24,7 +22,6 @@ import ru.pelraro.StubMailbox;
 import ru.pelraro.fragments.view.ScrollableViewPager;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.cmd.LoadMailsParams;
-import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
@@ -54,27 +51,6 @@ public class MessageScreenBannerTest {
     }
 
     @Test
-    public void messageScreenShowsBannerUnderMail() throws Exception {
-        mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Dinner", "At eight");
-        mailbox.server.getAds().setBanners("messagebelow", "{\"frequency\": 0, \"banners\": [{\"providers\": [{\"type\": \"RB_SERVER\","
-                + " \"title\": \"Cloud for your mail\", \"cta_title\": \"Open\"}]}]}");
-        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(CommonDataManager.from(context).getMailboxContext(), 0L, 0, 60))
-                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
-        MailMessage message = MailContentProvider.getDao(context, MailMessage.class).queryForAll().get(0);
-
-        Intent intent = new Intent(context, ReadRegularActivity.class)
-                .putExtra("extra_mail_header_info", (Parcelable) HeaderInfoBuilder.createFromMessage(message));
-        final ReadRegularActivity activity = Robolectric.buildActivity(ReadRegularActivity.class, intent).setup().get();
-
-        StubMailbox.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return hasText(activity.getWindow().getDecorView(), "Cloud for your mail");
-            }
-        });
-    }
-
-    @Test
     public void pagingThroughFiveMailsAndBackShowsTheBannerOnEach() throws Exception {
         MailStore.Message newest = null;
         for (int i = 0; i < 5; i++) {
@@ -100,7 +76,8 @@ public class MessageScreenBannerTest {
             @Override
             public Boolean call() {
                 MailViewFragment page = activity.getCurrentMailViewFragment();
-                return page != null && page.getView() != null && hasText(page.getView(), "Cloud for your mail");
+                return page != null && page.getView() != null && hasText(page.getView(), "Cloud for your mail")
+                        && hasText(page.getView(), "Open");
             }
         });
     }

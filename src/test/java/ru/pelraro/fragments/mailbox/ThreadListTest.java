@@ -68,7 +68,7 @@ public class ThreadListTest {
     }
 
     @Test
-    public void inboxShowsThreadsWithTheirCountsAndMetaThreads() throws Exception {
+    public void inboxShowsThreadsWithTheirCountsAndMetaThreadsAndNoLoadingFooter() throws Exception {
         final Activity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         StubMailbox.waitFor(new Callable<Boolean>() {
@@ -84,17 +84,6 @@ public class ThreadListTest {
         Typeface aloneSender = ((TextView) rowOf(list, "Alone").findViewById(R.id.sender)).getTypeface();
         assertEquals(Typeface.NORMAL, aloneSender == null ? Typeface.NORMAL : aloneSender.getStyle());
         assertNotNull(alone.getCompoundDrawables()[2]);
-    }
-
-    @Test
-    public void inboxDropsItsLoadingFooterOnceItsThreadsAreAllLoaded() throws Exception {
-        final Activity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        StubMailbox.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rowOf(list, "Trip") != null && rowOf(list, "Alone") != null && rowOf(list, "Social") != null;
-            }
-        });
         // the three rows hold the inbox's four mails: no footer row asks for more
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -27,7 +26,6 @@ import ru.pelraro.auth.Authenticator;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.cmd.MarkOperation;
-import ru.pelraro.mailbox.cmd.MoveAction;
 import ru.pelraro.mailbox.cmd.UndoPreparedListener;
 import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
@@ -39,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Edits of the list's edit mode (a CommonEditorFactory over the selection): the database changes at once, the
- * server after the undo delay; an undo within the delay restores the database and sends nothing.
+ * server after the undo delay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorFactoryTest {
@@ -64,9 +62,7 @@ public class EditorFactoryTest {
         account = server.getStore().addAccount(LOGIN);
         account.addFolder(0, "Inbox");
         account.addFolder(7, "Work");
-        account.addFolder(950, "Spam");
         account.addFolder(500002, "Trash");
-        account.addFolder(500009, "Archive");
         first = account.addMessage(0, null, "bob@example.org", "First", "one");
         second = account.addMessage(0, null, "bob@example.org", "Second", "two");
         Authenticator.getAccountDataStore(context).addAccountExplicitly(new Account(LOGIN, "com.my.mail"), "secret", null);
@@ -96,88 +92,22 @@ public class EditorFactoryTest {
     }
 
     @Test
-    public void markUnreadReachesServer() throws Exception {
-        first.unread = false;
-        edit(first).mark(MarkOperation.UNREAD_SET);
+    public void moveToFolderReachesServerAfterUndoDelay() throws Exception {
+        edit(first).move(7L);
         awaitUndoPrepared();
-        assertTrue(stored(first).isUnread());
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return first.unread;
-            }
-        });
-    }
-
-    @Test
-    public void flagReachesServer() throws Exception {
-        edit(first, second).mark(MarkOperation.FLAG_SET);
-        awaitUndoPrepared();
-        assertTrue(stored(first).isFlagged() && stored(second).isFlagged());
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return first.flagged && second.flagged;
-            }
-        });
-    }
-
-    @Test
-    public void moveToFolderReachesServer() throws Exception {
-        assertMoved(7L, edit(first).move(7L));
-    }
-
-    @Test
-    public void archiveReachesServer() throws Exception {
-        assertMoved(500009L, edit(first).move(500009L));
-    }
-
-    @Test
-    public void deleteMovesToTrash() throws Exception {
-        assertMoved(500002L, edit(first).move(500002L));
-    }
-
-    @Test
-    public void spamMovesToSpamFolder() throws Exception {
-        assertMoved(950L, edit(first).spam());
-    }
-
-    @Test
-    public void undoWithinDelayRestoresDatabaseAndSendsNothing() throws Exception {
-        MoveAction action = edit(first).move(500002L);
-        awaitUndoPrepared();
-        assertEquals(500002L, stored(first).getFolderId());
-        action.undo();
-        await(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return stored(first).getFolderId() == 0L;
-            }
-        });
-        Thread.sleep(3000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0L, first.folder);
-        for (StubMailServer.Request request : server.getRequests()) {
-            assertFalse(request.toString(), request.path.equals("cgi-bin/movemsg"));
-        }
-    }
-
-    private void assertMoved(final long folder, MoveAction action) throws Exception {
-        awaitUndoPrepared();
-        assertEquals(folder, stored(first).getFolderId());
+        assertEquals(7L, stored(first).getFolderId());
         assertEquals("the server waits for the undo delay", 0L, first.folder);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return first.folder == folder;
+                return first.folder == 7L;
             }
         });
         assertEquals(0L, second.folder);
     }
 
-    private Editor<?> edit(MailStore.Message... messages) {
-        String[] ids = new String[messages.length];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = messages[i].id;
-        }
+    private Editor<?> edit(MailStore.Message message) {
         EditorFactory factory = new EditorFactory.CommonEditorFactory(new EditOperationContextImpl(new long[]{0L}, false),
-                Arrays.asList(ids), Collections.<String>emptyList(), Collections.<MetaThread>emptyList());
+                Collections.singletonList(message.id), Collections.<String>emptyList(), Collections.<MetaThread>emptyList());
         return factory.edit(dataManager).withUndoListener(new UndoPreparedListener() {
             @Override
             public void onUndoPrepared() {

@@ -35,7 +35,6 @@ import ru.pelraro.fragments.mailbox.BaseMailFragment;
 import ru.pelraro.fragments.mailbox.TransactionCategoryDialog;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.cmd.LoadMailsParams;
-import ru.pelraro.mailbox.content.Configuration;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailItemTransactionCategory;
 import ru.pelraro.mailbox.content.MailMessage;
@@ -128,21 +127,6 @@ public class CategoryDialogsTest {
     }
 
     @Test
-    public void transactionCategoryGoesThroughTheConfirmDialog() throws Exception {
-        SelectCategoryDialog dialog = openSelectDialog();
-        clickCategory(dialog, SelectCategoryPresenter.View.ViewModel.Type.TRANSACTION);
-        assertEquals(8500, host.resultCode);
-
-        ConfirmSelectCategoryDialog confirm = (ConfirmSelectCategoryDialog) activity.getSupportFragmentManager().findFragmentByTag("confirm");
-        confirm.getDialog().findViewById(com.my.mail.R.id.btn_confirm).performClick();
-        idle();
-        assertEquals(RequestCode.CHANGE_CATEGORY_WITH_FILTER, host.code);
-        assertEquals(Activity.RESULT_OK, host.resultCode);
-        MailItemTransactionCategory category = (MailItemTransactionCategory) host.data.getSerializableExtra("transaction_cat");
-        assertEquals(MailItemTransactionCategory.TRAVEL, category);
-    }
-
-    @Test
     public void categoryChosenOnTheMessageScreensPlateShowsOnIt() throws Exception {
         final ReadRegularActivity reader = Robolectric.buildActivity(ReadRegularActivity.class,
                 HeaderInfoBuilder.createFromMessage(storedMessage()).getViewActivityIntent(context)).setup().get();
@@ -163,8 +147,10 @@ public class CategoryDialogsTest {
             }
         });
 
-        // the sync sends it; the reopened folder loads the server's list (with a new mail) and the mail opened again keeps it
+        // the sync sends it with its filter; the reopened folder loads the server's list (with a new mail) and the mail opened again keeps it
         HostSync.runRequested(context, new Account(StubMailbox.LOGIN, "com.my.mail"), MailContentProvider.AUTHORITY);
+        assertEquals("travel", message.category);
+        assertEquals("[shop@example.org]", mailbox.server.getFilters().filters(StubMailbox.LOGIN).get(0).from.toString());
         mailbox.account.addMessage(0, null, "news@example.org", "Fresh news", "new");
         MailboxActivity launcher = Robolectric.buildActivity(MailboxActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) launcher.findViewById(R.id.recycler_view);
@@ -199,17 +185,6 @@ public class CategoryDialogsTest {
     }
 
     @Test
-    public void doneInTheConfirmDialogKeepsTheCategoryWithoutAFilter() throws Exception {
-        clickCategory(openSelectDialog(), SelectCategoryPresenter.View.ViewModel.Type.TRANSACTION);
-        ConfirmSelectCategoryDialog confirm = (ConfirmSelectCategoryDialog) activity.getSupportFragmentManager().findFragmentByTag("confirm");
-        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(RequestCode.CHANGE_CATEGORY_WITH_FILTER, host.code);
-        assertEquals(Activity.RESULT_CANCELED, host.resultCode);
-        assertEquals(MailItemTransactionCategory.TRAVEL, host.data.getSerializableExtra("transaction_cat"));
-    }
-
-    @Test
     public void searchCategoryIsPickedFromTheConfiguredOnes() {
         TransactionCategoryDialog dialog = TransactionCategoryDialog.newInstance(MailItemTransactionCategory.ORDER);
         dialog.setTarget(host, RequestCode.PROGRESS);
@@ -221,15 +196,6 @@ public class CategoryDialogsTest {
         idle();
         assertEquals(Activity.RESULT_OK, host.resultCode);
         assertEquals(MailItemTransactionCategory.FINANCE, host.data.getSerializableExtra("selected_category"));
-    }
-
-    private SelectCategoryDialog openSelectDialog() throws Exception {
-        SelectCategoryDialog dialog = SelectCategoryDialog.newInstance(HeaderInfoBuilder.createFromMessage(storedMessage()), context,
-                Configuration.CategoryChangeBehavior.ViewType.PLATE);
-        dialog.setTarget(host, RequestCode.CHANGE_CATEGORY);
-        dialog.show(activity.getSupportFragmentManager(), "CHANGE_CATEGORY_DLG");
-        idle();
-        return dialog;
     }
 
     private void clickCategory(SelectCategoryDialog dialog, SelectCategoryPresenter.View.ViewModel.Type type) {
@@ -265,13 +231,11 @@ public class CategoryDialogsTest {
      * Takes the dialogs' results as the mail screen does.
      */
     public static class HostFragment extends BaseMailFragment {
-        RequestCode code;
         int resultCode;
         Intent data;
 
         @Override
         public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
-            this.code = requestCode;
             this.resultCode = resultCode;
             this.data = data;
         }

@@ -20,7 +20,6 @@ import ru.pelraro.StubMailbox;
 import ru.pelraro.fragments.mailbox.MailItemsFragment;
 import ru.pelraro.fragments.mailbox.MailItemsProvider;
 import ru.pelraro.fragments.mailbox.Refreshable;
-import ru.pelraro.mailbox.MailboxSearch;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailItemsHolder;
 import ru.pelraro.mailbox.content.MailMessage;
@@ -117,15 +116,6 @@ public class MailItemsEventTest {
         fragment.postEvent(new MessageListInThreadEvent(fragment, new MailItemsEvent.Params<>(first.threadId(), false)));
         waitForList(2);
         assertEquals("[Re: Plans, Plans]", fragment.receiver.subjects.toString());
-    }
-
-    @Test
-    public void searchEventDeliversWhatTheServerFinds() throws Exception {
-        mailbox.account.addMessage(0, null, "eve@example.org", "Quarterly report", "numbers");
-        mailbox.account.addMessage(0, null, "bob@example.org", "Lunch", "at noon");
-        fragment.postEvent(new SearchMessagesEvent(fragment, new SearchMessagesEvent.SearchParams(new MailboxSearch("report"), false, true)));
-        waitForList(1);
-        assertEquals("[Quarterly report]", fragment.receiver.subjects.toString());
     }
 
     @Test

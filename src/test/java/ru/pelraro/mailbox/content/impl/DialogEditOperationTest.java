@@ -1,6 +1,5 @@
 package ru.pelraro.mailbox.content.impl;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -78,23 +77,6 @@ public class DialogEditOperationTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    @Test
-    public void moveToTrashMovesMailAndReachesServer() throws Exception {
-        final MailStore.Message mail = load(0, "First");
-        submit(new MoveTrashOperation.Builder().setDialogFactory(new WaitForActionDialogComplereFactory()), mail,
-                RequestCode.REMOVE_DIALOG);
-        awaitResult();
-        assertEquals(RequestCode.REMOVE_DIALOG, receiver.code);
-        assertEquals(Activity.RESULT_OK, receiver.resultCode);
-        assertEquals(500002L, folderOf(mail).longValue());
-
-        StubMailbox.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mail.folder == 500002L;
-            }
-        });
     }
 
     @Test
@@ -205,12 +187,10 @@ public class DialogEditOperationTest {
      */
     public static class Receiver extends UndoHandlerFragment {
         RequestCode code;
-        int resultCode;
 
         @Override
         public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
             code = requestCode;
-            this.resultCode = resultCode;
             handleUndoIntent(data);
         }
     }

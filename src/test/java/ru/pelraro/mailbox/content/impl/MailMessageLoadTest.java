@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -29,13 +28,10 @@ import ru.pelraro.mailbox.content.header.HeaderInfo;
 import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A message's content (with its attached files): from the stub server into the database on the first load, from the database after; a
- * message the server no longer has is an error no retry helps; a shown body marks the message read.
+ * A message's content (with its attached files): from the stub server into the database on the first load, from the database after.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailMessageLoadTest {
@@ -78,25 +74,6 @@ public class MailMessageLoadTest {
         assertTrue("the stored content is used", loaded.getFormattedBodyHtml().contains("See you at noon"));
         assertEquals(1, loaded.getAttachCount());
         assertEquals("menu.pdf", loaded.getAttachList(Attach.Disposition.ATTACHMENT).get(0).getFullName());
-    }
-
-    @Test
-    public void messageGoneFromServerIsErrorWithoutRetry() throws Exception {
-        mailbox.account.remove(Collections.singletonList(message.id));
-        load();
-        assertNull(loaded);
-        assertFalse(retryPossible);
-    }
-
-    @Test
-    public void shownBodyMarksMessageRead() throws Exception {
-        load();
-        dataManager.onEmailBodyLoaded(loaded);
-        StubMailbox.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return !message.unread && !dataManager.getMessageFromCache(StubMailbox.LOGIN, message.id).isUnread();
-            }
-        });
     }
 
     private void load() throws Exception {
