@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import mailserver.StubMailServer;
@@ -88,9 +89,11 @@ public class AnalyticsInitializerTest {
         assertFalse(FlurryAgent.getLoggedEvents().toString().contains("Cached_Event"));
 
         app.getLocator().locate(ConfigurationReadyGate.class).onPrivacyPolicyAccepted();
-        for (int i = 0; i < 400 && !FlurryAgent.getLoggedEvents().toString().contains("Cached_Event"); i++) {
-            Thread.sleep(50);
-        }
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return FlurryAgent.getLoggedEvents().toString().contains("Cached_Event");
+            }
+        });
         assertTrue(app.getLocator().locate(EventLogger.class) instanceof CompositeEventLogger);
         assertTrue(FlurryAgent.getLoggedEvents().toString(), FlurryAgent.getLoggedEvents().toString().contains("Cached_Event{"));
     }

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.my.mail.R;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +25,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import mailserver.StubMailServer;
 import ru.pelraro.analytics.EventLogger;
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.config.dto.ConfigurationType;
-import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
 import ru.pelraro.mailbox.content.Configuration;
 import ru.pelraro.mailbox.content.cache.MailResources;
 import ru.pelraro.mailbox.content.cache.ResourceMemcacheImpl;
@@ -45,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ConfigurationProviderTest {
 
     private MailApplication app;
-    private StubMailServer server;
+    private StubMailbox mailbox;
     private final List<String> events = new ArrayList<>();
 
     @Before
@@ -53,9 +52,7 @@ public class ConfigurationProviderTest {
         app = (MailApplication) RuntimeEnvironment.getApplication();
         InstallConfiguration.settleStart(app);
         ConfigurationRepository.setLastRequestTime(app, -1);
-        server = new StubMailServer().start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
+        mailbox = new StubMailbox(app, false);
         app.getLocator().register(EventLogger.class, new EventLogger() {
             @Override
             public void logEvent(String name, Map<String, String> params) {
@@ -72,7 +69,7 @@ public class ConfigurationProviderTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        mailbox.stop();
     }
 
     private File file(ConfigurationType type) {
@@ -98,29 +95,6 @@ public class ConfigurationProviderTest {
         return configuration;
     }
 
-    private void waitFor(String what, Condition condition) throws Exception {
-        for (int i = 0; i < 100 && !holds(condition); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(what, condition.holds());
-    }
-
-    /**
-     * A file read while it is being written may not parse yet.
-     */
-    private static boolean holds(Condition condition) {
-        try {
-            return condition.holds();
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
     @Test
     public void withoutStoredFilesTheStartUsesTheEtalon() {
         Configuration configuration = ConfigurationHolder.from(app).getConfiguration();
@@ -141,20 +115,25 @@ public class ConfigurationProviderTest {
     @Test
     public void anOutdatedConfigurationIsRefreshedFromTheServerAndWrittenBack() throws Exception {
         write(ConfigurationType.RB, "{\"config\": {\"termsOfUseUrl\": \"https://rb/terms\"}}");
-        server.getConfig().setRb("{\"config\": {\"termsOfUseUrl\": \"https://server/terms\"}}");
+        mailbox.server.getConfig().setRb("{\"config\": {\"termsOfUseUrl\": \"https://server/terms\"}}");
         final ConfigurationHolder holder = start();
         assertEquals("https://rb/terms", holder.getConfiguration().getTermsOfUseUrl());
 
         assertEquals("https://server/terms", refreshed(holder).getTermsOfUseUrl());
-        waitFor("in use, written back and stamped", new Condition() {
-            @Override
-            public boolean holds() throws Exception {
+        // in use, written back and stamped
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
                 if (!"https://server/terms".equals(holder.getConfiguration().getTermsOfUseUrl())
                         || ConfigurationRepository.getLastRequestTime(app) <= 0) {
                     return false;
                 }
                 String written = new String(Files.readAllBytes(file(ConfigurationType.RB).toPath()), StandardCharsets.UTF_8);
-                return "https://server/terms".equals(new JSONObject(written).getJSONObject("config").getString("termsOfUseUrl"));
+                try {
+                    return "https://server/terms".equals(new JSONObject(written).getJSONObject("config").getString("termsOfUseUrl"));
+                } catch (JSONException notWrittenYet) {
+                    // a file read while it is being written may not parse yet
+                    return false;
+                }
             }
         });
     }
@@ -174,12 +153,11 @@ public class ConfigurationProviderTest {
 
     @Test
     public void theFileBrowserShowsTheServersString() throws Exception {
-        server.getConfig().setRb("{\"config\": {\"resourcesOverridden\": true}, \"translations\": {\"strings\": ["
+        mailbox.server.getConfig().setRb("{\"config\": {\"resourcesOverridden\": true}, \"translations\": {\"strings\": ["
                 + "{\"locales\": [], \"strings\": {\"file_browser_save_here\": \"Put it here\"}}]}}");
         refreshed(start());
-        waitFor("string applied", new Condition() {
-            @Override
-            public boolean holds() {
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
                 return "Put it here".equals(app.getResources().getString(R.string.file_browser_save_here));
             }
         });
@@ -194,10 +172,10 @@ public class ConfigurationProviderTest {
     public void anImageTheConfigurationNamesIsLoadedForItsObserver() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.getConfig().images.put("arrow", png.toByteArray());
-        server.getConfig().setRb("{\"config\": {}, \"translations\": {\"drawables\": [{\"certificate\": \""
+        mailbox.server.getConfig().images.put("arrow", png.toByteArray());
+        mailbox.server.getConfig().setRb("{\"config\": {}, \"translations\": {\"drawables\": [{\"certificate\": \""
                 + ResourceMemcacheImpl.createScreenSizeType(app.getResources().getConfiguration()) + "\", \"drawables\": ["
-                + "{\"name\": \"ic_arrow_down\", \"url\": \"" + server.getUrl() + "/api/v1/config/image?name=arrow\"}]}]}}");
+                + "{\"name\": \"ic_arrow_down\", \"url\": \"" + mailbox.server.getUrl() + "/api/v1/config/image?name=arrow\"}]}]}}");
         final List<BitmapDrawable> loaded = new ArrayList<>();
         app.getResources().registerDrawableObserver(R.drawable.ic_arrow_down, new MailResources.DrawableLoadingObserver() {
             @Override
@@ -207,9 +185,8 @@ public class ConfigurationProviderTest {
         });
 
         refreshed(start());
-        waitFor("image loaded", new Condition() {
-            @Override
-            public boolean holds() {
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
                 return !loaded.isEmpty();
             }
         });

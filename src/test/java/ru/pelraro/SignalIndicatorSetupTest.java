@@ -3,7 +3,6 @@ package ru.pelraro;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.IContentService;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -17,6 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import ru.pelraro.config.dto.ConfigurationType;
 
@@ -50,12 +50,13 @@ public class SignalIndicatorSetupTest {
 
     @Test
     public void theIndicatorShowsAtStart() throws Exception {
-        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+        final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 200 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !shadowOf(notifications).getAllNotifications().isEmpty();
+            }
+        });
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
     }
 }

@@ -11,11 +11,14 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -27,9 +30,13 @@ import mailserver.MailStore;
 import mailserver.StubMailServer;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
+import ru.pelraro.mailbox.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
+import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailboxProfile;
+import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.ui.ReadRegularActivity;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +84,35 @@ public class StubMailbox {
     }
 
     /**
+     * Loads the folder's first page from the server into the app's database, as its list does.
+     */
+    public void loadFolder(long folder) throws Exception {
+        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(CommonDataManager.from(context).getMailboxContext(),
+                folder, 0, 60)).execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
+    }
+
+    /**
+     * The mail as the app has stored it, or null.
+     */
+    public MailMessage stored(MailStore.Message message) throws Exception {
+        return CommonDataManager.from(context).getMessageFromCache(LOGIN, message.id);
+    }
+
+    /**
+     * Starts the folder reader on the stored mail with the Intent its list starts it with, and waits for its page.
+     */
+    public ReadRegularActivity openReader(MailStore.Message message) throws Exception {
+        final ReadRegularActivity reader = Robolectric.buildActivity(ReadRegularActivity.class,
+                HeaderInfoBuilder.createFromMessage(stored(message)).getViewActivityIntent(context)).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reader.getCurrentMailViewFragment() != null && reader.getCurrentMailViewFragment().getView() != null;
+            }
+        });
+        return reader;
+    }
+
+    /**
      * Runs the main looper until the condition holds (fails after 30 seconds, for a loaded machine).
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -118,6 +154,24 @@ public class StubMailbox {
             }
         }
         return false;
+    }
+
+    /**
+     * The menu of the first toolbar in the view, as its screen filled it.
+     */
+    public static Menu toolbarMenu(View view) {
+        if (view instanceof Toolbar) {
+            return ((Toolbar) view).getMenu();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Menu menu = toolbarMenu(((ViewGroup) view).getChildAt(i));
+                if (menu != null) {
+                    return menu;
+                }
+            }
+        }
+        return null;
     }
 
     /**

@@ -1,7 +1,5 @@
 package ru.pelraro;
 
-import android.preference.PreferenceManager;
-
 import com.j256.ormlite.dao.Dao;
 
 import org.junit.After;
@@ -10,46 +8,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import mailserver.StubMailServer;
-import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
+import java.util.concurrent.Callable;
+
 import ru.pelraro.mailbox.content.AttachMoney;
 import ru.pelraro.mailbox.content.MailContentProvider;
-import ru.pelraro.mailbox.content.MailboxProfile;
-import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobSchedulerTest {
 
-    private StubMailServer server;
+    private StubMailbox mailbox;
 
     @After
     public void tearDown() {
-        server.stop();
+        mailbox.stop();
     }
 
     @Test
     public void scheduledSyncCancelsOnTheServerTheTransfersCancelledInTheApp() throws Exception {
         MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
-        server = new StubMailServer().start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
-        server.getStore().addAccount("user@example.org").addFolder(0, "Inbox");
-        CommonDataManager.from(app).setAccount(new MailboxProfile("user@example.org", "secret"));
-        server.getServices().transactions.put("t1", "active");
-        Dao<AttachMoney, Integer> money = MailContentProvider.getDao(app, AttachMoney.class);
+        mailbox = new StubMailbox(app);
+        mailbox.server.getServices().transactions.put("t1", "active");
+        final Dao<AttachMoney, Integer> money = MailContentProvider.getDao(app, AttachMoney.class);
         money.executeRaw("INSERT INTO attach_money (account, transaction_id, state) VALUES (?, ?, 'TO_CANCEL')",
-                "user@example.org", "t1");
+                StubMailbox.LOGIN, "t1");
 
         new SyncJobScheduler().init(app);
 
-        String state = null;
-        for (int i = 0; i < 100 && !"CANCELED".equals(state); i++) {
-            Thread.sleep(50);
-            state = money.queryRaw("SELECT state FROM attach_money WHERE transaction_id = ?", "t1").getFirstResult()[0];
-        }
-        assertEquals("CANCELED", state);
-        assertEquals("cancelled", server.getServices().transactions.get("t1"));
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "CANCELED".equals(money.queryRaw("SELECT state FROM attach_money WHERE transaction_id = ?", "t1").getFirstResult()[0]);
+            }
+        });
+        assertEquals("cancelled", mailbox.server.getServices().transactions.get("t1"));
     }
 }

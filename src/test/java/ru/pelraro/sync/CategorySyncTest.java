@@ -3,8 +3,6 @@ package ru.pelraro.sync;
 import android.accounts.Account;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
 
@@ -15,32 +13,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import mailserver.MailStore;
 import ru.pelraro.InstallConfiguration;
 import ru.pelraro.MailApplication;
-import ru.pelraro.MailCommandFactoryLocator;
 import ru.pelraro.StubMailbox;
 import ru.pelraro.fragments.mailbox.MailViewFragment;
 import ru.pelraro.fragments.mailbox.category.CategoryViewModel;
 import ru.pelraro.fragments.mailbox.category.SelectCategoryPresenter;
-import ru.pelraro.mailbox.arbiter.ArbiterFactory;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.content.ChangeMailCategorySyncInfo;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.PendingSyncAction;
-import ru.pelraro.mailbox.content.header.HeaderInfo;
-import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
-import ru.pelraro.mailbox.content.impl.CommonDataManager;
-import ru.pelraro.ui.ReadRegularActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -68,16 +57,11 @@ public class CategorySyncTest {
                 + " \"allowAssignCategory\": true}}");
         mailbox = new StubMailbox(context);
         message = mailbox.account.addMessage(0, null, "shop@example.org", "Your order", "paid");
-        CommonDataManager dataManager = CommonDataManager.from(context);
-        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(dataManager.getMailboxContext(), 0L, 0, 60))
-                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
-        HeaderInfo header = HeaderInfoBuilder.createFromMessage(dataManager.getMessageFromCache(StubMailbox.LOGIN, message.id));
-        final ReadRegularActivity activity = Robolectric.buildActivity(ReadRegularActivity.class,
-                new Intent(context, ReadRegularActivity.class).putExtra("extra_mail_header_info", (Parcelable) header)).setup().get();
+        mailbox.loadFolder(0);
+        fragment = mailbox.openReader(message).getCurrentMailViewFragment();
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                fragment = activity.getCurrentMailViewFragment();
-                return fragment != null && fragment.getMessageContent() != null;
+                return fragment.getMessageContent() != null;
             }
         });
     }

@@ -20,16 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import mailserver.FilterHandlers;
-import ru.pelraro.MailCommandFactoryLocator;
 import ru.pelraro.StubMailbox;
-import ru.pelraro.mailbox.arbiter.ArbiterFactory;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.content.Filter;
 import ru.pelraro.mailbox.content.MailContentProvider;
-import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,8 +46,7 @@ public class NewFilterActivityTest {
         context = RuntimeEnvironment.getApplication();
         mailbox = new StubMailbox(context);
         mailbox.account.addFolder(5, "Receipts");
-        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(CommonDataManager.from(context).getMailboxContext(), 0L, 0, 60))
-                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
+        mailbox.loadFolder(0);
         serverFilters = mailbox.server.getFilters().filters(StubMailbox.LOGIN);
     }
 

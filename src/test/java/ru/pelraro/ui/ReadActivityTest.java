@@ -26,19 +26,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import mailserver.MailStore;
 import ru.pelraro.StubMailbox;
 import ru.pelraro.fragments.mailbox.MailViewFragment;
 import ru.pelraro.fragments.view.ScrollableViewPager;
 import ru.pelraro.mailbox.MailboxSearch;
-import ru.pelraro.mailbox.arbiter.ArbiterFactory;
-import ru.pelraro.MailCommandFactoryLocator;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.content.header.HeaderInfo;
 import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
-import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,8 +61,7 @@ public class ReadActivityTest {
         older.body = "<p>Two seats in row five</p>";
         newer = mailbox.account.addMessage(0, "t1", "Bob <bob@example.org>", "Lunch", "See you");
         newer.body = "<p>See you at noon</p>";
-        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(CommonDataManager.from(context).getMailboxContext(), 0L, 0, 60))
-                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
+        mailbox.loadFolder(0);
     }
 
     @After
@@ -78,7 +72,7 @@ public class ReadActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pagingShowsTheNextMail() throws Exception {
-        ReadActivity activity = start(ReadRegularActivity.class, header(newer).getViewActivityIntent(context));
+        ReadActivity activity = mailbox.openReader(newer);
         awaitShown(activity, "Lunch", "See you at noon");
         StubMailbox.swipe((ScrollableViewPager) activity.findViewById(R.id.read_pager), true);
         awaitShown(activity, "Tickets", "Two seats in row five");
@@ -88,7 +82,7 @@ public class ReadActivityTest {
 
     @Test
     public void mailLoadedBesideIsMarkedReadWhenPagedTo() throws Exception {
-        final ReadActivity activity = start(ReadRegularActivity.class, header(newer).getViewActivityIntent(context));
+        final ReadActivity activity = mailbox.openReader(newer);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 MailViewFragment beside = page(activity, older.id);
@@ -99,7 +93,7 @@ public class ReadActivityTest {
         StubMailbox.swipe((ScrollableViewPager) activity.findViewById(R.id.read_pager), true);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return !older.unread && !CommonDataManager.from(context).getMessageFromCache(StubMailbox.LOGIN, older.id).isUnread();
+                return !older.unread && !mailbox.stored(older).isUnread();
             }
         });
     }
@@ -134,7 +128,7 @@ public class ReadActivityTest {
     }
 
     private HeaderInfo header(MailStore.Message message) throws Exception {
-        return HeaderInfoBuilder.createFromMessage(CommonDataManager.from(context).getMessageFromCache(StubMailbox.LOGIN, message.id));
+        return HeaderInfoBuilder.createFromMessage(mailbox.stored(message));
     }
 
     private static <T extends ReadActivity> T start(Class<T> type, Intent intent) {

@@ -1,8 +1,5 @@
 package ru.pelraro.config.translations;
 
-import android.os.Looper;
-import android.preference.PreferenceManager;
-
 import com.my.mail.R;
 
 import org.junit.After;
@@ -12,49 +9,50 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import mailserver.StubMailServer;
 import ru.pelraro.InstallConfiguration;
 import ru.pelraro.MailApplication;
-import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
+import ru.pelraro.StubMailbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TranslationsRefresherTest {
 
-    private final StubMailServer server = new StubMailServer();
+    private StubMailbox mailbox;
 
     @After
     public void tearDown() {
-        server.stop();
+        mailbox.stop();
     }
 
     @Test
     public void translationsComeFromTheServerOnceThenFromTheirFile() throws Exception {
-        MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+        final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
         InstallConfiguration.settleStart(app);
-        server.start().getConfig().setTranslations("{\"config\": {}, \"key\": \"7\", \"translations\": {\"strings\": ["
+        mailbox = new StubMailbox(app, false);
+        mailbox.server.getConfig().setTranslations("{\"config\": {}, \"key\": \"7\", \"translations\": {\"strings\": ["
                 + "{\"locales\": [], \"strings\": {\"app_name\": \"Mail \\\\\\\\ Server\"}}]}}");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
         app.getResources().enableOverriding();
         TranslationsRefresher refresher = new TranslationsRefresher(app, new FileTranslationCommands(app), new NetworkTranslationCommands(app));
 
         refresher.updateTranslations();
-        File file = new File(app.getFilesDir(), "trnsls");
-        for (int i = 0; i < 100 && !(file.exists() && "Mail \\ Server".equals(app.getResources().getString(R.string.app_name))); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        final File file = new File(app.getFilesDir(), "trnsls");
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return file.exists() && "Mail \\ Server".equals(app.getResources().getString(R.string.app_name));
+            }
+        });
         assertEquals("Mail \\ Server", app.getResources().getString(R.string.app_name));
 
         app.getResources().invalidateStrings();
         refresher.updateTranslations();
         assertEquals("Mail \\ Server", app.getResources().getString(R.string.app_name));
         int fetches = 0;
-        for (StubMailServer.Request request : server.getRequests()) {
+        for (StubMailServer.Request request : mailbox.server.getRequests()) {
             fetches += request.path.equals("api/v1/config/translations") ? 1 : 0;
         }
         assertEquals(1, fetches);

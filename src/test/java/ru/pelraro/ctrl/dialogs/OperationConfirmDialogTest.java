@@ -1,6 +1,5 @@
 package ru.pelraro.ctrl.dialogs;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,19 +21,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import mailserver.MailStore;
 import mailserver.StubMailServer;
-import ru.pelraro.MailCommandFactoryLocator;
 import ru.pelraro.StubMailbox;
 import ru.pelraro.fragments.UnsubscribeDialogFactory;
 import ru.pelraro.fragments.mailbox.BaseMailFragment;
-import ru.pelraro.mailbox.arbiter.ArbiterFactory;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.content.EditOperationContextImpl;
 import ru.pelraro.mailbox.content.EditorFactory;
-import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.content.impl.EditOperationFactory;
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.RequestCode;
@@ -53,9 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OperationConfirmDialogTest {
 
-    private StubMailServer server;
-    private Context context;
-    private MailStore.Account account;
+    private StubMailbox mailbox;
     private MailStore.Message mail;
     private BaseMailActivity activity;
     private Target target;
@@ -63,15 +55,10 @@ public class OperationConfirmDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        StubMailbox mailbox = new StubMailbox(context);
-        server = mailbox.server;
-        account = mailbox.account;
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putLong("prefs_key_undo_delay", 0L).commit();
-        mail = account.addMessage(0, null, "news@shop.example", "Sale", "text");
-        CommonDataManager dataManager = CommonDataManager.from(context);
-        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(dataManager.getMailboxContext(), 0L, 0, 60))
-                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
+        mailbox = new StubMailbox(RuntimeEnvironment.getApplication());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("prefs_key_undo_delay", 0L).commit();
+        mail = mailbox.account.addMessage(0, null, "news@shop.example", "Sale", "text");
+        mailbox.loadFolder(0);
         activity = Robolectric.buildActivity(Host.class).setup().get();
         target = new Target();
         activity.getSupportFragmentManager().beginTransaction().add(target, "target").commitNow();
@@ -80,7 +67,7 @@ public class OperationConfirmDialogTest {
         dialog = UnsubscribeDialogFactory.create(new EditOperationFactory(factory).unsubscribe(), false, true);
         dialog.setTargetFragment(target, RequestCode.UNSUBSCRIBE_MAIL.id());
         dialog.show(activity.getSupportFragmentManager(), "UnsubscribeCompleteDialog");
-        await(new Callable<Boolean>() {
+        StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return texts().contains("1 mail");
             }
@@ -89,7 +76,7 @@ public class OperationConfirmDialogTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        mailbox.stop();
     }
 
     @Test
@@ -97,16 +84,15 @@ public class OperationConfirmDialogTest {
         assertTrue(texts().toString(), texts().contains("Unsubscribe from these senders?")
                 && texts().contains("news@shop.example") && texts().contains("[x]Also delete these mails"));
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(new Callable<Boolean>() {
+        StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return target.code != null;
             }
         });
         assertEquals(RequestCode.UNSUBSCRIBE_MAIL, target.code);
-        await(new Callable<Boolean>() {
+        StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return requested("cgi-bin/unsubscribe") && CommonDataManager.from(context)
-                        .getMessageFromCache(StubMailbox.LOGIN, mail.id) == null;
+                return requested("cgi-bin/unsubscribe") && mailbox.stored(mail) == null;
             }
         });
     }
@@ -119,11 +105,11 @@ public class OperationConfirmDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(target.code);
         assertFalse(requested("cgi-bin/unsubscribe"));
-        assertTrue(account.message(mail.id) != null);
+        assertTrue(mailbox.account.message(mail.id) != null);
     }
 
     private boolean requested(String path) {
-        for (StubMailServer.Request request : server.getRequests()) {
+        for (StubMailServer.Request request : mailbox.server.getRequests()) {
             if (request.path.equals(path)) {
                 return true;
             }
@@ -151,18 +137,6 @@ public class OperationConfirmDialogTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
-        }
-    }
-
-    /**
-     * Up to 90 s: the unsubscribe waits in the sync queue behind the undo delays of earlier edits.
-     */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 90000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
         }
     }
 

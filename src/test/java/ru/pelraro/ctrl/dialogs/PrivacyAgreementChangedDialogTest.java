@@ -3,7 +3,6 @@ package ru.pelraro.ctrl.dialogs;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -17,11 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import mailserver.StubMailServer;
+import java.util.concurrent.Callable;
+
 import ru.pelraro.ConfigurationReadyGate;
 import ru.pelraro.InstallConfiguration;
 import ru.pelraro.MailApplication;
-import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
+import ru.pelraro.StubMailbox;
 import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.MailboxActivity;
@@ -37,17 +37,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class PrivacyAgreementChangedDialogTest {
 
     private MailApplication app;
-    private StubMailServer server;
+    private StubMailbox mailbox;
 
     @Before
     public void setUp() throws Exception {
         app = (MailApplication) RuntimeEnvironment.getApplication();
         InstallConfiguration.settleStart(app);
-        server = new StubMailServer().start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
+        mailbox = new StubMailbox(app, false);
         for (String login : new String[]{"ann@my.com", "bob@my.com"}) {
-            server.getStore().addAccount(login);
+            mailbox.server.getStore().addAccount(login);
             CommonDataManager.from(app).setAccount(new MailboxProfile(login, "pw"));
         }
         InstallConfiguration.install(app, "{\"licenseAgreementDate\": \"01.06.2020\"}");
@@ -55,7 +53,7 @@ public class PrivacyAgreementChangedDialogTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        mailbox.stop();
     }
 
     private PrivacyAgreementChangedDialog start() {
@@ -83,15 +81,16 @@ public class PrivacyAgreementChangedDialogTest {
         assertFalse(dialog.isAdded());
         assertTrue(gate.isReady());
         assertNotNull(CommonDataManager.from(app).getPrivacyPolicyAcceptanceDate());
-        SharedPreferences agreement = app.getSharedPreferences("agreement", Context.MODE_PRIVATE);
+        final SharedPreferences agreement = app.getSharedPreferences("agreement", Context.MODE_PRIVATE);
         for (String login : new String[]{"ann@my.com", "bob@my.com"}) {
             assertTrue(agreement.getBoolean("privacy_policy_accepted:" + login, false));
-            for (int i = 0; i < 100 && !agreement.getBoolean("accept_receive_newsletters:" + login, false); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals(Boolean.TRUE, server.getNewsletters().getChoice(login));
-            assertTrue(agreement.getBoolean("accept_receive_newsletters:" + login, false));
+            final String newsletters = "accept_receive_newsletters:" + login;
+            StubMailbox.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return agreement.getBoolean(newsletters, false);
+                }
+            });
+            assertEquals(Boolean.TRUE, mailbox.server.getNewsletters().getChoice(login));
         }
 
         assertNull(start());

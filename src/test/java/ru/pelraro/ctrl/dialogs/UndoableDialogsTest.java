@@ -1,12 +1,7 @@
 package ru.pelraro.ctrl.dialogs;
 
-import android.accounts.Account;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-
-import com.j256.ormlite.dao.Dao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,33 +13,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import mailserver.MailStore;
 import mailserver.StubMailServer;
-import ru.pelraro.MailCommandFactoryLocator;
-import ru.pelraro.auth.Authenticator;
+import ru.pelraro.StubMailbox;
 import ru.pelraro.fragments.mailbox.MailsUndoStringProvider;
 import ru.pelraro.fragments.mailbox.SnackbarHost;
 import ru.pelraro.fragments.mailbox.SnackbarParams;
 import ru.pelraro.fragments.mailbox.UndoHandlerFragment;
-import ru.pelraro.mailbox.arbiter.ArbiterFactory;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
-import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
 import ru.pelraro.mailbox.content.EditOperationContextImpl;
 import ru.pelraro.mailbox.content.EditorFactory;
-import ru.pelraro.mailbox.content.MailContentProvider;
-import ru.pelraro.mailbox.content.MailMessage;
-import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.MetaThread;
-import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.RequestCode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The undoable edit dialogs as the list's edit mode opens them: the dialog edits, reports to the list, and the list
@@ -53,31 +37,19 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UndoableDialogsTest {
 
-    private static final String LOGIN = "user@example.org";
-
-    private StubMailServer server;
-    private Context context;
+    private StubMailbox mailbox;
     private MailStore.Message first;
     private HostActivity activity;
     private ListFragment list;
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        server = new StubMailServer().start();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl())
+        mailbox = new StubMailbox(RuntimeEnvironment.getApplication());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putLong("prefs_key_undo_delay", 0L).commit();
-        MailStore.Account account = server.getStore().addAccount(LOGIN);
-        account.addFolder(0, "Inbox");
-        account.addFolder(950, "Spam");
-        account.addFolder(500002, "Trash");
-        first = account.addMessage(0, null, "bob@example.org", "First", "one");
-        Authenticator.getAccountDataStore(context).addAccountExplicitly(new Account(LOGIN, "com.my.mail"), "secret", null);
-        CommonDataManager dataManager = CommonDataManager.from(context);
-        dataManager.setAccount(new MailboxProfile(LOGIN, "secret"));
-        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(dataManager.getMailboxContext(), 0L, 0, 60))
-                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
+        mailbox.account.addFolder(950, "Spam");
+        first = mailbox.account.addMessage(0, null, "bob@example.org", "First", "one");
+        mailbox.loadFolder(0);
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         list = new ListFragment();
         activity.getSupportFragmentManager().beginTransaction().add(list, "list").commitNow();
@@ -85,7 +57,7 @@ public class UndoableDialogsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        mailbox.stop();
     }
 
     @Test
@@ -93,17 +65,17 @@ public class UndoableDialogsTest {
         open(MoveCompleteDialog.newInstance(500002L, factory(), new MailsUndoStringProvider(1), null), RequestCode.REMOVE_COMMON);
         awaitUndoBar();
         assertEquals("1 message moved to Trash", activity.shown.getMessage());
-        assertEquals(500002L, folderOf(first));
+        assertEquals(500002L, mailbox.stored(first).getFolderId());
 
         activity.shown.getActionListener().onClick(null);
-        await(new Callable<Boolean>() {
+        StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return folderOf(first) == 0L;
+                return mailbox.stored(first).getFolderId() == 0L;
             }
         });
         Thread.sleep(3000);
         assertEquals(0L, first.folder);
-        for (StubMailServer.Request request : server.getRequests()) {
+        for (StubMailServer.Request request : mailbox.server.getRequests()) {
             assertFalse(request.toString(), request.path.equals("cgi-bin/movemsg"));
         }
     }
@@ -113,11 +85,11 @@ public class UndoableDialogsTest {
         open(MarkSpamCompleteDialog.newInstance(factory(), new MailsUndoStringProvider(1), null), RequestCode.SPAM_COMMON);
         awaitUndoBar();
         assertEquals("1 message marked as spam", activity.shown.getMessage());
-        assertEquals(950L, folderOf(first));
+        assertEquals(950L, mailbox.stored(first).getFolderId());
         assertEquals(RequestCode.SPAM_COMMON, list.code);
 
         activity.shown.getCallback().onDismissed();
-        await(new Callable<Boolean>() {
+        StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return first.folder == 950L;
             }
@@ -135,25 +107,11 @@ public class UndoableDialogsTest {
     }
 
     private void awaitUndoBar() throws Exception {
-        await(new Callable<Boolean>() {
+        StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.shown != null;
             }
         });
-    }
-
-    private long folderOf(MailStore.Message message) throws Exception {
-        Dao<MailMessage, Integer> dao = MailContentProvider.getDao(context, MailMessage.class);
-        return dao.queryForEq(MailMessage.COL_NAME_ID, message.id).get(0).getFolderId();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     /**

@@ -1,9 +1,6 @@
 package ru.pelraro.fragments.mailbox;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.webkit.WebView;
@@ -15,21 +12,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import mailserver.MailStore;
-import ru.pelraro.MailCommandFactoryLocator;
 import ru.pelraro.StubMailbox;
-import ru.pelraro.mailbox.arbiter.ArbiterFactory;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
-import ru.pelraro.mailbox.content.header.HeaderInfo;
-import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.AccessActivity;
 import ru.pelraro.ui.ReadRegularActivity;
@@ -47,20 +37,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class FolderPasswordTest {
 
     private StubMailbox mailbox;
-    private HeaderInfo header;
+    private MailStore.Message message;
     private CommonDataManager dataManager;
 
     @Before
     public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        mailbox = new StubMailbox(context);
+        mailbox = new StubMailbox(RuntimeEnvironment.getApplication());
         mailbox.account.addFolder(7, "Private").password = "open sesame";
-        MailStore.Message message = mailbox.account.addMessage(7, null, "Boris <boris@example.org>", "Dinner", "At eight");
+        message = mailbox.account.addMessage(7, null, "Boris <boris@example.org>", "Dinner", "At eight");
         message.body = "<p>At eight, at the corner</p>";
-        dataManager = CommonDataManager.from(context);
-        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(dataManager.getMailboxContext(), 7L, 0, 60))
-                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
-        header = HeaderInfoBuilder.createFromMessage(dataManager.getMessageFromCache(StubMailbox.LOGIN, message.id));
+        dataManager = CommonDataManager.from(RuntimeEnvironment.getApplication());
+        mailbox.loadFolder(7);
     }
 
     @After
@@ -111,13 +98,10 @@ public class FolderPasswordTest {
     }
 
     private ReadRegularActivity openProtectedMail() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadRegularActivity.class)
-                .putExtra("extra_mail_header_info", (Parcelable) header);
-        final ReadRegularActivity activity = Robolectric.buildActivity(ReadRegularActivity.class, intent).setup().get();
+        final ReadRegularActivity activity = mailbox.openReader(message);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return activity.getCurrentMailViewFragment() != null && activity.getCurrentMailViewFragment().getView() != null
-                        && noticeShown(activity);
+                return noticeShown(activity);
             }
         });
         return activity;

@@ -1,8 +1,5 @@
 package ru.pelraro.fragments.mailbox;
 
-import android.content.Context;
-import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,23 +12,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import mailserver.MailStore;
-import ru.pelraro.MailCommandFactoryLocator;
 import ru.pelraro.StubMailbox;
-import ru.pelraro.mailbox.arbiter.ArbiterFactory;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
-import ru.pelraro.mailbox.content.header.HeaderInfo;
-import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
-import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.ReadRegularActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -48,18 +37,13 @@ public class MailViewFragmentTest {
 
     private StubMailbox mailbox;
     private MailStore.Message message;
-    private HeaderInfo header;
 
     @Before
     public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        mailbox = new StubMailbox(context);
+        mailbox = new StubMailbox(RuntimeEnvironment.getApplication());
         message = mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Dinner", "At eight");
         message.body = "<p>At eight, at the corner</p>";
-        CommonDataManager dataManager = CommonDataManager.from(context);
-        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(dataManager.getMailboxContext(), 0L, 0, 60))
-                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
-        header = HeaderInfoBuilder.createFromMessage(dataManager.getMessageFromCache(StubMailbox.LOGIN, message.id));
+        mailbox.loadFolder(0);
     }
 
     @After
@@ -69,7 +53,7 @@ public class MailViewFragmentTest {
 
     @Test
     public void showsSubjectSenderAndBodyAndMarksRead() throws Exception {
-        final ReadRegularActivity activity = open();
+        final ReadRegularActivity activity = mailbox.openReader(message);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 ShadowWebView.LoadDataWithBaseURL data = body(activity);
@@ -86,7 +70,7 @@ public class MailViewFragmentTest {
         message.to = "Anna <anna@example.org>";
         mailbox.account.addMessage(0, null, "Carl <carl@example.org>", "Lunch", "At noon");
         mailbox.account.addMessage(0, null, "Dora <dora@example.org>", "Tea", "At five");
-        final ReadRegularActivity activity = open();
+        final ReadRegularActivity activity = mailbox.openReader(message);
         final ViewPager pager = (ViewPager) activity.findViewById(R.id.read_pager);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -114,25 +98,13 @@ public class MailViewFragmentTest {
     @Test
     public void mailGoneFromServerShowsLoadError() throws Exception {
         mailbox.account.remove(Collections.singletonList(message.id));
-        final ReadRegularActivity activity = open();
+        final ReadRegularActivity activity = mailbox.openReader(message);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 View error = activity.getCurrentMailViewFragment().getView().findViewById(R.id.unable_to_load_message);
                 return error.getVisibility() == View.VISIBLE;
             }
         });
-    }
-
-    private ReadRegularActivity open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadRegularActivity.class)
-                .putExtra("extra_mail_header_info", (Parcelable) header);
-        final ReadRegularActivity activity = Robolectric.buildActivity(ReadRegularActivity.class, intent).setup().get();
-        StubMailbox.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return activity.getCurrentMailViewFragment() != null && activity.getCurrentMailViewFragment().getView() != null;
-            }
-        });
-        return activity;
     }
 
     private static ShadowWebView.LoadDataWithBaseURL body(ReadRegularActivity activity) {

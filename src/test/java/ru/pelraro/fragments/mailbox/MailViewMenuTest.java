@@ -3,16 +3,10 @@ package ru.pelraro.fragments.mailbox;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.j256.ormlite.dao.Dao;
 import com.my.mail.R;
 
 import org.junit.After;
@@ -24,20 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import mailserver.MailStore;
-import ru.pelraro.MailCommandFactoryLocator;
 import ru.pelraro.StubMailbox;
-import ru.pelraro.mailbox.arbiter.ArbiterFactory;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
-import ru.pelraro.mailbox.content.MailContentProvider;
-import ru.pelraro.mailbox.content.MailMessage;
-import ru.pelraro.mailbox.content.header.HeaderInfo;
-import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
-import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.ReadRegularActivity;
 import ru.pelraro.ui.writemail.WriteActivity;
 
@@ -68,16 +52,12 @@ public class MailViewMenuTest {
         message = mailbox.account.addMessage(0, null, "bob@example.org", "Lunch", "See you");
         message.body = "<p>See you at noon</p>";
         message.unread = false;
-        CommonDataManager dataManager = CommonDataManager.from(context);
-        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(dataManager.getMailboxContext(), 0L, 0, 60))
-                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
-        HeaderInfo header = HeaderInfoBuilder.createFromMessage(dataManager.getMessageFromCache(StubMailbox.LOGIN, message.id));
-        activity = Robolectric.buildActivity(ReadRegularActivity.class,
-                new Intent(context, ReadRegularActivity.class).putExtra("extra_mail_header_info", (Parcelable) header)).setup().get();
+        mailbox.loadFolder(0);
+        activity = mailbox.openReader(message);
+        fragment = activity.getCurrentMailViewFragment();
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                fragment = find(activity.getSupportFragmentManager());
-                return fragment != null && fragment.getMessageContent() != null;
+                return fragment.getMessageContent() != null;
             }
         });
     }
@@ -95,7 +75,7 @@ public class MailViewMenuTest {
                 return activity.isFinishing() && message.folder == 500002L;
             }
         });
-        assertEquals(500002L, folderOf(message));
+        assertEquals(500002L, mailbox.stored(message).getFolderId());
         Intent result = shadowOf(activity).getResultIntent();
         assertTrue(result.hasExtra("extra_undo"));
     }
@@ -109,7 +89,7 @@ public class MailViewMenuTest {
                 return activity.isFinishing() && message.folder == 950L;
             }
         });
-        assertEquals(950L, folderOf(message));
+        assertEquals(950L, mailbox.stored(message).getFolderId());
     }
 
     @Test
@@ -118,20 +98,20 @@ public class MailViewMenuTest {
         screen.findViewById(R.id.mailbox_mailmessage_content_flagged).performClick();
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return message.flagged && stored(message).isFlagged();
+                return message.flagged && mailbox.stored(message).isFlagged();
             }
         });
         screen.findViewById(R.id.mailbox_mailmessage_content_readed).performClick();
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return message.unread && stored(message).isUnread();
+                return message.unread && mailbox.stored(message).isUnread();
             }
         });
     }
 
     @Test
     public void replyAndForwardFromTheMenuOpenTheWriteScreenOnTheMail() {
-        Menu menu = toolbarMenu(activity.getWindow().getDecorView());
+        Menu menu = StubMailbox.toolbarMenu(activity.getWindow().getDecorView());
         assertTrue(menu.performIdentifierAction(R.id.toolbar_mailview_action_reply, 0));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.action_reply), intent.getAction());
@@ -148,46 +128,4 @@ public class MailViewMenuTest {
         write = Robolectric.buildActivity(WriteActivity.class, forward.setClass(context, WriteActivity.class)).setup().get();
         assertEquals("Lunch", write.getTitle().toString());
     }
-
-    /**
-     * The menu of the reader's toolbar, as the message screen filled it.
-     */
-    private static Menu toolbarMenu(View view) {
-        if (view instanceof Toolbar) {
-            return ((Toolbar) view).getMenu();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Menu menu = toolbarMenu(((ViewGroup) view).getChildAt(i));
-                if (menu != null) {
-                    return menu;
-                }
-            }
-        }
-        return null;
-    }
-
-    private long folderOf(MailStore.Message message) throws Exception {
-        return stored(message).getFolderId();
-    }
-
-    private MailMessage stored(MailStore.Message message) throws Exception {
-        Dao<MailMessage, Integer> dao = MailContentProvider.getDao(context, MailMessage.class);
-        return dao.queryForEq(MailMessage.COL_NAME_ID, message.id).get(0);
-    }
-
-    private static MailViewFragment find(FragmentManager manager) {
-        List<Fragment> fragments = manager.getFragments();
-        for (Fragment f : fragments) {
-            if (f instanceof MailViewFragment && f.isResumed()) {
-                return (MailViewFragment) f;
-            }
-            MailViewFragment child = f == null ? null : find(f.getChildFragmentManager());
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
 }

@@ -49,6 +49,7 @@ import static ru.pelraro.StubMailbox.click;
 import static ru.pelraro.StubMailbox.hasText;
 import static ru.pelraro.StubMailbox.rowOf;
 import static ru.pelraro.StubMailbox.tapInOverflow;
+import static ru.pelraro.StubMailbox.waitFor;
 
 /**
  * The launcher's mail list on the stub server: the inbox's rows, the unread count, the next page (also of a filtered
@@ -95,7 +96,7 @@ public class MailboxFragmentTest {
         start();
         awaitCount(60);
         final ListView folders = (ListView) activity.findViewById(R.id.folders_list);
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return folders.getCount() >= 3;
             }
@@ -144,7 +145,7 @@ public class MailboxFragmentTest {
         awaitCount(60);
         chooseInTheDrawer("Drafts");
         final View empty = activity.findViewById(R.id.empty_state);
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 draw();
                 return adapter().getItemCount() == 0 && empty.getVisibility() == View.VISIBLE && empty.getHeight() > 0;
@@ -173,7 +174,7 @@ public class MailboxFragmentTest {
         CommonDataManager.from(RuntimeEnvironment.getApplication()).setAccount(new MailboxProfile("ann@example.org", "secret"));
         start();
         awaitCount(60);
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 List<String> rows = drawerRows();
                 return rows.contains("ann@example.org") && rows.contains(StubMailbox.LOGIN + "  36") && rows.contains("Inbox  35");
@@ -190,21 +191,21 @@ public class MailboxFragmentTest {
         mailbox.account.addFolder(5, "Receipts");
         start();
         awaitCount(60);
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return drawerRows().contains("Receipts");
             }
         });
         MailBoxFolder folder = CommonDataManager.from(activity).getFolder(new AccessCallBackHolder(null, null), 5);
         deleteFolder(folder);
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return mailbox.account.folder(5) == null && !drawerRows().contains("Receipts");
             }
         });
         assertEquals("Folder deleted", ShadowToast.getTextOfLatestToast());
         deleteFolder(folder);
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "The folder does not exist".equals(ShadowToast.getTextOfLatestToast());
             }
@@ -224,13 +225,13 @@ public class MailboxFragmentTest {
         longClick(rowOf(list(), "Subject refund"));
         click(activity.findViewById(R.id.toolbar_action_delete));
         // nor is a row left loading more: it would list them again while the server keeps them, until it moves them
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 draw();
                 return list().getAdapter().getItemCount() == 0 && hasText(activity.getWindow().getDecorView(), "Undo");
             }
         });
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 draw();
                 assertEquals(0, list().getAdapter().getItemCount());
@@ -250,7 +251,7 @@ public class MailboxFragmentTest {
             }
         });
         scrollToTheEnd();
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 draw();
                 View retry = list().findViewById(R.id.repeat);
@@ -269,7 +270,7 @@ public class MailboxFragmentTest {
     }
 
     private void chooseInTheDrawer(final String row) throws Exception {
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return drawerRows().contains(row);
             }
@@ -290,7 +291,7 @@ public class MailboxFragmentTest {
         start();
         awaitCount(60);
         chooseInTheDrawer("Receipts  2");
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return adapter().getItemCount() == 2;
             }
@@ -326,7 +327,7 @@ public class MailboxFragmentTest {
      */
     private void scrollToTheEnd() throws Exception {
         list().scrollToPosition(list().getAdapter().getItemCount() - 1);
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 draw();
                 return true;
@@ -364,7 +365,7 @@ public class MailboxFragmentTest {
     }
 
     private void awaitCount(final int count) throws Exception {
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 draw();
                 return adapter().getItemCount() == count;
@@ -372,12 +373,8 @@ public class MailboxFragmentTest {
         });
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        StubMailbox.waitFor(condition);
-    }
-
     private void awaitStrip(final String text) throws Exception {
-        await(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text.equals(decoration().getStatusText(activity));
             }

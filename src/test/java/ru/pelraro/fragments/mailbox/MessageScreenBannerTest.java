@@ -1,30 +1,19 @@
 package ru.pelraro.fragments.mailbox;
 
-import android.content.Context;
-import android.view.View;
-
 import com.my.mail.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import mailserver.MailStore;
-import ru.pelraro.MailCommandFactoryLocator;
 import ru.pelraro.StubMailbox;
 import ru.pelraro.fragments.view.ScrollableViewPager;
-import ru.pelraro.mailbox.arbiter.ArbiterFactory;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
-import ru.pelraro.mailbox.content.MailMessage;
-import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
-import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.ReadRegularActivity;
 
 import static ru.pelraro.StubMailbox.hasText;
@@ -36,13 +25,11 @@ import static ru.pelraro.StubMailbox.hasText;
 @RunWith(RobolectricTestRunner.class)
 public class MessageScreenBannerTest {
 
-    private Context context;
     private StubMailbox mailbox;
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        mailbox = new StubMailbox(context);
+        mailbox = new StubMailbox(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -58,11 +45,8 @@ public class MessageScreenBannerTest {
         }
         mailbox.server.getAds().setBanners("messagebelow", "{\"frequency\": 0, \"banners\": [{\"providers\": [{\"type\": \"RB_SERVER\","
                 + " \"title\": \"Cloud for your mail\", \"cta_title\": \"Open\"}]}]}");
-        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(CommonDataManager.from(context).getMailboxContext(), 0L, 0, 60))
-                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
-        MailMessage shown = CommonDataManager.from(context).getMessageFromCache(StubMailbox.LOGIN, newest.id);
-        final ReadRegularActivity activity = Robolectric.buildActivity(ReadRegularActivity.class,
-                HeaderInfoBuilder.createFromMessage(shown).getViewActivityIntent(context)).setup().get();
+        mailbox.loadFolder(0);
+        ReadRegularActivity activity = mailbox.openReader(newest);
         ScrollableViewPager pager = (ScrollableViewPager) activity.findViewById(R.id.read_pager);
         awaitBanner(activity);
         for (int step : new int[]{1, 1, 1, 1, -1, -1, -1, -1}) {

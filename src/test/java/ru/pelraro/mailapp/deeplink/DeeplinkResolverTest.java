@@ -3,7 +3,6 @@ package ru.pelraro.mailapp.deeplink;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,10 +14,12 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.InstallConfiguration;
 import ru.pelraro.MailApplication;
+import ru.pelraro.StubMailbox;
 import ru.pelraro.analytics.EventLogger;
 import ru.pelraro.mailapp.AuthorizedWebViewActivity;
 import ru.pelraro.mailapp.deeplink.action.DeeplinkAction;
@@ -87,10 +88,11 @@ public class DeeplinkResolverTest {
             }
         }).get(5, TimeUnit.SECONDS);
         // the result is posted to the main looper, possibly just after get() returns
-        for (int i = 0; i < 100 && delivered.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !delivered.isEmpty();
+            }
+        });
         return started.isEmpty() ? null : started.remove(0);
     }
 

@@ -2,7 +2,6 @@ package ru.pelraro.mailapp.service;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.my.mail.R;
@@ -21,7 +20,6 @@ import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.MailboxActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteExecutionTest {
@@ -59,18 +57,18 @@ public class RemoteExecutionTest {
     @Test
     public void setTransportOfAnotherAccountKeepsTheActiveAccount() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CommonDataManager dataManager = CommonDataManager.from(app);
+        final CommonDataManager dataManager = CommonDataManager.from(app);
         dataManager.setAccount(new MailboxProfile("user@my.com", "pass"));
         dataManager.setAccount(new MailboxProfile("other@my.com", "pass"));
 
         app.sendBroadcast(new Intent("ru.pelraro.mailapp.ACTION_SET_TRANSPORT")
                 .putExtra("account", "other@my.com").putExtra("transport", "IMAP"));
 
-        for (int i = 0; i < 100 && dataManager.getAccountFromDB("other@my.com").getTransportType() != MailboxProfile.TransportType.IMAP; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertEquals(MailboxProfile.TransportType.IMAP, dataManager.getAccountFromDB("other@my.com").getTransportType());
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return dataManager.getAccountFromDB("other@my.com").getTransportType() == MailboxProfile.TransportType.IMAP;
+            }
+        });
         assertEquals("user@my.com", dataManager.getActiveLogin());
     }
 }

@@ -11,15 +11,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import ru.pelraro.StubMailbox;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.arbiter.DoneObserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommandFrameworkTest {
@@ -131,11 +132,12 @@ public class CommandFrameworkTest {
     /**
      * Results reach the main looper only once posted there, which may be just after get() returns.
      */
-    private static void idleMainLooperUntil(List<?> delivered, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && delivered.size() < count; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void idleMainLooperUntil(final List<?> delivered, final int count) throws Exception {
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return delivered.size() >= count;
+            }
+        });
     }
 
     private static class UpperCaseRead extends FileReadCommand<String> {

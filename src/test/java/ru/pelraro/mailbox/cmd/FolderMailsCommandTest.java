@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import mailserver.MailStore;
-import mailserver.StubMailServer;
 import ru.pelraro.MailCommandFactoryLocator;
 import ru.pelraro.StubMailbox;
 import ru.pelraro.mailbox.MailboxSearch;
@@ -39,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FolderMailsCommandTest {
 
-    private StubMailServer server;
+    private StubMailbox stub;
     private MailStore.Account account;
     private Context context;
     private MailboxContext mailbox;
@@ -50,8 +49,7 @@ public class FolderMailsCommandTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        StubMailbox stub = new StubMailbox(context);
-        server = stub.server;
+        stub = new StubMailbox(context);
         account = stub.account;
         for (int i = 0; i < 12; i++) {
             inbox.add(account.addMessage(0, null, "bob@example.org", "Subject " + i, "text " + i));
@@ -64,7 +62,7 @@ public class FolderMailsCommandTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        stub.stop();
     }
 
     @Test

@@ -23,10 +23,10 @@ import java.util.concurrent.TimeUnit;
 
 import mailserver.MailStore;
 import mailserver.StubMailServer;
+import ru.pelraro.StubMailbox;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.cmd.server.ChangeAvatarCommand;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
-import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
 import ru.pelraro.mailbox.content.AdvertisingUrl;
 import ru.pelraro.mailbox.content.AttachMoney;
 import ru.pelraro.mailbox.content.ChangeAvatarError;
@@ -46,8 +46,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 
-    private static final String USER = "user@example.org";
-
+    private StubMailbox stub;
     private StubMailServer server;
     private MailStore.Account account;
     private Context context;
@@ -56,18 +55,15 @@ public class ServerJobsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = new StubMailServer().start();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
-        account = server.getStore().addAccount(USER);
-        account.addFolder(0, "Inbox");
-        CommonDataManager.from(context).setAccount(new MailboxProfile(USER, "secret"));
+        stub = new StubMailbox(context);
+        server = stub.server;
+        account = stub.account;
         mailbox = CommonDataManager.from(context).getMailboxContext();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        stub.stop();
     }
 
     @Test
@@ -91,8 +87,8 @@ public class ServerJobsTest {
         CommonDataManager.from(context).setAccount(new MailboxProfile("other@example.org", "secret"));
         Dao<AttachMoney, Integer> money = MailContentProvider.getDao(context, AttachMoney.class);
         String insert = "INSERT INTO attach_money (account, transaction_id, state) VALUES (?, ?, 'TO_CANCEL')";
-        money.executeRaw(insert, USER, "t1");
-        money.executeRaw(insert, USER, "t2");
+        money.executeRaw(insert, StubMailbox.LOGIN, "t1");
+        money.executeRaw(insert, StubMailbox.LOGIN, "t2");
         money.executeRaw(insert, "gone@example.org", "t3");
         money.executeRaw(insert, "other@example.org", "t4");
 
@@ -117,7 +113,7 @@ public class ServerJobsTest {
 
         run(flow);
 
-        assertArrayEquals(readAll(image), server.getServices().avatars.get(USER));
+        assertArrayEquals(readAll(image), server.getServices().avatars.get(StubMailbox.LOGIN));
         assertEquals(image.length(), progress.get(progress.size() - 1).getUploaded());
         assertEquals(null, flow.getError());
     }
@@ -129,7 +125,7 @@ public class ServerJobsTest {
         run(flow);
 
         assertEquals(ChangeAvatarError.PHOTO_TOO_SMALL, flow.getError());
-        assertEquals(null, server.getServices().avatars.get(USER));
+        assertEquals(null, server.getServices().avatars.get(StubMailbox.LOGIN));
     }
 
     @Test
@@ -175,8 +171,8 @@ public class ServerJobsTest {
         Object result = run(new SwitchTransportChainCommand(context, imap));
 
         assertTrue(result instanceof CommandStatus.OK);
-        assertEquals(MailboxProfile.TransportType.IMAP, CommonDataManager.from(context).getAccountFromDB(USER).getTransportType());
-        assertEquals("IMAP", server.getServices().transports.get(USER));
+        assertEquals(MailboxProfile.TransportType.IMAP, CommonDataManager.from(context).getAccountFromDB(StubMailbox.LOGIN).getTransportType());
+        assertEquals("IMAP", server.getServices().transports.get(StubMailbox.LOGIN));
     }
 
     @Test

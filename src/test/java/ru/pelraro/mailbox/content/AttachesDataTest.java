@@ -25,7 +25,6 @@ import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttachesDataTest {

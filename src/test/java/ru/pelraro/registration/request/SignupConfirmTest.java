@@ -1,7 +1,6 @@
 package ru.pelraro.registration.request;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,12 +12,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import mailserver.StubMailServer;
+import ru.pelraro.StubMailbox;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.server.AuthCommandStatus;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
-import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
 import ru.pelraro.registration.ui.AccountData;
 import ru.pelraro.registration.ui.ErrorStatus;
 import ru.pelraro.registration.ui.ErrorValue;
@@ -31,22 +29,20 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SignupConfirmTest {
 
-    private StubMailServer server;
+    private StubMailbox mailbox;
     private Context context;
     private final AccountData form = new AccountData("new@example.org", "r1", "kx7", "c1");
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = new StubMailServer().start();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
-        server.getSignup().addSignup("r1", "new@example.org", "kx7", "1234");
+        mailbox = new StubMailbox(context, false);
+        mailbox.server.getSignup().addSignup("r1", "new@example.org", "kx7", "1234");
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        mailbox.stop();
     }
 
     private CommandStatus<?> run(Command<?, CommandStatus<?>> command) throws Exception {
@@ -58,14 +54,14 @@ public class SignupConfirmTest {
         CommandStatus<?> again = run(new CodeCaptchaCmd(context, form, "zzz", "1234"));
         assertTrue(again instanceof AuthCommandStatus.CAPTCHA);
         assertEquals("{capcha=wrong}", String.valueOf(again.getData()));
-        assertNull(server.getStore().account("new@example.org"));
+        assertNull(mailbox.server.getStore().account("new@example.org"));
 
         CommandStatus<?> done = run(new CodeCaptchaCmd(context, form, "kx7", "1234"));
         assertTrue(done instanceof CommandStatus.OK);
         CodeCaptchaCmd.Result result = (CodeCaptchaCmd.Result) done.getData();
         assertEquals("new@example.org", result.getEmail());
-        assertEquals(server.getUrl() + "/api/v1/user/session?id=r1", result.getCreateSessionUrl());
-        assertNotNull(server.getStore().account("new@example.org"));
+        assertEquals(mailbox.server.getUrl() + "/api/v1/user/session?id=r1", result.getCreateSessionUrl());
+        assertNotNull(mailbox.server.getStore().account("new@example.org"));
     }
 
     @Test

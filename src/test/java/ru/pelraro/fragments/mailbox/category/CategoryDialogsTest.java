@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.j256.ormlite.dao.Dao;
 import com.my.mail.R;
 
 import org.junit.After;
@@ -24,24 +23,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import mailserver.MailStore;
 import ru.pelraro.InstallConfiguration;
 import ru.pelraro.MailApplication;
-import ru.pelraro.MailCommandFactoryLocator;
 import ru.pelraro.StubMailbox;
 import ru.pelraro.fragments.mailbox.BaseMailFragment;
 import ru.pelraro.fragments.mailbox.TransactionCategoryDialog;
-import ru.pelraro.mailbox.arbiter.ArbiterFactory;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailItemTransactionCategory;
-import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MetaThread;
 import ru.pelraro.mailbox.content.PendingSyncAction;
-import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
-import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.sync.HostSync;
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.MailboxActivity;
@@ -76,8 +68,7 @@ public class CategoryDialogsTest {
         mailbox = new StubMailbox(context);
         mailbox.account.addFolder(500011, "social");
         message = mailbox.account.addMessage(0, null, "shop@example.org", "Your order", "paid");
-        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(CommonDataManager.from(context).getMailboxContext(), 0L, 0, 60))
-                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
+        mailbox.loadFolder(0);
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         host = new HostFragment();
         activity.getSupportFragmentManager().beginTransaction().add(host, "mail").commitNow();
@@ -116,7 +107,7 @@ public class CategoryDialogsTest {
                 SelectCategoryPresenter.View.ViewModel.Type.METATHREAD);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return storedMessage().getFolderId() == 500011L && pendingActions().size() == 1;
+                return mailbox.stored(message).getFolderId() == 500011L && pendingActions().size() == 1;
             }
         });
 
@@ -128,11 +119,10 @@ public class CategoryDialogsTest {
 
     @Test
     public void categoryChosenOnTheMessageScreensPlateShowsOnIt() throws Exception {
-        final ReadRegularActivity reader = Robolectric.buildActivity(ReadRegularActivity.class,
-                HeaderInfoBuilder.createFromMessage(storedMessage()).getViewActivityIntent(context)).setup().get();
+        final ReadRegularActivity reader = mailbox.openReader(message);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return context.getString(R.string.add_mail_category).equals(plateTitle(reader)) && !storedMessage().isUnread();
+                return context.getString(R.string.add_mail_category).equals(plateTitle(reader)) && !mailbox.stored(message).isUnread();
             }
         });
         tap(reader.findViewById(R.id.category_name));
@@ -209,11 +199,6 @@ public class CategoryDialogsTest {
             }
         }
         throw new AssertionError("no " + type + " row");
-    }
-
-    private MailMessage storedMessage() throws Exception {
-        Dao<MailMessage, Integer> dao = MailContentProvider.getDao(context, MailMessage.class);
-        return dao.queryForEq(MailMessage.COL_NAME_ID, message.id).get(0);
     }
 
     private List<PendingSyncAction> pendingActions() throws Exception {

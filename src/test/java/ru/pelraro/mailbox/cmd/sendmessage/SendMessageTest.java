@@ -1,7 +1,6 @@
 package ru.pelraro.mailbox.cmd.sendmessage;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import com.j256.ormlite.dao.Dao;
 
@@ -16,17 +15,15 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import mailserver.MailStore;
-import mailserver.StubMailServer;
+import ru.pelraro.StubMailbox;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 import ru.pelraro.mailbox.cmd.Command;
 import ru.pelraro.mailbox.cmd.FolderMailsCommand;
 import ru.pelraro.mailbox.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.cmd.server.CommandStatus;
-import ru.pelraro.mailbox.cmd.server.DefaultHostProvider;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MailboxContext;
-import ru.pelraro.mailbox.content.MailboxProfile;
 import ru.pelraro.mailbox.content.SendMessageParams;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
@@ -36,11 +33,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SendMessageTest {
 
-    private static final String USER = "user@example.org";
     private static final String FRIEND = "friend@example.org";
     private static final long INBOX = 0, SENT = 500000, DRAFTS = 500001;
 
-    private StubMailServer server;
+    private StubMailbox stub;
     private MailStore.Account user;
     private MailStore.Account friend;
     private Context context;
@@ -49,22 +45,18 @@ public class SendMessageTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = new StubMailServer().start();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
-        user = server.getStore().addAccount(USER);
-        user.addFolder(INBOX, "Inbox");
+        stub = new StubMailbox(context);
+        user = stub.account;
         user.addFolder(SENT, "Sent");
         user.addFolder(DRAFTS, "Drafts");
-        friend = server.getStore().addAccount(FRIEND);
+        friend = stub.server.getStore().addAccount(FRIEND);
         friend.addFolder(INBOX, "Inbox");
-        CommonDataManager.from(context).setAccount(new MailboxProfile(USER, "secret"));
         mailbox = CommonDataManager.from(context).getMailboxContext();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        stub.stop();
     }
 
     @Test
@@ -128,7 +120,7 @@ public class SendMessageTest {
     }
 
     private SendMessageParams message(SendMessageType type, SendMessageReason reason) {
-        return new SendMessageParams(USER, type, reason).setFrom(USER).setSubject("Hello").setMessageBodyPlain("Hi there");
+        return new SendMessageParams(StubMailbox.LOGIN, type, reason).setFrom(StubMailbox.LOGIN).setSubject("Hello").setMessageBodyPlain("Hi there");
     }
 
     private Object send(SendMessageParams params) throws Exception {

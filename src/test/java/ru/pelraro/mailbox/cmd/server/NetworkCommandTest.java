@@ -1,7 +1,6 @@
 package ru.pelraro.mailbox.cmd.server;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -15,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import mailserver.MailStore;
 import mailserver.StubMailServer;
+import ru.pelraro.StubMailbox;
 import ru.pelraro.mailbox.arbiter.ArbiterFactory;
 
 import static org.junit.Assert.assertEquals;
@@ -24,6 +24,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkCommandTest {
 
+    private StubMailbox stub;
     private StubMailServer server;
     private MailStore.Account account;
     private Context context;
@@ -31,17 +32,14 @@ public class NetworkCommandTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = new StubMailServer().start();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(DefaultHostProvider.PREF_SERVER_URL, server.getUrl()).commit();
-        account = server.getStore().addAccount("user@example.org");
-        account.addFolder(0, "Inbox");
-        account.addFolder(500002, "Trash");
+        stub = new StubMailbox(context, false);
+        server = stub.server;
+        account = stub.account;
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        stub.stop();
     }
 
     @Test

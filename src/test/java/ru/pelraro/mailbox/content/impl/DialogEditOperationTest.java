@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
-import com.j256.ormlite.dao.Dao;
 import com.my.mail.R;
 
 import org.junit.After;
@@ -21,11 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import mailserver.MailStore;
-import mailserver.StubMailServer;
-import ru.pelraro.MailCommandFactoryLocator;
 import ru.pelraro.StubMailbox;
 import ru.pelraro.ctrl.dialogs.MoveToFolderDialog;
 import ru.pelraro.ctrl.dialogs.UndoListenerMailViewFabric;
@@ -34,12 +30,8 @@ import ru.pelraro.fragments.mailbox.MailsUndoStringProvider;
 import ru.pelraro.fragments.mailbox.SnackbarHost;
 import ru.pelraro.fragments.mailbox.SnackbarParams;
 import ru.pelraro.fragments.mailbox.UndoHandlerFragment;
-import ru.pelraro.mailbox.arbiter.ArbiterFactory;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.content.EditOperationContextImpl;
 import ru.pelraro.mailbox.content.EditorFactory;
-import ru.pelraro.mailbox.content.MailContentProvider;
-import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.RequestCode;
 
@@ -54,17 +46,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DialogEditOperationTest {
 
-    private StubMailServer server;
-    private Context context;
+    private StubMailbox mailbox;
     private MailStore.Account account;
     private HostActivity activity;
     private Receiver receiver;
 
     @Before
     public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        StubMailbox mailbox = new StubMailbox(context);
-        server = mailbox.server;
+        Context context = RuntimeEnvironment.getApplication();
+        mailbox = new StubMailbox(context);
         account = mailbox.account;
         account.addFolder(7, "Work");
         account.addFolder(950, "Spam");
@@ -76,7 +66,7 @@ public class DialogEditOperationTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        mailbox.stop();
     }
 
     @Test
@@ -85,7 +75,7 @@ public class DialogEditOperationTest {
         submit(new RemoveFromTrashOperation.Builder(), mail, RequestCode.REMOVE_FROM_TRASH_DIALOG);
         awaitResult();
         assertEquals(RequestCode.REMOVE_FROM_TRASH_DIALOG, receiver.code);
-        assertEquals(null, folderOf(mail));
+        assertEquals(null, mailbox.stored(mail));
 
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -100,7 +90,7 @@ public class DialogEditOperationTest {
         submit(new MarkNoSpamOperation.Builder(), mail, RequestCode.NO_SPAM_DIALOG);
         awaitResult();
         assertEquals(RequestCode.NO_SPAM_DIALOG, receiver.code);
-        assertEquals(0L, folderOf(mail).longValue());
+        assertEquals(0L, mailbox.stored(mail).getFolderId());
 
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -129,14 +119,12 @@ public class DialogEditOperationTest {
         folders.performItemClick(null, names.indexOf("Work"), 0);
         awaitResult();
         assertEquals(RequestCode.MOVE_DIALOG, receiver.code);
-        assertEquals(7L, folderOf(mail).longValue());
+        assertEquals(7L, mailbox.stored(mail).getFolderId());
     }
 
     private MailStore.Message load(long folder, String subject) throws Exception {
         MailStore.Message mail = account.addMessage(folder, null, "bob@example.org", subject, "text");
-        CommonDataManager dataManager = CommonDataManager.from(context);
-        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(dataManager.getMailboxContext(), folder, 0, 60))
-                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
+        mailbox.loadFolder(folder);
         return mail;
     }
 
@@ -161,13 +149,6 @@ public class DialogEditOperationTest {
             }
         });
     }
-
-    private Long folderOf(MailStore.Message message) throws Exception {
-        Dao<MailMessage, Integer> dao = MailContentProvider.getDao(context, MailMessage.class);
-        List<MailMessage> rows = dao.queryForEq(MailMessage.COL_NAME_ID, message.id);
-        return rows.isEmpty() ? null : rows.get(0).getFolderId();
-    }
-
 
     /**
      * A screen that shows snackbars (the receiver's undo bar).

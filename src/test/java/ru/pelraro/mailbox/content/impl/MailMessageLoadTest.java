@@ -10,14 +10,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import mailserver.AttachHandlers;
 import mailserver.MailStore;
-import ru.pelraro.MailCommandFactoryLocator;
 import ru.pelraro.StubMailbox;
-import ru.pelraro.mailbox.arbiter.ArbiterFactory;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.cmd.database.SelectMailContent;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;
 import ru.pelraro.mailbox.content.Attach;
@@ -52,9 +48,8 @@ public class MailMessageLoadTest {
         message.body = "<p>See you at noon</p>";
         message.attaches.add(new AttachHandlers.Link(null, "menu.pdf", 2048, "application/pdf", "http://localhost/menu.pdf"));
         dataManager = CommonDataManager.from(context);
-        MailCommandFactoryLocator.from(context).create(new LoadMailsParams<>(dataManager.getMailboxContext(), 0L, 0, 60))
-                .execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
-        header = HeaderInfoBuilder.createFromMessage(dataManager.getMessageFromCache(StubMailbox.LOGIN, message.id));
+        mailbox.loadFolder(0);
+        header = HeaderInfoBuilder.createFromMessage(mailbox.stored(message));
     }
 
     @After

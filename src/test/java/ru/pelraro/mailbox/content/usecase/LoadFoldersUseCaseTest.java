@@ -12,12 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
-import ru.pelraro.MailCommandFactoryLocator;
 import ru.pelraro.StubMailbox;
-import ru.pelraro.mailbox.arbiter.ArbiterFactory;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.DataManager;
 import ru.pelraro.mailbox.content.MailBoxFolder;
@@ -69,19 +65,14 @@ public class LoadFoldersUseCaseTest {
         });
         assertEquals("[[]]", deliveries.toString());
 
-        loadInbox();
+        mailbox.loadFolder(0);
         waitForDeliveries(2);
-        loadInbox();
+        mailbox.loadFolder(0);
         mailbox.account.addFolder(500000, "Sent");
-        loadInbox();
+        mailbox.loadFolder(0);
         waitForDeliveries(3);
         assertEquals("[[], [Inbox, Trash], [Inbox, Sent, Trash]]", deliveries.toString());
         useCase.release();
-    }
-
-    private void loadInbox() throws Exception {
-        LoadMailsParams<Long> params = new LoadMailsParams<>(CommonDataManager.from(context).getMailboxContext(), 0L, 0, 60);
-        MailCommandFactoryLocator.from(context).create(params).execute(ArbiterFactory.getInstance(context)).get(20, TimeUnit.SECONDS);
     }
 
     private void waitForDeliveries(final int count) throws Exception {
