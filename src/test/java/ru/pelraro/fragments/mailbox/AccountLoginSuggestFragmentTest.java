@@ -31,9 +31,11 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.StubMailbox;
 import ru.pelraro.ui.AddAccountActivity;
 import ru.pelraro.ui.MailboxActivity;
+import ru.pelraro.ui.ReadRegularActivity;
 import ru.pelraro.ui.WelcomeActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,7 +111,7 @@ public class AccountLoginSuggestFragmentTest {
     }
 
     @Test
-    public void oauthLoginArchivesFromEditModeIntoAllMail() throws Exception {
+    public void oauthLoginOffersArchiveInTheReaderAndArchivesFromEditModeIntoAllMail() throws Exception {
         StubMailbox server = new StubMailbox(app, false);
         server.account.addFolder(500009, "All mail");
         final MailStore.Message mail = server.account.addMessage(0, null, "Boris <boris@example.org>", "Receipt", "Paid");
@@ -118,12 +120,23 @@ public class AccountLoginSuggestFragmentTest {
         InstallConfiguration.install(app, "{\"accountManagerEnabled\": true, \"accountManagerTypesForSignInSuggests\": [\"com.google\"],"
                 + " \"domainsForSignInSuggests\": [\"example.org\"]}");
         try {
-            final RecyclerView list = (RecyclerView) signIn(StubMailbox.LOGIN).findViewById(R.id.recycler_view);
+            MailboxActivity mailbox = signIn(StubMailbox.LOGIN);
+            final RecyclerView list = (RecyclerView) mailbox.findViewById(R.id.recycler_view);
             StubMailbox.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return StubMailbox.rowOf(list, "Receipt") != null;
                 }
             });
+            StubMailbox.click(StubMailbox.rowOf(list, "Receipt"));
+            final ReadRegularActivity reader = Robolectric.buildActivity(ReadRegularActivity.class,
+                    shadowOf(mailbox).getNextStartedActivity()).setup().get();
+            StubMailbox.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    Menu menu = StubMailbox.toolbarMenu(reader.getWindow().getDecorView());
+                    return menu != null && menu.findItem(R.id.toolbar_mailview_action_reply) != null;
+                }
+            });
+            assertNotNull(StubMailbox.toolbarMenu(reader.getWindow().getDecorView()).findItem(R.id.toolbar_mailview_action_archive));
             StubMailbox.click(StubMailbox.rowOf(list, "Receipt").findViewById(R.id.avatar));
             Menu menu = ((Toolbar) list.getRootView().findViewById(R.id.edit_mode_toolbar)).getMenu();
             assertTrue(menu.findItem(R.id.toolbar_action_archive).isVisible());
