@@ -129,10 +129,9 @@ public final class FilterHandlers {
         server.handle("api/v1/folders/remove", new MailHandlers.AccountHandler(store) {
             @Override
             public StubMailServer.Reply handle(StubMailServer.Request request, MailStore.Account account) throws JSONException {
-                if (account.folders.remove(request.longParam("id", -1)) == null) {
+                if (!account.removeFolder(request.longParam("id", -1))) {
                     return MailHandlers.api(404, "folder_not_exists");
                 }
-                account.version++;
                 return MailHandlers.api(200, "ok");
             }
         });

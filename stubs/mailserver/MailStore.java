@@ -93,6 +93,15 @@ public class MailStore {
             return folder;
         }
 
+        /** Drops the folder; false when there is none. */
+        public boolean removeFolder(long id) {
+            if (folders.remove(id) == null) {
+                return false;
+            }
+            version++;
+            return true;
+        }
+
         public Folder folder(long id) {
             return folders.get(id);
         }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -38,6 +40,7 @@ import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
 import ru.pelraro.mailbox.content.impl.CommonDataManager;
 import ru.pelraro.ui.ReadRegularActivity;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -247,6 +250,26 @@ public class StubMailbox {
             }
         });
         pager.removeOnPageChangeListener(listener);
+    }
+
+    /**
+     * Pulls the list down by a finger and waits until the spinner has stopped. The spinner asks for the reload when
+     * its animation ends as the screen draws it; Robolectric's own animations end without telling the view.
+     */
+    public static void pullDown(final SwipeRefreshLayout swipeRefresh) throws Exception {
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            drag(swipeRefresh, swipeRefresh.getWidth() / 2f, swipeRefresh.getHeight() * 0.1f,
+                    swipeRefresh.getWidth() / 2f, swipeRefresh.getHeight() * 0.9f);
+            assertTrue(swipeRefresh.isRefreshing());
+            waitForFrames(swipeRefresh, new Callable<Boolean>() {
+                public Boolean call() {
+                    return !swipeRefresh.isRefreshing();
+                }
+            });
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
+        }
     }
 
     /**

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowView;
 
 import java.util.concurrent.Callable;
 
@@ -46,14 +45,10 @@ public class SearchActivityTest {
     @Before
     public void setUp() throws Exception {
         mailbox = new StubMailbox(RuntimeEnvironment.getApplication());
-        // The pull-down's spinner asks for the reload when its animation ends as the screen draws it; Robolectric's
-        // own animations end without telling the view.
-        ShadowView.setUseRealViewAnimations(true);
     }
 
     @After
     public void tearDown() {
-        ShadowView.setUseRealViewAnimations(false);
         mailbox.stop();
     }
 
@@ -106,12 +101,12 @@ public class SearchActivityTest {
 
         String id = mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Dinner", "At eight").id;
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-        pullDown(activity);
+        StubMailbox.pullDown((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh));
         awaitHits(list, 1);
         assertEquals(View.GONE, empty.getVisibility());
 
         mailbox.account.remove(java.util.Collections.singletonList(id));
-        pullDown(activity);
+        StubMailbox.pullDown((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh));
         awaitHits(list, 0);
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
@@ -131,21 +126,6 @@ public class SearchActivityTest {
                         Bitmap.Config.ARGB_8888)));
                 return ((BaseMailMessagesAdapter<?, ?>) ((SearchMailsFragment) ((SearchActivity) list.getContext())
                         .getSupportFragmentManager().getFragments().get(0)).getItemsProvider()).getItemCount() == count;
-            }
-        });
-    }
-
-    /**
-     * Pulls the list down by a finger and waits until the spinner has stopped.
-     */
-    private static void pullDown(SearchActivity activity) throws Exception {
-        final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh);
-        StubMailbox.drag(swipeRefresh, swipeRefresh.getWidth() / 2f, swipeRefresh.getHeight() * 0.1f,
-                swipeRefresh.getWidth() / 2f, swipeRefresh.getHeight() * 0.9f);
-        assertTrue(swipeRefresh.isRefreshing());
-        StubMailbox.waitForFrames(swipeRefresh, new Callable<Boolean>() {
-            public Boolean call() {
-                return !swipeRefresh.isRefreshing();
             }
         });
     }

@@ -172,6 +172,7 @@ public class MailboxFragment extends MailItemsFragment<MailItemsEventReceiver<?>
     private void openFolder(long id) {
         destroyController();
         folderId = id;
+        CommonDataManager.from(getActivity()).setCurrentFolderId(id);
         MailBoxFolder folder = CommonDataManager.from(getActivity())
                 .getFolder(new AccessCallBackHolder(createDelegate(), null), id);
         if (folder == null) {

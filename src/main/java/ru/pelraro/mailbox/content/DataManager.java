@@ -294,7 +294,8 @@ public interface DataManager extends ObservableContent, ResourceObservable {
     LoadFoldersUseCase loadFolders(AccessCallBackHolder accessCallBack, boolean realFoldersOnly);
 
     /**
-     * The server no longer has the current folder: it is dropped and the inbox becomes current.
+     * The server no longer has the current folder: the inbox becomes current, and the server's next folder list drops
+     * the folder. A late answer for a folder left before may call it again.
      */
     void folderNotExists();
 

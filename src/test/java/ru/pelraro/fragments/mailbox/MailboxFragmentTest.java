@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -53,8 +54,8 @@ import static ru.pelraro.StubMailbox.waitFor;
 
 /**
  * The launcher's mail list on the stub server: the inbox's rows, the unread count, the next page (also of a filtered
- * list), another folder from the drawer and an empty one, the accounts in the drawer, the filter spinner, edit mode
- * with its fitting actions and its edits, and the retry footer of a folder that fails.
+ * list), another folder from the drawer until the server drops it, an empty one, the accounts in the drawer, the filter
+ * spinner, edit mode with its fitting actions and its edits, and the retry footer of a folder that fails.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailboxFragmentTest {
@@ -92,22 +93,25 @@ public class MailboxFragmentTest {
     }
 
     @Test
-    public void folderChosenInTheDrawerShowsItsMails() throws Exception {
+    public void folderChosenInTheDrawerShowsItsMailsUntilTheServerDropsIt() throws Exception {
         start();
         awaitCount(60);
-        final ListView folders = (ListView) activity.findViewById(R.id.folders_list);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return folders.getCount() >= 3;
-            }
-        });
-        for (int i = 0; i < folders.getCount(); i++) {
-            if (String.valueOf(folders.getItemAtPosition(i)).startsWith("Sent")) {
-                folders.performItemClick(null, i, i);
-            }
-        }
+        chooseInTheDrawer("Sent  1");
         awaitCount(1);
         assertNotNull(rowOf(list(), "Sent reply"));
+        assertEquals(500000, CommonDataManager.from(activity).getCurrentFolderId());
+        // the server drops the open folder: a pull-down shows the inbox, and the folder leaves the drawer
+        final int inboxRow = drawerRows().indexOf("Inbox  35");
+        mailbox.account.removeFolder(500000);
+        mailbox.account.messagesIn(500000).get(0).folder = 500002;
+        StubMailbox.pullDown((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh));
+        awaitCount(60);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !drawerRows().contains("Sent  1") && drawerRows().contains("Trash  1");
+            }
+        });
+        assertEquals(String.valueOf(drawerRows()), inboxRow, drawerRows().indexOf("Inbox  35"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -41,12 +42,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The launcher's list of an account whose server lists threads: thread rows with their counts and the inbox's
- * meta-thread rows, unread and flagged state; a thread's list and its reader; a meta thread's folder and its mass operations toolbar.
+ * meta-thread rows, unread and flagged state; a thread's list and its reader; a meta thread's folder and its mass operations
+ * toolbar, whose edits an inbox pull-down then shows in the meta-thread row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadListTest {
 
     private StubMailbox mailbox;
+    private MailboxActivity inbox;
 
     @Before
     public void setUp() throws Exception {
@@ -123,6 +126,13 @@ public class ThreadListTest {
                 return mailbox.account.unreadIn(500011) == 0 && markAllRead.getVisibility() == View.GONE;
             }
         });
+        // back in the inbox, a pull-down shows the server's count of the meta thread
+        final RecyclerView list = pullDownTheInbox();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return hasText(rowOf(list, "Social"), "0 new mails");
+            }
+        });
     }
 
     @Test
@@ -146,6 +156,18 @@ public class ThreadListTest {
                 return mailbox.account.messagesIn(500011).isEmpty() && mailbox.account.messagesIn(500002).size() == 2;
             }
         });
+        // back in the inbox, a pull-down drops the meta thread that the server no longer lists
+        final RecyclerView inboxList = pullDownTheInbox();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowOf(inboxList, "Social") == null && rowOf(inboxList, "Trip") != null;
+            }
+        });
+    }
+
+    private RecyclerView pullDownTheInbox() throws Exception {
+        StubMailbox.pullDown((SwipeRefreshLayout) inbox.findViewById(R.id.swipe_refresh));
+        return (RecyclerView) inbox.findViewById(R.id.recycler_view);
     }
 
     /**
@@ -160,8 +182,8 @@ public class ThreadListTest {
                 + " \"primaryToolbar\": {\"mainOperation\": \"mark_all_read\", \"operations\": [\"delete_all\"]},"
                 + " \"secondaryToolbar\": {\"mainOperation\": \"just_text\", \"operations\": [\"delete_all\"]}}}}");
         mailbox.account.addMessage(500011, null, "net@example.org", "Birthday", "Today");
-        MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
-        click(awaitRow((RecyclerView) activity.findViewById(R.id.recycler_view), "Social"));
+        inbox = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+        click(awaitRow((RecyclerView) inbox.findViewById(R.id.recycler_view), "Social"));
         Intent open = shadowOf(app).getNextStartedActivity();
 
         MailListActivity folder = Robolectric.buildActivity(MailListActivity.class, open).setup().get();

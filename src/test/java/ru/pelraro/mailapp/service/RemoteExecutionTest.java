@@ -3,6 +3,7 @@ package ru.pelraro.mailapp.service;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 
 import com.my.mail.R;
 
@@ -25,19 +26,28 @@ import static org.junit.Assert.assertEquals;
 public class RemoteExecutionTest {
 
     @Test
-    public void setTransportOfTheActiveAccountSwitchesItToImapAndShowsTheListAgain() throws Exception {
+    public void setTransportOfTheActiveAccountSwitchesItToImapAndShowsTheOpenFolderAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StubMailbox mailbox = new StubMailbox(app);
         mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "First", "Hello");
+        mailbox.account.addFolder(7, "Diary");
+        mailbox.account.addMessage(7, null, "Boris <boris@example.org>", "Note", "Dear diary");
         try {
-            final RecyclerView list = (RecyclerView) Robolectric.buildActivity(MailboxActivity.class).setup().get()
-                    .findViewById(R.id.recycler_view);
+            MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
+            final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+            final ListView drawer = (ListView) activity.findViewById(R.id.folders_list);
             StubMailbox.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
-                    return StubMailbox.rowOf(list, "First") != null;
+                    return StubMailbox.rowOf(list, "First") != null && drawerRow(drawer, "Diary  1") >= 0;
                 }
             });
-            mailbox.account.addMessage(0, null, "Boris <boris@example.org>", "Second", "Hello again");
+            drawer.performItemClick(null, drawerRow(drawer, "Diary  1"), 0);
+            StubMailbox.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return StubMailbox.rowOf(list, "Note") != null;
+                }
+            });
+            mailbox.account.addMessage(7, null, "Boris <boris@example.org>", "Second", "Hello again");
 
             app.sendBroadcast(new Intent("ru.pelraro.mailapp.ACTION_SET_TRANSPORT")
                     .putExtra("account", StubMailbox.LOGIN).putExtra("transport", "IMAP"));
@@ -49,9 +59,19 @@ public class RemoteExecutionTest {
             });
             assertEquals(MailboxProfile.TransportType.IMAP,
                     CommonDataManager.from(app).getAccountFromDB(StubMailbox.LOGIN).getTransportType());
+            assertEquals(7, CommonDataManager.from(app).getCurrentFolderId());
         } finally {
             mailbox.stop();
         }
+    }
+
+    private static int drawerRow(ListView drawer, String text) {
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (text.equals(String.valueOf(drawer.getItemAtPosition(i)))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test

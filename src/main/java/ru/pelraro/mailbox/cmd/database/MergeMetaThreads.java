@@ -11,6 +11,7 @@ import java.util.List;
 
 import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.mailbox.content.MetaThread;
+import ru.pelraro.mailbox.content.impl.CommonDataManager;
 
 /**
  * Stores the meta threads (the inbox's category groups) the server sent; with the first page they replace the
@@ -32,6 +33,7 @@ public class MergeMetaThreads extends DatabaseCommand<MergeMetaThreads.Params, M
         for (MetaThread metaThread : getParams().mThreads) {
             dao.createOrUpdate(metaThread);
         }
+        CommonDataManager.from(getContext()).notifyResourceChanged(MetaThread.getContentUri(getParams().mAccount));
         return new AsyncDbHandler.CommonResponse<>(getParams().mThreads.size());
     }
 

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.SelectArg;
 import org.json.JSONObject;
 
@@ -350,8 +349,18 @@ public class CommonDataManager implements DataManager {
     }
 
     /**
+     * Makes the folder the active account's current one, without telling the context listeners.
+     */
+    public void setCurrentFolderId(long folderId) {
+        MailboxProfile profile = getMailboxContext().getProfile();
+        if (profile != null) {
+            mMailboxContext = new BaseMailboxContext(profile, folderId);
+        }
+    }
+
+    /**
      * Stores a profile without making its account the active one; the active account's context takes the stored
-     * profile, and its listeners hear of it on the main thread.
+     * profile and keeps its folder, and its listeners hear of it on the main thread.
      */
     @Override
     public void setAccount(MailboxProfile profile) {
@@ -361,7 +370,7 @@ public class CommonDataManager implements DataManager {
             LOG.e("Cannot store " + profile, e);
         }
         if (profile.getLogin().equals(getActiveLogin())) {
-            mMailboxContext = new BaseMailboxContext(profile);
+            mMailboxContext = new BaseMailboxContext(profile, getCurrentFolderId());
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -726,16 +735,7 @@ public class CommonDataManager implements DataManager {
 
     @Override
     public void folderNotExists() {
-        MailboxContext current = getMailboxContext();
-        try {
-            DeleteBuilder<MailBoxFolder, Integer> delete = MailContentProvider.<MailBoxFolder, Integer>getDao(mContext, MailBoxFolder.class).deleteBuilder();
-            delete.where().eq(MailBoxFolder.COL_NAME_ID, new SelectArg(current.getFolderId()))
-                    .and().eq(MailBoxFolder.COL_NAME_ACCOUNT, new SelectArg(getActiveLogin()));
-            delete.delete();
-        } catch (SQLException e) {
-            LOG.e("Cannot drop folder " + current.getFolderId(), e);
-        }
-        mMailboxContext = new BaseMailboxContext(current.getProfile());
+        mMailboxContext = new BaseMailboxContext(getMailboxContext().getProfile());
         for (ContextChangedListener listener : mContextListeners) {
             listener.onContextChanged(mMailboxContext);
         }
