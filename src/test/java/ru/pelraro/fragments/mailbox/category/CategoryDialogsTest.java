@@ -32,6 +32,7 @@ import ru.pelraro.fragments.mailbox.BaseMailFragment;
 import ru.pelraro.fragments.mailbox.TransactionCategoryDialog;
 import ru.pelraro.mailbox.content.MailContentProvider;
 import ru.pelraro.mailbox.content.MailItemTransactionCategory;
+import ru.pelraro.mailbox.content.MailMessage;
 import ru.pelraro.mailbox.content.MetaThread;
 import ru.pelraro.mailbox.content.PendingSyncAction;
 import ru.pelraro.sync.HostSync;
@@ -107,7 +108,8 @@ public class CategoryDialogsTest {
                 SelectCategoryPresenter.View.ViewModel.Type.METATHREAD);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return mailbox.stored(message).getFolderId() == 500011L && pendingActions().size() == 1;
+                MailMessage stored = mailbox.stored(message);
+                return stored != null && stored.getFolderId() == 500011L && pendingActions().size() == 1;
             }
         });
 
