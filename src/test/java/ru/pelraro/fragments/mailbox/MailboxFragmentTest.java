@@ -300,6 +300,9 @@ public class MailboxFragmentTest {
                 return adapter().getItemCount() == 2;
             }
         });
+        // The rows come from the stored folder while the list's own load waits its turn: a load sent after it ends
+        // after it, so that its answer, given before the test's edit, is not stored after the edit (the same race).
+        mailbox.loadFolder(5);
     }
 
     private MailsItemDecoration decoration() {
