@@ -1,6 +1,7 @@
 package ru.pelraro;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,12 +20,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.my.mail.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -250,6 +254,31 @@ public class StubMailbox {
             }
         });
         pager.removeOnPageChangeListener(listener);
+    }
+
+    /**
+     * The rows of the launcher's drawer: the accounts, then the active one's folders.
+     */
+    public static List<String> drawerRows(Activity activity) {
+        ListView drawer = (ListView) activity.findViewById(R.id.folders_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < drawer.getCount(); i++) {
+            rows.add(String.valueOf(drawer.getItemAtPosition(i)));
+        }
+        return rows;
+    }
+
+    /**
+     * Waits for the row in the launcher's drawer and taps it.
+     */
+    public static void chooseInTheDrawer(final Activity activity, final String row) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return drawerRows(activity).contains(row);
+            }
+        });
+        int position = drawerRows(activity).indexOf(row);
+        ((ListView) activity.findViewById(R.id.folders_list)).performItemClick(null, position, position);
     }
 
     /**

@@ -10,7 +10,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -46,7 +45,9 @@ import ru.pelraro.ui.MailboxActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static ru.pelraro.StubMailbox.chooseInTheDrawer;
 import static ru.pelraro.StubMailbox.click;
+import static ru.pelraro.StubMailbox.drawerRows;
 import static ru.pelraro.StubMailbox.hasText;
 import static ru.pelraro.StubMailbox.rowOf;
 import static ru.pelraro.StubMailbox.tapInOverflow;
@@ -96,22 +97,22 @@ public class MailboxFragmentTest {
     public void folderChosenInTheDrawerShowsItsMailsUntilTheServerDropsIt() throws Exception {
         start();
         awaitCount(60);
-        chooseInTheDrawer("Sent  1");
+        chooseInTheDrawer(activity, "Sent  1");
         awaitCount(1);
         assertNotNull(rowOf(list(), "Sent reply"));
         assertEquals(500000, CommonDataManager.from(activity).getCurrentFolderId());
         // the server drops the open folder: a pull-down shows the inbox, and the folder leaves the drawer
-        final int inboxRow = drawerRows().indexOf("Inbox  35");
+        final int inboxRow = drawerRows(activity).indexOf("Inbox  35");
         mailbox.account.removeFolder(500000);
         mailbox.account.messagesIn(500000).get(0).folder = 500002;
         StubMailbox.pullDown((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh));
         awaitCount(60);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !drawerRows().contains("Sent  1") && drawerRows().contains("Trash  1");
+                return !drawerRows(activity).contains("Sent  1") && drawerRows(activity).contains("Trash  1");
             }
         });
-        assertEquals(String.valueOf(drawerRows()), inboxRow, drawerRows().indexOf("Inbox  35"));
+        assertEquals(inboxRow, drawerRows(activity).indexOf("Inbox  35"));
     }
 
     @Test
@@ -147,7 +148,7 @@ public class MailboxFragmentTest {
         mailbox.account.addFolder(500001, "Drafts");
         start();
         awaitCount(60);
-        chooseInTheDrawer("Drafts");
+        chooseInTheDrawer(activity, "Drafts");
         final View empty = activity.findViewById(R.id.empty_state);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -180,11 +181,11 @@ public class MailboxFragmentTest {
         awaitCount(60);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                List<String> rows = drawerRows();
+                List<String> rows = drawerRows(activity);
                 return rows.contains("ann@example.org") && rows.contains(StubMailbox.LOGIN + "  36") && rows.contains("Inbox  35");
             }
         });
-        chooseInTheDrawer("ann@example.org");
+        chooseInTheDrawer(activity, "ann@example.org");
         awaitCount(1);
         assertNotNull(rowOf(list(), "Ann's mail"));
         assertEquals("ann@example.org", ((TextView) activity.findViewById(R.id.drawer_account)).getText().toString());
@@ -197,14 +198,14 @@ public class MailboxFragmentTest {
         awaitCount(60);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return drawerRows().contains("Receipts");
+                return drawerRows(activity).contains("Receipts");
             }
         });
         MailBoxFolder folder = CommonDataManager.from(activity).getFolder(new AccessCallBackHolder(null, null), 5);
         deleteFolder(folder);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return mailbox.account.folder(5) == null && !drawerRows().contains("Receipts");
+                return mailbox.account.folder(5) == null && !drawerRows(activity).contains("Receipts");
             }
         });
         assertEquals("Folder deleted", ShadowToast.getTextOfLatestToast());
@@ -264,25 +265,6 @@ public class MailboxFragmentTest {
         });
     }
 
-    private List<String> drawerRows() {
-        ListView drawer = (ListView) activity.findViewById(R.id.folders_list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < drawer.getCount(); i++) {
-            rows.add(String.valueOf(drawer.getItemAtPosition(i)));
-        }
-        return rows;
-    }
-
-    private void chooseInTheDrawer(final String row) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return drawerRows().contains(row);
-            }
-        });
-        int position = drawerRows().indexOf(row);
-        ((ListView) activity.findViewById(R.id.folders_list)).performItemClick(null, position, position);
-    }
-
     /**
      * The list of a folder with two unread mails, chosen in the drawer. Its rows are awaited with the list undrawn:
      * drawn empty, the list loads the folder once more, and an answer the server gave before an edit but that is
@@ -294,7 +276,7 @@ public class MailboxFragmentTest {
         mailbox.account.addMessage(5, null, "Shop <shop@example.org>", "Subject refund", "Paid back");
         start();
         awaitCount(60);
-        chooseInTheDrawer("Receipts  2");
+        chooseInTheDrawer(activity, "Receipts  2");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return adapter().getItemCount() == 2;

@@ -3,7 +3,6 @@ package ru.pelraro.mailapp.service;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListView;
 
 import com.my.mail.R;
 
@@ -35,13 +34,12 @@ public class RemoteExecutionTest {
         try {
             MailboxActivity activity = Robolectric.buildActivity(MailboxActivity.class).setup().get();
             final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
-            final ListView drawer = (ListView) activity.findViewById(R.id.folders_list);
             StubMailbox.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
-                    return StubMailbox.rowOf(list, "First") != null && drawerRow(drawer, "Diary  1") >= 0;
+                    return StubMailbox.rowOf(list, "First") != null;
                 }
             });
-            drawer.performItemClick(null, drawerRow(drawer, "Diary  1"), 0);
+            StubMailbox.chooseInTheDrawer(activity, "Diary  1");
             StubMailbox.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return StubMailbox.rowOf(list, "Note") != null;
@@ -63,15 +61,6 @@ public class RemoteExecutionTest {
         } finally {
             mailbox.stop();
         }
-    }
-
-    private static int drawerRow(ListView drawer, String text) {
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (text.equals(String.valueOf(drawer.getItemAtPosition(i)))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     @Test
