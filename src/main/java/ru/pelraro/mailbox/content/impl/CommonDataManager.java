@@ -739,7 +739,6 @@ public class CommonDataManager implements DataManager {
         for (ContextChangedListener listener : mContextListeners) {
             listener.onContextChanged(mMailboxContext);
         }
-        notifyResourceChanged(Uri.parse("content://" + MailContentProvider.AUTHORITY + "/folder"));
     }
 
     /**
