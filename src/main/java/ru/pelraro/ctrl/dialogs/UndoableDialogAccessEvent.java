@@ -35,6 +35,11 @@ public abstract class UndoableDialogAccessEvent<T extends UndoableDialogFragment
     private final UndoPreparedListener mUndoPreparedListener;
     private transient MoveAction mAction;
     private boolean mUndoPrepared;
+    /**
+     * The screen that took the event: the dialog, closing, lets go of the event's owner, which may come before the
+     * edit can be undone.
+     */
+    private transient UndoListener mTaker;
 
     protected UndoableDialogAccessEvent(T fragment, String undoMessage, UndoPreparedListener undoPreparedListener) {
         this(fragment, undoMessage, null, undoPreparedListener);
@@ -120,8 +125,11 @@ public abstract class UndoableDialogAccessEvent<T extends UndoableDialogFragment
      */
     public void showUndoIfPrepared() {
         Object owner = ((DetachableCallback<?, ?>) this).getOwner();
-        if (mUndoPrepared && mAction != null && owner instanceof UndoListener) {
-            ((UndoListener) owner).showUndo(mAction, mUndoMessage, mSound);
+        if (owner instanceof UndoListener) {
+            mTaker = (UndoListener) owner;
+        }
+        if (mUndoPrepared && mAction != null && mTaker != null) {
+            mTaker.showUndo(mAction, mUndoMessage, mSound);
         }
     }
 }
