@@ -19,6 +19,7 @@ public class DetachableConfigurationObserver extends ConfigurationCallback imple
      */
     private transient WeakReference<ConfigurationListener> listenerRef;
     private transient Configuration pendingConfiguration;
+    private transient boolean pendingFailure;
 
     @Override
     public void onConfigurationUpdated(Configuration configuration) {
@@ -49,6 +50,10 @@ public class DetachableConfigurationObserver extends ConfigurationCallback imple
             unregister();
         } else {
             listenerRef = new WeakReference<>(listener);
+            if (pendingFailure) {
+                pendingFailure = false;
+                listener.onLoadFailed();
+            }
         }
     }
 
@@ -74,6 +79,8 @@ public class DetachableConfigurationObserver extends ConfigurationCallback imple
         ConfigurationListener listener = getListener();
         if (listener != null) {
             listener.onLoadFailed();
+        } else {
+            pendingFailure = true;
         }
     }
 
