@@ -54,6 +54,7 @@ public class MarkCompleteDialog extends AccessCompleteDialogFragment {
             // The event itself is the complete listener; the framework routes completion to
             // getCallHandler's listener.
             Editor editor = editorFactory.<Editor>edit(dataManager).withCompleteListener(this);
+            editor.withAccessCallBack(holder);
             editor.mark(dlg.getOperation());
         }
 
