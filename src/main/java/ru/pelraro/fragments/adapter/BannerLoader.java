@@ -159,6 +159,7 @@ public class BannerLoader implements BannerController {
     public void unbindHolder(BannersAdapter.BannerHolder holder) {
         if (this.holder == holder) {
             release();
+            this.holder = null;
         }
     }
 
