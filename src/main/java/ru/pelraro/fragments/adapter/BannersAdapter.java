@@ -353,7 +353,8 @@ public class BannersAdapter extends QuickActionsAdapter implements BannerLoader.
 
     private boolean isSameContent(BannersContent content) {
 
-        return getBanners().containsAll(content.getBanners()) && content.getBanners().containsAll(getBanners());
+        List<AdvertisingBanner> openBanners = filterOpenBanners(new ArrayList<>(content.getBanners()));
+        return getBanners().containsAll(openBanners) && openBanners.containsAll(getBanners());
 
     }
 
@@ -619,8 +620,11 @@ public class BannersAdapter extends QuickActionsAdapter implements BannerLoader.
 
     @Override
     public void onBannerReady(BannerLoader controller) {
-        // Throws if the loader's banner is no longer in the list.
-        final int position = getBannerPosition(controller.getBanner());
+        // Ignored if the loader's banner is no longer in the list.
+        final int position = getBanners().indexOf(controller.getBanner());
+        if (position == -1) {
+            return;
+        }
         // The position is computed now but the item is refreshed later on the handler's thread.
         // Banners may be removed in between, so the position is checked against the current count
         // before notifying.
