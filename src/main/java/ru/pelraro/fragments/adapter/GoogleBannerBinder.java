@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.analytics.Analytics;
@@ -53,6 +54,9 @@ import ru.pelraro.util.log.LogConfig;
 public class GoogleBannerBinder extends BaseBannerBinder<BannersAdapter.NativeAdHolder> {
 
     private static final Log LOG = Log.getLog(GoogleBannerBinder.class);
+
+    private static final Map<View, Integer> BASE_TOP_MARGINS = new WeakHashMap<>();
+    private static final Map<View, Integer> BASE_BOTTOM_MARGINS = new WeakHashMap<>();
 
     @NonNull
     private final MailboxDataLoader dataLoader;
@@ -288,6 +292,15 @@ public class GoogleBannerBinder extends BaseBannerBinder<BannersAdapter.NativeAd
         return hasNativeAd() ? getBottomMarginDelta(getContext()) : 0;
     }
 
+    private static int baseMargin(Map<View, Integer> bases, View view, int current) {
+        Integer base = bases.get(view);
+        if (base == null) {
+            base = current;
+            bases.put(view, base);
+        }
+        return base;
+    }
+
     private <T extends BannersAdapter.NativeAdHolder> void applyMargins(T holder) {
         // Big Google banners keep their layout margins. Other layouts get extra space that scales
         // with the snippet line count. For example, a delta of 4px with 2 lines adds 8px.
@@ -296,17 +309,17 @@ public class GoogleBannerBinder extends BaseBannerBinder<BannersAdapter.NativeAd
             int newBottomMargin = bottomMarginDelta() * holder.getSnippetLinesCount();
             // новые LayoutParams создаются поверх старых
             View titleView = holder.subjectView;
-            // Copying the params and adding the delta grows the margin each time this runs.
-            // Repeated binds on the same holder therefore stack the extra margin.
+            // The delta is added to the margin the view had when first seen, so repeated binds
+            // on the same holder do not stack the extra margin.
             ViewGroup.MarginLayoutParams titleParams
                     = new ViewGroup.MarginLayoutParams(titleView.getLayoutParams());
-            titleParams.topMargin += newTopMargin;
+            titleParams.topMargin = baseMargin(BASE_TOP_MARGINS, titleView, titleParams.topMargin) + newTopMargin;
             titleView.setLayoutParams(titleParams);
 
             TextView snippetView = holder.snippetView;
             ViewGroup.MarginLayoutParams snippetParams
                     = new ViewGroup.MarginLayoutParams(snippetView.getLayoutParams());
-            snippetParams.bottomMargin += newBottomMargin;
+            snippetParams.bottomMargin = baseMargin(BASE_BOTTOM_MARGINS, snippetView, snippetParams.bottomMargin) + newBottomMargin;
             snippetView.setLayoutParams(snippetParams);
             snippetView.setLines(holder.getMarginFactor());
         }
