@@ -408,9 +408,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements
             if(url.endsWith("print_logo.png")){
                 InputStream inputStream;
                 try {
-                    // If the fragment is gone, getFragmentContext() returns null and this line
-                    // throws NullPointerException, which the IOException catch does not handle.
-                    inputStream = getFragmentContext().getAssets().open("print_logo.png");
+                    // If the fragment is gone, getFragmentContext() returns null and the request
+                    // is left to the WebView.
+                    Context context = getFragmentContext();
+                    if (context == null) {
+                        return null;
+                    }
+                    inputStream = context.getAssets().open("print_logo.png");
                     res = new WebResourceResponse("image/*", "UTF-8", inputStream);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -537,19 +541,19 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements
             return new DataManager.OnGetMessageCompleteListener() {
                 @Override
                 public void onSuccess(MailMessageContent messageContent, BannersContent topBannersContent, BannersContent bottomBannersContent) {
-                    // Results are forwarded only once the event is marked logically complete.
+                    // Results are forwarded only while the event is not yet logically complete.
                     // Otherwise the success is ignored and onMessageLoaded is not called for this
                     // call.
-                    if (isLogicallyComplete()) {
+                    if (!isLogicallyComplete()) {
                         handleAction(new OnGetMessageSuccessPending(topBannersContent,bottomBannersContent, messageContent));
                     }
                 }
 
                 @Override
                 public void onError(boolean retryPossible) {
-                    // Same gate as onSuccess: an error that arrives before the event is logically
+                    // Same gate as onSuccess: an error that arrives after the event is logically
                     // complete is dropped.
-                    if (isLogicallyComplete()) {
+                    if (!isLogicallyComplete()) {
                         handleAction(new OnGetMessageErrorPending(retryPossible));
                     }
                 }
