@@ -95,6 +95,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private View attachCounterView;
     private TextView attachCountLabel;
     private RecyclerView recyclerView;
+    private AttachmentsItemDecoration attachmentsDecoration;
     private View progressView;
     private View errorView;
     private TextView dateView;
@@ -551,7 +552,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         if (hasAnyAttaches()) {
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setItemAnimator(new AttachmentsItemAnimator());
-            recyclerView.addItemDecoration(new AttachmentsItemDecoration(getActivity()));
+            if (attachmentsDecoration != null) {
+                recyclerView.removeItemDecoration(attachmentsDecoration);
+            }
+            attachmentsDecoration = new AttachmentsItemDecoration(getActivity());
+            recyclerView.addItemDecoration(attachmentsDecoration);
             List<Object> items = new ArrayList<>();
             items.addAll(attaches);
             if (!attachLinks.isEmpty()) {
