@@ -598,8 +598,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         dismissDialog();
         contentContainer.setVisibility(View.VISIBLE);
         messageContainerView.setVisibility(View.VISIBLE);
-        // The attachments counter is made visible only when asked; it is never hidden here.
-        if (withAttachesCount) attachCounterView.setVisibility(View.VISIBLE);
+        // The retry button is shown only when a retry is possible.
+        unsubscribeView.setVisibility(withAttachesCount ? View.VISIBLE : View.GONE);
         actionBarController.onMailShown(headerInfo.getMailMessageId());
         webView.setVisibility(View.GONE);
     }
@@ -5219,8 +5219,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
                 public void onCompleted(boolean isContactPresent) {
                     // The unsubscribe UI is refreshed only when the contact-present flag actually
                     // changes.
-                    if (target.addContactPending != isContactPresent) {
-                        target.addContactPending = isContactPresent;
+                    if (target.addContactPending == isContactPresent) {
+                        target.addContactPending = !isContactPresent;
                         target.applyUnsubscribe();
                     }
 
