@@ -120,7 +120,18 @@ class MassOperationMenuBinder {
         if(mainOperation == Configuration.MassOperation.JUST_TEXT) {
             menuBuilder.setTitle(getString(R.string.massive_operation_no_unread));
         } else {
-            CyclicIterator<RoleTitle> group = operationsByType.get(mainOperation).copy();
+            Configuration.MassOperation operation = mainOperation;
+            if (isMuteToggle(mainOperation)) {
+                final PushFilter pushFilter = callbacks.getPushFilter();
+                if (pushFilter == null) {
+                    callbacks.onPushFilterMissing();
+                    return;
+                }
+                operation = pushFilter.getState() ?
+                        Configuration.MassOperation.MUTE_NOTIFICATIONS :
+                        Configuration.MassOperation.UNMUTE_NOTIFICATIONS;
+            }
+            CyclicIterator<RoleTitle> group = operationsByType.get(operation).copy();
             final RoleTitle item = enableAlternativeMessages ? group.next() : group.current();
             menuBuilder.setMainButton(item);
         }
