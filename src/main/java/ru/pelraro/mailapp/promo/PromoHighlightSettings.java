@@ -111,8 +111,8 @@ public class PromoHighlightSettings implements PromoHighlighter {
     private void markPromoted(String featureName) {
         Set<String> newFeatures = getPromotedFeatures();
         newFeatures.add(featureName);
-        // Writes the cached set itself; apply saves asynchronously.
-        preferences.edit().putStringSet("promoted_features", newFeatures).apply();
+        // Writes a copy of the cached set; apply saves asynchronously.
+        preferences.edit().putStringSet("promoted_features", new HashSet<>(newFeatures)).apply();
     }
 
     private Configuration.PromoHighlightInfo getPromoHighlightInfo2() {
