@@ -105,6 +105,8 @@ public class ChangeMailThreadCategoryCommand extends CommandGroup {
             Account account = new Account(mailboxContext.getProfile().getLogin(), "com.my.mail");
             addCommand(new SyncRequestCommand(context, new SyncRequestCommand.SyncRequestParams(
                     account, "com.my.mailbox.content", new Bundle())));
+        } else if(cmd instanceof SyncRequestCommand) {
+            setResult(new CommandStatus.OK<>());
         }
         return result;
     }
