@@ -39,7 +39,8 @@ public class LoadImageCommand extends Command<LoadImageCommand.Options, LoadImag
             BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
             BitmapFactory.Options decode = new BitmapFactory.Options();
             decode.inSampleSize = 1;
-            while (bounds.outWidth / (decode.inSampleSize * 2) >= getParams().width
+            while ((getParams().width > 0 || getParams().height > 0)
+                    && bounds.outWidth / (decode.inSampleSize * 2) >= getParams().width
                     && bounds.outHeight / (decode.inSampleSize * 2) >= getParams().height) {
                 decode.inSampleSize *= 2;
             }
