@@ -122,12 +122,13 @@ public class ParallelCommandGroup extends Command {
             // command returned.
             holder.setResult(isCancelled() ? new CommandStatus.CANCELLED() : result);
             latch.countDown();
-            if (listener != null) {
+            final SingleCompleteListener currentListener = listener;
+            if (currentListener != null) {
                 // A listener set after a command finished is not told about that earlier result.
                 callbackExecutor.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onSingleComplete(command, (T) holder.getResult());
+                        currentListener.onSingleComplete(command, (T) holder.getResult());
                     }
                 });
             }
