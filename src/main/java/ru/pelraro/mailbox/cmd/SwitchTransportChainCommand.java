@@ -31,9 +31,13 @@ public class SwitchTransportChainCommand extends CommandGroup {
             removeAllCommands();
             setResult(new CommandStatus.ERROR<>());
         }
-        // OK is set only once the final step has run, whatever that step returned.
+        // OK is set only once the final step has run and returned OK; otherwise the group reports ERROR.
         if (command instanceof SwitchTransportCommand) {
-            setResult(new CommandStatus.OK<>());
+            if (!command.isCancelled() && result instanceof CommandStatus.OK) {
+                setResult(new CommandStatus.OK<>());
+            } else {
+                setResult(new CommandStatus.ERROR<>());
+            }
         }
         return result;
     }
