@@ -63,6 +63,9 @@ public class PruneAccountCommand extends Command<PruneAccountCommand.PruneParams
   private List<CacheEntry> loadEntriesByAccount(String account) {
     Cursor cursor = null;
     final List<CacheEntry> result = new ArrayList<CacheEntry>();
+    if (account == null) {
+      return result;
+    }
     try {
       // A null cursor or no match gives an empty list, and the result is then 0.
       cursor = context.getContentResolver().query(CacheEntry.CONTENT_URI, null, "account = ?", new String[]{account}, null);
