@@ -74,7 +74,12 @@ public class CopyRemoteAttachesCmd extends Command<Collection<AttachPersistInfo>
                     // An existing temp file is reused as is, so a second run with the same path
                     // and name copies nothing.
                     if (!tempFile.exists()) {
-                        AttachmentHelper.copyStreamToStream(inputStream, new FileOutputStream(tempFile));
+                        try {
+                            AttachmentHelper.copyStreamToStream(inputStream, new FileOutputStream(tempFile));
+                        } catch (IOException e) {
+                            tempFile.delete();
+                            throw e;
+                        }
                     }
 
                     // Set even when the copy was skipped, so the URI always points at the temp
