@@ -41,12 +41,12 @@ public abstract class EditMessages extends DatabaseCommand<EditMessages.Selectio
                         QueryBuilder<MailMessage, Integer> messages = dao.queryBuilder();
                         select(messages.where());
                         List<MailMessage> before = messages.query();
-                        saveUndo(getClass().getSimpleName(), MailMessage.class, messages);
+                        saveUndo(EditMessages.this.getClass().getSimpleName(), MailMessage.class, messages);
                         if (getParams().mThreadIds != null) {
                             Dao<MailThreadRepresentation, Integer> representations = getDao(MailThreadRepresentation.class);
                             QueryBuilder<MailThreadRepresentation, Integer> query = representations.queryBuilder();
                             selectRepresentations(query.where());
-                            saveUndo(getClass().getSimpleName(), MailThreadRepresentation.class, query);
+                            saveUndo(EditMessages.this.getClass().getSimpleName(), MailThreadRepresentation.class, query);
                             editRepresentations(representations);
                         }
                         editMessages(dao);
