@@ -24,9 +24,9 @@ public class LoadMessagesPage extends DatabaseCommand<LoadMessagesPage.Params, M
 
     @Override
     public AsyncDbHandler.CommonResponse<MailMessage, Integer> request(Dao<MailMessage, Integer> dao) throws SQLException {
-        QueryBuilder<MailMessage, Integer> query = dao.queryBuilder().orderBy(MailMessage.COL_NAME_ID, false)
-                .offset((long) getParams().mOffset);
+        QueryBuilder<MailMessage, Integer> query = dao.queryBuilder().orderBy(MailMessage.COL_NAME_ID, false);
         if (getParams().mLimit > 0) {
+            query.offset((long) getParams().mOffset);
             query.limit((long) getParams().mLimit);
         }
         List<MailMessage> messages = query.where().eq(MailMessage.COL_NAME_ACCOUNT, new SelectArg(getParams().mAccount))
