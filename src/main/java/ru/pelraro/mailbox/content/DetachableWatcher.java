@@ -89,7 +89,7 @@ public class DetachableWatcher<T> implements AccessStateVisitorAcceptor {
             final DetachableHolder<T> holder = (DetachableHolder<T>) serializable;
             for (DetachableEntry<T> entry : holder.mDetachables) {
                 LOG.d("restore and add callback + '" + entry + "' to list");
-                add(entry.getDetachable());
+                add(entry.getDetachable(), entry.getSingleDetach(), entry.getRestorable());
             }
             final SerializationDetector sDetector = (SerializationDetector) bundle.getSerializable(SERIALIZATION_DETECTOR);
             // The detector is a fresh object when saved; reusable events are taken back only if
