@@ -36,15 +36,15 @@ public abstract class BufferedPerAccountCache<T, K, ID> {
         return mContext;
     }
 
-    public void putInternal(K key, T item) {
+    public synchronized void putInternal(K key, T item) {
         mItems.put(key, item);
     }
 
-    protected void removeInternal(K key) {
+    protected synchronized void removeInternal(K key) {
         mItems.remove(key);
     }
 
-    protected void updateInternal(T item) {
+    protected synchronized void updateInternal(T item) {
         mItems.put(getGeneratedId(item), item);
     }
 
