@@ -39,7 +39,7 @@ public class ResourceMemcacheImpl implements ResourceMemcache {
 
     @Override
     public String putLayout(String key, String value, String type) {
-        return layouts.put(key + '/' + type, value);
+        return layouts.put(key, value);
     }
 
     @Override
