@@ -25,7 +25,9 @@ public abstract class ConcreteMailItemsEvent<T extends MailItem<?>, ID extends S
 
     @Override
     protected void clearList(MailItemsEventReceiver<MailItemsHolder<T>> receiver) {
-        receiver.onUpdateHeadersLoaded(new MailItemsHolder<>(new ArrayList<T>()), mPreviousCount);
+        int previousCount = mPreviousCount;
+        mPreviousCount = 0;
+        receiver.onUpdateHeadersLoaded(new MailItemsHolder<>(new ArrayList<T>()), previousCount);
     }
 
     @Override
