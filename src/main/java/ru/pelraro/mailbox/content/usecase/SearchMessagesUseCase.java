@@ -31,10 +31,11 @@ public class SearchMessagesUseCase extends LoadConcreteListUseCase<MailMessage, 
         if (mOfflineOffset > offset) {
             mOfflineOffset = offset;
         }
-        // Example: stored offset 20, requested offset 30, limit 10 asks the loader for offset 10
-        // with limit 30, so the range starts earlier and covers the pages since the last completed
+        // Example: stored offset 20, requested offset 30, limit 10 asks the loader for offset 20
+        // with limit 20, so the range starts earlier and covers the pages since the last completed
         // request.
-        super.loadMoreInternal(accessCallBackHolder, offset - mOfflineOffset, mOfflineOffset + limit);
+        int start = mOfflineOffset > 0 ? mOfflineOffset : offset;
+        super.loadMoreInternal(accessCallBackHolder, start, offset - start + limit);
         // Remembers this offset until onRequestCompleted resets it to zero.
         mOfflineOffset = offset;
     }
