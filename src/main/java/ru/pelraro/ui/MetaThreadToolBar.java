@@ -69,7 +69,7 @@ public class MetaThreadToolBar extends Toolbar {
             // Attribute index 0 maps straight to an enum ordinal, so the XML values must stay in
             // UP, DOWN order; a value outside the enum range throws
             // ArrayIndexOutOfBoundsException.
-            hideDirection = HideDirection.fromOrdinal(attributes.getInt(0, 0));
+            hideDirection = HideDirection.fromOrdinal(attributes.getInt(0, HideDirection.DOWN.ordinal()));
             attributes.recycle();
         }
     }
