@@ -1,8 +1,10 @@
 package ru.pelraro.ui.attachmentsgallery;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
 import android.text.format.Formatter;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,10 +81,25 @@ public class AttachPagerAdapter extends PagerAdapter {
                 Formatter.formatShortFileSize(container.getContext(), attach.getFileSizeInBytes()));
         File file = mFiles.get(attach);
         if (file != null && attach.getContentType() != null && attach.getContentType().startsWith("image/")) {
-            ((ImageView) page.findViewById(R.id.attachment_preview)).setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+            DisplayMetrics metrics = container.getResources().getDisplayMetrics();
+            ((ImageView) page.findViewById(R.id.attachment_preview)).setImageBitmap(
+                    decodeSampled(file.getPath(), metrics.widthPixels, metrics.heightPixels));
         }
         container.addView(page);
         return page;
+    }
+
+    private static Bitmap decodeSampled(String path, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= reqWidth || options.outHeight / (sample * 2) >= reqHeight) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     @Override
