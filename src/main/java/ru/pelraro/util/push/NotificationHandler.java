@@ -82,7 +82,7 @@ public class NotificationHandler {
         Intent open = new Intent(mContext, MailboxActivity.class)
                 .putExtra("account", account)
                 .putExtra("folder_id", folderId);
-        PendingIntent intent = PendingIntent.getActivity(mContext, 0, open,
+        PendingIntent intent = PendingIntent.getActivity(mContext, (account + "/" + folderId).hashCode(), open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManagerCompat.from(mContext).notify(account, message.hashCode(), new NotificationCompat.Builder(mContext, CHANNEL)
                 .setSmallIcon(android.R.drawable.stat_notify_error)
