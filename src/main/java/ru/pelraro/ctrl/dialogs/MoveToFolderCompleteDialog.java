@@ -50,7 +50,7 @@ public class MoveToFolderCompleteDialog extends AccessCompleteDialogFragment {
             // on completion.
             MoveToFolderCompleteDialog owner = getOwnerOrThrow();
             ((Editor) owner.getEditorFactory().edit(getDataManagerOrThrow())
-                    .withCompleteListener(this))
+                    .withCompleteListener(this).withAccessCallBack(holder))
                     .move(owner.getFolderId());
         }
 
