@@ -331,6 +331,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private Collection<AttachCloudStock> attachCloudStocks;
     private View attachCounterView;
     private RecyclerView recyclerView;
+    private AttachmentsItemDecoration attachmentsDecoration;
     private AttachmentsAdapter adapter;
     private ViewGroup attachContainer;
     private MailFooterCardView attachClickHolder2;
@@ -2302,7 +2303,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         if (hasAnyAttaches()) {
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setItemAnimator(new AttachmentsItemAnimator());
-            recyclerView.addItemDecoration(new AttachmentsItemDecoration(getActivity()));
+            if (attachmentsDecoration != null) {
+                recyclerView.removeItemDecoration(attachmentsDecoration);
+            }
+            attachmentsDecoration = new AttachmentsItemDecoration(getActivity());
+            recyclerView.addItemDecoration(attachmentsDecoration);
             List<Object> items = new ArrayList<>();
             items.addAll(attaches);
             if (!attachLinks.isEmpty()) {
@@ -5338,9 +5343,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
             if(url.endsWith("print_logo.png")){
                 InputStream inputStream;
                 try {
-                    // If the fragment is gone, getFragmentContext() returns null and this line
-                    // throws NullPointerException, which the IOException catch does not handle.
-                    inputStream = getFragmentContext().getAssets().open("print_logo.png");
+                    // If the fragment is gone, getFragmentContext() returns null and the request
+                    // is left to the WebView.
+                    Context context = getFragmentContext();
+                    if (context == null) {
+                        return null;
+                    }
+                    inputStream = context.getAssets().open("print_logo.png");
                     res = new WebResourceResponse("image/*", "UTF-8", inputStream);
                 } catch (IOException e) {
                     e.printStackTrace();
