@@ -41,7 +41,9 @@ public class CommonListEvent extends MailItemsEvent<MailListItem<?>, Long, List<
 
     @Override
     protected void clearList(MailItemsEventReceiver<List<MailListItem<?>>> receiver) {
-        receiver.onUpdateHeadersLoaded(new ArrayList<MailListItem<?>>(), mPreviousCount);
+        int previousCount = mPreviousCount;
+        mPreviousCount = 0;
+        receiver.onUpdateHeadersLoaded(new ArrayList<MailListItem<?>>(), previousCount);
     }
 
     @Override
