@@ -788,8 +788,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 public void onCompleted(boolean isContactPresent) {
                     // The unsubscribe UI is refreshed only when the contact-present flag actually
                     // changes.
-                    if (target.addContactPending != isContactPresent) {
-                        target.addContactPending = isContactPresent;
+                    if (target.addContactPending == isContactPresent) {
+                        target.addContactPending = !isContactPresent;
                         target.applyUnsubscribe();
                     }
 
