@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import mailserver.MailStore;
+import mailserver.StubMailServer;
 import ru.pelraro.StubMailbox;
 import ru.pelraro.ui.ReadRegularActivity;
 
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The message screen in the folder reader: it shows the mail's subject, sender and body from the stub server and
  * marks the mail read, and "Show" reveals its recipients (the page shows again when swiped two pages away and back);
- * a mail the server no longer has shows the load error.
+ * a mail the server no longer has shows the load error, and one that fails to load offers a retry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailViewFragmentTest {
@@ -105,6 +106,40 @@ public class MailViewFragmentTest {
                 return error.getVisibility() == View.VISIBLE;
             }
         });
+        assertEquals(View.GONE, activity.getCurrentMailViewFragment().getView().findViewById(R.id.retry).getVisibility());
+    }
+
+    @Test
+    public void mailThatFailsToLoadOffersARetryThatAsksTheServerAgain() throws Exception {
+        mailbox.server.handle("api/v1/messages/message", new StubMailServer.Handler() {
+            @Override
+            public StubMailServer.Reply handle(StubMailServer.Request request) {
+                return new StubMailServer.Reply(500, "{}");
+            }
+        });
+        final ReadRegularActivity activity = mailbox.openReader(message);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.getCurrentMailViewFragment().getView().findViewById(R.id.retry).getVisibility() == View.VISIBLE;
+            }
+        });
+        final int asked = contentRequests();
+        StubMailbox.click(activity.getCurrentMailViewFragment().getView().findViewById(R.id.retry));
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return contentRequests() > asked;
+            }
+        });
+    }
+
+    private int contentRequests() {
+        int count = 0;
+        for (StubMailServer.Request request : mailbox.server.getRequests()) {
+            if (request.path.equals("api/v1/messages/message")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static ShadowWebView.LoadDataWithBaseURL body(ReadRegularActivity activity) {
