@@ -31,27 +31,27 @@ public class PromoHighlightSettings implements PromoHighlighter {
 
     @Override
     public boolean isSettingsButtonHighlighted() {
-        final Configuration.PromoHighlightInfo info = getPromoHighlightInfo2();
+        final Configuration.PromoHighlightInfo info = getPromoHighlightInfo();
         // An empty or null feature name is never unpromoted, so nothing is highlighted for it.
         return isUnpromoted(info.getFeatureName()) && info.shouldHighlightSettingsButton();
     }
 
     @Override
     public boolean isToolbarCounterHighlighted() {
-        final Configuration.PromoHighlightInfo info = getPromoHighlightInfo2();
+        final Configuration.PromoHighlightInfo info = getPromoHighlightInfo();
         return isUnpromoted(info.getFeatureName()) && info.shouldHighlightToolbarCounter();
     }
 
     @Override
     public boolean isScrollToItemNeeded() {
-        final Configuration.PromoHighlightInfo info = getPromoHighlightInfo2();
+        final Configuration.PromoHighlightInfo info = getPromoHighlightInfo();
         return isUnpromoted(info.getFeatureName()) && info.shouldScrollToItem();
     }
 
     @Nullable
     @Override
     public HighlightTarget getSettingsTarget() {
-        final Configuration.PromoHighlightInfo info = getPromoHighlightInfo2();
+        final Configuration.PromoHighlightInfo info = getPromoHighlightInfo();
         // Null unless there is a feature name, a settings item and the feature has not been shown
         // yet.
         return !TextUtils.isEmpty(info.getFeatureName())
@@ -63,7 +63,7 @@ public class PromoHighlightSettings implements PromoHighlighter {
 
     @Override
     public void markCounterPromoIfNoSettings() {
-        final Configuration.PromoHighlightInfo info = getPromoHighlightInfo2();
+        final Configuration.PromoHighlightInfo info = getPromoHighlightInfo();
         // Without a settings item there is nothing for markShown to receive, so the feature is
         // marked here instead.
         if (info.shouldHighlightToolbarCounter()
@@ -76,7 +76,7 @@ public class PromoHighlightSettings implements PromoHighlighter {
 
     @Override
     public void markCounterPromoIfNotSettings() {
-        Configuration.PromoHighlightInfo info = getPromoHighlightInfo2();
+        Configuration.PromoHighlightInfo info = getPromoHighlightInfo();
         if (info.shouldHighlightToolbarCounter()
                 && !TextUtils.isEmpty(info.getFeatureName())
                 && !info.shouldHighlightSettingsButton()
@@ -115,7 +115,7 @@ public class PromoHighlightSettings implements PromoHighlighter {
         preferences.edit().putStringSet("promoted_features", new HashSet<>(newFeatures)).apply();
     }
 
-    private Configuration.PromoHighlightInfo getPromoHighlightInfo2() {
+    private Configuration.PromoHighlightInfo getPromoHighlightInfo() {
         return ConfigurationHolder.from(context).getConfiguration().getPromoHighlightInfo();
     }
 }

@@ -153,8 +153,8 @@ public class FolderMailsCommand extends MailItemsCommand<MailListItem<String>> {
     }
 
     @Override
-    Command<?, ?> createSmartLoadCommand2(LoadMailsParams<Long> params, RequestInitiator loadMore) {
-        return getMailboxContext().getTransport().createSmartLoadCommand(getContext(), params, loadMore);
+    Command<?, ?> createSmartLoadCommand(LoadMailsParams<Long> params, RequestInitiator requestInitiator) {
+        return getMailboxContext().getTransport().createSmartLoadCommand(getContext(), params, requestInitiator);
     }
 
     @Override

@@ -27,7 +27,7 @@ public abstract class MailItemsCommand<T extends Identifier<String>> extends Che
         super(context, params, requestInitiator);
     }
 
-    abstract Command<?, ?> createSmartLoadCommand2(LoadMailsParams<Long> params, RequestInitiator requestInitiator);
+    abstract Command<?, ?> createSmartLoadCommand(LoadMailsParams<Long> params, RequestInitiator requestInitiator);
 
     protected abstract List<Command> createChildCommands(Collection<Long> serverIds, Collection<String> mailServerIds);
 
@@ -35,7 +35,7 @@ public abstract class MailItemsCommand<T extends Identifier<String>> extends Che
 
     @Override
     Command<?, ?> createServerLoadCommand(LoadMailsParams<Long> params, RequestInitiator requestInitiator) {
-        return createSmartLoadCommand2(params, requestInitiator);
+        return createSmartLoadCommand(params, requestInitiator);
     }
 
     @Override

@@ -67,7 +67,7 @@ public abstract class DatabaseCommand<P, T, ID> extends LoggedCommand<P, AsyncDb
      * @see #overrideDaoProvider(OrmDaoProvider)
      */
     protected final <T, ID> Dao<T, ID> getDao(Class<T> clazz) {
-        return selectDaoProvider().getDao2(mContext, clazz);
+        return selectDaoProvider().getDao(mContext, clazz);
     }
 
     private OrmDaoProvider selectDaoProvider() {
@@ -173,7 +173,7 @@ public abstract class DatabaseCommand<P, T, ID> extends LoggedCommand<P, AsyncDb
      */
     private static class DefaultDaoProvider implements OrmDaoProvider {
         @Override
-        public <T, ID> Dao<T, ID> getDao2(Context context, Class<T> clazz) {
+        public <T, ID> Dao<T, ID> getDao(Context context, Class<T> clazz) {
             return MailContentProvider.getDao(context, clazz);
         }
     }
