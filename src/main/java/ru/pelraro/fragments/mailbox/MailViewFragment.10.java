@@ -101,7 +101,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private MailWebView mailWebView;
 
-    private View progressView;
+    private View showImagesView;
 
     private View attachCounterView;
 
@@ -113,15 +113,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     @Nullable
     private AnalyticsEventListener mAnalyticsEventListener;
 
-    private boolean contentLoaded;
+    private boolean retryPossible;
     private boolean addContactPending = false;
     private boolean isMessageRendered = false;
 
-    private View.OnClickListener collapseClickListener = new View.OnClickListener() {
+    private View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Collapsing reloads the message with false, the same argument used for the first
-            // load.
+            // A retry reloads the message with false, the same argument used for the first load.
             loadMessage(false);
         }
     };
@@ -525,7 +524,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         LOAD_ERROR {
             @Override
             void apply(MailViewFragment fragment) {
-                fragment.showMessageContent(fragment.contentLoaded);
+                fragment.showLoadError(fragment.retryPossible);
             }
         },
         ACCESS_DENIED {

@@ -221,16 +221,16 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements
     private MailActionHelper actionHelper = new MailActionHelper();
 
     private FooterSectionsHolder<FooterSections> footerState;
-    private boolean contentLoaded;
+    private boolean retryPossible;
 
     private ru.pelraro.fragments.adapter.MailViewAdapter adapter;
     private Collection<AttachCloudStock> attachCloudStocks;
 
     private ru.pelraro.uikit.dialog.DialogController dialog;
-    private View.OnClickListener expandClickListener = new View.OnClickListener() {
+    private View.OnClickListener enterPasswordClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The expand click reloads the message with the true flag.
+            // Entering the password reloads the message with the true flag.
             loadMessage(true);
         }
     };

@@ -103,9 +103,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private LinearLayout attachesLayout;
     private AttachClickController attachClickHolder = new AttachClickController();
 
-    private View progressView;
+    private View showImagesView;
 
-    private boolean contentLoaded;
+    private boolean retryPossible;
 
     private String account;
 

@@ -105,17 +105,17 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private MailMessageContainer messageContainer;
     private MailWebView webView;
     private View addContactView;
-    private View errorView;
+    private View progressBar;
     private View attachCounterView;
-    private View contentContainer;
-    private View unsubscribeView;
+    private View retryBlock;
+    private View retryButton;
     private View accessDeniedBlock;
-    private View messageContainerView;
+    private View unableToLoadMessageView;
     private TextView fromView;
     private TextView dateView;
     private ToggleButton toggleButton;
     private CheckableImageView checkedImageView;
-    private View progressView;
+    private View showImagesView;
 
     private AdsBannersAdapter bannersAdapter;
 
@@ -128,16 +128,16 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private AttachmentsAdapter adapter;
     private AdsSessionTracker adsSession = new AdsSessionTracker();
     private AdBannerHolder adContainer;
-    private boolean contentLoaded;
+    private boolean retryPossible;
     private String accountName;
 
-    private View.OnClickListener collapseClickListener = new View.OnClickListener() {
+    private View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             loadMessage(false);
         }
     };
-    private View.OnClickListener expandClickListener = new View.OnClickListener() {
+    private View.OnClickListener enterPasswordClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             loadMessage(true);
@@ -158,9 +158,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		messageContainer = (MailMessageContainer) view.findViewById(R.id.mailbox_mailmessage_content_view);
         messageContainer.setScrollListener(scrollRegistry);
 		messageContainer.setNeedDrawBody(true);
-        progressView = attachContainer.findViewById(R.id.show_images_layout);
-        progressView.setVisibility(View.GONE);
-        progressView.setOnClickListener(showImagesButtonListener);
+        showImagesView = attachContainer.findViewById(R.id.show_images_layout);
+        showImagesView.setVisibility(View.GONE);
+        showImagesView.setOnClickListener(showImagesButtonListener);
 
         webView = messageContainer.getWebView();
         webView.addJavascriptInterface(new MessageRenderJsBridge(this), "MessageRenderJsBridge");
@@ -174,13 +174,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         setupWebView();
 		messageContainer.setHeader(attachContainer);
         updateHeaderPadding(false);
-        errorView = attachContainer.findViewById(R.id.progress_bar);
-        contentContainer = attachContainer.findViewById(R.id.retry_block);
-        unsubscribeView = attachContainer.findViewById(R.id.retry);
-        unsubscribeView.setOnClickListener(collapseClickListener);
+        progressBar = attachContainer.findViewById(R.id.progress_bar);
+        retryBlock = attachContainer.findViewById(R.id.retry_block);
+        retryButton = attachContainer.findViewById(R.id.retry);
+        retryButton.setOnClickListener(retryClickListener);
         accessDeniedBlock = attachContainer.findViewById(R.id.access_denied_block);
-        accessDeniedBlock.findViewById(R.id.enter_password).setOnClickListener(expandClickListener);
-        messageContainerView = attachContainer.findViewById(R.id.unable_to_load_message);
+        accessDeniedBlock.findViewById(R.id.enter_password).setOnClickListener(enterPasswordClickListener);
+        unableToLoadMessageView = attachContainer.findViewById(R.id.unable_to_load_message);
 		attachCountLabel = (TextView) attachContainer.findViewById(R.id.mailbox_attach_count_label);
         attachCounterView = attachContainer.findViewById(R.id.mailbox_mailcontent_attachcounter_view);
 		fromView = (TextView) attachContainer.findViewById(R.id.mailbox_mailmessage_content_theme);

@@ -96,8 +96,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private TextView attachCountLabel;
     private RecyclerView recyclerView;
     private AttachmentsItemDecoration attachmentsDecoration;
-    private View progressView;
-    private View errorView;
+    private View showImagesView;
+    private View progressBar;
     private TextView dateView;
     private TextView subjectView;
     private ToggleButton toggleButton;
@@ -111,11 +111,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     @Nullable
     private MailMessageContent messageContent;
     private ViewGroup bannerContainer;
-    private boolean contentLoaded;
+    private boolean retryPossible;
     private HiddenBlockAnimator settingsHelper;
     private LayoutUpdateNotifier actionHelper = new LayoutUpdateNotifier();
     private ScrollRegistry scrollRegistry = new ScrollRegistry();
-    private View contentContainer;
+    private View retryBlock;
     private MailWebView webView;
     private LinearLayout bottomContainer;
     private HeaderInfo headerInfo;
@@ -123,7 +123,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private ImageLoaderController imageLoaderController;
     @Nullable
     private AnalyticsEventListener analyticsListener;
-    private View messageContainerView;
+    private View unableToLoadMessageView;
     private View accessDeniedBlock;
     private View addContactView;
     private CheckableImageView checkedImageView;

@@ -97,19 +97,19 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private static final Log LOG = Log.getLog(MailViewFragment.class);
     private CheckableImageView checkedImageView;
     private CheckableImageView checkView;
-    private boolean contentLoaded;
-    private View errorView;
-    private View contentContainer;
+    private boolean retryPossible;
+    private View progressBar;
+    private View retryBlock;
     private View accessDeniedBlock;
-    private View messageContainerView;
-    private View unsubscribeView;
+    private View unableToLoadMessageView;
+    private View retryButton;
     private View headerContainer;
     private ToggleButton toggleButton;
     private TextView subjectView;
     private LinearLayout attachesLayout;
     private View addContactView;
     private ActionBarController actionBarController;
-    private View progressView;
+    private View showImagesView;
     private ViewGroup bannerContainer;
     private CommonDataManager dataManager;
     private MetaContact metaContact;
@@ -170,8 +170,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     }
 
     @Override
-    public void onMessageLoadFailed(boolean contentLoaded) {
-        this.contentLoaded = contentLoaded;
+    public void onMessageLoadFailed(boolean retryPossible) {
+        this.retryPossible = retryPossible;
         applyState(MailViewFragment.State.LOAD_ERROR);
     }
 
@@ -196,8 +196,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     @Override
     @Analytics
     public void onEditModeStarted() {
-        if (progressView != null) {
-            progressView.setVisibility(View.VISIBLE);
+        if (showImagesView != null) {
+            showImagesView.setVisibility(View.VISIBLE);
         }
         if (webView !=
                 null) {
@@ -228,8 +228,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
     @Override
     public void onSelectionChanged() {
-        if (progressView != null) {
-            progressView.setVisibility(View.GONE);
+        if (showImagesView != null) {
+            showImagesView.setVisibility(View.GONE);
         }
         if (webView !=
                 null) {
@@ -434,14 +434,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     }
 
     private void showLoadingState() {
-        // errorView is made visible while loading, so it seems to carry the progress state as
-        // well. showWebView hides it again.
+        // The progress bar shows while loading; showWebView hides it again.
         attachCounterView.setVisibility(View.GONE);
-        errorView.setVisibility(View.VISIBLE);
-        contentContainer.setVisibility(View.GONE);
-        unsubscribeView.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+        retryBlock.setVisibility(View.GONE);
+        retryButton.setVisibility(View.GONE);
         accessDeniedBlock.setVisibility(View.GONE);
-        messageContainerView.setVisibility(View.GONE);
+        unableToLoadMessageView.setVisibility(View.GONE);
     }
 
     /**
@@ -450,7 +449,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
      */
     void showWebView() {
         if (webView != null) {
-            errorView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (hasAnyAttaches()) {
                 attachCounterView.setVisibility(View.VISIBLE);
             } else {

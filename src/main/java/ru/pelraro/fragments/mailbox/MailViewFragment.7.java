@@ -88,7 +88,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private static final Log LOG = Log.getLog(MailViewFragment.class);
     private PdfPrintWebViewClient footer;
-    private boolean contentLoaded;
+    private boolean retryPossible;
     private TextView subjectView;
     private CommonDataManager dataManager;
     private MailApplication application;

@@ -90,11 +90,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         FooterHolder.Owner, MailViewActions, MessageViewer, EditModeCallbacks, BubblePopupWindow.Listener,
         LoadHeaderInfoEvent.Receiver {
 
-    private boolean contentLoaded;
+    private boolean retryPossible;
     private HeaderInfo headerInfo;
     private MailMessageContainer messageContainer;
     private ToggleButton toggleButton;
-    private View progressView;
+    private View showImagesView;
     private ViewGroup bannerContainer;
 
     private MailContentAdapter adapter;

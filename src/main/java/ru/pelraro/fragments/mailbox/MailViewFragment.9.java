@@ -79,11 +79,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private static final Log LOG = Log.getLog(MailViewFragment.class);
     private static final String BANNER = "banner";
 
-    private boolean contentLoaded;
-    private View unsubscribeView;
+    private boolean retryPossible;
+    private View retryButton;
     private View addContactView;
     private TextView textView;
-    private View progressView;
+    private View showImagesView;
     private ViewGroup bannerContainer;
     private CommonDataManager dataManager;
 

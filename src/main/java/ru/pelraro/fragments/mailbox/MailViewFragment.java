@@ -277,22 +277,22 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private PdfPrintWebViewClient footer;
     private CheckableImageView checkedImageView;
     private CheckableImageView checkView;
-    private boolean contentLoaded;
+    private boolean retryPossible;
     private LetterView firstLetterView;
     private LetterView secondLetterView;
     private LetterView ccAddressBlock;
     private View ccDividerTop;
     private View emptyView;
-    private View errorView;
-    private View contentContainer;
+    private View progressBar;
+    private View retryBlock;
     private View accessDeniedBlock;
-    private View messageContainerView;
+    private View unableToLoadMessageView;
     private View addContactView;
     private ToggleButton toggleButton;
     private TextView subjectView;
     private LinearLayout attachesLayout;
     private ActionBarController actionBarController;
-    private View progressView;
+    private View showImagesView;
     private ViewGroup bannerContainer;
     private MailViewImagePresenter imageLoaderController;
     private CommonDataManager dataManager;
@@ -464,21 +464,20 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
     private ViewDelegate viewDelegate;
     private TextView attachCountLabel;
-    private View unsubscribeView;
+    private View retryButton;
 
-    private View.OnClickListener collapseClickListener = new View.OnClickListener() {
+    private View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Collapsing reloads the message with false, the same argument used for the first
-            // load.
+            // A retry reloads the message with false, the same argument used for the first load.
             loadMessage(false);
         }
     };
 
-    private View.OnClickListener expandClickListener = new View.OnClickListener() {
+    private View.OnClickListener enterPasswordClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The expand click reloads the message with the true flag.
+            // Entering the password reloads the message with the true flag.
             loadMessage(true);
         }
     };
@@ -591,16 +590,16 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         }
     }
 
-    private void showMessageContent(boolean withAttachesCount) {
-        // Clears any content state first, then hides progress and dialogs before the message views
-        // are made visible.
+    private void showLoadError(boolean retryPossible) {
+        // Clears any content state first, then hides progress and dialogs before the load error is
+        // shown.
         applyState((ContentState) null);
         hideProgress();
         dismissDialog();
-        contentContainer.setVisibility(View.VISIBLE);
-        messageContainerView.setVisibility(View.VISIBLE);
+        retryBlock.setVisibility(View.VISIBLE);
+        unableToLoadMessageView.setVisibility(View.VISIBLE);
         // The retry button is shown only when a retry is possible.
-        unsubscribeView.setVisibility(withAttachesCount ? View.VISIBLE : View.GONE);
+        retryButton.setVisibility(retryPossible ? View.VISIBLE : View.GONE);
         actionBarController.onMailShown(headerInfo.getMailMessageId());
         webView.setVisibility(View.GONE);
     }
@@ -616,8 +615,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     private void showProtectedFolderMessage() {
         hideProgress();
         dismissDialog();
-        contentContainer.setVisibility(View.GONE);
-        messageContainerView.setVisibility(View.GONE);
+        retryBlock.setVisibility(View.GONE);
+        unableToLoadMessageView.setVisibility(View.GONE);
         accessDeniedBlock.setVisibility(View.VISIBLE);
         webView.setVisibility(View.GONE);
         TextView textView = (TextView) accessDeniedBlock.findViewById(R.id.message_in_protected_folder);
@@ -1470,9 +1469,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 		messageContainer = (MailMessageContainer) view.findViewById(R.id.mailbox_mailmessage_content_view);
         messageContainer.setScrollListener(scrollRegistry);
 		messageContainer.setNeedDrawBody(true);
-        progressView = attachContainer.findViewById(R.id.show_images_layout);
-        progressView.setVisibility(View.GONE);
-        progressView.setOnClickListener(showImagesClickListener);
+        showImagesView = attachContainer.findViewById(R.id.show_images_layout);
+        showImagesView.setVisibility(View.GONE);
+        showImagesView.setOnClickListener(showImagesClickListener);
 
         webView = messageContainer.getWebView();
         webView.addJavascriptInterface(new MessageRenderJsBridge(this), "MessageRenderJsBridge");
@@ -1486,13 +1485,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         setupWebView();
 		messageContainer.setHeader(attachContainer);
         updateHeaderPadding(false);
-        errorView = attachContainer.findViewById(R.id.progress_bar);
-        contentContainer = attachContainer.findViewById(R.id.retry_block);
-        unsubscribeView = attachContainer.findViewById(R.id.retry);
-        unsubscribeView.setOnClickListener(collapseClickListener);
+        progressBar = attachContainer.findViewById(R.id.progress_bar);
+        retryBlock = attachContainer.findViewById(R.id.retry_block);
+        retryButton = attachContainer.findViewById(R.id.retry);
+        retryButton.setOnClickListener(retryClickListener);
         accessDeniedBlock = attachContainer.findViewById(R.id.access_denied_block);
-        accessDeniedBlock.findViewById(R.id.enter_password).setOnClickListener(expandClickListener);
-        messageContainerView = attachContainer.findViewById(R.id.unable_to_load_message);
+        accessDeniedBlock.findViewById(R.id.enter_password).setOnClickListener(enterPasswordClickListener);
+        unableToLoadMessageView = attachContainer.findViewById(R.id.unable_to_load_message);
 		attachCountLabel = (TextView) attachContainer.findViewById(R.id.mailbox_attach_count_label);
         attachCounterView = attachContainer.findViewById(R.id.mailbox_mailcontent_attachcounter_view);
 		subjectView = (TextView) attachContainer.findViewById(R.id.mailbox_mailmessage_content_theme);
@@ -2416,8 +2415,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     }
 
     @Override
-    public void onMessageLoadFailed(boolean contentLoaded) {
-        this.contentLoaded = contentLoaded;
+    public void onMessageLoadFailed(boolean retryPossible) {
+        this.retryPossible = retryPossible;
         applyState(MailViewFragment.State.LOAD_ERROR);
     }
 
@@ -2442,8 +2441,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     @Override
     @Analytics
     public void onEditModeStarted() {
-        if (progressView != null) {
-            progressView.setVisibility(View.VISIBLE);
+        if (showImagesView != null) {
+            showImagesView.setVisibility(View.VISIBLE);
         }
         if (webView !=
                 null) {
@@ -2474,8 +2473,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
 
     @Override
     public void onSelectionChanged() {
-        if (progressView != null) {
-            progressView.setVisibility(View.GONE);
+        if (showImagesView != null) {
+            showImagesView.setVisibility(View.GONE);
         }
         if (webView !=
                 null) {
@@ -2680,14 +2679,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
     }
 
     private void showLoadingState() {
-        // errorView is made visible while loading, so it seems to carry the progress state as
-        // well. showWebView hides it again.
+        // The progress bar shows while loading; showWebView hides it again.
         attachCounterView.setVisibility(View.GONE);
-        errorView.setVisibility(View.VISIBLE);
-        contentContainer.setVisibility(View.GONE);
-        unsubscribeView.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+        retryBlock.setVisibility(View.GONE);
+        retryButton.setVisibility(View.GONE);
         accessDeniedBlock.setVisibility(View.GONE);
-        messageContainerView.setVisibility(View.GONE);
+        unableToLoadMessageView.setVisibility(View.GONE);
     }
 
     /**
@@ -2696,7 +2694,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
      */
     void showWebView() {
         if (webView != null) {
-            errorView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             if (hasAnyAttaches()) {
                 attachCounterView.setVisibility(View.VISIBLE);
             } else {
@@ -5032,7 +5030,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment
         LOAD_ERROR {
             @Override
             void apply(MailViewFragment fragment) {
-                fragment.showMessageContent(fragment.contentLoaded);
+                fragment.showLoadError(fragment.retryPossible);
             }
         },
         ACCESS_DENIED {
