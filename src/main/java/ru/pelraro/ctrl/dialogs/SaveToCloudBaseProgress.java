@@ -36,6 +36,8 @@ public class SaveToCloudBaseProgress extends TargetedDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Kept while its activity is recreated, so that the upload answers the dialog that shows then.
+        setRetainInstance(true);
         if (savedInstanceState == null) {
             CommonDataManager.from(getContext()).saveToCloud(getArguments().getStringArrayList("extra_links"),
                     new CommandCompleteListener() {
@@ -54,6 +56,15 @@ public class SaveToCloudBaseProgress extends TargetedDialogFragment {
                         }
                     });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The kept fragment's dialog closes with the old activity; its dismiss message would remove the fragment.
+        if (getDialog() != null) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @NonNull

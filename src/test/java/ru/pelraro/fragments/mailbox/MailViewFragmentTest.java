@@ -1,5 +1,7 @@
 package ru.pelraro.fragments.mailbox;
 
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,16 +14,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import mailserver.AttachHandlers;
 import mailserver.MailStore;
 import mailserver.StubMailServer;
 import ru.pelraro.StubMailbox;
+import ru.pelraro.mailbox.content.header.HeaderInfoBuilder;
 import ru.pelraro.ui.ReadRegularActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -130,6 +138,52 @@ public class MailViewFragmentTest {
                 return contentRequests() > asked;
             }
         });
+    }
+
+    @Test
+    public void cloudSaveRunningWhileTheScreenIsRecreatedClosesTheProgressThatShowsThen() throws Exception {
+        message.attaches.add(new AttachHandlers.Link("f1", "plan.pdf", 4096, "application/pdf", mailbox.server.getUrl() + "/files/f1"));
+        final CountDownLatch uploading = new CountDownLatch(1);
+        final CountDownLatch answer = new CountDownLatch(1);
+        mailbox.server.handle("api/v1/cloud/save", new StubMailServer.Handler() {
+            @Override
+            public StubMailServer.Reply handle(StubMailServer.Request request) throws Exception {
+                uploading.countDown();
+                answer.await(30, TimeUnit.SECONDS);
+                mailbox.account.cloud.addAll(request.params("url"));
+                return new StubMailServer.Reply(200, "{\"status\": 200, \"body\": {}}");
+            }
+        });
+        ActivityController<ReadRegularActivity> reader = Robolectric.buildActivity(ReadRegularActivity.class,
+                HeaderInfoBuilder.createFromMessage(mailbox.stored(message)).getViewActivityIntent(RuntimeEnvironment.getApplication())).setup();
+        final ReadRegularActivity activity = reader.get();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                MailViewFragment page = activity.getCurrentMailViewFragment();
+                return page != null && page.getMessageContent() != null;
+            }
+        });
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        StubMailbox.toolbarMenu(activity.getWindow().getDecorView()).performIdentifierAction(R.id.toolbar_mailview_action_save_to_cloud, 0);
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return uploading.getCount() == 0;
+            }
+        });
+
+        final ReadRegularActivity recreated = reader.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment progress = (DialogFragment) recreated.getCurrentMailViewFragment().getFragmentManager().findFragmentByTag("SAVE_ATTACH_TO_CLOUD");
+        assertTrue(progress.getDialog().isShowing());
+        answer.countDown();
+        StubMailbox.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                MailViewFragment page = recreated.getCurrentMailViewFragment();
+                return page != null && page.getFragmentManager().findFragmentByTag("SAVE_ATTACH_TO_CLOUD") == null;
+            }
+        });
+        assertEquals(Collections.singletonList(mailbox.server.getUrl() + "/files/f1"), mailbox.account.cloud);
     }
 
     private int contentRequests() {
