@@ -31,12 +31,11 @@ public class CheckContactExistsCommand extends Command {
             for (Contact contact : SystemContactsProviderHelper.getSystemContacts(context, true, false)) {
                 // The match is exact and case-sensitive; a null param never matches.
                 if ((getParams() != null && ((String) getParams()).equals(contact.getEmail())))
-                    return new ContactCheckResult(false, true);
+                    return new ContactCheckResult(true, true);
             }
-            return new ContactCheckResult(false, false);
-        } else {
-            // The first flag is true only when permission is missing, despite the getter's name.
             return new ContactCheckResult(true, false);
+        } else {
+            return new ContactCheckResult(false, false);
         }
     }
 

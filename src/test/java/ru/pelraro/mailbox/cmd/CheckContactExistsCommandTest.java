@@ -36,8 +36,9 @@ public class CheckContactExistsCommandTest {
         CheckContactExistsCommand.ContactCheckResult found = check(context, "ann@example.org");
         CheckContactExistsCommand.ContactCheckResult missing = check(context, "Ann@example.org");
 
-        assertTrue(denied.getHasPermission());
+        assertFalse(denied.getHasPermission());
         assertFalse(denied.getFound());
+        assertTrue(found.getHasPermission());
         assertTrue(found.getFound());
         assertFalse(missing.getFound());
     }
