@@ -49,15 +49,13 @@ public class LoadHeaderInfoUseCase extends AccessUseCase implements ContentObser
     public void observe(DataManager.Callback<LoadHeaderInfoUseCase.Listener> callback) {
         mCallback = callback;
 
-        // This first cache read only reports a message that is found; a miss is left to the branch
-        // below.
-        loadItemsSafely(afterUpdateObserver());
-
         mObservableContent.observe(this);
         // The flag is cleared so the initial header is sent only once per instance.
         if (mNeedNotifyOfInitHeader) {
             mNeedNotifyOfInitHeader = false;
             notifyAboutUpdate(mHeaderInfo);
+            // This cache read follows the initial header and only reports a message that is found.
+            loadItemsSafely(afterUpdateObserver());
         } else {
             // On the first-time path a cache miss triggers a thread load instead of being ignored.
             loadItemsSafely(firstTimeObserver());
