@@ -19,7 +19,7 @@ public class ResourceTextUtils {
             textView.setText(resourceStringId);
         } else {
             Resources resources = textView.getContext().getResources();
-            // When the context already returns MailResources, nothing is set in this branch.
+            // When the context already returns MailResources, they resolve the text as they are.
             if (!(resources instanceof MailResources)) {
                 Context viewContext = textView.getContext();
                 if (viewContext instanceof ContextWrapper) {
@@ -27,8 +27,8 @@ public class ResourceTextUtils {
                     // wrapper.
                     resources = ((ContextWrapper) viewContext).getBaseContext().getResources();
                 }
-                textView.setText(resources.getText(resourceStringId));
             }
+            textView.setText(resources.getText(resourceStringId));
         }
     }
 
