@@ -163,8 +163,6 @@ public class MailViewFragmentTest {
                 return page != null && page.getMessageContent() != null;
             }
         });
-        activity.invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
         StubMailbox.toolbarMenu(activity.getWindow().getDecorView()).performIdentifierAction(R.id.toolbar_mailview_action_save_to_cloud, 0);
         StubMailbox.waitFor(new Callable<Boolean>() {
             public Boolean call() {
